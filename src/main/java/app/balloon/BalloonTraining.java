@@ -1,0 +1,428 @@
+package app.balloon;
+
+import java.awt.Frame;
+import java.util.Vector;
+
+import app.demo.session.AppContext;
+import app.demo.session.AppManager;
+import app.dialog.ErrorDialog;
+import app.effects.Explosion;
+import app.license.ProtectionLicense;
+import app.mode.ModeManager;
+import app.mode.NetworkMode;
+import app.paths.ResourcePaths;
+import app.physics.RigidBody;
+import app.physics.collision.Collidable;
+import app.physics.collision.Collidable2;
+import app.physics.collision.Collider;
+import app.physics.collision.ContactManager;
+import app.physics.collision.Body;
+import app.physics.collision.PhysicsConnector;
+import app.physics.collision.PhysicsListener;
+import app.physics.collision.PhysicsUpdatable;
+import app.scene.debris.Debris;
+import app.scene.BalloonObject;
+import app.scene.HelicopterEvent;
+import app.scene.SceneObject;
+import app.scene.loader.ModelFactory;
+import app.settings.Settings;
+import app.world.WorldBuilder;
+import game.blade.ObjectRegistry;
+import org.openmali.FastMath;
+import org.openmali.vecmath2.Point3f;
+import org.openmali.vecmath2.Tuple3f;
+import org.openmali.vecmath2.Vector3f;
+import org.xith3d.scenegraph.Node;
+
+public final class BalloonTraining
+  implements PhysicsListener, Resettable
+{
+  private SetupDialog setupDialog;
+  private boolean trainingActive;
+  
+  private int balloonCount;
+  private int formation;
+  private int radius;
+  private int scaleIndex;
+  private int difficulty;
+  
+  private float[] scales = new float[] { 0.0F, 0.5F, 0.75F, 1.0F, 1.25F, 1.5F };
+  
+  private float[] dampings = new float[] { 0.0F, 0.001F, 0.001F, 0.004F, 0.02F, 0.025F };
+  private float[] stiffnesses = new float[] { 0.0F, 5.0F, 5.0F, 10.0F, 10.0F, 15.0F };
+  private float[] masses = new float[] { 0.0F, 5.0E-4F, 5.0E-4F, 5.0E-4F, 8.0E-4F, 0.001F };
+  private float[] radii = new float[] { 0.0F, 0.34F, 0.4F, 1.33F, 3.15F, 6.16F };
+  private float[] heights = new float[] { 0.0F, 0.03F, 0.03F, 0.1F, 0.24F, 0.47F };
+  private float[] densities = new float[] { 0.0F, 0.13F, 0.13F, 0.282F, 0.5F, 0.785F };
+  private float[] volumes = new float[] { 0.0F, 4.8E-4F, 4.8E-4F, 0.00367F, 0.01544F, 0.04712F };
+  
+  private AppContext helicopter;
+  
+  private Vector balloonNodes = new Vector();
+  private Vector balloonBodies = new Vector();
+  
+  private Vector balloonPositions = new Vector();
+  private Vector balloonOffsets = new Vector();
+  private Vector balloonTypes = new Vector();
+  
+  String[] levelLabels = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
+  
+  private Point3f position;
+  private float[] positionBuffer;
+  private Explosion sensor;
+  
+  private int pendingCount;
+  private int cooldown;
+  
+  public BalloonTraining()
+  {
+    this.scaleIndex = Settings.getInstance().getScaleIndex();
+    this.balloonCount = Integer.parseInt(this.levelLabels[Settings.getInstance().getBalloonCount()]);
+    this.formation = Settings.getInstance().getFormation();
+    this.radius = Settings.getInstance().getRadius();
+    this.difficulty = Settings.getInstance().getDifficulty();
+    
+    this.trainingActive = false;
+    this.setupDialog = null;
+    
+    this.position = new Point3f();
+    this.positionBuffer = new float[3];
+    this.sensor = null;
+  }
+  
+  public final void setHelicopter(AppContext h)
+  {
+    this.helicopter = h;
+  }
+  
+  public final void show(Frame p, AppContext h)
+  {
+    if (h.getPlayerObject() == null)
+    {
+      new ErrorDialog(p, "No helicopter selected");
+      return;
+    }
+    AppManager.getInstance().stopSession();
+    
+    if (this.setupDialog == null) {
+      this.setupDialog = new SetupDialog(p, h, this);
+    }
+    this.setupDialog.refresh();
+    this.setupDialog.setVisible(true);
+    
+    AppManager.getInstance().startSession();
+    
+    boolean wasActive = this.trainingActive;
+    
+    this.trainingActive = this.setupDialog.isActive();
+    this.scaleIndex = this.setupDialog.settings.getScaleIndex();
+    this.balloonCount = this.setupDialog.levels.getBalloonCount();
+    this.formation = this.setupDialog.levels.getFormation();
+    this.radius = this.setupDialog.levels.getRadius();
+    this.difficulty = this.setupDialog.settings.getDifficulty();
+    if ((this.trainingActive) && (wasActive)) {
+      removeBalloons();
+    }
+    if (this.trainingActive)
+    {
+      this.trainingActive = false;
+      Environment.getInstance().clearFlag(Environment.TRAINING);
+      ObjectRegistry.getInstance().clear();
+    }
+    else
+    {
+      Environment.getInstance().setFlag(Environment.TRAINING, this.trainingActive);
+    }
+    if (h.getPlayerObject() != null) {
+      h.getPlayerObject().getPhysicsBody().reset();
+    }
+  }
+  
+  public final void decrementTimer()
+  {
+    this.pendingCount -= 1;
+    if (this.pendingCount == 0) {
+      this.cooldown = 10000;
+    }
+  }
+  
+  public final void updateSensor(Debris d)
+  {
+    if ((this.sensor != null) && (this.helicopter.isPhysicsEnabled()))
+    {
+      d.getPosition(this.position);
+      this.positionBuffer[0] = this.position.getX();
+      this.positionBuffer[1] = this.position.getY();
+      this.positionBuffer[2] = this.position.getZ();
+      
+      this.sensor.setPosition(this.positionBuffer);
+      this.sensor.applyCollisions();
+    }
+  }
+  
+  public final void stop()
+  {
+    this.trainingActive = false;
+    
+    removeBalloons();
+    
+    ModeManager.getInstance().deactivate(NetworkMode.TRAINING_WITH_OBJECTS);
+  }
+  
+  private boolean start(boolean centerInFront)
+  {
+    if (ProtectionLicense.getInstance().isExpired())
+    {
+      stop();
+      return false;
+    }
+    if (this.sensor == null) {
+      if (this.helicopter.isPhysicsEnabled()) {
+        this.sensor = new Explosion(ResourcePaths.getBangSoundPath(), false, false, 1.0F);
+      } else {
+        this.sensor = null;
+      }
+    }
+    this.helicopter.prepare();
+    
+    this.trainingActive = true;
+    
+    ModeManager.getInstance().activate(NetworkMode.TRAINING_WITH_OBJECTS);
+    boolean ok;
+    SceneObject playerObject;
+    if ((playerObject = this.helicopter.getPlayerObject()) != null)
+    {
+      Vector3f startPosition = playerObject.getPhysicsBody().getInitialPosition();
+      
+      this.balloonPositions.clear();
+      this.balloonOffsets.clear();
+      this.balloonTypes.clear();
+      
+      float distanceFromPlayer = 2 + this.radius;
+      float centerX = startPosition.getX();
+      float centerZ = startPosition.getZ();
+      
+      float distanceFromOrigin = FastMath.sqrt(centerX * centerX + centerZ * centerZ);
+      
+      float centerXShifted = centerX * (distanceFromOrigin + distanceFromPlayer - 1.0F) / distanceFromOrigin;
+      float centerZShifted = centerZ * (distanceFromOrigin + distanceFromPlayer - 1.0F) / distanceFromOrigin;
+      for (int i = 0; i < this.balloonCount; i++)
+      {
+        int formationIndex = 0;
+        switch (this.formation)
+        {
+        case 0: 
+          formationIndex = 1 + (int)Math.floor(Math.random() * 5.0D);
+          break;
+        case -1: 
+          formationIndex = 1 + (int)Math.floor(Math.random() * 3.0D);
+          break;
+        case -2: 
+          formationIndex = 3 + (int)Math.floor(Math.random() * 3.0D);
+          break;
+        default: 
+          formationIndex = this.formation;
+        }
+        this.balloonTypes.add(Integer.valueOf(formationIndex));
+        
+        float formationSpacing = 0.1F * formationIndex;
+        
+
+        float xunit = FastMath.cos(6.2831855F * i / this.balloonCount);
+        float zunit = FastMath.sin(6.2831855F * i / this.balloonCount);
+        
+        float x = centerXShifted + distanceFromPlayer * xunit;
+        float z = centerZShifted + distanceFromPlayer * zunit;
+        
+        float tiltedX = x + 0.5F * xunit;
+        float tiltedZ = z + 0.5F * zunit;
+        
+        this.balloonPositions.add(new Point3f(x, WorldBuilder.getGroundHeight(x, z), z));
+        
+        this.balloonOffsets.add(new Point3f(tiltedX, WorldBuilder.getGroundHeight(x, z) + formationSpacing + 0.01F, tiltedZ));
+      }
+      ContactManager.getInstance().setEnabled(false);
+      
+
+
+      spawnBalloons(centerInFront);
+      ok = true;
+    }
+    else
+    {
+      ok = false;
+    }
+    if (!ok)
+    {
+      stop();
+      Environment.getInstance().setFlag(Environment.TRAINING, false);
+      return false;
+    }
+    return true;
+  }
+  
+  public final boolean begin()
+  {
+    return start(true);
+  }
+  
+  public final void update()
+  {
+    for (int i = 0; i < this.balloonNodes.size(); i++) {
+      ((SceneObject)this.balloonNodes.get(i)).getPhysicsBody().reset();
+    }
+    for (int i = 0; i < this.balloonBodies.size(); i++)
+    {
+      Body po;
+      if ((po = (Body)this.balloonBodies.get(i)) != null)
+      {
+        SceneObject object;
+        if ((object = (SceneObject)this.balloonNodes.get(i)) != null) {
+          po.attachTo((Collidable2)object.getPhysicsBody(), 
+            ((PhysicsConnector)object.getPhysicsBody()).getAnchor(0));
+        }
+        ((Collidable2)object.getPhysicsBody()).attachBody(po, false);
+        
+        po.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
+      }
+    }
+    for (int i = 0; i < this.balloonBodies.size(); i++) {
+      ((Body)this.balloonBodies.get(i)).update();
+    }
+  }
+  
+  public final void tick()
+  {
+    Environment.getInstance().updateEnvironment();
+    if (this.cooldown > 0)
+    {
+      this.cooldown -= 1;
+      if (this.cooldown == 0)
+      {
+        stop();
+        start(false);
+      }
+    }
+  }
+  
+  private void spawnBalloons(boolean centerInFront)
+  {
+    this.pendingCount = this.balloonCount;
+    for (int i = 0; i < this.balloonCount; i++)
+    {
+      String model = "Balloon" + this.balloonTypes.get(i) + ".obj";
+      
+      BalloonObject balloonNode = ModelFactory.createBalloon(
+        model, 
+        this.helicopter, 
+        this.heights[((Integer)this.balloonTypes
+        .get(i)).intValue()], 
+        this.radii[((Integer)this.balloonTypes
+        .get(i)).intValue()], 
+        this.densities[((Integer)this.balloonTypes
+        .get(i)).intValue()], 
+        this.volumes[((Integer)this.balloonTypes.get(i)).intValue()]);
+      
+
+      balloonNode.getPhysicsBody().setInitialPosition(
+        ((Point3f)this.balloonOffsets.get(i)).getX(), 
+        ((Point3f)this.balloonOffsets.get(i)).getY(), 
+        ((Point3f)this.balloonOffsets.get(i)).getZ());
+      
+      this.balloonNodes.add(balloonNode);
+      Collidable projectile = (Collidable)balloonNode
+        .getPhysicsBody();
+      
+      // scale index 0 picks a random scale
+      int level;
+      if ((level = this.scaleIndex) == 0) {
+        level = (int)Math.floor(Math.random() * 5.0D) + 1;
+      }
+      float balloonScale = this.scales[level];
+      int stacks = 1;
+      switch (this.difficulty)
+      {
+      case 0: 
+        stacks = 1;
+        break;
+      case 1: 
+        stacks = 1 + (int)(balloonScale / 0.2D);
+        break;
+      case 2: 
+        stacks = 1 + (int)(balloonScale / 0.1D);
+      }
+      Body balloon = new Body(
+        this.dampings[((Integer)this.balloonTypes.get(i)).intValue()] * 
+        balloonScale, balloonScale, 
+        this.stiffnesses[((Integer)this.balloonTypes.get(i)).intValue()], 
+        this.masses[((Integer)this.balloonTypes.get(i)).intValue()], 
+        stacks, 1, 1);
+      
+      balloon.setListener(this);
+      this.balloonBodies.add(balloon);
+      
+      balloon.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
+      
+      balloon.attachTo((Collidable2)projectile, 
+        ((PhysicsConnector)projectile).getAnchor(1));
+      ((Collidable2)projectile).attachBody(balloon, false);
+      
+      ContactManager.getInstance().registerCollidable(projectile);
+      ObjectRegistry.getInstance().register(balloon);
+      ContactManager.getInstance().registerUpdatable((PhysicsUpdatable)balloon);
+      
+      balloon.bindTo(this.helicopter);
+      
+      this.helicopter.addEvent(new HelicopterEvent(balloonNode, this.helicopter
+        .getRoot()));
+      balloonNode.applyCollisions();
+    }
+    SceneObject playerObject;
+    if (((playerObject = this.helicopter.getPlayerObject()) != null) && (centerInFront)) {
+      playerObject.getPhysicsBody().reset();
+    }
+  }
+  
+  private void removeBalloons()
+  {
+    for (int i = 0; i < this.balloonBodies.size(); i++)
+    {
+      ObjectRegistry.getInstance().unregister((Collider)this.balloonBodies.get(i));
+      ((Body)this.balloonBodies.get(i)).unbindFrom(this.helicopter);
+      
+      ContactManager.getInstance().unregisterUpdatable((PhysicsUpdatable)this.balloonBodies.get(i));
+    }
+    for (int i = 0; i < this.balloonNodes.size(); i++)
+    {
+      this.helicopter.removeEvent(new HelicopterEvent((Node)this.balloonNodes.get(i), this.helicopter
+        .getRoot()));
+      RigidBody physicsBody; if (((physicsBody = ((SceneObject)this.balloonNodes.get(i))
+        .getPhysicsBody())) instanceof Collidable) {
+        ContactManager.getInstance().unregisterCollidable((Collidable)physicsBody);
+      }
+    }
+    this.balloonBodies.clear();
+    this.balloonNodes.clear();
+    ContactManager.getInstance().setEnabled(true);
+  }
+  
+  public final void attachBalloon(Body po, Collidable2 projectile)
+  {
+    if ((po instanceof Body))
+    {
+      Point3f center = new Point3f();
+      ((Body)po).getCenter(center);
+      po.attachTo(projectile, ((PhysicsConnector)projectile)
+        .toLocalAnchor(center));
+      projectile.attachBody(po, false);
+    }
+  }
+  
+  public final void detachBalloon(Body po, Collidable2 projectile)
+  {
+    po.attachTo(null, null);
+    if (projectile != null) {
+      projectile.detachBody(po);
+    }
+  }
+}

@@ -1,0 +1,70 @@
+package app.scene;
+
+import app.demo.session.AppContext;
+import app.settings.ShadowSettings;
+
+/**
+ * A scene object whose collision and effect flags come from the shadow settings chosen by its type
+ * string.
+ */
+public final class PhysicalBody extends SceneObject {
+ 
+	private float[] thrust;
+	
+
+	@Override
+	public final Model3D createRenderable() {
+		return new UtilityEntry(this.name, this.type, this.thrust[0], this.thrust[1], this.thrust[2]);
+	}	
+	
+	/**
+	 * Creates new PhysicalBody
+	 * @param name Name of the body
+	 * @param type Type of the body
+	 * @param listener World context
+	 */
+	public PhysicalBody(String name, String type, AppContext listener) {
+		super(name, type, true, listener);
+		
+		// The thrust is zeroed until setThrust is called, so createRenderable before that passes
+		// 0, 0, 0.
+		this.thrust=new float[3];
+		
+		// Type names match case-sensitively, and any other type gets every flag false.
+		if (this.type.equals("Box")) {
+			this.autoAttach = ShadowSettings.getInstance().isShadowOfBox();
+			this.hasExplosion = false;
+			this.hasDamage = false;
+			this.isSolid = false;
+		} else if (this.type.equals("DynamicBox")) {
+			this.autoAttach = ShadowSettings.getInstance().isShadowOfDynamicBox();
+			this.hasExplosion = false;
+			this.hasDamage = false;
+			this.isSolid = false;
+		} else if (this.type.equals("DynamicBall")) {
+			this.autoAttach = ShadowSettings.getInstance().isShadowOfDynamicBall();
+			this.hasExplosion = false;
+			this.hasDamage = false;
+			this.isSolid = false;
+		} else if (this.type.equals("Pylon")) {
+			this.autoAttach = ShadowSettings.getInstance().isShadowPylonOnGround();
+			this.hasExplosion = ShadowSettings.getInstance().isShadowPylonOnBoxTop();
+			this.hasDamage = ShadowSettings.getInstance().isShadowPylonOnBoxSide();
+			this.isSolid = false;
+		} else {
+			this.autoAttach = false;
+			this.hasExplosion = false;
+			this.hasDamage = false;
+			this.isSolid = false;
+		}
+		
+		this.createMaps();
+	}
+	
+	/**
+	 * Keeps the caller's array, which createRenderable reads at indices 0 to 2.
+	 */
+	public final void setThrust(float[] values) {
+		this.thrust = values;
+	}
+}

@@ -1,0 +1,203 @@
+package app.scene.loader;
+
+import app.demo.session.AppContext;
+import app.dialog.ErrorDialog;
+import app.files.PathResolver;
+import app.paths.ResourcePaths;
+import app.physics.contact.ContactManager;
+import app.physics.emitter.Emitter;
+import app.progress.Progress;
+import app.scene.Environment;
+import app.settings.EnvironmentSettings;
+import app.settings.LevelFile;
+import app.world.LevelEntry;
+import app.world.WorldBuilder;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.jagatoo.opengl.enums.TextureFormat;
+import org.openmali.vecmath2.Colorf;
+import org.openmali.vecmath2.Vector3f;
+import org.xith3d.loaders.texture.TextureLoader;
+import org.xith3d.scenegraph.AmbientLight;
+import org.xith3d.scenegraph.DirectionalLight;
+import org.xith3d.scenegraph.Light;
+import org.xith3d.scenegraph.Shape3D;
+import org.xith3d.scenegraph.Texture;
+import org.xith3d.scenegraph.Texture.MipmapMode;
+import org.xith3d.scenegraph.primitives.SkyBox;
+
+public final class EnvironmentLoader {
+
+    /**
+     * Returns null when the path does not resolve or the type is unknown. In the unknown case an
+     * error dialog is also shown.
+     */
+    public static Environment load( final String levelFilename, final String environmentType, final AppContext app, final Progress progressBar, final int progressWeight ) {
+
+        final Environment result = new Environment( levelFilename, environmentType );
+
+        final String levelFilePath = PathResolver.resolve( levelFilename, environmentType );
+
+        if ( levelFilePath == null ) {
+            return null;
+        }
+
+        if ( environmentType.equals( "SkyBox" ) || environmentType.equals( "SkyBox1024" ) || environmentType.equals( "SkyBoxHD" ) || environmentType.equals( "Scene3D" ) ) {
+            final SkyBox skyBox;
+
+            final Colorf environmentColor = result.getColor();
+
+            final String levelFilePathfinal = levelFilename;
+            final Colorf lightColor = environmentColor;
+            final Environment environmentobject = result;
+            final int weight = progressWeight;
+            final Progress lightColor1 = progressBar;
+
+
+            // Splits the name at its last "/". "a/b/Level" gives directory "a/b/" and base
+            // "Level". With no slash, the directory is empty and the whole name is the base.
+            final String m_tempPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( levelFilePathfinal.substring( 0, levelFilePathfinal.lastIndexOf( "/" ) + 1 ) ).toString();
+            final String LevelXYZinLevelFilePath = levelFilePathfinal.substring( levelFilePathfinal.lastIndexOf( "/" ) + 1 );
+
+            TextureLoader.getInstance().addTextureStreamLocator( m_tempPath );
+
+            // The face order front, right, back, left, top, bottom is the order the six textures
+            // are passed to SkyBox.
+            final String[] slectedPostFix = { new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_front" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_right" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_back" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_left" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_top" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_bottom" ).toString() };
+
+            final Texture[] skyboxTextures = new Texture[6];
+
+            for ( int i = 0; i < 6; i++ ) {
+                skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( slectedPostFix[i] ).append( ".png" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
+
+                // A PNG narrower than 100 pixels is replaced by the JPG of the same name.
+                if ( skyboxTextures[i].getImage( 0 ).getWidth() < 100 ) {
+                    skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( slectedPostFix[i] ).append( ".jpg" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
+                }
+
+                if ( lightColor1 != null ) {
+                    // Integer division: a weight of 20 advances 3 per face, 18 in all.
+                    lightColor1.advance( weight / 6 );
+                }
+            }
+
+            environmentobject.setSkyboxTextures( skyboxTextures );
+
+            boolean do6 = false;
+
+            for ( int i = 0; i < 6; i++ ) {
+                // The sky box is built only if some face is wider than 100. A width of exactly 100
+                // keeps the PNG but does not count here.
+                if ( skyboxTextures[i].getImage( 0 ).getWidth() > 100 ) {
+                    do6 = true;
+                    break;
+                }
+            }
+
+            if ( do6 ) {
+                skyBox = new SkyBox( skyboxTextures );
+
+                if ( lightColor != null ) {
+                    for ( int i = 0; i < skyBox.getBranchGroup().numChildren(); i++ ) {
+                        final Shape3D part = (Shape3D)skyBox.getBranchGroup().getChild( i );
+
+                        // Every child of the sky box branch group must be a Shape3D for this cast.
+                        part.getAppearance().setColor( environmentobject.getColor() );
+                    }
+                }
+            } else {
+                skyBox = null;
+            }
+
+            result.setSkyBox( skyBox );
+
+            final LevelFile levelFile = new LevelFile( levelFilePath );
+
+            result.setLandCollisionPoints( levelFile.getLandCollisionPoints( (short)-1 ) );
+
+            result.setLights( createLights( levelFile.getLightDirection(), result ) );
+
+            // The path must have a "." after its last "/", or substring throws.
+            final String defName = levelFilePath.substring( levelFilePath.lastIndexOf( "/" ) + 1, levelFilePath.lastIndexOf( "." ) );
+
+            result.setName( levelFile.getString( "Name", false, defName ) );
+
+            // The terrain is loaded before the parts, and the height map is updated only after all
+            // parts are added.
+            WorldBuilder.load( levelFile, levelFile.getTerrainModel(), levelFile.getTerrainTexture(), result, levelFile.getTerrainDetail(), levelFile.getTerrainSize(), levelFile.getTerrainOffset(), levelFile.getTerrainScale() );
+
+            final Vector parts = levelFile.getParts();
+            // Material and texture maps are shared by all parts of one level.
+            final HashMap materialList = new HashMap();
+            final HashMap textureList = new HashMap();
+
+            for ( int i = 0; i < parts.size(); i++ ) {
+                final LevelEntry currentPart = (LevelEntry)parts.get( i );
+
+                // levelFilename must contain "/" here, or substring(0, -1) throws. The replace
+                // collapses each "//" once, so "///" becomes "//".
+                final String partFilePath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) ) ).append( "/" ).append( currentPart.fileName ).toString();
+                final String fullPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partFilePath.replace( "//", "/" ) ).toString();
+                final String partpath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) ) ).append( "/" ).toString();
+                final String partpathfull = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partpath.replace( "//", "/" ) ).toString();
+
+                final Emitter parstemitter = new Emitter( app, currentPart.name, currentPart.position, currentPart.rotation, currentPart.scale, currentPart.mass, currentPart.size, fullPath, currentPart.collidable, currentPart.shadowed, currentPart.transparent, 0, currentPart.friction, environmentobject, materialList, textureList, currentPart.bounce, currentPart.windFactor, currentPart.textureScale, partpathfull, currentPart.lodDistance );
+
+                parstemitter.load();
+
+                // The emitter must be loaded first; a collidable part with no shapes is never
+                // registered.
+                if ( currentPart.collidable && parstemitter.getShapes().size() > 0 ) {
+                    ContactManager.getInstance().register( parstemitter );
+                }
+
+                environmentobject.addPart( parstemitter );
+            }
+
+            WorldBuilder.updateHeightMap();
+        } else {
+            new ErrorDialog( null, "Unknown environment type" );
+
+            return null;
+        }
+
+        app.refreshScene();
+
+        result.setLightness( new EnvironmentSettings().getLightness() );
+
+        return result;
+    }
+
+    /**
+     * Light order is ambient, then directional. The directional light is built white and then
+     * dimmed to 0.1 grey like the ambient one.
+     */
+    private static Light[] createLights( final Vector3f directionalBigLight, final Environment environmentobject ) {
+        final Vector<Light> lightList = new Vector<Light>();
+
+        final AmbientLight ambient = new AmbientLight();
+
+        ambient.setColor( 0.1f, 0.1f, 0.1f );
+
+        lightList.add( ambient );
+
+        final DirectionalLight directional = new DirectionalLight( Colorf.WHITE, directionalBigLight );
+
+        directional.setColor( 0.1f, 0.1f, 0.1f );
+
+        lightList.add( directional );
+
+        environmentobject.setLightDirection( directionalBigLight );
+
+        final Light[] result = new Light[lightList.size()];
+
+        for ( int i = 0, len = result.length; i < len; i++ ) {
+            result[i] = lightList.get( i );
+        }
+
+        return result;
+    }
+
+}

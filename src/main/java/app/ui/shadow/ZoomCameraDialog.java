@@ -1,0 +1,332 @@
+package app.ui.shadow;
+
+import app.demo.session.AppContext;
+import app.demo.session.AppManager;
+import app.dialog.ErrorDialog;
+import app.locale.Localizer;
+import app.menu.MainWindow;
+import app.settings.CameraSettings;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+/**
+ * A modal editor for camera and zoom settings. The constructor fills every control from
+ * CameraSettings, and OK writes the controls back and applies them.
+ */
+public final class ZoomCameraDialog extends JDialog implements ActionListener, WindowListener
+{
+    ResourceBundle bundle;
+    private JButton cancelButton;
+    private Component parentComponent;
+    private JButton okButton;
+    private CameraSettings settings;
+    private AppContext controller;
+    private ZoomPanel zoomPanel;
+
+    public ZoomCameraDialog(Frame frame, AppContext domaincontroller)
+    {
+        super(frame);
+        parentComponent = frame;
+        controller = domaincontroller;
+        bundle = Localizer.getInstance().getBundle();
+        setTitle(bundle.getString("zoomCameraConfiguration"));
+        setModal(true);
+        getContentPane().setLayout(new BorderLayout(10, 10));
+        zoomPanel = new ZoomPanel(this);
+        add(zoomPanel, "Center");
+        okButton = new JButton(bundle.getString("buttonOK"));
+        okButton.setPreferredSize(new Dimension(140, 23));
+        okButton.addActionListener(this);
+        cancelButton = new JButton(bundle.getString("buttonCancel"));
+        cancelButton.setPreferredSize(new Dimension(140, 23));
+        cancelButton.addActionListener(this);
+        JPanel jpanel;
+        ((FlowLayout) (jpanel = new JPanel()).getLayout()).setAlignment(2);
+        jpanel.add(okButton);
+        jpanel.add(cancelButton);
+        add(jpanel, "South");
+        String s = "/icon.jpg";
+        URL url;
+        if ((url = MainWindow.class.getResource(s)) != null)
+        {
+            try
+            {
+                ImageIO.read(url);
+                Object obj = null;
+            }
+            catch (Exception exception) { }
+        }
+        else
+        {
+            System.out.println((new StringBuilder("Couldn't find file: ")).append(s).toString());
+        }
+        // Pressing Enter triggers OK and saves.
+        getRootPane().setDefaultButton(okButton);
+        Point point = parentComponent.getLocation();
+        Dimension dimension = parentComponent.getPreferredSize();
+        setLocationRelativeTo(parentComponent);
+        // This position replaces the one setLocationRelativeTo chose. It centres the dialog on the
+        // parent's preferred size, not its actual size.
+        setLocation(point.x + dimension.width / 2 - getPreferredSize().width / 2, point.y + dimension.height / 2 - getPreferredSize().height / 2);
+        pack();
+        // The controls are filled from a fresh CameraSettings, so reopening the dialog shows the
+        // last saved values.
+        settings = new CameraSettings();
+        zoomPanel.autoZoomPanel.autoZoomCheck.setSelected(settings.isAutoZoomOn());
+        float f;
+        // Factors up to 0.1 step by 0.01 on the control, larger ones by 0.1
+        zoomPanel.autoZoomPanel.autoZoomSpinner.setValue((f = settings.getAutoZoomFactor()) <= 0.1F ? (int)Math.floor(f * 100F) : (int)Math.floor(f * 10F + 9F));
+        zoomPanel.autoZoomPanel.innerZoomCheck.setSelected(settings.isAutoZoomInnerZoomOn());
+        zoomPanel.autoZoomPanel.setAutoZoomReferenceDistance(settings.getAutoZoomReferenceDistance());
+        zoomPanel.autoZoomPanel.setAutoZoomFactorValue(settings.getAutoZoomFactor());
+        zoomPanel.firstPanel.firstCheck.setSelected(settings.isSoftCameraModeHorizontalOn());
+        zoomPanel.secondPanel.secondCheck.setSelected(settings.isSoftCameraModeVerticalOn());
+        // Angular velocities are stored in radians and shown as whole degrees: 0.5236 shows as 30.
+        // The read methods convert back to radians.
+        zoomPanel.firstPanel.firstAngleField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityHorizontal())).toString());
+        zoomPanel.secondPanel.secondAngleField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityVertical())).toString());
+        zoomPanel.firstPanel.firstDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantHorizontal()).toString());
+        zoomPanel.secondPanel.secondDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantVertical()).toString());
+        zoomPanel.firstPanel.firstPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)).toString());
+        zoomPanel.secondPanel.secondPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionVertical() * 100F)).toString());
+        // Radians are converted to tenths of a degree, but the long division by 10 drops the
+        // tenth: 0.35 rad gives 200.5, rounds to 201 and shows as 20.
+        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10L).toString());
+        // Integer division by 10 leaves whole degrees only: 35.46 becomes 355 and then 35.
+        zoomPanel.anglePanel.stepRatioField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10).toString());
+        zoomPanel.anglePanel.fieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10).toString());
+        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10L).toString());
+        zoomPanel.objectZoomPanel.objectAutoZoomCheck.setSelected(settings.isObjectAutoZoomOn());
+        zoomPanel.objectZoomPanel.objectInnerZoomCheck.setSelected(settings.isObjectAutoZoomInnerZoomOn());
+        zoomPanel.objectZoomPanel.setObjectReferenceDistance(settings.getObjectAutoZoomReferenceDistance());
+        // The spinner holds the factor times 20, so one step is 0.05; 1.5 shows as 30. OK divides
+        // by 20 again.
+        zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.setValue(Math.round(20F * settings.getObjectAutoZoomFactor()));
+        zoomPanel.fpvPanel.fpvCheck.setSelected(settings.isFpvOn());
+        zoomPanel.fpvPanel.setFpvRigidMode(settings.getFpvRigidMode());
+        zoomPanel.fpvPanel.setFpvDistance(settings.getFpvDistance());
+    }
+
+    /**
+     * The field is in percent and the result is a fraction: 25 gives 0.25. If the text does not
+     * parse, an error dialog is shown and 0 is returned.
+     */
+    private float readFirstPercent()
+    {
+        float f = 0.0F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.firstPanel.firstPercentField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstPercentField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+        }
+        return f * 0.01F;
+    }
+
+    private float readSecondPercent()
+    {
+        float f = 0.0F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.secondPanel.secondPercentField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondPercentField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+        }
+        return f * 0.01F;
+    }
+
+    /**
+     * The field is in degrees and the result is in radians. If parsing fails, 1 degree is used.
+     */
+    private float readFirstAngle()
+    {
+        float f = 1.0F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.firstPanel.firstAngleField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstAngleField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+        }
+        return 3.1415927F * f / 180F;
+    }
+
+    private float readSecondAngle()
+    {
+        float f = 1.0F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.secondPanel.secondAngleField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondAngleField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+        }
+        return 3.1415927F * f / 180F;
+    }
+
+    /**
+     * If parsing fails, the default view angle falls back to 20 degrees, returned in radians.
+     */
+    private float readThirdAngle()
+    {
+        float f = 20F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.anglePanel.thirdAngleField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.anglePanel.thirdAngleField.getText()).append(" ").append(bundle.getString("zoomINAVDVA")).toString());
+        }
+        return 3.1415927F * f / 180F;
+    }
+
+    /**
+     * This returns degrees as entered, with no conversion. If parsing fails, 1 is used and no
+     * message is shown.
+     */
+    private float readStepRatio()
+    {
+        float f = 0.0F;
+        float f1;
+        try
+        {
+            f1 = Float.parseFloat(zoomPanel.anglePanel.stepRatioField.getText());
+        }
+        catch (Exception exception)
+        {
+            f1 = 1.0F;
+        }
+        return f1;
+    }
+
+    /**
+     * If parsing fails, 35 is used and no message is shown.
+     */
+    private float readFieldOfView()
+    {
+        float f = 35F;
+        float f1 = 0.0F;
+        float f2;
+        try
+        {
+            f2 = Float.parseFloat(zoomPanel.anglePanel.fieldOfViewField.getText());
+        }
+        catch (Exception exception)
+        {
+            f2 = f;
+        }
+        return f2;
+    }
+
+    /**
+     * The time constant is returned as entered. If parsing fails, 1 is used after an error dialog.
+     */
+    private float readFirstDistance()
+    {
+        float f = 1.0F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.firstPanel.firstDistanceField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstDistanceField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+        }
+        return f;
+    }
+
+    private float readSecondDistance()
+    {
+        float f = 1.0F;
+        try
+        {
+            f = Float.parseFloat(zoomPanel.secondPanel.secondDistanceField.getText());
+        }
+        catch (Exception exception)
+        {
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondDistanceField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+        }
+        return f;
+    }
+
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+        if (actionevent.getSource() == okButton)
+        {
+            if (settings == null)
+            {
+                settings = new CameraSettings();
+            }
+            // Each field is read while the arguments are built. A field that fails to parse still
+            // saves its fallback value, so the save goes ahead even after an error dialog.
+            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.firstPanel.firstCheck.isSelected(), zoomPanel.secondPanel.secondCheck.isSelected(), readFirstAngle(), readSecondAngle(), readFirstDistance(), readSecondDistance(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readFirstPercent(), readSecondPercent(), readThirdAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), (float)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomFactorValue(), readStepRatio(), readFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
+            AppContext.applyCameraSettings(settings);
+            closeDialog();
+        } else
+        if (actionevent.getSource() == cancelButton)
+        {
+            closeDialog();
+        }
+    }
+
+    /**
+     * Both buttons close through here, so the manager is told about every OK and Cancel. The
+     * window listener methods are empty, so closing from the title bar never reaches this method.
+     */
+    private void closeDialog()
+    {
+        dispose();
+        AppManager.getInstance().onDialogClosed();
+    }
+
+    public final void windowOpened(WindowEvent windowevent)
+    {
+    }
+
+    public final void windowClosing(WindowEvent windowevent)
+    {
+    }
+
+    public final void windowClosed(WindowEvent windowevent)
+    {
+    }
+
+    public final void windowIconified(WindowEvent windowevent)
+    {
+    }
+
+    public final void windowDeiconified(WindowEvent windowevent)
+    {
+    }
+
+    public final void windowActivated(WindowEvent windowevent)
+    {
+    }
+
+    public final void windowDeactivated(WindowEvent windowevent)
+    {
+    }
+}

@@ -1,0 +1,287 @@
+package app.world;
+
+import app.demo.session.AppContext;
+import app.physics.collision.ContactManager;
+import app.physics.collision.Vertex;
+import app.scene.Environment;
+import app.scene.PhysicalBody;
+import app.scene.loader.ModelFactory;
+import app.settings.LevelFile;
+import app.settings.ViewSettings;
+import app.model.ModelGroup;
+import app.sound.WavPlayer;
+import app.util.PathResolver;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.xith3d.scenegraph.Node;
+
+/**
+ * All state is static, so only one level is held at a time. Each load overwrites the previous one.
+ */
+public final class WorldBuilder {
+	
+	private static float baseHeight = 0.0f;
+
+	private static float eyeHeight = 1.7f;
+	
+	private static Vector boxes = new Vector();
+	
+	private static Vector collisionPoints = new Vector();
+	
+	private static AppContext renderer;
+	
+	private static Vector modelPaths = new Vector();
+	
+	private static boolean enabled;
+	
+	private static float halfWidthSquared;
+	private static float halfDepthSquared;
+	
+	private static float halfWidth;
+	private static float halfDepth;
+	
+	private static HeightMap heightMap = null;
+	
+	private static float tolerance = 1E-3f;
+	
+	private static WavPlayer wavPlayer = null;
+	private static OggPlayer oggPlayer = null;
+	
+	public static void setRenderer(AppContext renderer) {
+		WorldBuilder.renderer = renderer;		
+	}
+		
+	public static void load(LevelFile levelFile, float heightBegining, float eyes, Environment environment,
+			boolean spawnCollision, boolean fallEnabled, float halfWidth, float halfDepth) {
+		
+		// Collision points are reset per load, but boxes persist until clearBoxes().
+		collisionPoints.removeAllElements();
+		
+		// Must be set before buildScene, which reads modelPaths rather than the level file.
+		modelPaths = levelFile.getModelPaths();
+    	
+    	baseHeight = heightBegining; 
+    	
+    	WorldBuilder.enabled = fallEnabled;
+    	
+    	eyeHeight = eyes;
+    	
+    	WorldBuilder.halfWidth = halfWidth;
+    	WorldBuilder.halfDepth = halfDepth;
+    	
+    	WorldBuilder.halfWidthSquared =  halfWidth * halfWidth;
+    	WorldBuilder.halfDepthSquared = halfDepth * halfDepth;
+    		    	
+    	buildScene(levelFile, environment);
+    	
+    	String soundFile = null;
+    	// Ambient sound plays only when enabled in the view settings. The file extension picks the
+    	// player, and other extensions play nothing. tolerance is passed as the volume.
+    	if (ViewSettings.getInstance().isUseAmbientSound()) {
+    		soundFile = levelFile.getSoundFile();
+    	}
+    	if (soundFile != null) {
+    		if (soundFile.endsWith(".wav")) {
+    			wavPlayer = new WavPlayer(soundFile, false, true, tolerance);
+    			if (wavPlayer != null) wavPlayer.play();
+    		} else if (soundFile.endsWith(".ogg")) {
+    			oggPlayer = new OggPlayer(soundFile, tolerance);
+    			if (oggPlayer != null) oggPlayer.start();
+    		}
+    	}
+    	
+    	// Released last, because buildScene and the sound lookup both read levelFile.
+    	levelFile.release();
+    }
+    
+	public static void updateHeightMap() {
+		if (heightMap == null) heightMap = new HeightMap();
+    	// Samples whatever ContactManager holds now, so it belongs after buildScene. getHeightAt
+    	// and getColliders dereference heightMap, so this must have run first.
+    	heightMap.update(ContactManager.getInstance().getPlanes(), ContactManager.getInstance().getMeshes(), ContactManager.getInstance().getBodies());
+	}
+	
+	 /**
+     * Builds the collision data and the scene nodes from the level's model files.
+     *
+     */
+	public static void buildScene(LevelFile levelFile, Environment environment) {    	
+		if (levelFile == null) {			
+			String level = PathResolver.resolve(environment.getBasePath(), environment.getLevelName());    		
+			levelFile = new LevelFile(level);
+		}
+		
+		// Cleared first so that rebuilding a level does not stack planes, meshes or bodies from
+		// the earlier build.
+		ContactManager.getInstance().resetPlanes();
+	    ContactManager.getInstance().resetMeshes();
+	    ContactManager.getInstance().resetBodies();
+	    
+	    renderer.setSceneReady(true);
+	    renderer.setSceneVisible(true);
+		  
+	        
+		// With no models, the scene is a single 1 x 1 plane at baseHeight. The floor flag is not
+		// consulted.
+		if (modelPaths.size() == 0) {
+			ContactManager.getInstance().addPlane(0.0f, 1.0f, 0.0f, baseHeight, 1.0f, 1.0f);
+			return;
+		}
+    	
+    	Vector v = null;
+    	
+		if (levelFile.hasFloor()) {
+			ContactManager.getInstance().addPlane(0.0f, 1.0f, 0.0f, baseHeight, levelFile.getFloorWidth(), levelFile.getFloorDepth());
+		}
+    	
+    	ModelData modelData;
+    	
+        for (int i = 0; i < modelPaths.size(); ++i) {
+        	modelData = new ModelData((String) modelPaths.get(i));
+        	v = modelData.getFaces();
+            for (Object face : v) {
+            	Face poly = (Face) face;
+            	// The face's distance is passed with its sign flipped.
+            	ContactManager.getInstance().addPlane(poly.getNormal()[0], poly.getNormal()[1], 
+            						poly.getNormal()[2], -poly.getDistance(), poly.getWidth(), poly.getDepth());
+            }    
+            
+            MeshPoint mp;
+            v = modelData.getMeshPoints();
+            for (Iterator iterator = v.iterator(); iterator.hasNext();) {
+            	mp = (MeshPoint)iterator.next();
+            	// Every mesh point registers a collision vertex, even when the factory gives no
+            	// scene node for it.
+            	ContactManager.getInstance().addVertex(new Vertex(mp.getPosition().getX(), mp.getPosition().getY(), mp.getPosition().getZ(), 
+                		mp.getRotation().getX(), mp.getRotation().getY(), mp.getRotation().getZ(), 
+                		 mp.getScale().getX(), mp.getScale().getY(), mp.getScale().getZ(), 
+                		 mp.getExtent().getX(), mp.getExtent().getY(), mp.getExtent().getZ(), 
+                		 mp.getMass(), mp.getFriction(), mp.getRestitution(), mp.getDamping(), mp.getShapeType()));
+            	Node node = ModelFactory.createNode(mp, environment);                
+                if (node != null) {
+                    environment.addNode(node);
+                }
+            }
+            
+        }
+	}
+	
+	public static float getBaseHeight() {
+		return baseHeight;
+	}    
+	
+	public static float getGroundHeight(float x, float z) {
+		return getHeightAt(x, z);
+	}
+	
+	public static float getEyeHeight() {
+		return eyeHeight;
+	}
+	
+	public static Vector getColliders(float x, float z) {
+		return heightMap.getCollidersAt(x, z);
+	}
+	
+	public static void addBoxes(PhysicalBody physicalBody, float[] position) {
+		ModelGroup modelGroup = physicalBody.getModelGroup();
+		float[][] auxValues = modelGroup.getBoundsPerShape();
+		
+		// Only "Box" bodies add boxes. Each row is the shape bounds offset by position as x pair,
+		// y pair, z pair. For example, x bounds [-1, 1] at x = 5 give [4, 6].
+		if (physicalBody.getShapeType().equals("Box")) {
+			float[][] values = new float[auxValues.length][6];
+			for (int i = 0; i < values.length; ++i) {
+				values[i][0] = (auxValues[i][0] + position[0]);
+				values[i][1] = (auxValues[i][1] + position[0]);
+				
+				values[i][2] = (auxValues[i][2] + position[1]);
+				values[i][3] = (auxValues[i][3] + position[1]);
+				
+				values[i][4] = (auxValues[i][4] + position[2]);
+				values[i][5] = (auxValues[i][5] + position[2]);
+				
+				boxes.add(values[i]);
+			}
+		}
+	}
+	
+	public static Vector getCollisionPoints() {
+		return collisionPoints;
+	}
+	
+	public static void clearBoxes() {
+		boxes.removeAllElements();
+	}
+	
+	public static float getHeightAt(float x, float z) {
+		float height = heightMap.getHeight(x, z);
+		for (int i = 0; i < boxes.size(); ++i) {			
+			// Edges are inclusive. The highest box top (index 3) over the point wins over the
+			// height map. For example, map height 0 under a box spanning y [0, 2] gives 2.
+			if ((x <= ((float[])boxes.elementAt(i))[1] && x >= ((float[])boxes.elementAt(i))[0]) &&
+					(z <= ((float[])boxes.elementAt(i))[5] && z >= ((float[])boxes.elementAt(i))[4]) &&
+					(((float[])boxes.elementAt(i))[3] > height))
+					height = ((float[])boxes.elementAt(i))[3];
+		}
+		return height;	
+	}
+	
+	public static boolean isEnabled() {
+		return WorldBuilder.enabled;
+	}
+	
+	public static float getHalfWidthSquared() {
+		return WorldBuilder.halfWidthSquared;
+	}
+	
+	public static float getHalfDepthSquared() {
+		return WorldBuilder.halfDepthSquared;
+	}
+	
+	public static float getHalfWidth() {
+		return WorldBuilder.halfWidth;
+	}
+	
+	public static float getHalfDepth() {
+		return WorldBuilder.halfDepth;
+	}
+	
+	/**
+	 * Changes the volume of any player already running as well as players started by later loads.
+	 */
+	public static void setTolerance(float tolerance) {
+		WorldBuilder.tolerance = tolerance;
+		if (wavPlayer != null) {
+			wavPlayer.setVolume(WorldBuilder.tolerance);
+		}
+		if (oggPlayer != null) {
+			oggPlayer.setVolume(WorldBuilder.tolerance);
+		}
+	}
+	
+	public static void dispose() {
+		if (wavPlayer != null) {
+			wavPlayer.stop();
+			wavPlayer = null;
+		}
+		if (oggPlayer != null) {
+			oggPlayer.close();
+			oggPlayer = null;
+		}
+	}
+	
+	/**
+	 * Stores the values as a Box. radii goes into radius.
+	 */
+	public static void addCollisionPoint(float xSphere, float ySphere, float zSphere, float radii, float height) {
+		Box box = new Box();
+		box.x = xSphere;
+		box.y = ySphere;
+		box.z = zSphere;
+		box.radius = radii;
+		box.height = height;
+		collisionPoints.add(box);
+	}
+}

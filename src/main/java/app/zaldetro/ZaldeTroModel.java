@@ -1,0 +1,506 @@
+package app.zaldetro;
+
+import app.dialog.MatrixUtil;
+import app.physics.RigidBody;
+import org.openmali.FastMath;
+import org.openmali.vecmath2.Tuple3f;
+import org.openmali.vecmath2.Vector3f;
+
+/**
+ * Sums aerodynamic forces over an annulus between innerRadius and outerRadius, sampled at z_steps
+ * radial Gauss nodes times y_steps equally spaced angles, and writes them into caller-supplied
+ * vectors.
+ */
+public final class ZaldeTroModel implements ForceSource
+{
+    private float outerRadius;
+    private float innerRadius;
+    private float liftSlope;
+    private float baseDrag;
+    private float inducedDrag;
+    private float altLiftSlope;
+    private float scale;
+    private float length;
+    private float rho;
+    private int direction;
+    private float verticalScale;
+    private float aspectRatio;
+    private final Vector3f originalDataPosition;
+    private RigidBody fBody;
+    private float lastForce;
+    private float translationalDamping;
+    private float speedDamping;
+    private float baseRate;
+    private float slipFraction;
+    private float pointVelocityScale;
+    private float mixFactor;
+    private float momentAngle;
+    private float stallLimit;
+    private float linearLimit;
+    private float altStallLimit;
+    private float altLinearLimit;
+    private float stallLiftFactor;
+    private float stallDragFactor;
+    private float totalMomentX;
+    private float totalMomentZ;
+    /**
+     * Must stay equal to the length of gaussNodes and gaussWeights, since init indexes both by
+     * radial step; y_steps can change freely.
+     */
+    private int y_steps = 16;
+    private int z_steps = 4;
+    // four-point Gauss-Legendre weights and nodes
+    private float[] gaussWeights = {0.34785485F, 0.65214515F, 0.65214515F, 0.34785485F};
+    private float[] gaussNodes = {-0.8611363F, -0.33998105F, 0.33998105F, 0.8611363F};
+    private float[] radialWeights;
+    private float[] t_array;
+    private float[] r_array;
+    private float[] cosAngles;
+    private float[] sinAngles;
+    private float[][] offsetX;
+    private float[][] offsetZ;
+    private float[][] elementForceX;
+    private float[][] elementLift;
+    private float[][] elementForceZ;
+    private float[][] elementMomentX;
+    private float[][] elementMomentY;
+    private float[][] elementMomentZ;
+    private float[][] tangentialForce;
+    private float[][] velX;
+    private float[][] velY;
+    private float[][] velZ;
+    private float[][] angleOfAttack;
+    private float[][] liftCoeff;
+    private float[][] dragCoeff;
+    private float[][] speedSquared;
+    private float[][] inPlaneVelocity;
+    private float[][] pitchAngle;
+    private float[] sumForceX;
+    private float[] sumLift;
+    private float[] sumForceZ;
+    private float[] sumMomentX;
+    private float[] sumMomentY;
+    private float[] sumMomentZ;
+    private float[] sumEnergy;
+    private Vector3f[][] compositeData;
+    private Vector3f bodyforce;
+    private Vector3f nextdata_Px1;
+    private Vector3f nextdata_Py1;
+    private Vector3f temp;
+    private Vector3f tempVector3f;
+    private Vector3f tempVector3f2;
+    private Vector3f outPosition = new Vector3f();
+    private Vector3f outVelocity = new Vector3f();
+    private Vector3f outAcceleration = new Vector3f();
+    private Vector3f outAngular = new Vector3f();
+    private Vector3f inputVelocity = new Vector3f();
+    private Vector3f outAuxiliary = new Vector3f();
+    private float totalEnergy;
+    private float forceX1;
+    private float forceY1;
+    private float forceZ1;
+    private float forceX2;
+    private float forceY2;
+    private float forceZ2;
+
+    private void init() {
+        radialWeights = new float[z_steps];
+        r_array = new float[z_steps];
+        for (int tmp_i = 0; tmp_i < z_steps; tmp_i++) {
+            // Maps each node from [-1, 1] onto the radius range; with innerRadius 0 and
+            // outerRadius 1 the first node lands at 0.5 - 0.5*0.8611 ≈ 0.069.
+            r_array[tmp_i] = 0.5f * (outerRadius + innerRadius) + 0.5f * (outerRadius - innerRadius) * gaussNodes[tmp_i];
+            // Includes the half-width Jacobian and divides by y_steps, so the later angular sum
+            // becomes a mean around the circle; with radii 0 and 1 and 16 angles the first weight
+            // is 0.3479*0.5/16 ≈ 0.0109.
+            radialWeights[tmp_i] = gaussWeights[tmp_i] * 0.5f * (outerRadius - innerRadius) / y_steps;
+        }
+        t_array = new float[y_steps];
+        cosAngles = new float[y_steps];
+        sinAngles = new float[y_steps];
+        for (int tmp_i = 0; tmp_i < y_steps; tmp_i++) {
+            // Angles cover [0, 2π) without repeating the start; 16 steps gives π/8 spacing.
+            t_array[tmp_i] = (2 * tmp_i) * 3.1415927f / y_steps;
+            cosAngles[tmp_i] = FastMath.cos(t_array[tmp_i]);
+            sinAngles[tmp_i] = FastMath.sin(t_array[tmp_i]);
+        }
+        offsetX = new float[z_steps][y_steps];
+        offsetZ = new float[z_steps][y_steps];
+        elementForceX = new float[z_steps][y_steps];
+        elementLift = new float[z_steps][y_steps];
+        elementForceZ = new float[z_steps][y_steps];
+        elementMomentX = new float[z_steps][y_steps];
+        elementMomentY = new float[z_steps][y_steps];
+        elementMomentZ = new float[z_steps][y_steps];
+        tangentialForce = new float[z_steps][y_steps];
+        velX = new float[z_steps][y_steps];
+        velY = new float[z_steps][y_steps];
+        velZ = new float[z_steps][y_steps];
+        angleOfAttack = new float[z_steps][y_steps];
+        liftCoeff = new float[z_steps][y_steps];
+        dragCoeff = new float[z_steps][y_steps];
+        speedSquared = new float[z_steps][y_steps];
+        inPlaneVelocity = new float[z_steps][y_steps];
+        pitchAngle = new float[z_steps][y_steps];
+        sumForceX = new float[z_steps];
+        sumLift = new float[z_steps];
+        sumForceZ = new float[z_steps];
+        sumMomentX = new float[z_steps];
+        sumMomentY = new float[z_steps];
+        sumMomentZ = new float[z_steps];
+        sumEnergy = new float[z_steps];
+    }
+
+    public ZaldeTroModel(RigidBody pfb, Vector3f PRelatedVector, float pm, float pLength,
+                          float pRho, float pRadius, float pInnerRadius,
+                          float pDamping, float pDja, float pKj,
+                          float pk, int pb, float pgk,
+                          float pMuk, float pTh1, float pTh2, float pAcc,
+                          float pAccj, float pai, float pMixkij, float pVelocity,
+                          float pAngle, float pxi, float pri) {
+        mixFactor = pMixkij;
+        verticalScale = pai;
+        pointVelocityScale = 0.2f * pAcc;
+        scale = pm;
+        length = pLength;
+        rho = pRho;
+        outerRadius = pRadius * pAccj;
+        innerRadius = pInnerRadius;
+        fBody = pfb;
+        baseRate = pVelocity;
+        originalDataPosition = PRelatedVector;
+        direction = pb;
+        translationalDamping = pgk;
+        speedDamping = pMuk;
+        momentAngle = pAngle;
+        stallLiftFactor = pxi;
+        stallDragFactor = pri;
+        // pLength must be nonzero and the two radii must differ, or the division for inducedDrag
+        // below is by zero.
+        aspectRatio = (pRadius - pInnerRadius) / pLength;
+        // Lift slope 2πA/(A+2); with A = 2 this is π before the pKj factor.
+        liftSlope = 6.2831855f * aspectRatio / (aspectRatio + 2.0f) * pKj;
+        altLiftSlope = 6.2831855f * aspectRatio / (aspectRatio + 2.0f) * pk;
+        baseDrag = 0.01f * pDamping;
+        // Induced drag factor is slope²/(πA); with slope π and A = 2 it is π/2 ≈ 1.571 before
+        // pDja.
+        inducedDrag = liftSlope * liftSlope / (3.1415927f * aspectRatio) * pDja;
+        lastForce = 0.0f;
+
+        bodyforce = new Vector3f();
+        nextdata_Px1 = new Vector3f();
+        nextdata_Py1 = new Vector3f();
+        temp = new Vector3f();
+        tempVector3f = new Vector3f();
+        tempVector3f2 = new Vector3f();
+
+        // Must run after the radii are set and before the point loop, which reads r_array, the
+        // angle tables and offsetX/offsetZ.
+        init();
+        compositeData = new Vector3f[z_steps][y_steps];
+        for (int tmp_i = 0; tmp_i < z_steps; tmp_i++) {
+            for (int tmp_j = 0; tmp_j < y_steps; tmp_j++) {
+                compositeData[tmp_i][tmp_j] = new Vector3f();
+                // Sample points sit on circles in the XZ plane at the reference height; angle 0
+                // lies on the +Z side because X uses sine.
+                compositeData[tmp_i][tmp_j].setX(PRelatedVector.getX() + r_array[tmp_i] * sinAngles[tmp_j]);
+                compositeData[tmp_i][tmp_j].setY(PRelatedVector.getY());
+                compositeData[tmp_i][tmp_j].setZ(PRelatedVector.getZ() + r_array[tmp_i] * cosAngles[tmp_j]);
+
+                offsetX[tmp_i][tmp_j] = r_array[tmp_i] * sinAngles[tmp_j];
+                offsetZ[tmp_i][tmp_j] = r_array[tmp_i] * cosAngles[tmp_j];
+            }
+        }
+
+        // Limits are compared against the sine of the angle of attack; the linear region ends at
+        // 0.75 of the stall sine.
+        stallLimit = FastMath.sin(pTh1);
+        linearLimit = 0.75f * FastMath.sin(pTh1);
+        altStallLimit = FastMath.sin(pTh2);
+        altLinearLimit = 0.75f * FastMath.sin(pTh2);
+        reset();
+    }
+
+    public final void reset() {
+        totalMomentZ = 0.0f;
+        totalMomentX = 0.0f;
+        totalEnergy = 0.0f;
+    }
+
+    /**
+     * The second output vector receives the moments, so this returns |forceY2|. inputVelocity is
+     * not cleared here and keeps whatever the previous call left in it.
+     */
+    public final float computeSlipRate(float pu, float pps) {
+        computeForces(0.0f, 0.0f, pu, 0.0f, 0.0f, 0.0f, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pps, outAuxiliary, false, true, false);
+        return Math.abs(outVelocity.getY());
+    }
+    /**
+     * Returns the Y moment, which equals -forceY2 because the tilt offset is zero.
+     */
+    public final float computeYResponse(float pvi0, float pps, float pFi_y) {
+        inputVelocity.setZero();
+        inputVelocity.setY(pFi_y);
+        computeForces(pvi0, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pps, outAuxiliary, false, true, false);
+        return outVelocity.getY();
+    }
+
+    public final float computeForces(float pvi0, float pui0, float pvi1, float pFi_y, float pti1,
+                                    float pti0, Vector3f pnextpacketData7, Vector3f pPositionVector, Vector3f pfz0,
+                                    Vector3f pfy0, Vector3f px0, float pc, Vector3f ppera,
+                                    boolean pisRotationAroundXRequired, boolean pisFiZRequired, boolean pisForceRequired)
+    {
+        return computeForcesWithOffset(pvi0, pui0, pvi1, pFi_y, pti1, pti0, pnextpacketData7,
+                    pPositionVector, pfz0, pfy0, px0, pc, ppera, pisRotationAroundXRequired, pisFiZRequired, pisForceRequired, 0.0f);
+    }
+
+    public final float computeForcesWithOffset(float pvi0, float pui0, float pvi1, float pFi_y, float pti1,
+                                          float pti0, Vector3f pnextpacketData7, Vector3f pPositionVector, Vector3f pfz0,
+                                          Vector3f pfy0, Vector3f px0, float pc, Vector3f ppera,
+                                          boolean pisRotationAroundXRequired, boolean pisFiZRequired, boolean pisForceRequired, float pOkMUSys_tempForce)
+    {
+        int miu = 0;
+        // Relative free-stream velocity in body axes: the world vector rotated in and negated,
+        // then px0 added.
+        fBody.inverseRotateVector(tempVector3f2, ppera);
+        tempVector3f2.mul(-1.0f);
+        float pi0 = tempVector3f2.getX();
+        float pi1 = tempVector3f2.getY();
+        float pi2 = tempVector3f2.getZ();
+        pi0 += px0.getX();
+        pi1 += px0.getY();
+        pi2 += px0.getZ();
+        float tempVector3f_Py0 = px0.getY();
+
+        // When true the element pass is skipped and the force fields keep their values from the
+        // last full call; only the damping terms are recomputed and slipFraction becomes 0.
+        if (!pisForceRequired) {
+            float u0 = pvi0;
+            float v0 = direction * pti1;
+            float w0 = -direction * pvi1;
+            float ohm0 = liftSlope;
+            if (pisRotationAroundXRequired) {
+                ohm0 = altLiftSlope;
+            }
+            for (int mi = 0; mi < z_steps; mi++) {
+                for (int ni = 0; ni < y_steps; ni++) {
+                    fBody.pointVelocity(temp, compositeData[mi][ni]);
+                    // Element velocity combines the spin term (rate pc times radius, along the
+                    // circle tangent), the free stream and the scaled body point velocity.
+                    velX[mi][ni] = direction * pc * r_array[mi] * cosAngles[ni] + pi0 + pointVelocityScale * temp.getX();
+                    velY[mi][ni] = pi1 + temp.getY() * verticalScale - mixFactor * tempVector3f_Py0 * (offsetX[mi][ni] * temp.getX() + offsetZ[mi][ni] * temp.getZ());
+                    velZ[mi][ni] = -direction * pc * r_array[mi] * sinAngles[ni] + pi2 + pointVelocityScale * temp.getZ();
+                    // Pitch per element is a collective term plus first cyclic terms in cosine and
+                    // sine of the element angle.
+                    pitchAngle[mi][ni] = u0 + w0 * cosAngles[ni] + v0 * sinAngles[ni];
+                    // Projects onto the circle tangent (cos, -sin); the radial component is
+                    // dropped and never enters speedSquared.
+                    inPlaneVelocity[mi][ni] = direction * (velX[mi][ni] * cosAngles[ni] - velZ[mi][ni] * sinAngles[ni]);
+                    // Angle of attack is pitch minus inflow angle, so pitch minus angleOfAttack
+                    // used below is that inflow angle.
+                    angleOfAttack[mi][ni] = pitchAngle[mi][ni] - FastMath.atan2(velY[mi][ni], inPlaneVelocity[mi][ni]);
+                    speedSquared[mi][ni] = inPlaneVelocity[mi][ni] * inPlaneVelocity[mi][ni] + velY[mi][ni] * velY[mi][ni];
+
+                    float to_compare = FastMath.sin(angleOfAttack[mi][ni]);
+                    float i_real = linearLimit;
+                    float k_real = stallLimit;
+                    if (pisRotationAroundXRequired) {
+                        i_real = altLinearLimit;
+                        k_real = altStallLimit;
+                    }
+
+                    // Three regimes by |sin α|. Below the linear limit lift rises with slope ohm0;
+                    // up to the stall limit it falls back with the same slope, continuous at the
+                    // break; beyond that the element counts as stalled. With ohm0 2 and limits
+                    // 0.45 and 0.6, lift peaks at 0.9 and is 0.8 at sin α = 0.5.
+                    if (Math.abs(to_compare) < i_real) {
+                        liftCoeff[mi][ni] = ohm0 * to_compare;
+                        dragCoeff[mi][ni] = baseDrag + inducedDrag * to_compare * to_compare;
+                    } else {
+                        if (Math.abs(to_compare) < k_real) {
+                            if (to_compare > 0.0f) {
+                                liftCoeff[mi][ni] = ohm0 * i_real - ohm0 * (to_compare - i_real);
+                            } else {
+                                liftCoeff[mi][ni] = -ohm0 * i_real - ohm0 * (to_compare + i_real);
+                            }
+                            dragCoeff[mi][ni] = baseDrag + stallDragFactor * (inducedDrag * to_compare * to_compare);
+                        } else {
+                            // Lift tapers to zero at |α| = π/2; drag continues linearly from its
+                            // quadratic value at the stall limit with matching slope.
+                            liftCoeff[mi][ni] = stallLiftFactor * 0.3f * ohm0 * i_real * (1.5707964f - Math.abs(angleOfAttack[mi][ni])) * Math.signum(to_compare);
+                            miu += 1;
+                            dragCoeff[mi][ni] = baseDrag + stallDragFactor * (inducedDrag * k_real * k_real + 2.0f * inducedDrag * k_real * (Math.abs(to_compare) - k_real));
+                        }
+                    }
+
+                    // Lift and drag are resolved with the inflow angle into an axial part along Y
+                    // and a tangential part in the disc plane, still without the 0.5ρ factor.
+                    elementLift[mi][ni] = speedSquared[mi][ni] * liftCoeff[mi][ni] * FastMath.cos(pitchAngle[mi][ni] - angleOfAttack[mi][ni]);
+                    tangentialForce[mi][ni] = -liftCoeff[mi][ni] * speedSquared[mi][ni] * FastMath.sin(pitchAngle[mi][ni] - angleOfAttack[mi][ni])
+                            - dragCoeff[mi][ni] * speedSquared[mi][ni] * FastMath.cos(pitchAngle[mi][ni] - angleOfAttack[mi][ni]);
+                    // Tangential force mapped back to X and Z along the same tangent used for
+                    // inPlaneVelocity.
+                    elementForceX[mi][ni] = direction * cosAngles[ni] * tangentialForce[mi][ni];
+                    elementForceZ[mi][ni] = -direction * sinAngles[ni] * tangentialForce[mi][ni];
+                    elementMomentY[mi][ni] = -direction * tangentialForce[mi][ni] * r_array[mi];
+                    // Moments of the axial force at the element position (r sin t, 0, r cos t),
+                    // that is r × (0, L, 0).
+                    elementMomentX[mi][ni] = -elementLift[mi][ni] * r_array[mi] * cosAngles[ni];
+                    elementMomentZ[mi][ni] = elementLift[mi][ni] * r_array[mi] * sinAngles[ni];
+                }
+            }
+
+            // Integration
+            forceX1 = 0.0f;
+            forceY1 = 0.0f;
+            forceZ1 = 0.0f;
+            forceX2 = 0.0f;
+            forceY2 = 0.0f;
+            forceZ2 = 0.0f;
+            totalEnergy = 0.0f;
+            // Angular sums first, then the radial Gauss weights; together they give the annulus
+            // width times the mean over angles. Accumulators are fields, so each is cleared before
+            // summing.
+            for (int mi = 0; mi < z_steps; mi++) {
+                sumForceX[mi] = 0.0f;
+                sumLift[mi] = 0.0f;
+                sumForceZ[mi] = 0.0f;
+                sumMomentX[mi] = 0.0f;
+                sumMomentY[mi] = 0.0f;
+                sumMomentZ[mi] = 0.0f;
+                sumEnergy[mi] = 0.0f;
+                for (int ni = 0; ni < y_steps; ni++) {
+                    sumForceX[mi] += elementForceX[mi][ni];
+                    sumLift[mi] += elementLift[mi][ni];
+                    sumForceZ[mi] += elementForceZ[mi][ni];
+                    sumMomentX[mi] += elementMomentX[mi][ni];
+                    sumMomentY[mi] += elementMomentY[mi][ni];
+                    sumMomentZ[mi] += elementMomentZ[mi][ni];
+                    sumEnergy[mi] += angleOfAttack[mi][ni] * angleOfAttack[mi][ni] * speedSquared[mi][ni];
+                }
+                forceX1 += sumForceX[mi] * radialWeights[mi];
+                forceY1 += sumLift[mi] * radialWeights[mi];
+                forceZ1 += sumForceZ[mi] * radialWeights[mi];
+                forceX2 += sumMomentX[mi] * radialWeights[mi];
+                forceY2 += sumMomentY[mi] * radialWeights[mi];
+                forceZ2 += sumMomentZ[mi] * radialWeights[mi];
+                totalEnergy += sumEnergy[mi] * radialWeights[mi];
+            }
+            // Density and size factors are applied once here; totalEnergy is left unscaled.
+            // Products are formed in double, then narrowed.
+            forceX1 = (float)(forceX1 * (0.5 * rho * scale * length));
+            forceY1 = (float)(forceY1 * (0.5 * rho * scale * length));
+            forceZ1 = (float)(forceZ1 * (0.5 * rho * scale * length));
+            forceX2 = (float)(forceX2 * (0.5 * rho * scale * length));
+            forceY2 = (float)(forceY2 * (0.5 * rho * scale * length));
+            forceZ2 = (float)(forceZ2 * (0.5 * rho * scale * length));
+            lastForce = forceY1;
+        }
+        // Reuses temp, which held the last point velocity; from here it holds the body centre.
+        fBody.copyCenter((Tuple3f) temp);
+        float rate = pc;
+        if (!pisRotationAroundXRequired) {
+            rate = 0.25f * baseRate;
+        }
+        // Damping opposes relative velocity plus centre offset: a linear term
+        // 0.005·rate·translationalDamping and a term growing with |pvi0|. With rate, both gains 1
+        // and pvi0 2 the coefficient is 0.005 + 0.05 = 0.055.
+        float tempVector3f_Fx2 = -(pi0 + temp.getX()) * 0.005f * rate * translationalDamping;
+        float tempVector3f_Fz2 = -(pi2 + temp.getZ()) * 0.005f * rate * translationalDamping;
+        tempVector3f_Fx2 = (float)(tempVector3f_Fx2 - (pi0 + temp.getX()) * Math.abs(pvi0) * 0.025 * rate * speedDamping);
+        tempVector3f_Fz2 = (float)(tempVector3f_Fz2 - (pi2 + temp.getZ()) * Math.abs(pvi0) * 0.025 * rate * speedDamping);
+
+        totalMomentZ = forceZ2;
+        totalMomentX = forceX2;
+        // Axial force tilted in the YZ plane by the offset angle; with offset 0 it is pure Y. Goes
+        // to the first output in world axes.
+        tempVector3f.setY(forceY1 * FastMath.cos(pOkMUSys_tempForce));
+        tempVector3f.setX(0.0f);
+        tempVector3f.setZ(forceY1 * FastMath.sin(pOkMUSys_tempForce));
+        fBody.rotateVector(bodyforce, tempVector3f);
+        pnextpacketData7.set(bodyforce);
+        tempVector3f.setY(0.0f);
+        tempVector3f.setX(forceX1 + tempVector3f_Fx2);
+        tempVector3f.setZ(forceZ1 + tempVector3f_Fz2);
+        fBody.rotateVector(nextdata_Px1, tempVector3f);
+        pfz0.set(nextdata_Px1);
+
+        // Crossed in body axes while tempVector3f still holds the in-plane force plus damping.
+        MatrixUtil.cross(nextdata_Py1, originalDataPosition, tempVector3f);
+        pfy0.set(nextdata_Py1);
+
+        // In-plane moments rotated by momentAngle, plus the moment of the axial force applied at
+        // the reference position.
+        pPositionVector.setX(direction * totalMomentZ * FastMath.cos(momentAngle) + direction * totalMomentX * FastMath.sin(momentAngle));
+        pPositionVector.setZ(direction * totalMomentZ * FastMath.sin(momentAngle) - direction * totalMomentX * FastMath.cos(momentAngle));
+        pPositionVector.addX(-originalDataPosition.getZ() * forceY1);
+        pPositionVector.addZ(originalDataPosition.getX() * forceY1);
+        // The alternate mode drops the Y torque from this vector, though it is still returned.
+        if (pisRotationAroundXRequired) {
+            pPositionVector.setY(0.0f);
+        } else {
+            pPositionVector.setY(-forceY2);
+        }
+        pPositionVector.addY(-forceY1 * FastMath.sin(pOkMUSys_tempForce) * originalDataPosition.getX());
+        // Share of stalled elements, from 0 to 1.
+        slipFraction = (float) miu / (y_steps * z_steps);
+        return forceY2 * direction;
+    }
+
+    public final float getSlipFraction() {
+        return slipFraction;
+    }
+    public final float getLastForce() {
+        return lastForce;
+    }
+    public final float getTotalEnergy() {
+        return totalEnergy;
+    }
+
+    /**
+     * Bisects a curve parameter on [-1, 1] for a sign change of pdi plus the world Y axial force.
+     */
+    public final float findEquilibrium(float pdi, float pvi, float pps,
+                                      SteeringWheel pBowHair, int pBowPressPlayMode)
+    {
+        outPosition.setZero();
+        outVelocity.setZero();
+        outAcceleration.setZero();
+        outAngular.setZero();
+        inputVelocity.setZero();
+        outAuxiliary.setZero();
+
+        // This becomes the free-stream input for every evaluation below.
+        inputVelocity.setY(pvi);
+        float lftemp = -1f;
+        float rftemp = 1f;
+        float i_real = pBowHair.getCurveValue(lftemp, pBowPressPlayMode);
+        float pmu = pps * pBowHair.getNormalizedCurve(lftemp, pBowPressPlayMode);
+        computeForces(i_real, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pmu, outAuxiliary, false, true, false);
+        float f1 = pdi + outPosition.getY();
+
+        i_real = pBowHair.getCurveValue(rftemp, pBowPressPlayMode);
+        pmu = pps * pBowHair.getNormalizedCurve(rftemp, pBowPressPlayMode);
+        computeForces(i_real, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pmu, outAuxiliary, false, true, false);
+        float f2 = pdi + outPosition.getY();
+
+        // Ten halvings leave a bracket of 2/1024 ≈ 0.002. With no sign change the left bound moves
+        // every time and the result ends just below +1; an exact zero in f3 also moves the left
+        // bound.
+        int op = 10;
+        for (int i = 0; i < op; i++) {
+            float middleOne = 0.5f * (lftemp + rftemp);
+            i_real = pBowHair.getCurveValue(middleOne, pBowPressPlayMode);
+            pmu = pps * pBowHair.getNormalizedCurve(middleOne, pBowPressPlayMode);
+            computeForces(i_real, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pmu, outAuxiliary, false, true, false);
+            float f3 = pdi + outPosition.getY();
+            if (f3 * f1 < 0) {
+                rftemp = middleOne;
+            } else {
+                lftemp = middleOne;
+                f1 = f3;
+            }
+        }
+        return (0.5f * (lftemp + rftemp));
+    }
+}

@@ -1,0 +1,167 @@
+package game.blade;
+
+import app.hud.ThrottleWidget;
+import app.menu.EffectSwitch;
+import app.menu.MainWindow;
+
+import org.openmali.FastMath;
+import org.openmali.vecmath2.Tuple3f;
+import org.xith3d.loop.UpdatingThread.TimingMode;
+import org.xith3d.ui.hud.HUD;
+
+/**
+ * Shows and removes the throttle widget on the HUD.
+ */
+public final class BladeEffectController extends PersistentEffect {
+
+	/**
+	 * The state is static so the static request methods work without an instance. Only update acts
+	 * on it.
+	 */
+	private static ThrottleWidget gaugeRenderer = null;
+	private static int startCounter = 0;
+	private static boolean stopped = false;
+	private static boolean retractSaber = false;
+	private static int deactivateCounter = 0;
+	private static float throttleX = 0;
+
+	private HUD hud = null;
+
+	private static BladeEffectController instance = null;
+
+	private MainWindow world;
+
+	private EffectSwitch effectSwitch = null;
+
+	private BladeEffectController() {
+		super();
+		new Tuple3f();
+	}
+
+	public final void setWorld(MainWindow newWorld) {
+		world = newWorld;
+	}
+
+	public final void setEffectSwitch(EffectSwitch effectSwitch) {
+		this.effectSwitch = effectSwitch;
+	}
+
+	public final void setHud(HUD hud) {
+		this.hud = hud;
+	}
+
+	public static BladeEffectController getInstance() {
+		if (instance == null)
+			instance = new BladeEffectController();
+		return instance;
+	}
+
+	public final boolean isPersistent() {
+		return true;
+	}
+
+	/**
+	 * The order matters. A throttle value or a finished fade sets stopped and startCounter to 1,
+	 * so the widget is removed in this update and recreated on the next.
+	 */
+	public final void update(long t, long dt, TimingMode timingMode) {
+		// Check for igniting blade
+		if (startCounter > 0) {
+			startCounter--;
+			if (startCounter == 0) {
+				if (gaugeRenderer == null) {
+					float distance = FastMath.sqrt(world.getDistanceSquared());
+					float scale = hud.getCoordinatesConverter().getEqualHeight(distance);
+
+					gaugeRenderer = new ThrottleWidget(hud, world, this, distance, scale);
+					ObjectRegistry.getInstance().add(gaugeRenderer, world.getCenterX(), world.getCenterY());
+				}
+
+				effectSwitch.setActive(true);
+			}
+		}
+
+		if (throttleX > 0) {
+			if (gaugeRenderer != null) {
+				gaugeRenderer.setThrottle(throttleX);
+				stopped = true;
+				startCounter = 1;
+			}
+
+			throttleX = 0;
+		}
+
+		if (deactivateCounter > 0) {
+			deactivateCounter--;
+
+			if (deactivateCounter == 0) {
+				if (gaugeRenderer != null) {
+					gaugeRenderer.setThrottle(1.0f);
+					stopped = true;
+					startCounter = 1;
+				}
+			}
+		}
+
+		if (stopped) {
+			if (gaugeRenderer != null) {
+				ObjectRegistry.getInstance().remove(gaugeRenderer);
+			}
+
+			gaugeRenderer = null;
+			stopped = false;
+
+			effectSwitch.setActive(false);
+		}
+
+		if (retractSaber == true) {
+			if (gaugeRenderer == null) {
+				// With no widget, restart ignites after two updates; with a widget, it only
+				// removes it.
+				startCounter = 2;
+			} else {
+				ObjectRegistry.getInstance().remove(gaugeRenderer);
+				gaugeRenderer = null;
+				effectSwitch.setActive(false);
+			}
+
+			retractSaber = false;
+		}
+
+		if (gaugeRenderer != null)
+			gaugeRenderer.refreshGauge();
+	}
+
+	public static void requestStop() {
+		stopped = true;
+	}
+
+	public static void requestIgnite() {
+		startCounter = 1;
+	}
+
+	public static void delayIgnite(int delay) {
+		// Ignition happens on the tenth following update.
+		startCounter = 10;
+	}
+
+	public static void requestRestart() {
+		retractSaber = true;
+	}
+
+	public static void setScale(float in) {
+		throttleX = in;
+	}
+
+	public static void requestFadeOut() {
+		// After five updates the throttle is set to full and the widget is rebuilt.
+		deactivateCounter = 5;
+	}
+
+	public static boolean isIgnited() {
+		if (gaugeRenderer != null) {
+			return true;
+		}
+		return false;
+	}
+}
