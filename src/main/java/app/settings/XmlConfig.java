@@ -289,6 +289,7 @@ public class XmlConfig {
     public final void save() {
         try {
             File file = new File(filePath);
+            if (file.getParentFile() != null) file.getParentFile().mkdirs();
             FileWriter filewriter = new FileWriter(file);
             XMLOutputter xmloutputter = new XMLOutputter(Format.getPrettyFormat());
             xmloutputter.output(doc, filewriter);           

@@ -541,4 +541,12 @@ public final class BrushTyreModel implements ForceSource {
       return outVelocity.getY();
    }   
    
+
+   public final float solve(float load, float inflow, float rpmGain, SteeringWheel wheel, int row) {
+      return findRoot(load, inflow, rpmGain, wheel, row);
+   }
+
+   public final float evaluate(float pitch, float rpm, float inflow) {
+      return probeLateral(pitch, rpm, inflow);
+   }
 }

@@ -503,4 +503,12 @@ public final class ZaldeTroModel implements ForceSource
         }
         return (0.5f * (lftemp + rftemp));
     }
+
+    public final float solve(float load, float inflow, float rpmGain, SteeringWheel wheel, int row) {
+        return findEquilibrium(load, inflow, rpmGain, wheel, row);
+    }
+
+    public final float evaluate(float pitch, float rpm, float inflow) {
+        return computeYResponse(pitch, rpm, inflow);
+    }
 }

@@ -1,0 +1,21 @@
+package app.paths;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ModelCatalogTest {
+
+    @Test
+    public void selectsOnlyTheKnownContent() {
+        assertTrue(ModelCatalog.selectModelFromPath("resources/environments/Scene3D/Sporthalle/Sporthalle.xml"));
+        assertTrue(ModelCatalog.getEnvironmentName().endsWith("Sporthalle"));
+        assertTrue(ModelCatalog.selectModelFromPath("SkyBox1024/Dietersdorf/Dietersdorf"));
+        assertTrue(ModelCatalog.getEnvironmentName().endsWith("Dietersdorf"));
+        assertTrue(ModelCatalog.selectModelFromPath("x/AR_normal.xml"));
+        assertTrue(ModelCatalog.selectModelFromPath(ResourcePaths.getFlightsPath() + "a.fly"));
+        assertFalse(ModelCatalog.selectModelFromPath("helicopter/Other/Other.obj"));
+        assertTrue(ModelCatalog.isKnownModel("helicopter/EC-135/EC-135.obj"));
+        assertFalse(ModelCatalog.isKnownModel("helicopter/Other/Other.obj"));
+    }
+}
