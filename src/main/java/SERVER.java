@@ -152,7 +152,14 @@ public class SERVER {
 		if (System.getProperty("heliX.useServerFile") != null) {
 			useStoredData = true;
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+		// The end of standard input ends the program (the shutdown hook stops a running server).
+		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in)) {
+			public String readLine() throws IOException {
+				String line = super.readLine();
+				if (line == null) System.exit(LicenseChecker.getInstance().isServerRunning() ? 0 : 1);
+				return line;
+			}
+		};
 		// check if system meets requirements
 		SystemCheck.initialize();
 		if (!SystemCheck.meetsRequirements(null)) {

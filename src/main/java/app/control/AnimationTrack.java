@@ -107,7 +107,7 @@ public final class AnimationTrack
 
     
     /**
-     * True while the interpolated bodyMass value of the current segment is above zero.
+     * True while the interpolated hullMass value of the current segment is above zero.
      */
     public final boolean isCutting()
     {
@@ -153,7 +153,8 @@ public final class AnimationTrack
     /**
      * Reads keyframes until readState returns false. The key from that failing read is dropped,
      * and the track duration is the timestamp of the last key kept. A file with no keyframes makes
-     * the duration lookup request index -1 and throw.
+     * the duration lookup request index -1 and throw; a track whose duration is not above zero is
+     * refused, since advance could never leave its first key.
      */
     private void loadKeyframes(InputStream inIn)
                        throws IOException
@@ -182,7 +183,9 @@ public final class AnimationTrack
         inBuffered.close();
 
         // Calculate the duration of the track
-        this.duration = ((StateReader)this.keyframes.get(this.keyframes.size() - 1)).timestamp;
+        this.duration = ((StateReader)this.keyframes.get(this.keyframes.size() - 1)).time;
+        if (this.duration <= 0.0F)
+            throw new IOException("Track too short");
 
         // 0 percent of track length
         this.lastPercent = 0;
@@ -283,7 +286,7 @@ public final class AnimationTrack
 
 
         // If we are located beyond the current keyframe, move to the next until this is no longer true.
-        while (this.currentTime >= this.nextKey.timestamp)
+        while (this.currentTime >= this.nextKey.time)
         {
             // Past the last key the track wraps. Index -1 becomes 0 after the increment below, and
             // the loop then walks forward from the first key at time 0.
@@ -315,9 +318,9 @@ public final class AnimationTrack
         this.prevKey = (StateReader)this.keyframes.get(this.startIndex);
 
         // Calculate the blend between the previous and next keyframe...
-        this.segmentStart = this.prevKey.timestamp;
+        this.segmentStart = this.prevKey.time;
 
-        float fFrameInterval = this.nextKey.timestamp - this.prevKey.timestamp;
+        float fFrameInterval = this.nextKey.time - this.prevKey.time;
 
         // Blend runs from 0 to 1 across the segment. For prev 1000, next 3000 and current 1500 it
         // gives 0.25. A zero-length segment uses the previous key's values.
@@ -343,13 +346,13 @@ public final class AnimationTrack
         this.pitch = this.prevKey.rotorSpeed + (this.nextKey.rotorSpeed - this.prevKey.rotorSpeed) * this.blend;
         this.yaw = this.prevKey.rotorOffset + (this.nextKey.rotorOffset - this.prevKey.rotorOffset) * this.blend;
         this.roll = this.prevKey.rotorPhase + (this.nextKey.rotorPhase - this.prevKey.rotorPhase) * this.blend;
-        this.focus = this.prevKey.bodyScaleX + (this.nextKey.bodyScaleX - this.prevKey.bodyScaleX) * this.blend;
-        this.brightness = this.prevKey.bodyScaleY + (this.nextKey.bodyScaleY - this.prevKey.bodyScaleY) * this.blend;
-        this.contrast = this.prevKey.bodyScaleZ + (this.nextKey.bodyScaleZ - this.prevKey.bodyScaleZ) * this.blend;
-        this.saturation = this.prevKey.extraX + (this.nextKey.extraX - this.prevKey.extraX) * this.blend;
-        this.exposure = this.prevKey.extraY + (this.nextKey.extraY - this.prevKey.extraY) * this.blend;
-        this.gamma = this.prevKey.extraZ + (this.nextKey.extraZ - this.prevKey.extraZ) * this.blend;
-        this.cutStrength = this.prevKey.bodyMass + (this.nextKey.bodyMass - this.prevKey.bodyMass) * this.blend;
+        this.focus = this.prevKey.hullScaleX + (this.nextKey.hullScaleX - this.prevKey.hullScaleX) * this.blend;
+        this.brightness = this.prevKey.hullScaleY + (this.nextKey.hullScaleY - this.prevKey.hullScaleY) * this.blend;
+        this.contrast = this.prevKey.hullScaleZ + (this.nextKey.hullScaleZ - this.prevKey.hullScaleZ) * this.blend;
+        this.saturation = this.prevKey.helicX + (this.nextKey.helicX - this.prevKey.helicX) * this.blend;
+        this.exposure = this.prevKey.helicY + (this.nextKey.helicY - this.prevKey.helicY) * this.blend;
+        this.gamma = this.prevKey.helicZ + (this.nextKey.helicZ - this.prevKey.helicZ) * this.blend;
+        this.cutStrength = this.prevKey.hullMass + (this.nextKey.hullMass - this.prevKey.hullMass) * this.blend;
 
         // Update clock for next frame...
         this.startTime = inNowNs;
@@ -361,8 +364,8 @@ public final class AnimationTrack
     
     public final float getElapsedSeconds()
     {
-        // Scales by 1e-9, so 2,000,000,000 becomes 2.0.
-        return this.currentTime * 0.000000001f;
+        // currentTime is in microseconds, so 2,000,000 becomes 2.0.
+        return this.currentTime * 0.000001f;
     }
 
     

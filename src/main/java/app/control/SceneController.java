@@ -10,7 +10,7 @@ import app.scene.loader.ModelFactory;
 
 /**
  * Loads a known model as a scene, activates and deactivates it and
- * forwards input to its physics body.
+ * hands a replay track to its physics body.
  */
 public final class SceneController {
 	/**
@@ -78,8 +78,9 @@ public final class SceneController {
 	
 	/**
 	 * Activates or deactivates the scene. Activation adds it to the
-	 * application; deactivation removes it, drops the scene and
-	 * refreshes the target selector.
+	 * application; without a scene (unknown model) it does nothing.
+	 * Deactivation removes it, drops the scene and refreshes the target
+	 * selector.
 	 * 
 	 * @param value - is it actived now?
 	 */
@@ -91,7 +92,10 @@ public final class SceneController {
 		} else if(value == false && !sceneActive) {
 			return;
 		} else if(value == true) {
-			// A scene must be loaded here; with scene null this throws NullPointerException.
+			// An unknown model left no scene, so there is nothing to add.
+			if (scene == null) {
+				return;
+			}
 			scene.reset(false);
 			
 			//fire event to add it to the world
@@ -117,14 +121,14 @@ public final class SceneController {
 	}
 	
 	/**
-	 * Forwards the input to the scene's physics body, if there is a scene.
+	 * Hands the replay track to the scene's physics body, if there is a scene.
 	 * 
-	 * @param activation
-	 * 		the input to forward
+	 * @param track
+	 * 		the track the body follows from now on
 	 */
-	public final void forwardInput(final ActivationKeys activation) {
+	public final void forwardInput(final AnimationTrack track) {
 		if (scene != null) {
-			scene.getPhysicsBody().applyInput(activation);
+			scene.getPhysicsBody().loadState(track);
 		}
 	}
 	

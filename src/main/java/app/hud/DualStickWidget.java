@@ -126,6 +126,8 @@ public final class DualStickWidget extends HudWidget {
 		this.addWidget(leftGauge, leftStickX - 0.225f*width, leftStickY - 0.45f*height);
 		this.addWidget(rightGauge, rightStickX - 0.225f*width, rightStickY - 0.45f*height);
 		this.updateLayout(width,height);
+		// The stick display configuration dialog reloads sticks.xml through the session.
+		AppSession.setStickWidget(this);
 	}
 	
 	/**

@@ -67,7 +67,9 @@ public final class ThrottleWidget extends HudWidget {
 	 * Refreshes the throttle gauge.
 	 */
 	public final void refreshGauge() {
-		// This only delegates; the widget keeps no throttle value of its own.
+		// The widget keeps no throttle value of its own: it is rebuilt often, so the value lives
+		// in the BladeEffectController.
+		throttleGauge.setThrottle(BladeEffectController.getThrottle());
 		throttleGauge.refresh();
 	}
 	

@@ -187,12 +187,13 @@ public class Localizer {
 																	// path
 
 			if (urlString.getBytes()[3] == ':') { // URL starts with "jar:"
-				// Index 6 skips "file:/" and "!" ends the jar part. For example,
-				// "file:/C:/apps/x.jar!/app/locale/Localizer.class" gives "C:/apps/x.jar", which
-				// is the jar file itself.
-				filepath = url.getPath().replace("%20", " ").substring(6, url.getPath().replace("%20", " ").indexOf("!"));
-				foundDirectory = true;
+				// "file:" and "!" bound the jar part; on Windows the "/" before the drive is
+				// skipped too. For example, "file:/C:/apps/x.jar!/app/locale/Localizer.class" gives
+				// "C:/apps/x.jar" and "file:/opt/x.jar!/..." gives "/opt/x.jar".
+				filepath = url.getPath().replace("%20", " ").substring(java.io.File.separatorChar == '\\' ? 6 : 5, url.getPath().replace("%20", " ").indexOf("!"));
 			}
+			// Outside a jar there is no jar path: null.
+			foundDirectory = true;
 		}
 		return filepath;
 	}

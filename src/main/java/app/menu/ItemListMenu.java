@@ -59,6 +59,9 @@ public abstract class ItemListMenu implements ActionListener
 		{
 			this.menu.getItem(i).setLabel(this.model.getName(i));
 		}
+		
+		// An empty history stays disabled.
+		this.menu.setEnabled(modelItems > 0);
 	}
 	
 	/** Called when entries changed. */

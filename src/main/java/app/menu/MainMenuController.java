@@ -2,7 +2,7 @@ package app.menu;
 
 import app.zaldetro.FlightModel;
 import app.channels.ChannelIndexRegistry;
-import app.controllers.ControllerSet;
+import app.input.ControllerSet;
 import app.controllers.SceneNames;
 import app.demo.session.AppContext;
 import app.demo.session.AppManager;
@@ -370,7 +370,7 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 		this.factoryItem.setLabel(this.bundle.getString("factorySettings"));
 	}
 	
-	public final void onLocaleChanged()
+	public final void localeChanged()
 	{
 		this.refreshLabels();
 	}

@@ -84,7 +84,8 @@ public final class ModelGroup extends TransformGroup
 	}
 	
 	/*
-	 * Gets the model coordinates multiplied by the current scale, skipping the rotor shapes.
+	 * Gets the model coordinates multiplied by the current scale, skipping the rotor shapes
+	 * (Mainrotor, Main2rotor..Main6rotor, Tailrotor), which RotorLoader turns.
 	 */
 	public final Vector getScaledVertices()
 	{
@@ -96,8 +97,8 @@ public final class ModelGroup extends TransformGroup
 		
 		for ( int i = 0; i < shapes.length; i++ )
 		{
-			// Shapes named with a Mainrotor or Tailrotor prefix are left out of the result.
-			if ( !shapes[i].getName().startsWith("Mainrotor") && !shapes[i].getName().startsWith("Tailrotor") )
+			// Shapes named with a rotor prefix are left out of the result.
+			if ( !shapes[i].getName().matches( "(Main[2-6]?|Tail)rotor.*" ) )
 			{
 				geom = shapes[i].getGeometry();
 				

@@ -3,6 +3,7 @@ package app.physics;
 import app.control.AnimationTrack;
 import app.dialog.MatrixUtil;
 import app.dialog.ShapeBounds;
+import app.input.ControllerSet;
 import app.input.InputDevice;
 import app.model.ModelGroup;
 import app.net.session.StatusHolder;
@@ -71,6 +72,8 @@ public abstract class RigidBody {
 	
 	private boolean frozen;
 	
+	private boolean disabled;
+	
 	protected boolean enabled;
 	
 	private Vector3f scratch = new Vector3f();
@@ -97,12 +100,19 @@ public abstract class RigidBody {
 	
 	protected StatusHolder listener = null;
 	
+	/**
+	 * The local player's controller input, null for any other body.
+	 */
+	protected ControllerSet controllers = null;
+	
+	protected boolean recording = false;
+	
 	protected boolean ready = false;
 	
 	/**
 	 * world must be non-null. timeMs becomes the fixed step in seconds, for example 20 becomes
-	 * 0.02. loadModel runs inside this constructor, before subclass field initializers, and the
-	 * shape is built from model as loadModel leaves it.
+	 * 0.02. loadProperties runs inside this constructor, before subclass field initializers, and
+	 * the shape is built from model as loadProperties leaves it.
 	 */
 	public RigidBody(String arena, int timeMs, SceneObject world, boolean followsTerrain, boolean kinematic, boolean frozen, boolean disabled) {
 		super();
@@ -112,6 +122,7 @@ public abstract class RigidBody {
 		this.followsTerrain = followsTerrain;
 		this.kinematic = kinematic;
 		this.frozen = frozen;
+		this.disabled = disabled;
 		position = new Vector3f();
 		velocity = new Vector3f();
 		impulse = new Vector3f();
@@ -127,7 +138,7 @@ public abstract class RigidBody {
 		if (arena != null) {
 			config = new Config(arena);
 		}
-		loadModel(config);
+		loadProperties(config);
 		// Only bodies that are not terrain-following, kinematic, disabled or frozen get a shape
 		// and radius. All others keep a null shape and a radius of 0.
 		if (!followsTerrain && !kinematic && !disabled && !frozen) {
@@ -156,7 +167,7 @@ public abstract class RigidBody {
 	/**
 	 * cfg is null when the body was built with a null name.
 	 */
-	protected abstract void loadModel(Config cfg);
+	protected abstract void loadProperties(Config cfg);
 	
 	/**
 	 * @param random boolean
@@ -487,6 +498,39 @@ public abstract class RigidBody {
 	
 	public final boolean isFrozen() {
 		return frozen;
+	}
+	
+	public final boolean isDisabled() {
+		return disabled;
+	}
+	
+	/**
+	 * Makes this body the local player's: it flies from the controller input (null: no input).
+	 */
+	public void setControllerSet(ControllerSet controllers) {
+		this.controllers = controllers;
+	}
+	
+	/**
+	 * Set while a flight recording reads this body.
+	 */
+	public void setRecording(boolean recording) {
+		this.recording = recording;
+	}
+	
+	/**
+	 * Ends a replay: the animation track is dropped and the body no longer follows it.
+	 */
+	public void stop() {
+		state = null;
+	}
+	
+	/**
+	 * Makes this body a remote pilot's: it follows the states the holder receives (null: none).
+	 * onEvent is called with the holder whenever it has a new state.
+	 */
+	public void setStatusHolder(StatusHolder holder) {
+		listener = holder;
 	}
 	
 	public final SceneObject getWorld() {

@@ -4,14 +4,14 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import game.blade.Effect;
-import app.control.ControllerSet;
+import app.input.ControllerSet;
 import app.demo.session.AppContext;
 import app.model.ModelGroup;
 import app.physics.RigidBody;
 import app.scene.loader.ModelFactory;
 
 import org.openmali.vecmath2.Point3f;
-import org.xith3d.loop.UpdatingThread$TimingMode;
+import org.xith3d.loop.UpdatingThread;
 import org.xith3d.scenegraph.Group;
 import org.xith3d.scenegraph.TransformGroup;
 
@@ -44,7 +44,7 @@ public abstract class SceneObject extends Group {
 	protected boolean hasDamage;
 	protected boolean isSolid;
 	
-	private float scale;
+	private float scale = 1;
 	
 	//World
 	protected AppContext world;
@@ -65,6 +65,7 @@ public abstract class SceneObject extends Group {
 	public SceneObject(String name, String type, boolean autoAttach, AppContext listener) {		
 		this.name = name;
 		this.type = type;
+		this.setName(name);
 		
 		this.world = listener;
 		
@@ -255,7 +256,7 @@ public abstract class SceneObject extends Group {
 	
 	/**
 	 * The stored scale is not changed: with scale 2, applyScale(1.5) sets 3 while getScale still
-	 * returns 2. Before setScale2 the scale is 0, so any factor gives 0.
+	 * returns 2. Before setScale2 the scale is 1.
 	 */
 	public final void applyScale(float factor) {
 		this.transform.getTransform().setScale(this.scale*factor);
@@ -313,7 +314,7 @@ public abstract class SceneObject extends Group {
 	 *
 	 * @param elapsedTime Elapsed time
 	 */
-	public void update(long elapsedTime, long worldTime, UpdatingThread$TimingMode timingMode) {
+	public void update(long elapsedTime, long worldTime, UpdatingThread.TimingMode timingMode) {
 		// Components update before effects on each call.
 		for (int i=0; i<components.size(); i++) {
 			((Environment)components.get(i)).update(transform);

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import app.demo.session.AppContext;
 import app.dialog.ErrorDialog;
 import app.paths.ModelCatalog;
-import app.resources.PathResolver;
+import app.util.PathResolver;
 import app.settings.LevelFile;
 import app.ui.ProgressDialog;
 import org.openmali.FastMath;

@@ -433,13 +433,111 @@ public final class ApplicationSettings extends XmlConfig {
                 + chatWindowWidth + "," + chatWindowHeight);
 	}
 
+    /**
+     * Writes every setting held here into the document and saves the file, so the chosen start
+     * airport and helicopter, window, locale, HUD and the other settings are kept.
+     */
     public final void saveAllSettings() {
-    	clear();
+        if (environment != null) {
+            setValue("EnvironmentToLoad", environment.getSettingsString());
+        }
+        if (helicopter != null) {
+            setValue("HelicopterToLoad", helicopter.getSettingsString());
+        }
+        setValue("WindowSettings", windowSettings.getSettingsString());
+        setValue("Language", language);
+        setValue("Country", country);
+        setValue("LookAndFeel", lookAndFeel);
+        setValue("HudArea", "" + hudArea);
+        setValue("HudXSticks", "" + hudXSticks);
+        setValue("HudYSticks", "" + hudYSticks);
+        setBoolean("HudSticksVisible", hudSticksVisible);
+        setValue("StallDisplayArea", "" + stallDisplayArea);
+        setValue("HudXStall", "" + hudXStall);
+        setValue("HudYStall", "" + hudYStall);
+        setBoolean("HudStallVisible", hudStallVisible);
+        setBoolean("StatusLineVisible", statusLineVisible);
+        setInt("StatusLineFormat", statusLineFormat);
+        setValue("SlipDisplayArea", "" + slipDisplayArea);
+        setValue("SideDisplayArea", "" + sideDisplayArea);
+        setValue("WindDisplayArea", "" + windDisplayArea);
+        setValue("HudXSlip", "" + hudXSlip);
+        setValue("HudYSlip", "" + hudYSlip);
+        setValue("HudXSide", "" + hudXSide);
+        setValue("HudYSide", "" + hudYSide);
+        setValue("HudXWind", "" + hudXWind);
+        setValue("HudYWind", "" + hudYWind);
+        setBoolean("HudSlipVisible", hudSlipVisible);
+        setBoolean("HudSideVisible", hudSideVisible);
+        setBoolean("HudWindVisible", hudWindVisible);
         setPlayerName(playerName);
         setSessionName(sessionName);
         setPortName(portName);
+        setInt("ZoomInKey", zoomInKey);
+        setInt("ZoomOutKey", zoomOutKey);
+        setBoolean("AskQuitConfirmation", askQuitConfirmation);
+        setBoolean("AskDisconnectConfirmation", askDisconnectConfirmation);
+        setBoolean("ShowDefaultWarning", showDefaultWarning);
+        setValue("OpenGLLayer", openGlLayer);
+        setBoolean("ShowAllOptions", showAllOptions);
+        setValue("DefaultControllerName", defaultControllerName);
+        setValue("DefaultIPname", defaultIpName);
+        setValue("VBarPath", vBarPath);
     	saveInfoWindow();
     	saveChatWindow();
+        setInt("DeepViewInt", deepViewInt);
+        setBoolean("ShowFiveChannelsWarning", showFiveChannelsWarning);
+        save();
+    }
+
+    /** The start airport; saveAllSettings stores it. */
+    public final void setEnvironment(EnvironmentInfo value) {
+        environment = value;
+    }
+
+    /** The start helicopter (.obj path relative to the models folder); saveAllSettings stores it. */
+    public final void setHelicopter(String objPath) {
+        helicopter = objPath != null ? new ObjModel(objPath, false, false) : null;
+    }
+
+    /** Size and location of the main window; saveAllSettings stores it. */
+    public final void setWindowSettings(WindowSettings value) {
+        windowSettings = value;
+    }
+
+    /** Place of a HUD display: part is "Sticks", "Stall", "Slip", "Side" or "Wind". */
+    public final void setHudPosition(String part, float x, float y) {
+        if (part.equals("Sticks")) {
+            hudXSticks = x;
+            hudYSticks = y;
+        } else if (part.equals("Stall")) {
+            hudXStall = x;
+            hudYStall = y;
+        } else if (part.equals("Slip")) {
+            hudXSlip = x;
+            hudYSlip = y;
+        } else if (part.equals("Side")) {
+            hudXSide = x;
+            hudYSide = y;
+        } else if (part.equals("Wind")) {
+            hudXWind = x;
+            hudYWind = y;
+        }
+    }
+
+    /** Area of a HUD display: part is "Sticks" (HudArea), "Stall", "Slip", "Side" or "Wind". */
+    public final void setDisplayArea(String part, float area) {
+        if (part.equals("Sticks")) {
+            hudArea = area;
+        } else if (part.equals("Stall")) {
+            stallDisplayArea = area;
+        } else if (part.equals("Slip")) {
+            slipDisplayArea = area;
+        } else if (part.equals("Side")) {
+            sideDisplayArea = area;
+        } else if (part.equals("Wind")) {
+            windDisplayArea = area;
+        }
     }
 
     @Override

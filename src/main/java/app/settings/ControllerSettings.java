@@ -2,8 +2,8 @@ package app.settings;
 
 import app.channels.ChannelEntry;
 import app.channels.ChannelIndexRegistry;
-import app.controllers.ButtonMapping;
-import app.controllers.ControllerSet;
+import app.input.ButtonMapping;
+import app.input.ControllerSet;
 import app.stick.calibration.AxisChannel;
 
 import java.util.HashMap;

@@ -431,7 +431,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 	 * listen to switching online 
 	 */
 	@Override
-	public final void onNetworkModeChanged(NetworkMode newNetworkMode) {
+	public final void onModeChanged(NetworkMode newNetworkMode) {
 		// Client and server both count as online. Switching from one to the other keeps the first
 		// start time, so the session is measured once.
 		if (newNetworkMode == NetworkMode.ONLINE_CLIENT || newNetworkMode == NetworkMode.ONLINE_SERVER) {

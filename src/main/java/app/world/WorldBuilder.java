@@ -7,7 +7,7 @@ import app.scene.Environment;
 import app.scene.PhysicalBody;
 import app.scene.loader.ModelFactory;
 import app.settings.LevelFile;
-import app.settings.ViewSettings;
+import app.settings.SoundSettings;
 import app.model.ModelGroup;
 import app.sound.WavPlayer;
 import app.util.PathResolver;
@@ -77,10 +77,14 @@ public final class WorldBuilder {
     	buildScene(levelFile, environment);
     	
     	String soundFile = null;
-    	// Ambient sound plays only when enabled in the view settings. The file extension picks the
-    	// player, and other extensions play nothing. tolerance is passed as the volume.
-    	if (ViewSettings.getInstance().isUseAmbientSound()) {
+    	// Ambient sound plays only when switched on in the sound settings, at their ambient volume
+    	// (percent). The file extension picks the player, and other extensions play nothing. The
+    	// sound of an earlier level stops.
+    	dispose();
+    	SoundSettings soundSettings = new SoundSettings();
+    	if (soundSettings.isAmbientSoundOn()) {
     		soundFile = levelFile.getSoundFile();
+    		tolerance = soundSettings.getAmbientVolume() / 100.0f;
     	}
     	if (soundFile != null) {
     		if (soundFile.endsWith(".wav")) {
@@ -98,8 +102,8 @@ public final class WorldBuilder {
     
 	public static void updateHeightMap() {
 		if (heightMap == null) heightMap = new HeightMap();
-    	// Samples whatever ContactManager holds now, so it belongs after buildScene. getHeightAt
-    	// and getColliders dereference heightMap, so this must have run first.
+    	// Samples whatever ContactManager holds now, so it belongs after buildScene. Until it has
+    	// run, getHeightAt gives the base height and getColliders nothing.
     	heightMap.update(ContactManager.getInstance().getPlanes(), ContactManager.getInstance().getMeshes(), ContactManager.getInstance().getBodies());
 	}
 	
@@ -181,16 +185,16 @@ public final class WorldBuilder {
 	}
 	
 	public static Vector getColliders(float x, float z) {
-		return heightMap.getCollidersAt(x, z);
+		return heightMap == null ? new Vector() : heightMap.getCollidersAt(x, z);
 	}
 	
 	public static void addBoxes(PhysicalBody physicalBody, float[] position) {
-		ModelGroup modelGroup = physicalBody.getModelGroup();
+		ModelGroup modelGroup = physicalBody.getMainModel();
 		float[][] auxValues = modelGroup.getBoundsPerShape();
 		
 		// Only "Box" bodies add boxes. Each row is the shape bounds offset by position as x pair,
 		// y pair, z pair. For example, x bounds [-1, 1] at x = 5 give [4, 6].
-		if (physicalBody.getShapeType().equals("Box")) {
+		if (physicalBody.getType().equals("Box")) {
 			float[][] values = new float[auxValues.length][6];
 			for (int i = 0; i < values.length; ++i) {
 				values[i][0] = (auxValues[i][0] + position[0]);
@@ -216,7 +220,8 @@ public final class WorldBuilder {
 	}
 	
 	public static float getHeightAt(float x, float z) {
-		float height = heightMap.getHeight(x, z);
+		// Before the first level load there is no height map, and the base height is the ground.
+		float height = heightMap == null ? baseHeight : heightMap.getHeight(x, z);
 		for (int i = 0; i < boxes.size(); ++i) {			
 			// Edges are inclusive. The highest box top (index 3) over the point wins over the
 			// height map. For example, map height 0 under a box spanning y [0, 2] gives 2.
@@ -249,7 +254,8 @@ public final class WorldBuilder {
 	}
 	
 	/**
-	 * Changes the volume of any player already running as well as players started by later loads.
+	 * Changes the volume (0..1) of the ambient sound now playing; the next load takes the volume
+	 * from the sound settings again.
 	 */
 	public static void setTolerance(float tolerance) {
 		WorldBuilder.tolerance = tolerance;

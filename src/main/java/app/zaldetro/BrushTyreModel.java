@@ -263,7 +263,7 @@ public final class BrushTyreModel implements ForceSource {
       if (!separate) {
          for (int i = 0; i < radialCount; i++) {
             for (int j = 0; j < azimuthSamples; j++) {
-               body.transformPoint(contactPoint, ringPoints[i][j]);
+               body.pointVelocity(contactPoint, ringPoints[i][j]);
   
                contactX[i][j] = sign * boost * radii[i] * cosAzimuth[j] + vx0 + contactOffset * contactPoint.getX();
                contactY[i][j] = vy0 + contactPoint.getY() * heightFactor - twistFactor * vy1 * (pointX[i][j] * contactPoint.getX() + pointZ[i][j] * contactPoint.getZ());

@@ -1,6 +1,6 @@
 package app.zaldetro;
 
-import app.controller.ControllerSet;
+import app.input.ControllerSet;
 import app.demo.session.AppContext;
 import app.physics.ModelSettingsUtil;
 import app.balloon.Physics;
@@ -204,8 +204,9 @@ public final class SteeringWheel {
      * direct and torque modes) or reads the device and shapes its value into the outputs.
      */
     public final void update(boolean dutyMode) {
-        boolean bypassOffset = settings.isRawSteering();
-        boolean bypassLoadOffset = settings.isRawAxes();
+        // Without an application (headless runs) nothing is bypassed.
+        boolean bypassOffset = settings != null && settings.isRawSteering();
+        boolean bypassLoadOffset = settings != null && settings.isRawAxes();
 
         if (this.device != null) {
             if (this.suspended) {
@@ -309,7 +310,7 @@ public final class SteeringWheel {
                 if (this.outputV < -this.range) {
                     this.outputV = -this.range;
                 }
-                this.device.setTorqueAxis(bypassLoadOffset ? angle : SteeringWheel.shapeWithOffset(this.outputV / this.range, this.scaleC[this.rangeIndexA], this.tanC[this.rangeIndexA], this.normC[this.rangeIndexA]));
+                this.device.setTorqueAxis(bypassLoadOffset ? this.outputV / this.range : SteeringWheel.shapeWithOffset(this.outputV / this.range, this.scaleC[this.rangeIndexA], this.tanC[this.rangeIndexA], this.normC[this.rangeIndexA]));
             } else {
                 float rawTorque = this.device.getTorqueAxis();
                 float torque = SteeringWheel.applyResponse(inputA, rawTorque);

@@ -130,7 +130,6 @@ public final class StringExcitation {
         this.tangentA.setZ(0.0f);
         this.tangentA.setX(this.stringAxis.getZ());
         this.tangentA.setY(-this.stringAxis.getX());
-        this.tangentA.normalize();
         
         // Compute second perpendicular axis (B)
         this.tangentB = new Vector3f();
@@ -139,6 +138,15 @@ public final class StringExcitation {
         this.tangentB.setX(0.0f);
         this.tangentB.setY(-this.stringAxis.getZ());
         this.tangentB.setZ(this.stringAxis.getY());
+        // An axis along Y or along X leaves one of the two zero (normalize would give NaN); the
+        // cross product of the axis with the other tangent takes its place.
+        if (this.tangentA.length() == 0.0f) {
+            MatrixUtil.cross(this.tangentA, this.tangentB, this.stringAxis);
+        }
+        if (this.tangentB.length() == 0.0f) {
+            MatrixUtil.cross(this.tangentB, this.stringAxis, this.tangentA);
+        }
+        this.tangentA.normalize();
         this.tangentB.normalize();
         
         // Store physical parameters
@@ -400,7 +408,7 @@ public final class StringExcitation {
         // the string frame.
         this.body.inverseRotateVector(this.relVelocity, outVelocity);
         this.relVelocity.mul(-1.0f);
-        this.body.transformPoint(this.anchorVelocity, this.anchor);
+        this.body.pointVelocity(this.anchorVelocity, this.anchor);
         this.relVelocity.add(this.anchorVelocity);
         MatrixUtil.transformVector(this.localVelocity, this.frame, this.relVelocity);
         

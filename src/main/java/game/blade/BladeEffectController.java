@@ -24,6 +24,10 @@ public final class BladeEffectController extends PersistentEffect {
 	private static boolean retractSaber = false;
 	private static int deactivateCounter = 0;
 	private static float throttleX = 0;
+	/**
+	 * Throttle shown by the widget. It lives here because the widget is rebuilt after each change.
+	 */
+	private static float throttle = 0;
 
 	private HUD hud = null;
 
@@ -83,7 +87,7 @@ public final class BladeEffectController extends PersistentEffect {
 
 		if (throttleX > 0) {
 			if (gaugeRenderer != null) {
-				gaugeRenderer.setThrottle(throttleX);
+				throttle = throttleX;
 				stopped = true;
 				startCounter = 1;
 			}
@@ -96,7 +100,7 @@ public final class BladeEffectController extends PersistentEffect {
 
 			if (deactivateCounter == 0) {
 				if (gaugeRenderer != null) {
-					gaugeRenderer.setThrottle(1.0f);
+					throttle = 1.0f;
 					stopped = true;
 					startCounter = 1;
 				}
@@ -156,6 +160,13 @@ public final class BladeEffectController extends PersistentEffect {
 	public static void requestFadeOut() {
 		// After five updates the throttle is set to full and the widget is rebuilt.
 		deactivateCounter = 5;
+	}
+
+	/**
+	 * The throttle the widget shows, 0..1.
+	 */
+	public static float getThrottle() {
+		return throttle;
 	}
 
 	public static boolean isIgnited() {

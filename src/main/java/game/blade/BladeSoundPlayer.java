@@ -27,6 +27,11 @@ public final class BladeSoundPlayer extends Effect {
 	private boolean igniting;
 	private boolean retracting;
 	private boolean stopped;
+	/**
+	 * Gain of all blade sounds, 0..1: the helicopter volume of the sound settings, 0 with the
+	 * helicopter sound off. AppContext sets it when the sound settings change.
+	 */
+	private static float masterVolume = 1f;
 
 	/**
 	 * segmentCount is fixed at 1, so there is one segment sound. samplePath is the folder part of
@@ -93,25 +98,25 @@ public final class BladeSoundPlayer extends Effect {
 		tailSound = null;
 	}
 
+	/**
+	 * Sets the gain of all blade sounds, 0..1; it takes effect on their next update.
+	 */
+	public static void setMasterVolume(float volume) {
+		masterVolume = volume;
+	}
+
+	public static float getMasterVolume() {
+		return masterVolume;
+	}
+
 	@Override
 	public final void update() {
 		if (segments == null)
 			return;
 
-		if (stopped) {
-			for (int i = 0; i < segmentCount; i++)
-				segments[i].dispose();
-			bladeSound.dispose();
-			crashSound.dispose();
-			tailSound.dispose();
-			for (int i = 0; i < segmentCount; i++)
-				segments[i] = null;
-			bladeSound = null;
-			crashSound = null;
-			tailSound = null;
-			stopped = false;
+		// stop() has already disposed and cleared the sounds, so a stopped player stays silent.
+		if (stopped)
 			return;
-		}
 
 		boolean active = bladeMotion.isRunning();
 		// When isRunning turns true, all loops stop and the crash plays. soundsPlaying is reset so
@@ -120,7 +125,7 @@ public final class BladeSoundPlayer extends Effect {
 		if (!wasActive && active) {
 			if (crashSound != null) {
 				crashSound.setBasePosition(basePosition);
-				crashSound.setVolume(1f);
+				crashSound.setVolume(masterVolume);
 
 				for (int i = 0; i < segmentCount; i++)
 					segments[i].stop();
@@ -151,7 +156,7 @@ public final class BladeSoundPlayer extends Effect {
 			segments[i].setBasePosition(basePosition);
 			segments[i].setTipPosition(tipPosition);
 			segments[i].setPitch(scale);
-			segments[i].setVolume(scale);
+			segments[i].setVolume(scale * masterVolume);
 
 			if (i == 0) { // First segment handled special - main blade
 				bladeSound.setBasePosition(basePosition);
@@ -180,14 +185,14 @@ public final class BladeSoundPlayer extends Effect {
 			// below about 0.41.
 			if (scale < 0.5f)
 				length = 0;
-			tailSound.setVolume(length);
+			tailSound.setVolume(length * masterVolume);
 		}
 
 		len = bladeMotion.getLength() + (0.1f * bladeMotion.getGlow(0));
 		// Glow below 0.2 mutes the main blade regardless of its length.
 		if (bladeMotion.getGlow(0) < 0.2f)
 			len = 0;
-		bladeSound.setVolume(len);
+		bladeSound.setVolume(len * masterVolume);
 
 		float scale = 0.15f + 0.85f * bladeMotion.getGlow(0);
 		bladeSound.setPitch(scale);

@@ -5,10 +5,12 @@ import app.physics.collision.Collider;
 import app.physics.collision.Collidable2;
 import app.physics.collision.ContactManager;
 import app.physics.collision.Contact;
+import app.physics.collision.Contactable;
 import app.physics.collision.PhysicsConnector;
 import app.physics.collision.Steppable;
 import app.input.InputDevice;
 import app.dialog.MatrixUtil;
+import app.dialog.ShapeBounds;
 import app.physics.RigidBody;
 import app.scene.SceneObject;
 import app.settings.Config;
@@ -32,7 +34,7 @@ import org.xith3d.loop.UpdatingThread.TimingMode;
  * A capsule class.
  *
  */
-public class Capsule extends RigidBody implements Collidable2, Steppable, PhysicsConnector
+public class Capsule extends RigidBody implements Collidable2, Contactable, Steppable, PhysicsConnector
 {
     /** Radius. */
     protected float radius2;
@@ -133,8 +135,12 @@ public class Capsule extends RigidBody implements Collidable2, Steppable, Physic
     @Override
     public final void loadProperties(Config s)
     {
-        // get bounding box
-        float[] cyl_size = model.getBounds();
+        // get bounding box (null until the model's scale was set: then from the vertices)
+        float[] cyl_size = model.getCombinedBounds();
+        if( cyl_size == null )
+        {
+            cyl_size = ShapeBounds.pointBoundingBox(model.getScaledVertices());
+        }
         // compute radius
         radius2 = cyl_size[1] - cyl_size[0];
 
@@ -207,10 +213,10 @@ public class Capsule extends RigidBody implements Collidable2, Steppable, Physic
 
 
 /*
-** update
+** applyLayout: one step of the body
 */
     @Override
-    public void update(boolean flip, int width, int height)
+    public void applyLayout(boolean flip, int width, int height)
     {
         // integrate position and orientation
         integrate();
@@ -505,6 +511,42 @@ public class Capsule extends RigidBody implements Collidable2, Steppable, Physic
 
 
 /*
+** attachBody: the rope is held by this body (Collidable2)
+*/
+    public final void attachBody(Body body, boolean flip)
+    {
+        addContact(body, flip);
+    }
+
+
+/*
+** detachBody (Collidable2)
+*/
+    public final void detachBody(Body body)
+    {
+        removeContact(body);
+    }
+
+
+/*
+** getAnchor: the local point a rope is attached at (PhysicsConnector)
+*/
+    public final Point3f getAnchor(int id)
+    {
+        return getEndPoint(id);
+    }
+
+
+/*
+** toLocalAnchor: a world point as the local point on the surface (PhysicsConnector)
+*/
+    public final Point3f toLocalAnchor(Point3f point)
+    {
+        return clampToSurface(point);
+    }
+
+
+/*
 ** getPointCount
 */
     public final int getPointCount()
@@ -563,14 +605,13 @@ public class Capsule extends RigidBody implements Collidable2, Steppable, Physic
 
 
     /**
-     * Resets the wind speed to zero.
+     * Sets the wind speed, the upward force on the body (0 for none).
      * 
-     * @param speed unused.
+     * @param speed the new wind speed.
      */
     public final void resetWind(float speed)
     {
-        // The argument is ignored; wind is always set to 0.
-        windSpeed = 0.0f;
+        windSpeed = speed;
     }
 
 

@@ -112,10 +112,10 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
 
 /*
-** update
+** applyLayout: one step of the body
 */
     @Override
-    public final void update(boolean flip, int width, int height)
+    public final void applyLayout(boolean flip, int width, int height)
     {
         // integrate position and orientation
         integrate();
@@ -276,6 +276,42 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
 
 /*
+** attachBody: the rope is held by this body (Collidable2)
+*/
+    public final void attachBody(Body body, boolean flip)
+    {
+        addContact(body, flip);
+    }
+
+
+/*
+** detachBody (Collidable2)
+*/
+    public final void detachBody(Body body)
+    {
+        removeContact(body);
+    }
+
+
+/*
+** getAnchor: the local point a rope is attached at (PhysicsConnector)
+*/
+    public final Point3f getAnchor(int id)
+    {
+        return getEndPoint(id);
+    }
+
+
+/*
+** toLocalAnchor: a world point as the local point on the surface (PhysicsConnector)
+*/
+    public final Point3f toLocalAnchor(Point3f point)
+    {
+        return clampToSurface(point);
+    }
+
+
+/*
 ** getPointCount
 */
     public final int getPointCount()
@@ -318,15 +354,15 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
         Point3f pnt2 = new Point3f();
         toLocalPoint(pnt2, local_cs);
 
-        // Each axis snaps to ±dimensions[i] when the coordinate exceeds half that extent, and to 0
-        // otherwise. With dimensions[0]=2, x=1.5 gives 2, x=0.5 gives 0 and x=-1.2 gives -2.
+        // Each axis snaps to the face at ±halfDimensions[i] when the coordinate lies beyond it, and
+        // to 0 otherwise. With dimensions[0]=2, x=1.5 gives 1, x=0.5 gives 0 and x=-1.2 gives -1.
         if( (2.0f * pnt2.getX()) > dimensions[0] )
         {
-            pnt2.setX(dimensions[0]);
+            pnt2.setX(halfDimensions[0]);
         }
         else if( (2.0f * pnt2.getX()) < (-dimensions[0]) )
         {
-            pnt2.setX(-dimensions[0]);
+            pnt2.setX(-halfDimensions[0]);
         }
         else
         {
@@ -335,11 +371,11 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
         if( (2.0f * pnt2.getY()) > dimensions[1] )
         {
-            pnt2.setY(dimensions[1]);
+            pnt2.setY(halfDimensions[1]);
         }
         else if( (2.0f * pnt2.getY()) < (-dimensions[1]) )
         {
-            pnt2.setY(-dimensions[1]);
+            pnt2.setY(-halfDimensions[1]);
         }
         else
         {
@@ -348,11 +384,11 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
         if( (2.0f * pnt2.getZ()) > dimensions[2] )
         {
-            pnt2.setZ(dimensions[2]);
+            pnt2.setZ(halfDimensions[2]);
         }
         else if( (2.0f * pnt2.getZ()) < (-dimensions[2]) )
         {
-            pnt2.setZ(-dimensions[2]);
+            pnt2.setZ(-halfDimensions[2]);
         }
         else
         {

@@ -51,7 +51,7 @@ public final class ReplayController implements ModeListener, ActionListener,
     private PlayControlDialog replayPanel;
 
     /**
-     * Registering here means every mode change reaches onStateTypeChanged, and leaving VIDEO mode
+     * Registering here means every mode change reaches onModeChanged, and leaving VIDEO mode
      * ends the replay.
      */
     private ReplayController() {
@@ -92,21 +92,23 @@ public final class ReplayController implements ModeListener, ActionListener,
     private void startRecording() {
         if (recorder != null) return;
         // The 3000 ms cooldown after the last stop is measured in game time. It stops a quick
-        // double toggle from starting a new recording over the file just written.
-        if (game.getGameMilliTime() <= lastStopTime + 3000) return;
+        // double toggle from starting a new recording over the file just written. Before the
+        // first stop (lastStopTime -1) there is no cooldown.
+        if (lastStopTime >= 0 && game.getGameMilliTime() <= lastStopTime + 3000) return;
         if (game.getPlayerObject() == null) return;
         // Clears any loaded replay so a stale player is not resumed.
         replayPlayer = null;
         recorder = new FrameRecorder(30000);
-        recorder.setCameraSource(game.getPlayerObject().getCameraSource());
-        recorder.setInputSource(game.getInputSource());
+        recorder.setCameraSource(game.getPlayerObject().getPhysicsBody());
+        recorder.setSensorSource(game.getInputSource());
         // Registered with the scheduler before start(), so the first interval after start() is not
         // missed.
         game.getOperationScheduler().addInterval(recorder);
         game.getOperationScheduler().addIntervalListener(recorder);
-        game.getPlayerObject().getCameraSource().setRecording(true);
-        recorder.start(game.getGameTime(), game.getTimingMode(),
-                new File(ResourcePaths.getFlightFilePath()));
+        game.getPlayerObject().getPhysicsBody().setRecording(true);
+        final File flightFile = new File(ResourcePaths.getFlightFilePath());
+        flightFile.getParentFile().mkdirs();
+        recorder.start(game.getGameTime(), game.getTimingMode(), flightFile);
     }
 
     public final void startReplay(final ObjModel modelInstance) {
@@ -126,6 +128,7 @@ public final class ReplayController implements ModeListener, ActionListener,
      */
     public final void stopReplay(final boolean resume) {
         replayPlayer = null;
+        replaying = false;
         if (overlay != null) {
             overlay.unloadScene();
         }
@@ -145,10 +148,10 @@ public final class ReplayController implements ModeListener, ActionListener,
             recorder = null;
             // Sets the start of the 3000 ms cooldown checked in startRecording.
             lastStopTime = game.getGameMilliTime();
-            game.getPlayerObject().getCameraSource().setRecording(false);
+            game.getPlayerObject().getPhysicsBody().setRecording(false);
             // Loads the file that was just written, so a replay is ready as soon as recording
             // stops.
-            startReplay((ObjModel) game.getPlayerObject().getModel());
+            startReplay((ObjModel) game.getPlayerObject().createRenderable());
             ModeManager.getInstance().activate(NetworkMode.VIDEO);
         }
     }
@@ -161,10 +164,12 @@ public final class ReplayController implements ModeListener, ActionListener,
         if (recorder != null) return;
         if (!replaying) {
             if (replayPlayer != null) {
-                overlay.loadModel(replayPlayer.getResources());
-                overlay.setSceneActive(true);
-                overlay.forwardInput(replayPlayer);
+                overlay.loadScene(replayPlayer.getResources());
+                // The track is reset and handed to the body before the overlay joins the scene,
+                // so the loop never steps the overlay with a track that is not ready.
                 replayPlayer.reset(game.getGameTime(), false);
+                overlay.forwardInput(replayPlayer);
+                overlay.setSceneActive(true);
                 replaying = true;
                 paused = pause;
                 TargetSelector.getInstance().refreshFromOverlay();
@@ -183,8 +188,15 @@ public final class ReplayController implements ModeListener, ActionListener,
         stopRecording();
     }
 
+    /**
+     * Called by the track when it starts a new loop: the overlay's body is stopped and follows
+     * the track again from its first frame.
+     */
     public final void refreshOverlay() {
         overlay.release();
+        if (replayPlayer != null) {
+            overlay.forwardInput(replayPlayer);
+        }
     }
 
     public final void onReplayEnd() {
@@ -298,7 +310,7 @@ public final class ReplayController implements ModeListener, ActionListener,
     }
 
     @Override
-    public final void onStateTypeChanged(final NetworkMode type) {
+    public final void onModeChanged(final NetworkMode type) {
         if (type != NetworkMode.VIDEO) {
             stopReplay(false);
         }

@@ -123,8 +123,9 @@ public final class TargetSelector {
             map = LicenseChecker.getInstance().getPilots();
             if (map != null) {
                 // The id is cast to short because the map keys are Short, and a boxed Integer key
-                // would never match.
-                obj = ((PilotEntry) map.get((short) id)).sceneObject;
+                // would never match. An unknown id selects nothing.
+                final PilotEntry entry = (PilotEntry) map.get((short) id);
+                obj = entry != null ? entry.sceneObject : null;
                 if (obj != null) {
                     currentTarget = obj;
                     notifyListeners();

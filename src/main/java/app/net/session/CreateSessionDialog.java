@@ -85,7 +85,7 @@ public final class CreateSessionDialog extends JDialog implements
 		this.passwordField.setPreferredSize(new Dimension(200, 23));
 
 		this.serverPortField = new JTextField(
-				this.mainWindow.getSettings().getServerPort());
+				this.mainWindow.getSettings().getPortName());
 		this.serverPortField.setPreferredSize(new Dimension(50, 23));
 		this.clientPortField = new JTextField("");
 		this.clientPortField.setPreferredSize(new Dimension(50, 23));
@@ -246,7 +246,7 @@ public final class CreateSessionDialog extends JDialog implements
 			return false;
 		}
 		// Saved to settings before the remaining checks run.
-		this.mainWindow.getSettings().setServerPort("" + this.serverPort);
+		this.mainWindow.getSettings().setPortName("" + this.serverPort);
 		this.clientPort = 0;
 		this.connectionType = ConnectionModeUtil
 				.fromDisplayName((String) this.connectionTypeCombo.getSelectedItem());

@@ -142,8 +142,8 @@ public final class MessageProcessor extends Thread {
 									// same helicopter: only the appearance may have changed
 									if (!((PilotEntry) this.players.get(playerID)).info
 											.getAppearance().equals(newInfo.getAppearance())) {
-										if (((PilotEntry) this.players.get(playerID)).helicopter != null)
-											((PilotEntry) this.players.get(playerID)).helicopter
+										if (((PilotEntry) this.players.get(playerID)).sceneObject != null)
+											((PilotEntry) this.players.get(playerID)).sceneObject
 													.parseAppearance(newInfo.getAppearance());
 										((PilotEntry) this.players.get(playerID)).info
 												.setAppearance(newInfo.getAppearance());
@@ -167,7 +167,7 @@ public final class MessageProcessor extends Thread {
 											|| (this.mode == ConnectionType.TCP_UDP_CLIENT_SERVER)
 											|| (this.mode == ConnectionType.UDP_CLIENT_SERVER),
 									playerId, this.world);
-							newEntry.helicopter = null;
+							newEntry.sceneObject = null;
 							newEntry.modelMissing = false;
 							// Keys are autoboxed Short values, which match the Short.valueOf
 							// lookups elsewhere. A key of any other type would not be found.
@@ -215,11 +215,11 @@ public final class MessageProcessor extends Thread {
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
-									// A failed or throwing load leaves helicopter null and marks
+									// A failed or throwing load leaves sceneObject null and marks
 									// the model missing, but the player stays registered.
 									if (ok) {
 										((PilotEntry) this.players
-												.get(playerID)).helicopter = iovan;
+												.get(playerID)).sceneObject = iovan;
 									} else {
 										String msgtext = "The Helicopter "
 												+ newInfo.getHelicopterPath()
@@ -278,7 +278,7 @@ public final class MessageProcessor extends Thread {
 		if (this.players.containsKey(Short.valueOf(playerID))) {
 			if (this.world != null) {
 				SceneObject iovan = ((PilotEntry) this.players
-						.get(Short.valueOf(playerID))).helicopter;
+						.get(Short.valueOf(playerID))).sceneObject;
 				if (iovan != null) {
 					this.world.removeHelicopter(new HelicopterEvent(iovan, this.world.getSceneRoot()));
 					iovan.getPhysicsBody().setStatusHolder((StatusHolder) null);

@@ -155,7 +155,7 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
             if (!((otherPlayer = pilotEntry.info).getPlayerName().length() > 0)) continue;
             this.tableModel.setValueAt(otherPlayer.getPlayerName(), row, 0);
             String string = otherPlayer.getDisplayName();
-            if (pilotEntry.notAvailable) {
+            if (pilotEntry.modelMissing) {
                 string = string + " (not available)";
             }
             this.tableModel.setValueAt(string, row, 1);
@@ -217,7 +217,7 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
      * Maps a helicopter to its table row: the local one to row 0, others through the players map
      * and rowPlayers.
      */
-    public final void selectPlayer(SceneObject sceneObject) {
+    public final void onTargetChanged(SceneObject sceneObject) {
         int n = -1;
         if (this.world.getLocalHelicopter() == sceneObject) {
             n = 0;
@@ -227,7 +227,7 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
             // Stays -1 when no player owns this helicopter.
             short playerId = -1;
             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-                if (((PilotEntry)entry.getValue()).helicopter == sceneObject) {
+                if (((PilotEntry)entry.getValue()).sceneObject == sceneObject) {
                     playerId = (Short)entry.getKey();
                     break;
                 }

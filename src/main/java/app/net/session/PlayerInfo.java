@@ -167,9 +167,9 @@ public final class PlayerInfo
     }
 
     /**
-     * Updates the display name from the helicopter path
+     * Updates the display name from the helicopter path, marked as loading if requested
      */
-    public final void refreshDisplayName(boolean loading)
+    public final void setLoading(boolean loading)
     {
         this.updateDisplayName(loading);
     }
@@ -210,17 +210,17 @@ public final class PlayerInfo
     }
 
     /**
-     * Sets model's suffix
+     * Sets the model's appearance, the "&..." suffix split off the helicopter path
      */
-    public final void setPathSuffix(String pathSuffix)
+    public final void setAppearance(String pathSuffix)
     {
         this.pathSuffix = pathSuffix;
     }
 
     /**
-     * Returns model's suffix
+     * Returns the model's appearance, the "&..." suffix split off the helicopter path
      */
-    public final String getPathSuffix()
+    public final String getAppearance()
     {
         return this.pathSuffix;
     }

@@ -17,7 +17,7 @@ public final class StatusHolder {
 	 * time is strictly newer than the newest seen so far. Starting at -1 lets a first message with
 	 * time 0 through.
 	 */
-	private float latestTime = -1.0f;
+	private long latestTime = -1L;
 	private RemoteStatus lastStatus = null;
 	private RemoteStatusMessage lastStatusMessage = null;
 	private RemoteStatusMessage21 lastStatusMessage21 = null;
@@ -29,7 +29,7 @@ public final class StatusHolder {
 	}
 
 	public final synchronized void update(RemoteStatus status) {
-		float recvTime = status.time;
+		long recvTime = status.time;
 		if (recvTime > this.latestTime) {
 			this.lastStatus = status;
 			this.latestTime = recvTime;
@@ -38,7 +38,7 @@ public final class StatusHolder {
 	}
 
 	public final synchronized void update(RemoteStatusMessage status) {
-		float recvTime = status.time;
+		long recvTime = status.time;
 		if (recvTime > this.latestTime) {
 			this.lastStatusMessage = status;
 			this.latestTime = recvTime;
@@ -47,7 +47,7 @@ public final class StatusHolder {
 	}
 
 	public final synchronized void update(RemoteStatusMessage21 status) {
-		float recvTime = status.time;
+		long recvTime = status.time;
 		if (recvTime > this.latestTime) {
 			this.lastStatusMessage21 = status;
 			this.latestTime = recvTime;

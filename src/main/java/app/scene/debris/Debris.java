@@ -1,9 +1,9 @@
 package app.scene.debris;
 
 import app.balloon.Physics;
-import app.physics.contact.Body;
-import app.physics.contact.Collidable;
-import app.physics.contact.Updatable;
+import app.physics.collision.Body;
+import app.physics.collision.Collidable;
+import app.physics.collision.Steppable;
 import app.scene.BalloonObject;
 import app.scene.SceneObject;
 import physics.body.Capsule;
@@ -17,7 +17,7 @@ import org.openmali.vecmath2.Point3f;
  */
 public final class Debris
         extends Capsule
-        implements Updatable {
+        implements Steppable {
 
     private boolean detached;
 
@@ -35,7 +35,7 @@ public final class Debris
         super( null, 1, parent, false, true );
 
         this.mass = mass;
-        this.radius = radius;
+        this.radius2 = radius;
         this.crossSectionArea = height;
 
         // The inertia is the same value on all three axes; momentOfInertia must be non-zero or the
@@ -84,7 +84,7 @@ public final class Debris
         final Body link;
         // With a contact, that body is moved down 0.1 and the debris snaps to its last vertex;
         // with none, the position is kept.
-        if ( ( link = (Body)getFirstContact() ) != null ) {
+        if ( ( link = getFirstContact() ) != null ) {
             link.translate( 0, -0.1f, 0 );
 
             final Point3f[] vertices = link.getVertices();

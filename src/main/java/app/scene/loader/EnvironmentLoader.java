@@ -2,14 +2,14 @@ package app.scene.loader;
 
 import app.demo.session.AppContext;
 import app.dialog.ErrorDialog;
-import app.files.PathResolver;
 import app.paths.ResourcePaths;
-import app.physics.contact.ContactManager;
+import app.physics.collision.ContactManager;
 import app.physics.emitter.Emitter;
 import app.progress.Progress;
 import app.scene.Environment;
 import app.settings.EnvironmentSettings;
 import app.settings.LevelFile;
+import app.util.PathResolver;
 import app.world.LevelEntry;
 import app.world.WorldBuilder;
 

@@ -30,7 +30,7 @@ import app.locale.Localizer;
  */
 public final class AutoConfigDialog extends JDialog implements ActionListener,
 		WindowListener {
-	private Environment parent;
+	private ControllerConfigDialog parent;
 	// Controller Information
 	private ControllerSet controllers;
 
@@ -56,6 +56,8 @@ public final class AutoConfigDialog extends JDialog implements ActionListener,
 	private ResourceBundle bundle = Localizer.getInstance().getBundle();
 
 	private AxisMonitor[] calibrationTasks;
+
+	private boolean finished = false;
 	
 
 	/**
@@ -68,7 +70,7 @@ public final class AutoConfigDialog extends JDialog implements ActionListener,
 	 * @param channels
 	 *            The axes to configure.
 	 */
-	public AutoConfigDialog(final Environment parent, final ControllerSet controllerSet, final AxisChannel[] channels) {
+	public AutoConfigDialog(final ControllerConfigDialog parent, final ControllerSet controllerSet, final AxisChannel[] channels) {
 		super(parent);
 
 		this.parent = parent;
@@ -326,9 +328,18 @@ public final class AutoConfigDialog extends JDialog implements ActionListener,
 			showStep(++currentStep);
 		} else if (ae.getSource() == finishButton) {
 			// Finish is enabled only at step 6, after all four axes have been read.
-			parent.applyAxes(axisOne, axisTwo, axisThree, axisFour);
+			parent.applyMapping(axisOne, axisTwo, axisThree, axisFour);
+			finished = true;
 			cleanup();
 		}
+	}
+
+	/**
+	 * Tells whether the wizard ended with Finish. After Cancel or closing, the caller restores
+	 * the channels, which the wizard has reset.
+	 */
+	public final boolean isFinished() {
+		return finished;
 	}
 
 	private static GridBagConstraints createConstraints(int x, int y) {

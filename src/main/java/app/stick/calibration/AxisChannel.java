@@ -109,6 +109,16 @@ public final class AxisChannel {
 	}
 
 	/**
+	 * Copies reference, scaling factors and the inverted flag of another channel.
+	 */
+	public final void copyFrom(final AxisChannel other) {
+		reference = other.reference;
+		upperScale = other.upperScale;
+		lowerScale = other.lowerScale;
+		inverted = other.inverted;
+	}
+
+	/**
 	 * Resets the axis' reference and scaling factors.
 	 */
 	public final void reset() {

@@ -476,8 +476,10 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             configFile = new ControllerSettings(file.getAbsoluteFile().toString(), true);
         }
 
-        // Load per-axis scales and offsets
-        channels = new AxisChannel[model.getAxisCount()];
+        // Load per-axis scales and offsets. The array is filled in place, because the axis
+        // selection listeners keep it: after Load the live bars then use the loaded channels.
+        if (channels == null)
+            channels = new AxisChannel[model.getAxisCount()];
         // Each axis builds its keys from its name. For an axis named "X" the keys are ServoPlusX,
         // ServoMinusX and OffsetX.
         for (int i = 0; i < channels.length; ++i)
@@ -592,7 +594,9 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         config.saveAnalogButtons(mixes);
         config.save();
         app.refresh();
-        app.getMainFrame().refreshView();
+        // No main window in headless runs.
+        if (app.getMainFrame() != null)
+            app.getMainFrame().refreshView();
     }
 
     /**
@@ -689,8 +693,8 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
 
     /**
      * Monitors and the poller are signalled before dispose. The poller is only flagged through
-     * stopRequested, and this method does not wait for it. AppManager.stop runs on every exit
-     * path: OK, cancel and window close.
+     * stopRequested, and this method does not wait for it. AppManager.onDialogClosed runs on
+     * every exit path: OK, cancel and window close.
      */
     private void shutdown()
     {
@@ -704,14 +708,14 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             poller.stopRequested = true;
 
         this.dispose();
-        AppManager.getInstance().stop();
+        AppManager.getInstance().onDialogClosed();
     }
 
     public final void actionPerformed(ActionEvent evt)
     {
         if (evt.getSource() == okButton)
         {
-            // These counters are used as 0/1 flags. "Mixes" means the keyboard map, and
+            // These count the bindings of each channel. "Mixes" means the keyboard map, and
             // "Assignments" means button assignments or analog mixes.
             int idle1Assignments = 0;
             int idle1Mixes = 0;
@@ -730,11 +734,11 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                 if (index < ChannelIndexRegistry.getInstance().getChannels().size())
                 {
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                        idle1Mixes = 1;
+                        idle1Mixes++;
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                        idle2Mixes = 1;
+                        idle2Mixes++;
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                        autoMixes = 1;
+                        autoMixes++;
                 }
             }
 
@@ -746,11 +750,11 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                     if (index >= 0)
                     {
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                            idle1Assignments = 1;
+                            idle1Assignments++;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                            idle2Assignments = 1;
+                            idle2Assignments++;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                            autoAssignments = 1;
+                            autoAssignments++;
                     }
                 }
             }
@@ -763,18 +767,18 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                     if (index >= 0)
                     {
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                            idle1Assignments = 1;
+                            idle1Assignments++;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                            idle2Assignments = 1;
+                            idle2Assignments++;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                            autoAssignments = 1;
+                            autoAssignments++;
                     }
                 }
             }
 
-            // idleUp1 and idleUp2 must each come from exactly one source kind: keyboard, or
-            // button/mix. autoRotation is optional but may not come from both. Only the first
-            // failing rule is reported.
+            // idleUp1 and idleUp2 must each be bound exactly once, by a key, a button or a mix.
+            // autoRotation is optional but may be bound only once. Only the first failing rule is
+            // reported.
             boolean valid = true;
 
             if (idle1Assignments == 0 && idle1Mixes == 0)
@@ -785,15 +789,15 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             {
                 new ErrorDialog(this, bundle.getString("idleup2HasToBeDefined"), true);
                 valid = false;
-            } else if (idle1Assignments != 0 && idle1Mixes != 0)
+            } else if (idle1Assignments + idle1Mixes > 1)
             {
                 new ErrorDialog(this, bundle.getString("noIdleUp1Double"), true);
                 valid = false;
-            } else if (idle2Assignments != 0 && idle2Mixes != 0)
+            } else if (idle2Assignments + idle2Mixes > 1)
             {
                 new ErrorDialog(this, bundle.getString("noIdleUp2Double"), true);
                 valid = false;
-            } else if (autoAssignments != 0 && autoMixes != 0)
+            } else if (autoAssignments + autoMixes > 1)
             {
                 new ErrorDialog(this, bundle.getString("noAutorotationDouble"), true);
                 valid = false;
@@ -815,14 +819,21 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         } else
         if (evt.getSource() == autoConfigButton)
         {
-            // Only the array is copied. Its entries are the same AxisChannel objects that
-            // AutoConfigDialog receives in channels.
+            // The wizard resets and recalibrates the channel objects themselves, so their values
+            // are copied first and written back unless the wizard ends with Finish.
             backupChannels = new AxisChannel[channels.length];
 
             for (int i = 0; i < channels.length; ++i)
-                backupChannels[i] = channels[i];
+            {
+                backupChannels[i] = new AxisChannel(channels[i].getName(), channels[i].getIndex());
+                backupChannels[i].copyFrom(channels[i]);
+            }
 
-            new AutoConfigDialog(this, model, channels);
+            if (!new AutoConfigDialog(this, model, channels).isFinished())
+            {
+                for (int i = 0; i < channels.length; ++i)
+                    channels[i].copyFrom(backupChannels[i]);
+            }
         } else
         if (evt.getSource() == loadButton)
         {

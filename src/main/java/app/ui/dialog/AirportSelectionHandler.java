@@ -39,7 +39,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 				lastIndex = index;
 				mapView.loadImage(((Airport)(list.getModel().getElementAt(index))).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getModel().getElementAt(index))));
-				sidePanel.loadItems(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
+				sidePanel.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
 				// The side panel may not have a status label, so it is checked before use.
 				if (sidePanel.statusLabel != null) {
 					if (((Airport)(list.getModel().getElementAt(index))).hasCrashObjects()) {
@@ -77,7 +77,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			if (list.getSelectedIndex()>=0) {
 				mapView.loadImage(((Airport)(list.getSelectedValue())).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getSelectedValue())));
-				sidePanel.loadItems(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
+				sidePanel.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
 				if (sidePanel.statusLabel != null) {
 					if (((Airport)(list.getSelectedValue())).hasCrashObjects()) {
 						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType()+" "+bundle.getString("withCrashObjects"));

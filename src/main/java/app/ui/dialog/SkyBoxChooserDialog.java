@@ -40,7 +40,7 @@ import app.locale.Localizer;
 import app.menu.ConfigSource;
 import app.menu.SettingsModel;
 import app.paths.ResourcePaths;
-import app.resolver.PathResolver;
+import app.util.PathResolver;
 import app.scene.SceneObject;
 
 // Item selection dialog with preview support.

@@ -338,13 +338,13 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
             float direction = readDirectionRadians();
             float timeConstant = readTimeConstant();
 
-            settings.setProperty("WindSpeed", "" + windSpeed);
+            settings.setValue("WindSpeed", "" + windSpeed);
             // Floats are stored in Java's string form, e.g. 90 degrees becomes "1.5707964".
-            settings.setProperty("WindDirection", "" + direction);
-            settings.setProperty("TurbulentWindSpeed", "" + turbulentSpeed);
-            settings.setProperty("TurbulentTimeConstant", "" + timeConstant);
-            settings.setProperty("WindActive", "" + activeCheckBox.isSelected());
-            settings.setProperty("Lightness", "" + lightnessSlider.getValue());
+            settings.setValue("WindDirection", "" + direction);
+            settings.setValue("TurbulentWindSpeed", "" + turbulentSpeed);
+            settings.setValue("TurbulentTimeConstant", "" + timeConstant);
+            settings.setValue("WindActive", "" + activeCheckBox.isSelected());
+            settings.setValue("Lightness", "" + lightnessSlider.getValue());
 
             // Saving precedes reloadSettings, so the reload sees the values just written.
             settings.save();

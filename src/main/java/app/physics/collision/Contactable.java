@@ -1,0 +1,7 @@
+package app.physics.collision;
+
+/**
+ * A body whose ground contact ContactManager.getContact computes.
+ */
+public interface Contactable {
+}

@@ -1,0 +1,7 @@
+package app.physics.collision;
+
+/**
+ * Receives the events of a rope (see Body.setListener).
+ */
+public interface PhysicsListener {
+}

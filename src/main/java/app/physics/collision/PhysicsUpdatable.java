@@ -1,0 +1,9 @@
+package app.physics.collision;
+
+/**
+ * Something ContactManager.update advances once per frame, after the collidables.
+ */
+public interface PhysicsUpdatable {
+
+    void update();
+}
