@@ -76,7 +76,7 @@ public final class MappingDialog extends JDialog implements ActionListener
         getContentPane().add(scrollPane, BorderLayout.CENTER);
 
         JPanel editPanel = new JPanel(new GridBagLayout());
-        editPanel.setBorder(BorderFactory.createTitledBorder(text("pressKey", "Click the key field and press a key")));
+        editPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("pressKey")));
         keyField = new JTextField();
         keyField.setEditable(false);
         keyField.setPreferredSize(new Dimension(120, 20));
@@ -94,11 +94,11 @@ public final class MappingDialog extends JDialog implements ActionListener
         channelCombo = new JComboBox();
         for (int i = 0; i < channels.size(); ++i)
             channelCombo.addItem(((ChannelEntry)channels.get(i)).getName());
-        assignButton = new JButton(text("buttonAssign", "Assign"));
+        assignButton = new JButton(bundle.getString("buttonAssign"));
         assignButton.addActionListener(this);
-        removeButton = new JButton(text("buttonRemove", "Remove"));
+        removeButton = new JButton(bundle.getString("buttonRemove"));
         removeButton.addActionListener(this);
-        editPanel.add(new JLabel(text("key", "Key")), constraints(0, 0));
+        editPanel.add(new JLabel(bundle.getString("key")), constraints(0, 0));
         editPanel.add(keyField, constraints(1, 0));
         editPanel.add(new JLabel(bundle.getString("function2")), constraints(0, 1));
         editPanel.add(channelCombo, constraints(1, 1));
@@ -142,10 +142,6 @@ public final class MappingDialog extends JDialog implements ActionListener
         }
     }
 
-    private String text(String key, String english)
-    {
-        return bundle.containsKey(key) ? bundle.getString(key) : english;
-    }
 
     public final void actionPerformed(ActionEvent evt)
     {

@@ -77,7 +77,7 @@ public final class AdvancedDialog extends JDialog implements ActionListener
         int buttonCount = channelMap == null ? 0 : channelMap.length;
 
         JPanel buttonPanel = new JPanel(new GridBagLayout());
-        buttonPanel.setBorder(BorderFactory.createTitledBorder(text("buttons", "Buttons")));
+        buttonPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("buttons")));
         buttonPanel.add(new JLabel(bundle.getString("function2")), constraints(1, 0));
         buttonPanel.add(new JLabel(bundle.getString("invert")), constraints(2, 0));
         buttonCombos = new JComboBox[buttonCount];
@@ -85,7 +85,7 @@ public final class AdvancedDialog extends JDialog implements ActionListener
         buttonLabels = new JLabel[buttonCount];
         for (int i = 0; i < buttonCount; ++i)
         {
-            buttonLabels[i] = new JLabel(text("button", "Button") + " " + (i + 1));
+            buttonLabels[i] = new JLabel(bundle.getString("button") + " " + (i + 1));
             buttonLabels[i].setOpaque(true);
             buttonCombos[i] = new JComboBox(names);
             buttonCombos[i].setSelectedIndex(toItem(channelMap[i], names.length));
@@ -98,7 +98,7 @@ public final class AdvancedDialog extends JDialog implements ActionListener
 
         int mixCount = mixes == null ? 0 : mixes.size();
         JPanel mixPanel = new JPanel(new GridBagLayout());
-        mixPanel.setBorder(BorderFactory.createTitledBorder(text("analogButtons", "Axes used as buttons")));
+        mixPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("analogButtons")));
         mixPanel.add(new JLabel(bundle.getString("function2")), constraints(1, 0));
         mixPanel.add(new JLabel(bundle.getString("invert")), constraints(2, 0));
         mixCombos = new JComboBox[mixCount];
@@ -169,10 +169,6 @@ public final class AdvancedDialog extends JDialog implements ActionListener
         return index >= 0 && index + 1 < itemCount ? index + 1 : 0;
     }
 
-    private String text(String key, String english)
-    {
-        return bundle.containsKey(key) ? bundle.getString(key) : english;
-    }
 
     private void showButtonStates()
     {
