@@ -46,7 +46,7 @@ public final class RotorLoader {
 
         float frequencyRatio = 1;
         // The ratio is read only when tail shapes exist; otherwise it stays 1. The first main
-        // rotor also receives it.
+        // rotor also receives it, but RotorNode applies it to the tail only.
         if ( tailRotors.size() > 0 ) {
             frequencyRatio = configFile.getFloat( "TailFrequencyRatio", true, 0 );
         }
