@@ -244,7 +244,7 @@ public final class ActivationDialog extends JDialog
         }
         if (path == null) {
           errorCode = 2;
-        } else if (!ActivationKeys.isWritable(path)) {
+        } else if (!Downloader.checkWritable(path)) {
           errorCode = 2;
         }
         if (errorCode > 0)
@@ -264,8 +264,8 @@ public final class ActivationDialog extends JDialog
           this.helicopter.getDialogHandler().block(this);
           
           boolean success;
-          if (!(success = ActivationKeys.register(name, path, key))) {
-            success = ActivationKeys.registerWithoutKey(name, path);
+          if (!(success = Downloader.registerAndDownload(name, path, key))) {
+            success = Downloader.downloadJar(name, path);
           }
           if (success)
           {

@@ -129,22 +129,22 @@ public final class ContentUpdater
       if (file1.exists ())
       {
         logger.appendLog ("Making Backup " + file1.getAbsolutePath () + "_back", false);
-        success |= file1.renameTo (new File (file1.getAbsolutePath () + "_back"));
+        success &= file1.renameTo (new File (file1.getAbsolutePath () + "_back"));
       }
       if (file2.exists ())
       {
         logger.appendLog ("Making Backup " + file2.getAbsolutePath () + "_back", false);        
-        success |= file2.renameTo (new File (file2.getAbsolutePath () + "_back"));
+        success &= file2.renameTo (new File (file2.getAbsolutePath () + "_back"));
       }
       if (file3.exists ())
       {
         logger.appendLog ("Making Backup " + file3.getAbsolutePath () + "_back", false);        
-        success |= file3.renameTo (new File (file3.getAbsolutePath () + "_back"));
+        success &= file3.renameTo (new File (file3.getAbsolutePath () + "_back"));
       }
       if (file4.exists ())
       {
         logger.appendLog ("Making Backup " + file4.getAbsolutePath () + "_back", false);        
-        success |= file4.renameTo (new File (file4.getAbsolutePath () + "_back"));
+        success &= file4.renameTo (new File (file4.getAbsolutePath () + "_back"));
       }
     }
     else

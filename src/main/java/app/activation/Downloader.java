@@ -112,7 +112,9 @@ public final class Downloader {
 
         } catch (final Exception e) {
             try {
-                FileTools.copyFile((path + "HeliX.jar.back"), (path + "HeliX.jar"));
+                // only a jar this download began to write is replaced by its backup
+                if (streamWriteFile != null)
+                    FileTools.copyFile((path + "HeliX.jar.back"), (path + "HeliX.jar"));
             } catch (final Exception f) {
                 // Do nothing
             }
@@ -192,7 +194,9 @@ public final class Downloader {
 
         } catch (final Exception e) {
             try {
-                FileTools.copyFile((path + "HeliX.jar.back"), (path + "HeliX.jar"));
+                // only a jar this download began to write is replaced by its backup
+                if (streamWriteFile != null)
+                    FileTools.copyFile((path + "HeliX.jar.back"), (path + "HeliX.jar"));
             } catch (final Exception f) {
                 // Do nothing
             }

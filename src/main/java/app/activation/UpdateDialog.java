@@ -76,8 +76,8 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 		downloadType = type;
 		owner = parent;
 		registry = top;
-		checkOutdated = true;
-		checkInstalled = true;
+		checkOutdated = outdated;
+		checkInstalled = installed;
 		fileChecker = checker;
 				
 		settings = new UpdateSettings(downloadType);
@@ -413,7 +413,7 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 		if (checkInstalled || checkOutdated) {
 			for(int iRow = 0; iRow < table.getRowCount(); iRow++) {
 				String tableName = table.getValueAt(iRow, 1).toString().trim();
-				if (rowToEntry.containsKey(iRow))
+				if (rowToEntry != null && rowToEntry.containsKey(iRow))
 					tableName = ((HelicopterEntry)entries.get((Integer)rowToEntry.get(iRow))).getFileName().trim();
 				if (checkInstalled)
 					fileChecker.setInstalled(tableName, table.getValueAt(iRow, 4) == Boolean.TRUE);

@@ -3,12 +3,15 @@ package app.menu;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.URL;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -18,6 +21,8 @@ import javax.swing.JPanel;
 import org.openmali.vecmath2.Point3f;
 import org.xith3d.ui.hud.HUD;
 
+import app.activation.ActivationDialog;
+import app.activation.UpdateDialog;
 import app.demo.session.AppContext;
 import app.demo.session.CursorHider;
 import app.dialog.FileTools;
@@ -112,6 +117,7 @@ public final class MainWindow extends JFrame
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
+		bar.setHelpMenu(createHelpMenu());
 		setMenuBar(bar);
 		
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -311,6 +317,28 @@ public final class MainWindow extends JFrame
 	public final void showDemoNotice(int s)
 	{
 		new DemoDialog(this, this, s);
+	}
+
+	/** The help menu: activation and the content update dialogs (helicopters, airports, scenes, flights, utilities). */
+	private Menu createHelpMenu()
+	{
+		ResourceBundle bundle = Localizer.getInstance().getBundle();
+		Menu help = new Menu(bundle.getString("help"));
+		MenuItem activate = new MenuItem(bundle.getString("activateFullVersion") + "...");
+		activate.addActionListener(e -> new ActivationDialog(this, this.context, "").setVisible(true));
+		help.add(activate);
+		help.addSeparator();
+		String[] titles = { "downloadWindowHelicopter", "downloadWindowAirports", "downloadWindowScenes", "downloadWindowFlights", "downloadWindowUtils" };
+		String[] lists = { ResourcePaths.getHelicopterListPath(), ResourcePaths.getAirportListPath(), ResourcePaths.getSceneListPath(),
+				ResourcePaths.getFlightListPath(), ResourcePaths.getUtilityListPath() };
+		for(int i = 0; i < titles.length; i++)
+		{
+			int type = i;
+			MenuItem item = new MenuItem(bundle.getString(titles[i]) + "...");
+			item.addActionListener(e -> new UpdateDialog(this, this.context, type, new ConfigSource(lists[type]), true, true).setVisible(true));
+			help.add(item);
+		}
+		return help;
 	}
 
 	/** Shows or ends the wait cursor. */
