@@ -14,6 +14,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.openmali.vecmath2.Point3f;
 import org.xith3d.ui.hud.HUD;
@@ -35,7 +36,7 @@ import app.settings.WindowSettings;
 
 /**
  * The main window: the Simulation menu in an AWT menu bar, a plain view in the centre (the 3D
- * world is not drawn) and the HUD. It owns the application settings and the AppContext.
+ * world is not drawn), a status line and the HUD. It owns the application settings and the AppContext.
  * <p>
  * The constructor builds everything without showing or loading anything (tests use it);
  * launch() shows the window, loads the start airport and helicopter and starts the loop.
@@ -57,6 +58,9 @@ public final class MainWindow extends JFrame
 	private final EffectSwitch effectSwitch = new EffectSwitch();
 
 	private final JPanel view;
+
+	/** Rotor speed and height of the player's helicopter, shown when StatusLineVisible is set. */
+	private final JTextField statusLine = new JTextField();
 
 	private final CursorHider cursorHider;
 
@@ -103,6 +107,9 @@ public final class MainWindow extends JFrame
 		this.view.setFocusable(true);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(this.view, BorderLayout.CENTER);
+		this.statusLine.setEditable(false);
+		this.statusLine.setVisible(settings.isStatusLineVisible());
+		getContentPane().add(this.statusLine, BorderLayout.SOUTH);
 		
 		this.hud = new HUD(getWidth(), getHeight());
 		
@@ -265,6 +272,7 @@ public final class MainWindow extends JFrame
 		this.menuController.setColoringModel(helicopter.getColorMap());
 		this.menuController.setTexturingModel(helicopter.getTextureMap());
 		this.menuController.onModelChanged(helicopter.getPhysicsBody());
+		helicopter.getPhysicsBody().bindTextField(this.statusLine);
 		this.helicopterModel.add(ResourcePaths.getFileBaseName(objPath), objPath, null);
 		this.settings.setHelicopter(objPath);
 		this.settings.saveAllSettings();

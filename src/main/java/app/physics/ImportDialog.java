@@ -10,10 +10,11 @@ import app.dialog.FileTools;
 import app.locale.Localizer;
 import app.menu.MainWindow;
 import app.paths.ResourcePaths;
+import app.zaldetro.FlightModel;
 
 /**
  * Imports a settings file (such as the stabilisation system's parameter file) into the folder of
- * the current helicopter. The file chooser starts in ApplicationSettings.getVBarPath(), which then
+ * the current helicopter, under the name its settings give (StabilisationFile). The file chooser starts in ApplicationSettings.getVBarPath(), which then
  * remembers the folder chosen; after the copy the helicopter is loaded again so its model reads
  * the imported file.
  */
@@ -48,7 +49,8 @@ public final class ImportDialog {
 		}
 		File source = chooser.getSelectedFile();
 		window.getSettings().setVBarPath(source.getParentFile().getAbsolutePath());
-		String target = ResourcePaths.getModelsPath() + ResourcePaths.getParentDirectory(heliPath) + source.getName();
+		String name = ((FlightModel) window.getContext().getPlayerObject().getPhysicsBody()).getStabilisationFile();
+		String target = ResourcePaths.getModelsPath() + ResourcePaths.getParentDirectory(heliPath) + name;
 		try {
 			FileTools.copyFile(source.getAbsolutePath(), target);
 		} catch (Exception ex) {

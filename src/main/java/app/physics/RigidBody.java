@@ -519,10 +519,14 @@ public abstract class RigidBody {
 	}
 	
 	/**
-	 * Ends a replay: the animation track is dropped and the body no longer follows it.
+	 * Stops the body: its velocities become zero. A replay track is kept, since the track calls
+	 * this (through SceneController.release) each time it starts a new loop.
 	 */
 	public void stop() {
-		state = null;
+		velocity.setZero();
+		angularVelocity.setZero();
+		updateSkewMatrices();
+		updateCenter();
 	}
 	
 	/**

@@ -457,7 +457,8 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 	}
 
 	/**
-	 * Stops following a replay and stops the engine; the body stands still until reset.
+	 * Stops the body and the engine; a body without a replay track then stands still until reset,
+	 * a replay body keeps following its track.
 	 */
 	@Override
 	public void stop() {
@@ -480,6 +481,11 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 	 */
 	public boolean canImport() {
 		return stabilisationFile != null && stabilisationFile.length() > 0;
+	}
+
+	/** @return the name of the stabilisation settings file beside the XML (StabilisationFile), or null */
+	public String getStabilisationFile() {
+		return stabilisationFile;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.demo.session;
 
 import app.input.ControllerSet;
+import app.balloon.Physics;
 import app.dialog.FileTools;
 import app.menu.ContentLibrary;
 import app.menu.MainWindow;
@@ -31,6 +32,7 @@ import app.ui.ProgressDialog;
 import app.util.PathResolver;
 import app.world.WorldBuilder;
 import game.blade.ObjectRegistry;
+import game.blade.Simulation;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -48,8 +50,8 @@ import org.xith3d.ui.hud.base.Widget;
  * helicopter, the controller input and the loading of airports, helicopters and utilities.
  * <p>
  * Each frame (unless paused) loopIteration detaches and attaches the queued content, polls the
- * controllers, steps the registered bodies (ObjectRegistry), the contacts (ContactManager) and
- * updates every scene object. Loading and the frame exclude each other, so content loaded from the
+ * controllers, steps the registered bodies (ObjectRegistry), the free ones (Physics) and the
+ * contacts (ContactManager) and updates every scene object. Loading and the frame exclude each other, so content loaded from the
  * menu never meets a half-done frame. While the loop runs, one frame steps the bodies by at most
  * MAX_FRAME_MICROS, so a long load does not turn into one huge physics step.
  * <p>
@@ -197,6 +199,7 @@ public final class AppContext extends RenderLoop {
             }
             if (step > 0) {
                 ObjectRegistry.getInstance().update(step, gameTime, timingMode);
+                Physics.getInstance().update();
                 ContactManager.getInstance().update();
                 final Object[] objects = sceneObjects.toArray();
                 for (int i = 0; i < objects.length; i++) {
@@ -632,8 +635,9 @@ public final class AppContext extends RenderLoop {
         }
     }
 
-    /** Reads EnvironmentSettings again and applies the lightness to the current level. */
+    /** Reads EnvironmentSettings again: the wind, and the lightness of the current level. */
     public final void reloadSettings() {
+        Simulation.getInstance().reload();
         final Environment current = view;
         if (current != null) {
             current.setLightness(new EnvironmentSettings().getLightness());
