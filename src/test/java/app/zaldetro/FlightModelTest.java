@@ -53,19 +53,22 @@ public class FlightModelTest {
         fly(0.3f, 0f, 0f, 0f, 1f);
         assertTrue(body.getPosition().getY() > ground + 1f);
 
-        // roll right (body X), then nick back (body +Z, the nose is -Z): that side goes down and
-        // the helicopter moves that way
         Matrix3f r = body.getOrientation();
+        double heading = Math.atan2(r.get(0, 2), r.get(2, 2));
+        fly(0f, 0f, 0f, 0.8f, 0.5f);
+        assertTrue(Math.IEEEremainder(Math.atan2(r.get(0, 2), r.get(2, 2)) - heading, 2 * Math.PI) > 0.5);
+
+        // from the start, roll right (body X), then nick back (body +Z, the nose is -Z): that
+        // side goes down and the helicopter moves that way
         for (int axis = 0; axis <= 2; axis += 2) {
+            ctx.prepare();
+            fly(-1f, 0f, 0f, 0f, 2f);
+            fly(0.3f, 0f, 0f, 0f, 1f);
             float side = r.get(1, axis), speed = along(axis);
             fly(0f, 0.6f * (1 - axis / 2), 0.6f * (axis / 2), 0f, 0.5f);
             assertTrue(r.get(1, axis) < side - 0.3f);
             fly(0f, 0f, 0f, 0f, 0.5f);
             assertTrue(along(axis) > speed + 0.5f);
         }
-
-        double heading = Math.atan2(r.get(0, 2), r.get(2, 2));
-        fly(0f, 0f, 0f, 0.8f, 0.5f);
-        assertTrue(Math.IEEEremainder(Math.atan2(r.get(0, 2), r.get(2, 2)) - heading, 2 * Math.PI) > 0.5);
     }
 }
