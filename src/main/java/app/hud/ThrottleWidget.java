@@ -67,8 +67,8 @@ public final class ThrottleWidget extends HudWidget {
 	 * Refreshes the throttle gauge.
 	 */
 	public final void refreshGauge() {
-		// The widget keeps no throttle value of its own: it is rebuilt often, so the value lives
-		// in the BladeEffectController.
+		// The widget keeps no throttle value of its own: it is rebuilt after a fade or restart, so
+		// the value lives in the BladeEffectController.
 		throttleGauge.setThrottle(BladeEffectController.getThrottle());
 		throttleGauge.refresh();
 	}

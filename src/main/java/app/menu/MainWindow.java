@@ -3,7 +3,11 @@ package app.menu;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -16,11 +20,20 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import org.openmali.vecmath2.Point3f;
+import org.xith3d.loop.UpdatingThread.TimingMode;
 import org.xith3d.ui.hud.HUD;
 
 import app.demo.session.AppContext;
+import app.demo.session.AppManager;
 import app.demo.session.CursorHider;
 import app.dialog.FileTools;
+import app.hud.AileronWidget;
+import app.hud.DescentRateLabel;
+import app.hud.DualStickWidget;
+import app.hud.HudWidget;
+import app.hud.RudderWidget;
+import app.hud.TripleGaugeWidget;
+import app.input.ControllerSet;
 import app.locale.Localizer;
 import app.paths.ModelCatalog;
 import app.paths.ResourcePaths;
@@ -32,6 +45,14 @@ import app.settings.ApplicationSettings;
 import app.settings.LevelLoader;
 import app.settings.StatisticsSettings;
 import app.settings.WindowSettings;
+import app.ui.sound.SoundConfigDialog;
+import app.zaldetro.FlightModel;
+import game.blade.AileronSettings;
+import game.blade.AppSession;
+import game.blade.BladeEffectController;
+import game.blade.ObjectRegistry;
+import game.blade.RudderSettings;
+import game.blade.TripleGaugeSettings;
 
 /**
  * The main window: the Simulation menu in an AWT menu bar, a plain view in the centre (the 3D
@@ -59,6 +80,13 @@ public final class MainWindow extends JFrame
 	private final JPanel view;
 
 	private final CursorHider cursorHider;
+
+	/** The HUD widgets, made at start at the place and size the settings keep. */
+	private DualStickWidget stickWidget;
+	private RudderWidget rudderWidget;
+	private AileronWidget aileronWidget;
+	private TripleGaugeWidget tripleGaugeWidget;
+	private DescentRateLabel descentRateLabel;
 
 	/** True while a chooser opened by a selection channel is up. */
 	private boolean selecting = false;
@@ -108,10 +136,12 @@ public final class MainWindow extends JFrame
 		
 		this.context = new AppContext(this);
 		this.cursorHider = new CursorHider(this);
+		createHud();
 		
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
+		bar.add(createOptionsMenu());
 		setMenuBar(bar);
 		
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -411,53 +441,154 @@ public final class MainWindow extends JFrame
 		return Math.max(400f, Math.min(250000f, result));
 	}
 
+	/** Width and height of a widget of that area whose width is aspect times its height. */
+	private float[] hudSize(float area, float aspect)
+	{
+		float width = (float)Math.sqrt(area * aspect);
+		return new float[] { width, this.hud.getCoordinatesConverter().getEqualHeight(width) / aspect };
+	}
+
+	/**
+	 * Puts the widgets on the HUD at their kept places and sizes, the descent rate bottom left,
+	 * and readies the throttle display (BladeEffectController) to appear on the first frame.
+	 */
+	private void createHud()
+	{
+		float[] size = hudSize(this.settings.getHudArea(), 2f);
+		this.stickWidget = new DualStickWidget(this.hud, this, AppSession.getInstance(), size[0], size[1]);
+		size = hudSize(this.settings.getSideDisplayArea(), 1f);
+		this.rudderWidget = new RudderWidget(this.hud, this, new RudderSettings(), size[0], size[1]);
+		size = hudSize(this.settings.getSlipDisplayArea(), 1f);
+		this.aileronWidget = new AileronWidget(this.hud, this, new AileronSettings(), size[0], size[1]);
+		size = hudSize(this.settings.getStallDisplayArea(), 1f);
+		this.tripleGaugeWidget = new TripleGaugeWidget(this.hud, this, new TripleGaugeSettings(), size[0], size[1]);
+		ObjectRegistry registry = ObjectRegistry.getInstance();
+		registry.add(this.stickWidget, this.settings.getHudXSticks(), this.settings.getHudYSticks());
+		registry.add(this.rudderWidget, this.settings.getHudXSide(), this.settings.getHudYSide());
+		registry.add(this.aileronWidget, this.settings.getHudXSlip(), this.settings.getHudYSlip());
+		registry.add(this.tripleGaugeWidget, this.settings.getHudXStall(), this.settings.getHudYStall());
+		this.descentRateLabel = new DescentRateLabel();
+		this.hud.addWidget(this.descentRateLabel, 10f, Math.max(0f, this.hud.getResolutionY() - 50f));
+		BladeEffectController effects = BladeEffectController.getInstance();
+		effects.setWorld(this);
+		effects.setHud(this.hud);
+		effects.setEffectSwitch(this.effectSwitch);
+		BladeEffectController.requestIgnite();
+	}
+
+	/**
+	 * One frame of the HUD, run by the loop: the throttle display, the sticks (dual stick display,
+	 * rudder and aileron as a stick lever of unit length), rotor speed, stall and tail load
+	 * (triple gauge) and the descent rate of the player's helicopter.
+	 */
+	public final void updateHud(long gameTime, long frameTime, TimingMode timingMode)
+	{
+		ControllerSet sticks = this.context.getControllerSet();
+		if(sticks != null)
+		{
+			this.stickWidget.setStickValues((int)(sticks.getPrimaryAxis() * 100f), (int)(sticks.getSteering() * 100f),
+					(int)(sticks.getSecondaryAxis() * 100f), (int)(sticks.getTorqueAxis() * 100f));
+			this.rudderWidget.setAngleFromStick(1f, sticks.getTorqueAxis());
+			this.aileronWidget.setAngleFromStick(sticks.getPrimaryAxis(), 1f);
+		}
+		SceneObject player = this.context.getPlayerObject();
+		if(player != null && player.getPhysicsBody() instanceof FlightModel)
+		{
+			FlightModel body = (FlightModel)player.getPhysicsBody();
+			BladeEffectController.setScale(body.getThrottle());
+			this.tripleGaugeWidget.setGaugeValues(body.getState(0), body.getPhase(), body.getTailScale());
+			this.descentRateLabel.showDescentRate(-body.getVelocity().getY(), this.context);
+		}
+		BladeEffectController.getInstance().update(gameTime, frameTime, timingMode);
+	}
+
+	/** Keeps the new place of a display and saves the settings. */
+	private void storePosition(String part, float x, float y)
+	{
+		this.settings.setHudPosition(part, x, y);
+		this.settings.saveAllSettings();
+	}
+
+	/** Keeps the new area of a display, resizes its widget (if given) and saves the settings. */
+	private void storeArea(String part, float area, HudWidget widget, float aspect)
+	{
+		this.settings.setDisplayArea(part, area);
+		if(widget != null)
+		{
+			float[] size = hudSize(area, aspect);
+			widget.setSize(size[0], size[1]);
+		}
+		this.settings.saveAllSettings();
+	}
+
 	public final void onDualStickWidgetMoved(float x, float y)
 	{
-		this.settings.setHudPosition("Sticks", x, y);
+		storePosition("Sticks", x, y);
 	}
 
 	public final void onDualStickWidgetScrolled(float scrollY)
 	{
-		this.settings.setDisplayArea("Sticks", scaleArea(this.settings.getHudArea(), scrollY));
+		storeArea("Sticks", scaleArea(this.settings.getHudArea(), scrollY), this.stickWidget, 2f);
 	}
 
 	public final void onTripleGaugeWidgetMoved(float x, float y)
 	{
-		this.settings.setHudPosition("Stall", x, y);
+		storePosition("Stall", x, y);
 	}
 
 	public final void onTripleGaugeWidgetScrolled(float scrollY)
 	{
-		this.settings.setDisplayArea("Stall", scaleArea(this.settings.getStallDisplayArea(), scrollY));
+		storeArea("Stall", scaleArea(this.settings.getStallDisplayArea(), scrollY), this.tripleGaugeWidget, 1f);
 	}
 
 	public final void onAileronWidgetMoved(float x, float y)
 	{
-		this.settings.setHudPosition("Slip", x, y);
+		storePosition("Slip", x, y);
 	}
 
 	public final void onAileronWidgetScrolled(float scrollY)
 	{
-		this.settings.setDisplayArea("Slip", scaleArea(this.settings.getSlipDisplayArea(), scrollY));
+		storeArea("Slip", scaleArea(this.settings.getSlipDisplayArea(), scrollY), this.aileronWidget, 1f);
 	}
 
 	public final void onRudderWidgetMoved(float x, float y)
 	{
-		this.settings.setHudPosition("Side", x, y);
+		storePosition("Side", x, y);
 	}
 
 	public final void onRudderWidgetScrolled(float scrollY)
 	{
-		this.settings.setDisplayArea("Side", scaleArea(this.settings.getSideDisplayArea(), scrollY));
+		storeArea("Side", scaleArea(this.settings.getSideDisplayArea(), scrollY), this.rudderWidget, 1f);
 	}
 
 	public final void onThrottleWidgetMoved(float x, float y)
 	{
-		this.settings.setHudPosition("Wind", x, y);
+		storePosition("Wind", x, y);
 	}
 
+	/** The throttle display takes its new size when BladeEffectController builds it again. */
 	public final void onThrottleWidgetScrolled(float scrollY)
 	{
-		this.settings.setDisplayArea("Wind", scaleArea(this.settings.getWindDisplayArea(), scrollY));
+		storeArea("Wind", scaleArea(this.settings.getWindDisplayArea(), scrollY), null, 1f);
+	}
+
+	// ------------------------------------------------------------------------------ options
+
+	/** The options menu: the sound configuration. */
+	private Menu createOptionsMenu()
+	{
+		Menu options = new Menu(Localizer.getInstance().getBundle().getString("options"));
+		MenuItem sound = new MenuItem(Localizer.getInstance().getBundle().getString("soundConfiguration"));
+		sound.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				AppManager.getInstance().pause();
+				new SoundConfigDialog(MainWindow.this, MainWindow.this.context);
+				AppManager.getInstance().resume();
+			}
+		});
+		options.add(sound);
+		return options;
 	}
 }

@@ -24,6 +24,9 @@ public class WavPlayer {
 
     private float baseRate;
 
+    /** The last volume and pitch asked for (also without an audio device). */
+    private float volume, pitch = 1f;
+
     /**
      * @param file the WAV file
      * @param spatial whether the sound has a place in the scene (see the Explosion subclasses)
@@ -76,6 +79,7 @@ public class WavPlayer {
 
     /** 0..1, mapped to decibels on the clip's gain. */
     public void setVolume(float volume) {
+        this.volume = volume;
         if (gain == null) {
             return;
         }
@@ -85,10 +89,19 @@ public class WavPlayer {
 
     /** Playback speed factor (1 = original), where the clip supports it. */
     public void setPitch(float pitch) {
+        this.pitch = pitch;
         if (rate == null) {
             return;
         }
         rate.setValue(Math.max(rate.getMinimum(), Math.min(rate.getMaximum(), baseRate * pitch)));
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public float getPitch() {
+        return pitch;
     }
 
     /** Stops and frees the clip; the player stays silent afterwards. */

@@ -25,7 +25,7 @@ public final class BladeEffectController extends PersistentEffect {
 	private static int deactivateCounter = 0;
 	private static float throttleX = 0;
 	/**
-	 * Throttle shown by the widget. It lives here because the widget is rebuilt after each change.
+	 * Throttle shown by the widget. It lives here, so a widget rebuilt after a fade shows it too.
 	 */
 	private static float throttle = 0;
 
@@ -65,8 +65,8 @@ public final class BladeEffectController extends PersistentEffect {
 	}
 
 	/**
-	 * The order matters. A throttle value or a finished fade sets stopped and startCounter to 1,
-	 * so the widget is removed in this update and recreated on the next.
+	 * The order matters. A finished fade sets stopped and startCounter to 1, so the widget is
+	 * removed in this update and recreated on the next.
 	 */
 	public final void update(long t, long dt, TimingMode timingMode) {
 		// Check for igniting blade
@@ -86,10 +86,9 @@ public final class BladeEffectController extends PersistentEffect {
 		}
 
 		if (throttleX > 0) {
+			// The shown widget takes the new value on its refresh below; it is not rebuilt.
 			if (gaugeRenderer != null) {
 				throttle = throttleX;
-				stopped = true;
-				startCounter = 1;
 			}
 
 			throttleX = 0;

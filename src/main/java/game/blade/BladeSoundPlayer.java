@@ -109,6 +109,11 @@ public final class BladeSoundPlayer extends Effect {
 		return masterVolume;
 	}
 
+	/** The segment, blade, tail and crash sounds (null after stop). */
+	public final Explosion[] getSounds() {
+		return new Explosion[] { segments[0], bladeSound, tailSound, crashSound };
+	}
+
 	@Override
 	public final void update() {
 		if (segments == null)

@@ -1,5 +1,6 @@
 package game.blade;
 
+import app.hud.HudWidget;
 import app.physics.RigidBody;
 import app.physics.collision.Body;
 import app.physics.collision.Collider;
@@ -69,14 +70,21 @@ public final class ObjectRegistry {
 		}
 	}
 
-	/** Places the widget at (x, y) and keeps it. */
+	/** Places the widget at (x, y) and keeps it; a HudWidget also goes onto its HUD. */
 	public synchronized void add(Widget widget, float x, float y) {
 		widget.setLocation(x, y);
 		add(widget);
+		if (widget instanceof HudWidget && ((HudWidget) widget).getHUD() != null) {
+			((HudWidget) widget).getHUD().addWidget(widget);
+		}
 	}
 
+	/** Drops the widget, and a HudWidget from its HUD. */
 	public synchronized void remove(Widget widget) {
 		widgets.remove(widget);
+		if (widget instanceof HudWidget && ((HudWidget) widget).getHUD() != null) {
+			((HudWidget) widget).getHUD().removeWidget(widget);
+		}
 	}
 
 	/** @return a copy of the kept widgets */

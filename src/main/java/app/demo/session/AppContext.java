@@ -30,7 +30,9 @@ import app.settings.ViewSettings;
 import app.ui.ProgressDialog;
 import app.util.PathResolver;
 import app.world.WorldBuilder;
+import game.blade.BladeSoundPlayer;
 import game.blade.ObjectRegistry;
+import game.effects.BladeMotion;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -205,6 +207,9 @@ public final class AppContext extends RenderLoop {
             }
         }
         setTimeScale(Math.max(0, ObjectRegistry.getInstance().getTimeScalePercent()) / 100f);
+        if (frame != null) {
+            frame.updateHud(gameTime, frameTime, timingMode);
+        }
     }
 
     /** A selection channel switched on (key or button bound to it) opens that selection. */
@@ -474,6 +479,11 @@ public final class AppContext extends RenderLoop {
                     placePlayer();
                     addEvent(new HelicopterEvent(heli, root));
                     heli.applyCollisions();
+                    if (heli.getPhysicsBody() instanceof BladeMotion) {
+                        // The rotor sound; crash, blade and tail sounds from the same folder.
+                        heli.addEffect(new BladeSoundPlayer(ResourcePaths.getMiscellaneousPath() + "rotor.wav", this,
+                                (BladeMotion) heli.getPhysicsBody(), 1f, 1f, 1f, 1f, 1));
+                    }
                 }
             }
         } finally {
@@ -640,9 +650,13 @@ public final class AppContext extends RenderLoop {
         }
     }
 
-    /** Reads SoundSettings again and applies the ambient volume to the level sound. */
+    /**
+     * Reads SoundSettings again and applies the helicopter volume to the blade sounds and the
+     * ambient volume to the level sound (0 where switched off).
+     */
     public final void soundSettingsChanged() {
         final SoundSettings sound = new SoundSettings();
+        BladeSoundPlayer.setMasterVolume(sound.isSoundOn() ? sound.getVolume() / 100f : 0f);
         WorldBuilder.setTolerance(sound.isAmbientSoundOn() ? sound.getAmbientVolume() / 100f : 0f);
     }
 
