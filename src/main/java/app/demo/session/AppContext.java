@@ -31,8 +31,10 @@ import app.settings.ViewSettings;
 import app.ui.ProgressDialog;
 import app.util.PathResolver;
 import app.world.WorldBuilder;
+import game.blade.BladeSoundPlayer;
 import game.blade.ObjectRegistry;
 import game.blade.Simulation;
+import game.effects.BladeMotion;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -208,6 +210,9 @@ public final class AppContext extends RenderLoop {
             }
         }
         setTimeScale(Math.max(0, ObjectRegistry.getInstance().getTimeScalePercent()) / 100f);
+        if (frame != null) {
+            frame.updateHud(gameTime, frameTime, timingMode);
+        }
     }
 
     /** A selection channel switched on (key or button bound to it) opens that selection. */
@@ -477,6 +482,11 @@ public final class AppContext extends RenderLoop {
                     placePlayer();
                     addEvent(new HelicopterEvent(heli, root));
                     heli.applyCollisions();
+                    if (heli.getPhysicsBody() instanceof BladeMotion) {
+                        // The rotor sound; crash, blade and tail sounds from the same folder.
+                        heli.addEffect(new BladeSoundPlayer(ResourcePaths.getMiscellaneousPath() + "rotor.wav", this,
+                                (BladeMotion) heli.getPhysicsBody(), 1f, 1f, 1f, 1f, 1));
+                    }
                 }
             }
         } finally {
@@ -644,9 +654,13 @@ public final class AppContext extends RenderLoop {
         }
     }
 
-    /** Reads SoundSettings again and applies the ambient volume to the level sound. */
+    /**
+     * Reads SoundSettings again and applies the helicopter volume to the blade sounds and the
+     * ambient volume to the level sound (0 where switched off).
+     */
     public final void soundSettingsChanged() {
         final SoundSettings sound = new SoundSettings();
+        BladeSoundPlayer.setMasterVolume(sound.isSoundOn() ? sound.getVolume() / 100f : 0f);
         WorldBuilder.setTolerance(sound.isAmbientSoundOn() ? sound.getAmbientVolume() / 100f : 0f);
     }
 
