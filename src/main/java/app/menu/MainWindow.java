@@ -135,6 +135,8 @@ public final class MainWindow extends JFrame
 		
 		this.view = new JPanel();
 		this.view.setBackground(Color.BLACK);
+		// Dialogs centre themselves on the owner's preferred size.
+		this.view.setPreferredSize(getSize());
 		this.view.setFocusable(true);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(this.view, BorderLayout.CENTER);
