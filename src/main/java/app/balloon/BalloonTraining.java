@@ -114,9 +114,9 @@ public final class BalloonTraining
     
     boolean wasActive = this.trainingActive;
     
-    this.trainingActive = this.setupDialog.isActive();
+    this.trainingActive = this.setupDialog.isTrainingActive();
     this.scaleIndex = this.setupDialog.settings.getScaleIndex();
-    this.balloonCount = this.setupDialog.levels.getBalloonCount();
+    this.balloonCount = Integer.parseInt(this.levelLabels[this.setupDialog.levels.getBalloonCount()]);
     this.formation = this.setupDialog.levels.getFormation();
     this.radius = this.setupDialog.levels.getRadius();
     this.difficulty = this.setupDialog.settings.getDifficulty();
@@ -126,7 +126,7 @@ public final class BalloonTraining
     if (this.trainingActive)
     {
       this.trainingActive = false;
-      Environment.getInstance().clearFlag(Environment.TRAINING);
+      Environment.getInstance().setFlag(Environment.TRAINING, true);
       ObjectRegistry.getInstance().clear();
     }
     else
@@ -176,6 +176,15 @@ public final class BalloonTraining
       stop();
       return false;
     }
+    return placeBalloons(centerInFront);
+  }
+  
+  /**
+   * The training behind the licence check of start: places the balloons in the ring round the
+   * player's start (package access for tests).
+   */
+  boolean placeBalloons(boolean centerInFront)
+  {
     if (this.sensor == null) {
       if (this.helicopter.isPhysicsEnabled()) {
         this.sensor = new Explosion(ResourcePaths.getBangSoundPath(), false, false, 1.0F);
@@ -279,7 +288,7 @@ public final class BalloonTraining
         SceneObject object;
         if ((object = (SceneObject)this.balloonNodes.get(i)) != null) {
           po.attachTo((Collidable2)object.getPhysicsBody(), 
-            ((PhysicsConnector)object.getPhysicsBody()).getAnchor(0));
+            ((PhysicsConnector)object.getPhysicsBody()).getAnchor(1));
         }
         ((Collidable2)object.getPhysicsBody()).attachBody(po, false);
         

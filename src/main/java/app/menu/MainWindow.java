@@ -1,9 +1,16 @@
 package app.menu;
 
 import java.awt.BorderLayout;
+import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -18,6 +25,7 @@ import javax.swing.JPanel;
 import org.openmali.vecmath2.Point3f;
 import org.xith3d.ui.hud.HUD;
 
+import app.balloon.BalloonTraining;
 import app.demo.session.AppContext;
 import app.demo.session.CursorHider;
 import app.dialog.FileTools;
@@ -30,6 +38,7 @@ import app.scene.PhysicalBody;
 import app.scene.SceneObject;
 import app.settings.ApplicationSettings;
 import app.settings.LevelLoader;
+import app.settings.Settings;
 import app.settings.StatisticsSettings;
 import app.settings.WindowSettings;
 
@@ -112,6 +121,7 @@ public final class MainWindow extends JFrame
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
+		bar.add(createTrainingMenu());
 		setMenuBar(bar);
 		
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -323,6 +333,46 @@ public final class MainWindow extends JFrame
 	public final void refreshView()
 	{
 		this.menuController.localeChanged();
+	}
+
+	/** The Training menu: the balloon training set-up and the switch of the particle trail. */
+	private Menu createTrainingMenu()
+	{
+		Menu menu = new Menu(Localizer.getInstance().getBundle().getString("training"));
+		MenuItem balloonItem = new MenuItem(Localizer.getInstance().getBundle().getString("balloonTraining"));
+		balloonItem.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				openBalloonTraining();
+			}
+		});
+		final CheckboxMenuItem trailItem = new CheckboxMenuItem(Localizer.getInstance().getBundle().getString("particleTrail"), Settings.getInstance().isActive());
+		trailItem.addItemListener(new ItemListener()
+		{
+			public void itemStateChanged(ItemEvent e)
+			{
+				Settings.getInstance().setActive(trailItem.getState());
+			}
+		});
+		menu.add(balloonItem);
+		menu.add(trailItem);
+		return menu;
+	}
+
+	/** Opens the balloon training set-up; then the training begins, or stops if switched off. */
+	public final void openBalloonTraining()
+	{
+		BalloonTraining training = this.context.getTraining();
+		training.show(this, this.context);
+		if(app.balloon.Environment.getInstance().isFlagSet(app.balloon.Environment.TRAINING))
+		{
+			training.begin();
+		}
+		else
+		{
+			training.stop();
+		}
 	}
 
 	/** A key pressed in the window: F9 and F10 step the first coloring and texturing group. */

@@ -203,7 +203,7 @@ public final class ParticleVisualizer implements TargetListener {
 		// therefore be set whenever a scene already exists.
 		if (root != null) {
 			// Remove existing event if present
-			listener.removeEvent(new HelicopterEvent(root, listener.getTime()));
+			listener.removeEvent(new HelicopterEvent(root, listener.getRoot()));
 			// Clear all references to allow garbage collection
 			root = null;
 			transforms = null;
@@ -413,7 +413,7 @@ public final class ParticleVisualizer implements TargetListener {
 					active = true;
 					// The listener must be set before activation. The index and time base are
 					// reset so the trail starts again.
-					listener.addEvent(new HelicopterEvent(root, listener.getTime()));
+					listener.addEvent(new HelicopterEvent(root, listener.getRoot()));
 					index = 0;
 					lastTime = -1;
 				}
@@ -421,7 +421,7 @@ public final class ParticleVisualizer implements TargetListener {
 				if (!nowActive) {
 					// Deactivate the visualizer
 					active = false;
-					listener.removeEvent(new HelicopterEvent(root, listener.getTime()));
+					listener.removeEvent(new HelicopterEvent(root, listener.getRoot()));
 					// Hide all particles
 					for (int z = 0; z < sphereCount; z++) {
 						((Shape3D)spheres.get(z)).setVisible(false);
@@ -483,12 +483,23 @@ public final class ParticleVisualizer implements TargetListener {
 		}
 	}
 	
+	/** The ring buffer slot of the next marker (for the value mappers). */
+	final int getIndex() {
+		return index;
+	}
+
+	/** The number of markers (for the value mappers). */
+	final int getSphereCount() {
+		return sphereCount;
+	}
+
 	/**
-	 * Sets the scene object that particles will follow.
+	 * Sets the scene object that particles will follow (the camera target; TargetSelector calls
+	 * this).
 	 * 
 	 * @param object The scene object, or null to clear.
 	 */
-	public final void setSceneObject(SceneObject object) {
+	public final void onTargetChanged(SceneObject object) {
 		// A null object clears the source, and update then returns before placing particles.
 		if (object == null) {
 			source =null;

@@ -1,5 +1,6 @@
 package app.demo.session;
 
+import app.balloon.BalloonTraining;
 import app.input.ControllerSet;
 import app.dialog.FileTools;
 import app.menu.ContentLibrary;
@@ -29,6 +30,7 @@ import app.settings.StatisticsSettings;
 import app.settings.ViewSettings;
 import app.ui.ProgressDialog;
 import app.util.PathResolver;
+import app.visual.ParticleVisualizer;
 import app.world.WorldBuilder;
 import game.blade.ObjectRegistry;
 
@@ -96,6 +98,9 @@ public final class AppContext extends RenderLoop {
 
     private final GameTimer timer = new GameTimer();
 
+    /** The balloon training (opened from the menu, ticked by the loop). */
+    private final BalloonTraining training = new BalloonTraining();
+
     private volatile SceneObject player = null;
     private volatile String helicopterPath = null;
     private volatile Environment view = null;
@@ -141,6 +146,9 @@ public final class AppContext extends RenderLoop {
         ShortcutAction.getInstance().setGame(this);
         TargetCycleAction.getInstance().setGame(this);
         AppManager.getInstance().setGame(this);
+        training.setHelicopter(this);
+        ParticleVisualizer.getInstance().setListener(this);
+        TargetSelector.getInstance().addListener(ParticleVisualizer.getInstance());
 
         final TrialExitInterval trial = new TrialExitInterval(this, frame, 600);
         getOperationScheduler().addInterval(trial);
@@ -202,9 +210,22 @@ public final class AppContext extends RenderLoop {
                 for (int i = 0; i < objects.length; i++) {
                     ((SceneObject) objects[i]).update(step, gameTime, timingMode);
                 }
+                updateTraining(gameTime);
             }
         }
         setTimeScale(Math.max(0, ObjectRegistry.getInstance().getTimeScalePercent()) / 100f);
+    }
+
+    /** Ticks a running balloon training and updates the particle trail (game time in µs). */
+    private void updateTraining(final long gameTime) {
+        if (app.balloon.Environment.getInstance().isFlagSet(app.balloon.Environment.TRAINING)) {
+            training.tick();
+        }
+        ParticleVisualizer.getInstance().update(gameTime * 1000L);
+    }
+
+    public final BalloonTraining getTraining() {
+        return training;
     }
 
     /** A selection channel switched on (key or button bound to it) opens that selection. */

@@ -4,6 +4,8 @@ import app.demo.session.AppContext;
 import app.model.LineShape;
 import app.physics.RigidBody;
 import app.scene.HelicopterEvent;
+import app.scene.SceneObject;
+import app.scene.debris.Debris;
 import app.world.WorldBuilder;
 
 import org.openmali.vecmath2.Point3f;
@@ -17,6 +19,9 @@ import org.xith3d.scenegraph.LineArray;
  * is anchored at a world point or at a point of a body (anchorTo), its end can hang on a body
  * (attachTo) or be free. The pull of the rope on those bodies is handed out by accumulateContact
  * (end) and accumulateFlippedContact (start). The points rest on the ground height.
+ * <p>
+ * Bound to an application (bindTo), the rope meets its player's helicopter after each update (see
+ * touch) and tells its listener.
  */
 public class Body implements Collider, PhysicsUpdatable {
 
@@ -51,6 +56,14 @@ public class Body implements Collider, PhysicsUpdatable {
 
     private PhysicsListener listener;
     private LineShape line;
+
+    /** The application whose helicopter the rope meets (bindTo), or null. */
+    private AppContext app;
+
+    /** The body the rope was first hung on, watched also after the rope let go of it. */
+    private Collidable2 balloon;
+    /** Whether the balloon was reported gone. */
+    private boolean gone;
 
     /**
      * @param damping viscous damping (N·s/m) of the whole rope along its length
@@ -98,6 +111,9 @@ public class Body implements Collider, PhysicsUpdatable {
     /** Hangs the end on the body at p (body coordinates); a null body frees the end. */
     public void attachTo(Collidable2 body, Point3f p) {
         endBody = body;
+        if (balloon == null) {
+            balloon = body;
+        }
         if (p != null) {
             endPoint.set(p);
         }
@@ -142,6 +158,8 @@ public class Body implements Collider, PhysicsUpdatable {
             out.set(local);
         } else if (body instanceof RigidBody) {
             ((RigidBody) body).rotateWithOffset(out, local);
+        } else if (body instanceof Grip) {
+            ((Grip) body).body.rotateWithOffset(out, local);
         } else {
             return false;
         }
@@ -153,9 +171,10 @@ public class Body implements Collider, PhysicsUpdatable {
     public void update() {
         fresh = false;
         int n = vertices.length - 1;
-        // semi-implicit Euler is stable below 2/ω; a point between two springs has ω² = 2k/m
+        // semi-implicit Euler is stable below 2/ω; a point between two springs has ω² = 2k/m. Its
+        // two dampers slow neighbours moving apart at up to 4c/m: the step stays below m/(4c)
         float limit = 0.5f / (float) Math.sqrt(2f * segmentStiffness / pointMass + 1E-9f);
-        int count = Math.max(iterations, (int) Math.ceil(step / Math.min(limit, pointMass / (damping + 1E-9f))));
+        int count = Math.max(iterations, (int) Math.ceil(step / Math.min(limit, pointMass / (4f * damping + 1E-9f))));
         float dt = step / count;
         // held ends move with their holder (which stands still while the rope steps); their
         // velocity over the last update damps the rope against the holder's motion
@@ -202,6 +221,59 @@ public class Body implements Collider, PhysicsUpdatable {
             }
         }
         updateLine();
+        touch();
+    }
+
+    /**
+     * The helicopter of the bound application meets the rope: a balloon (Debris) it reaches, within
+     * both radii of its centre, bursts (Debris.release); a rope still on its balloon that comes
+     * within the helicopter's radius is caught: it lets go of the balloon, which flies off, and
+     * hangs on the helicopter from then on. A balloon that burst, or flew off high enough to be
+     * released, is reported once (updateSensor, then decrementTimer).
+     */
+    private void touch() {
+        if (listener == null) {
+            return;
+        }
+        SceneObject player = app == null ? null : app.getPlayerObject();
+        RigidBody heli = player == null ? null : player.getPhysicsBody();
+        if (balloon instanceof Debris && !gone) {
+            Debris debris = (Debris) balloon;
+            Vector3f d = new Vector3f(debris.getPosition());
+            if (heli != null) {
+                d.sub(heli.getPosition());
+                if (d.length() < heli.getRadius() + debris.getRadius()) {
+                    debris.release(null);
+                }
+            }
+            if (debris.isDetached()) {
+                gone = true;
+                listener.updateSensor(debris);
+                listener.decrementTimer();
+            }
+        }
+        if (heli != null && balloon != null && endBody == balloon && reaches(heli)) {
+            listener.detachBalloon(this, balloon);
+            listener.attachBalloon(this, new Grip(heli));
+        }
+    }
+
+    /** Whether a point of the rope lies within the body's radius of its centre. */
+    private boolean reaches(RigidBody body) {
+        Vector3f c = body.getPosition();
+        for (int i = 0; i + 1 < vertices.length; i++) {
+            Vector3f ab = new Vector3f(vertices[i + 1]), ac = new Vector3f(c);
+            ab.sub(vertices[i]);
+            ac.sub(vertices[i]);
+            float length2 = ab.dot(ab);
+            float t = length2 > 0f ? Math.max(0f, Math.min(1f, ab.dot(ac) / length2)) : 0f;
+            ab.mul(t);
+            ac.sub(ab);
+            if (ac.length() < body.getRadius()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Puts point i at the holder's point p (null: free), with the velocity of that move. */
@@ -268,11 +340,13 @@ public class Body implements Collider, PhysicsUpdatable {
             line.setAppearance(new Appearance());
             updateLine();
         }
+        this.app = app;
         app.addEvent(new HelicopterEvent(line, app.getRoot()));
     }
 
     /** Takes the rope's line out of the application's scene again. */
     public void unbindFrom(AppContext app) {
+        this.app = null;
         if (line != null) {
             app.removeEvent(new HelicopterEvent(line, app.getRoot()));
         }

@@ -108,6 +108,11 @@ public final class Debris
         physics.update();
     }
 
+    /** Whether the balloon was released (burst, or flown off above the height limit). */
+    public final boolean isDetached() {
+        return detached;
+    }
+
     @Override
     public final Point3f getEndPoint( final int which ) {
         // Once detached, both ends are the same fresh point 0.1 below the origin. Before that, 0

@@ -7,12 +7,14 @@ import app.model.NightColors;
 import app.paths.ModelCatalog;
 import app.paths.ResourcePaths;
 import app.physics.RigidBody;
+import app.scene.BalloonObject;
 import app.scene.EntityNode;
 import app.scene.Environment;
 import app.scene.ObjModel;
 import app.scene.PhysicalBody;
 import app.scene.SceneObject;
 import app.scene.UtilityEntry;
+import app.scene.debris.Debris;
 import app.settings.Config;
 import app.world.MeshPoint;
 import app.world.WorldBuilder;
@@ -133,6 +135,47 @@ public final class ModelFactory {
 			}
 		}
 		return utility;
+	}
+
+	/**
+	 * Loads a balloon of the balloon training: its model from the balloon folder, centred on its
+	 * origin, and a Debris body of the model's half width (anchor 0 at the top, 1 at the bottom)
+	 * that the lift pulls up until it is released. Released (burst), the balloon shows its
+	 * remnant: the same model shrunk to 0.1 m radius. The object is not attached: the caller
+	 * places and queues it.
+	 *
+	 * @param file e.g. "Balloon3.obj"
+	 * @param mass kg
+	 * @param lift upward force in N
+	 * @param area cross-section for the air drag, m²
+	 * @param inertia moment of inertia about each axis, kg·m²
+	 * @return the balloon, or null if the model is missing
+	 */
+	public static BalloonObject createBalloon(String file, AppContext app, float mass, float lift, float area, float inertia) {
+		Model model = readModel(ResourcePaths.getBalloonPath() + file);
+		if (model == null) {
+			System.out.println("Problems while loading balloon " + file);
+			return null;
+		}
+		BalloonObject balloon = new BalloonObject(file, app);
+		ModelGroup mainModel = new ModelGroup(model);
+		mainModel.setScale(1f);
+		balloon.setMainModel(mainModel);
+		float radius = (mainModel.getCombinedBounds()[1] - mainModel.getCombinedBounds()[0]) / 2;
+		Debris body = new Debris(file, 0, balloon, mass, radius, area, inertia);
+		body.resetWind(lift);
+		balloon.setPhysicsBody(body);
+		balloon.setScale2(1f);
+		balloon.setBodyModel(shrunk(model, 0.1f / radius));
+		balloon.setShadowModel(shrunk(model, 0.1f / radius));
+		return balloon;
+	}
+
+	private static ModelGroup shrunk(Model model, float scale) {
+		ModelGroup group = new ModelGroup(model.getSharedInstance());
+		group.setScale(scale);
+		group.getTransform().setScale(scale);
+		return group;
 	}
 
 	/**

@@ -1,0 +1,16 @@
+package app.visual;
+
+import app.physics.RigidBody;
+
+/** The speed: 1 at 20 m/s. */
+public final class SpeedSizeMapper extends Environment {
+
+	public SpeedSizeMapper(ParticleVisualizer visualizer) {
+		super(visualizer);
+	}
+
+	@Override
+	public float computeSize(RigidBody body) {
+		return body.getVelocity().length() / 20f;
+	}
+}
