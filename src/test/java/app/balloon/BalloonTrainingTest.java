@@ -40,7 +40,7 @@ public class BalloonTrainingTest {
         ResourcePaths.setUserFilesPath(userFiles);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void balloonsStandInTheRingAndGoOneByOne() throws Exception {
         AppContext ctx = new AppContext(null);
         SceneObject heli = ctx.loadHelicopter("helicopter/Logo600/Logo600.obj");
