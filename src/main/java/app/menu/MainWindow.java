@@ -1,6 +1,7 @@
 package app.menu;
 
 import java.awt.BorderLayout;
+import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Menu;
@@ -8,6 +9,8 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -27,6 +30,7 @@ import org.xith3d.ui.hud.HUD;
 
 import app.activation.ActivationDialog;
 import app.activation.UpdateDialog;
+import app.balloon.BalloonTraining;
 import app.demo.session.AppContext;
 import app.demo.session.AppManager;
 import app.demo.session.CursorHider;
@@ -47,6 +51,7 @@ import app.scene.PhysicalBody;
 import app.scene.SceneObject;
 import app.settings.ApplicationSettings;
 import app.settings.LevelLoader;
+import app.settings.Settings;
 import app.settings.StatisticsSettings;
 import app.settings.WindowSettings;
 import app.ui.sound.SoundConfigDialog;
@@ -154,6 +159,7 @@ public final class MainWindow extends JFrame
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
 		bar.add(createOptionsMenu());
+		bar.add(createTrainingMenu());
 		bar.setHelpMenu(createHelpMenu());
 		setMenuBar(bar);
 		
@@ -389,6 +395,46 @@ public final class MainWindow extends JFrame
 	public final void refreshView()
 	{
 		this.menuController.localeChanged();
+	}
+
+	/** The Training menu: the balloon training set-up and the switch of the particle trail. */
+	private Menu createTrainingMenu()
+	{
+		Menu menu = new Menu(Localizer.getInstance().getBundle().getString("training"));
+		MenuItem balloonItem = new MenuItem(Localizer.getInstance().getBundle().getString("balloonTraining"));
+		balloonItem.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				openBalloonTraining();
+			}
+		});
+		final CheckboxMenuItem trailItem = new CheckboxMenuItem(Localizer.getInstance().getBundle().getString("particleTrail"), Settings.getInstance().isActive());
+		trailItem.addItemListener(new ItemListener()
+		{
+			public void itemStateChanged(ItemEvent e)
+			{
+				Settings.getInstance().setActive(trailItem.getState());
+			}
+		});
+		menu.add(balloonItem);
+		menu.add(trailItem);
+		return menu;
+	}
+
+	/** Opens the balloon training set-up; then the training begins, or stops if switched off. */
+	public final void openBalloonTraining()
+	{
+		BalloonTraining training = this.context.getTraining();
+		training.show(this, this.context);
+		if(app.balloon.Environment.getInstance().isFlagSet(app.balloon.Environment.TRAINING))
+		{
+			training.begin();
+		}
+		else
+		{
+			training.stop();
+		}
 	}
 
 	/** A key pressed in the window: F9 and F10 step the first coloring and texturing group. */
