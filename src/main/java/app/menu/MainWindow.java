@@ -2,6 +2,7 @@ package app.menu;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.MenuBar;
 import java.awt.event.KeyAdapter;
@@ -112,6 +113,7 @@ public final class MainWindow extends JFrame
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
+		bar.add(new OptionsMenu(this, this.context).getMenu());
 		setMenuBar(bar);
 		
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -197,6 +199,13 @@ public final class MainWindow extends JFrame
 		}
 		this.settings.saveAllSettings();
 		dispose();
+	}
+
+	/** The window's own size: the dialogs centre themselves on their owner's preferred size. */
+	@Override
+	public Dimension getPreferredSize()
+	{
+		return getSize();
 	}
 
 	public final ApplicationSettings getSettings()

@@ -31,6 +31,7 @@ import app.ui.ProgressDialog;
 import app.util.PathResolver;
 import app.world.WorldBuilder;
 import game.blade.ObjectRegistry;
+import game.blade.Simulation;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -632,8 +633,9 @@ public final class AppContext extends RenderLoop {
         }
     }
 
-    /** Reads EnvironmentSettings again and applies the lightness to the current level. */
+    /** Reads EnvironmentSettings again: the wind (Simulation) and the current level's lightness. */
     public final void reloadSettings() {
+        Simulation.getInstance().reload();
         final Environment current = view;
         if (current != null) {
             current.setLightness(new EnvironmentSettings().getLightness());

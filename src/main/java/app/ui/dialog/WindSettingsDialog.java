@@ -178,6 +178,7 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
         // The constructor does not show the dialog. Because it is modal, the caller's
         // setVisible(true) blocks until OK or Cancel disposes it.
         setModal(true);
+        addWindowListener(this);
 
         // laminar info
         speedLabel = new JLabel(bundle.getString("speed"));
@@ -331,12 +332,16 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      */
     public void actionPerformed(ActionEvent ev) {
         if (ev.getSource() == okButton) {
-            // Bad input does not stop the save. Each reader reports through ErrorDialog and
-            // returns its fallback, and that fallback is what gets written.
+            // Each reader reports bad input through ErrorDialog. An unparsable value returns its
+            // fallback, which gets written; a direction outside 0..360 or a negative time constant
+            // returns NaN, and then nothing is saved and the dialog stays open.
             float windSpeed = readWindSpeed();
             float turbulentSpeed = readTurbulentSpeed();
             float direction = readDirectionRadians();
             float timeConstant = readTimeConstant();
+            if (Float.isNaN(direction) || Float.isNaN(timeConstant)) {
+                return;
+            }
 
             settings.setValue("WindSpeed", "" + windSpeed);
             // Floats are stored in Java's string form, e.g. 90 degrees becomes "1.5707964".
@@ -369,7 +374,7 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      * @return the direction in radians 
      */
     private float readDirectionRadians() {
-        // The fallback 0 is returned on a parse failure and on a value outside 0..360. Both bounds
+        // The fallback 0 is returned on a parse failure, NaN on a value outside 0..360. Both bounds
         // are inclusive, so 360 is kept and becomes 2*PI.
         float direction = 0;
 
@@ -377,7 +382,7 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
             direction = Float.parseFloat(directionField.getText());
 
             if (direction < 0 || direction > 360) {
-                direction = 0;
+                direction = Float.NaN;
 
                 new ErrorDialog(this, bundle
                         .getString("value0360"));
@@ -398,14 +403,14 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      * @return the time constant
      */
     private float readTimeConstant() {
-        // The fallback 10 is returned on a parse failure or a negative value. Zero is accepted.
+        // The fallback 10 is returned on a parse failure, NaN on a negative value. Zero is accepted.
         float timeConst = 10;
 
         try {
             timeConst = Float.parseFloat(timeConstantField.getText());
 
             if (timeConst < 0) {
-                timeConst = 10;
+                timeConst = Float.NaN;
 
                 new ErrorDialog(this, bundle
                         .getString("groesser0"));
@@ -466,9 +471,10 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
     }
 
     /**
-     * Unused.
+     * Closing from the title bar counts as Cancel.
      */
     public void windowClosing(WindowEvent ev) {
+        cancelButton.doClick();
     }
 
     /**

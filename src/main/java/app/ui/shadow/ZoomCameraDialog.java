@@ -47,6 +47,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         bundle = Localizer.getInstance().getBundle();
         setTitle(bundle.getString("zoomCameraConfiguration"));
         setModal(true);
+        addWindowListener(this);
         getContentPane().setLayout(new BorderLayout(10, 10));
         zoomPanel = new ZoomPanel(this);
         add(zoomPanel, "Center");
@@ -282,7 +283,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
             }
             // Each field is read while the arguments are built. A field that fails to parse still
             // saves its fallback value, so the save goes ahead even after an error dialog.
-            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.firstPanel.firstCheck.isSelected(), zoomPanel.secondPanel.secondCheck.isSelected(), readFirstAngle(), readSecondAngle(), readFirstDistance(), readSecondDistance(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readFirstPercent(), readSecondPercent(), readThirdAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), (float)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomFactorValue(), readStepRatio(), readFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
+            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.firstPanel.firstCheck.isSelected(), zoomPanel.secondPanel.secondCheck.isSelected(), readFirstAngle(), readSecondAngle(), readFirstDistance(), readSecondDistance(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readFirstPercent(), readSecondPercent(), readThirdAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), ((Number)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue()).floatValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomReferenceDistance(), readStepRatio(), readFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
             AppContext.applyCameraSettings(settings);
             closeDialog();
         } else
@@ -293,8 +294,8 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     }
 
     /**
-     * Both buttons close through here, so the manager is told about every OK and Cancel. The
-     * window listener methods are empty, so closing from the title bar never reaches this method.
+     * Both buttons close through here, so the manager is told about every OK and Cancel. Closing
+     * from the title bar counts as Cancel.
      */
     private void closeDialog()
     {
@@ -308,6 +309,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
 
     public final void windowClosing(WindowEvent windowevent)
     {
+        cancelButton.doClick();
     }
 
     public final void windowClosed(WindowEvent windowevent)

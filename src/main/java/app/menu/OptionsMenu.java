@@ -1,0 +1,89 @@
+package app.menu;
+
+import app.demo.session.AppContext;
+import app.demo.session.AppManager;
+import app.locale.LocaleListener;
+import app.locale.Localizer;
+import app.ui.dialog.SlowMotionDialog;
+import app.ui.dialog.WindSettingsDialog;
+import app.ui.shadow.ShadowConfigDialog;
+import app.ui.shadow.ZoomCameraDialog;
+import game.blade.ObjectRegistry;
+
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ResourceBundle;
+
+/**
+ * The Options menu of the main window: shadows, zoom camera, wind and lightness, slow motion. The
+ * simulation is paused while one of these dialogs is open.
+ */
+public final class OptionsMenu implements ActionListener, LocaleListener
+{
+	private final MainWindow frame;
+
+	private final AppContext context;
+
+	private final Menu menu = new Menu();
+	private final MenuItem shadowItem = new MenuItem();
+	private final MenuItem zoomItem = new MenuItem();
+	private final MenuItem windItem = new MenuItem();
+	private final MenuItem slowMotionItem = new MenuItem();
+
+	public OptionsMenu(MainWindow frame, AppContext context)
+	{
+		this.frame = frame;
+		this.context = context;
+		MenuItem[] items = { this.shadowItem, this.zoomItem, this.windItem, this.slowMotionItem };
+		for(int i = 0; i < items.length; i++)
+		{
+			items[i].addActionListener(this);
+			this.menu.add(items[i]);
+		}
+		localeChanged();
+		Localizer.getInstance().addListener(this);
+	}
+
+	public final Menu getMenu()
+	{
+		return this.menu;
+	}
+
+	public final void localeChanged()
+	{
+		ResourceBundle bundle = Localizer.getInstance().getBundle();
+		this.menu.setLabel(bundle.getString("options"));
+		this.shadowItem.setLabel(bundle.getString("shadowConfiguration") + "...");
+		this.zoomItem.setLabel(bundle.getString("zoomCameraConfiguration") + "...");
+		this.windItem.setLabel(bundle.getString("windSettings") + "...");
+		this.slowMotionItem.setLabel(bundle.getString("slowMotionSettings") + "...");
+	}
+
+	/** Pauses, opens the dialog and resumes as it closes (the zoom dialog resumes by itself). */
+	public final void actionPerformed(ActionEvent e)
+	{
+		AppManager.getInstance().pause();
+		if(e.getSource() == this.shadowItem)
+		{
+			new ShadowConfigDialog(this.frame);
+		}
+		else if(e.getSource() == this.zoomItem)
+		{
+			new ZoomCameraDialog(this.frame, this.context).setVisible(true);
+			return;
+		}
+		else if(e.getSource() == this.windItem)
+		{
+			new WindSettingsDialog(this.frame, this.context).setVisible(true);
+		}
+		else if(e.getSource() == this.slowMotionItem)
+		{
+			SlowMotionDialog dialog = new SlowMotionDialog(this.frame, this.context, ObjectRegistry.getInstance().getTimeScalePercent());
+			dialog.setVisible(true);
+			ObjectRegistry.getInstance().setTimeScalePercent(dialog.getFactor());
+		}
+		AppManager.getInstance().onDialogClosed();
+	}
+}

@@ -1,0 +1,69 @@
+package app.ui.shadow;
+
+import static app.menu.OptionsDriver.*;
+import static org.junit.Assert.*;
+
+import app.demo.session.AppContext;
+import app.demo.session.AppManager;
+import app.menu.OptionsDriver;
+import app.settings.CameraSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ZoomCameraDialogTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void okSavesAndAppliesTheCameraSettingsAndTheTitleBarCancels() throws Exception {
+        File file = new File(tmp.getRoot(), "Application/CameraSettings.xml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<project><AutoZoomFactor>0.3</AutoZoomFactor><AutoZoomReferenceDistance>42</AutoZoomReferenceDistance>"
+                + "<ObjectAutoZoomFactor>0.5</ObjectAutoZoomFactor><FPVdistance>40</FPVdistance></project>").getBytes());
+        OptionsDriver app = new OptionsDriver(tmp.getRoot());
+        try {
+            final ZoomCameraDialog d = app.open(1, ZoomCameraDialog.class);
+            assertTrue(AppManager.getInstance().isPaused());
+            final ZoomPanel p = field(d, "zoomPanel");
+            assertEquals("12 0.3 42.0 10 40", edt(() -> p.autoZoomPanel.autoZoomSpinner.getValue() + " " + p.autoZoomPanel.getAutoZoomFactorValue() + " "
+                    + p.autoZoomPanel.getAutoZoomReferenceDistance() + " " + p.objectZoomPanel.objectAutoZoomFactorSpinner.getValue() + " " + p.fpvPanel.getFpvDistance()));
+            edt(() -> {
+                p.autoZoomPanel.autoZoomSpinner.setValue(5);
+                p.autoZoomPanel.setAutoZoomReferenceDistance(55f);
+                p.objectZoomPanel.objectAutoZoomFactorSpinner.setValue(12);
+                return null;
+            });
+            click(field(d, "okButton"));
+            app.awaitClosed();
+
+            CameraSettings saved = new CameraSettings();
+            assertEquals(0.05f, saved.getAutoZoomFactor(), 1e-6f);
+            assertEquals(55f, saved.getAutoZoomReferenceDistance(), 0);
+            assertEquals(0.6f, saved.getObjectAutoZoomFactor(), 1e-6f);
+            assertEquals(55f, AppContext.getCameraSettings().getAutoZoomReferenceDistance(), 0);
+            assertFalse(AppManager.getInstance().isPaused());
+
+            final byte[] before = Files.readAllBytes(file.toPath());
+            final ZoomCameraDialog again = app.open(1, ZoomCameraDialog.class);
+            final ZoomPanel q = field(again, "zoomPanel");
+            assertEquals(55f, (float) edt(q.autoZoomPanel::getAutoZoomReferenceDistance), 0);
+            edt(() -> {
+                q.autoZoomPanel.setAutoZoomReferenceDistance(99f);
+                return null;
+            });
+            closeFromTitleBar(again);
+            app.awaitClosed();
+            assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+            assertEquals(55f, AppContext.getCameraSettings().getAutoZoomReferenceDistance(), 0);
+            assertFalse(AppManager.getInstance().isPaused());
+        } finally {
+            app.close();
+        }
+    }
+}
