@@ -3,6 +3,7 @@ package app.menu;
 import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Menu;
 import java.awt.MenuBar;
@@ -140,8 +141,6 @@ public final class MainWindow extends JFrame
 		
 		this.view = new JPanel();
 		this.view.setBackground(Color.BLACK);
-		// Dialogs centre themselves on the owner's preferred size.
-		this.view.setPreferredSize(getSize());
 		this.view.setFocusable(true);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(this.view, BorderLayout.CENTER);
@@ -158,7 +157,7 @@ public final class MainWindow extends JFrame
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
-		bar.add(createOptionsMenu());
+		bar.add(new OptionsMenu(this, this.context).getMenu());
 		bar.add(createTrainingMenu());
 		bar.setHelpMenu(createHelpMenu());
 		setMenuBar(bar);
@@ -246,6 +245,13 @@ public final class MainWindow extends JFrame
 		}
 		this.settings.saveAllSettings();
 		dispose();
+	}
+
+	/** The window's own size: the dialogs centre themselves on their owner's preferred size. */
+	@Override
+	public Dimension getPreferredSize()
+	{
+		return getSize();
 	}
 
 	public final ApplicationSettings getSettings()
@@ -657,20 +663,4 @@ public final class MainWindow extends JFrame
 	// ------------------------------------------------------------------------------ options
 
 	/** The options menu: the sound configuration. */
-	private Menu createOptionsMenu()
-	{
-		Menu options = new Menu(Localizer.getInstance().getBundle().getString("options"));
-		MenuItem sound = new MenuItem(Localizer.getInstance().getBundle().getString("soundConfiguration"));
-		sound.addActionListener(new ActionListener()
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				AppManager.getInstance().pause();
-				new SoundConfigDialog(MainWindow.this, MainWindow.this.context);
-				AppManager.getInstance().resume();
-			}
-		});
-		options.add(sound);
-		return options;
-	}
 }

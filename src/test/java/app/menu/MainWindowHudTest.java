@@ -38,6 +38,7 @@ public class MainWindowHudTest {
 	public void setUp() throws Exception {
 		dir = Files.createTempDirectory("hud").toFile();
 		ResourcePaths.setUserFilesPath(dir.getPath());
+		stopThrottleDisplay();
 		window = new MainWindow(new ApplicationSettings());
 	}
 
@@ -51,6 +52,11 @@ public class MainWindowHudTest {
 	/** Closes the window and takes its throttle display down (the controller is one per program). */
 	private void close() {
 		window.shutdown();
+		stopThrottleDisplay();
+	}
+
+	/** Takes down a throttle display that an earlier window left (the controller is one per program). */
+	private static void stopThrottleDisplay() {
 		if (BladeEffectController.isIgnited()) {
 			BladeEffectController.requestStop();
 			BladeEffectController.getInstance().update(0, 0, null);

@@ -3,7 +3,9 @@ package app.visual;
 import static org.junit.Assert.*;
 
 import app.physics.RigidBody;
+import app.physics.collision.ContactManager;
 import app.scene.loader.ModelFactory;
+import app.world.WorldBuilder;
 
 import org.junit.Test;
 import org.openmali.vecmath2.Colorf;
@@ -43,6 +45,10 @@ public class MappersTest {
     @Test
     public void valueMappersReadTheBody() {
         RigidBody body = ModelFactory.createBalloon("Balloon1.obj", null, 0.03f, 0.34f, 0.13f, 4.8E-4f).getPhysicsBody();
+        // flat ground at 0, whatever level an earlier test left
+        ContactManager.getInstance().resetPlanes();
+        ContactManager.getInstance().addPlane(0f, 1f, 0f, 0f, 1f, 1f);
+        WorldBuilder.updateHeightMap();
         body.setInitialPosition(1000f, 10f, 0f);
         body.getVelocity().set(3f, 4f, 0f);
         assertEquals(1f, new ConstantSizeMapper(null).computeSize(body), 0f);
