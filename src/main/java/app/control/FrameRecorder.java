@@ -98,8 +98,8 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.stateE = this.stateSource.getPitchInput();
         this.stateF = this.stateSource.getYawInput();
 
-        // Frame time is game time, which the loop already runs at the time scale (AppContext)...
-        long now = lNow;
+        // Scale frame time...
+        long now = (long) (lNow * this.timeScale);
 
         // Write current frame data...
         this.writeLine(this.rotation.m00() + " " +

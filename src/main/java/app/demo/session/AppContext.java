@@ -70,6 +70,9 @@ public final class AppContext extends RenderLoop {
     /** Longest body step of one frame of the running loop, in microseconds. */
     public static final long MAX_FRAME_MICROS = 200000L;
 
+    /** Simulated µs not yet stepped by the collision world. */
+    private long collisionTime = 0;
+
     private static RunMode runMode = RunMode.RUN_IN_SEPARATE_THREAD;
 
     private static CameraSettings cameraSettings = null;
@@ -200,7 +203,10 @@ public final class AppContext extends RenderLoop {
             AppManager.getInstance().resume();
         }
         synchronized (sceneLock) {
-            final long step = isRunning() ? Math.min(frameTime, MAX_FRAME_MICROS) : frameTime;
+            // Slow motion scales the simulated time, not the game time the loop and its intervals
+            // run on.
+            final long step = (isRunning() ? Math.min(frameTime, MAX_FRAME_MICROS) : frameTime)
+                    * Math.max(0, ObjectRegistry.getInstance().getTimeScalePercent()) / 100;
             SceneRemover.getInstance().detachAll();
             SceneAdder.getInstance().attachAll();
             if (controllers != null) {
@@ -209,8 +215,11 @@ public final class AppContext extends RenderLoop {
             }
             if (step > 0) {
                 ObjectRegistry.getInstance().update(step, gameTime, timingMode);
-                Physics.getInstance().update();
-                ContactManager.getInstance().update();
+                // The collision world (Slab, Debris, the ropes) is built for 1 ms updates.
+                for (collisionTime += step; collisionTime >= 1000; collisionTime -= 1000) {
+                    Physics.getInstance().update();
+                    ContactManager.getInstance().update();
+                }
                 final Object[] objects = sceneObjects.toArray();
                 for (int i = 0; i < objects.length; i++) {
                     ((SceneObject) objects[i]).update(step, gameTime, timingMode);
@@ -218,7 +227,6 @@ public final class AppContext extends RenderLoop {
                 updateTraining(gameTime);
             }
         }
-        setTimeScale(Math.max(0, ObjectRegistry.getInstance().getTimeScalePercent()) / 100f);
         if (frame != null) {
             frame.updateHud(gameTime, frameTime, timingMode);
         }

@@ -120,7 +120,7 @@ public final class ModelFactory {
 		if ("DynamicBox".equals(type)) {
 			body = new Slab(settingsPath, 1, utility);
 		} else if ("DynamicBall".equals(type)) {
-			body = new Capsule(settingsPath, 20, utility, false, false);
+			body = new Capsule(settingsPath, 1, utility, false, false);
 		}
 		if (body != null) {
 			utility.setPhysicsBody(body);

@@ -52,11 +52,9 @@ public class SlowMotionDialogTest {
             assertEquals(50, ObjectRegistry.getInstance().getTimeScalePercent());
             assertFalse(AppManager.getInstance().isPaused());
 
-            // The loop runs game time at half speed; a flight recorded meanwhile keeps game time,
-            // so that it replays at the pace it was flown in the simulation.
+            // Game time runs on; the simulation and a flight recorded meanwhile take half of it, so
+            // the flight replays at the pace it was flown in the simulation.
             assertNotNull(ctx.loadHelicopter("helicopter/Logo600/Logo600.obj"));
-            ctx.step(0);
-            assertEquals(0.5f, ctx.getTimeScale(), 0);
             File flight = tmp.newFile("flight.fly");
             FrameRecorder recorder = new FrameRecorder(30000);
             recorder.setCameraSource(ctx.getPlayerObject().getPhysicsBody());
@@ -69,7 +67,7 @@ public class SlowMotionDialogTest {
             }
             recorder.stop();
             List<String> lines = Files.readAllLines(flight.toPath());
-            assertEquals(2000000L, Long.parseLong(lines.get(lines.size() - 2).trim()));
+            assertEquals(1000000L, Long.parseLong(lines.get(lines.size() - 2).trim()));
         } finally {
             ObjectRegistry.getInstance().setTimeScalePercent(100);
             app.close();
