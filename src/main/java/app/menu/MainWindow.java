@@ -2,6 +2,7 @@ package app.menu;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.MenuBar;
 import java.awt.event.KeyAdapter;
@@ -20,6 +21,10 @@ import org.xith3d.ui.hud.HUD;
 
 import app.demo.session.AppContext;
 import app.demo.session.CursorHider;
+import app.demo.session.ReplayController;
+import app.demo.session.ReplayToggleAction;
+import app.demo.session.ShortcutAction;
+import app.demo.session.TargetCycleAction;
 import app.dialog.FileTools;
 import app.locale.Localizer;
 import app.paths.ModelCatalog;
@@ -101,6 +106,8 @@ public final class MainWindow extends JFrame
 		this.view = new JPanel();
 		this.view.setBackground(Color.BLACK);
 		this.view.setFocusable(true);
+		// The dialogs centre themselves on the owner's preferred size.
+		this.view.setPreferredSize(new Dimension(getWidth(), getHeight()));
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(this.view, BorderLayout.CENTER);
 		
@@ -325,7 +332,11 @@ public final class MainWindow extends JFrame
 		this.menuController.localeChanged();
 	}
 
-	/** A key pressed in the window: F9 and F10 step the first coloring and texturing group. */
+	/**
+	 * A key pressed in the window: F5 starts or stops recording, F6 starts or pauses the replay,
+	 * F7 shows the play control, F8 cycles the camera target, F9 and F10 step the first coloring
+	 * and texturing group.
+	 */
 	private void onKeyPressed(int keyCode)
 	{
 		if(keyCode == KeyEvent.VK_F9)
@@ -335,6 +346,22 @@ public final class MainWindow extends JFrame
 		else if(keyCode == KeyEvent.VK_F10)
 		{
 			this.menuController.cycleTexturing();
+		}
+		else if(keyCode == KeyEvent.VK_F5)
+		{
+			ShortcutAction.getInstance().tickIfDue(0);
+		}
+		else if(keyCode == KeyEvent.VK_F6)
+		{
+			ReplayToggleAction.getInstance().tickIfDue(0);
+		}
+		else if(keyCode == KeyEvent.VK_F7)
+		{
+			ReplayController.getInstance().showPanel(this);
+		}
+		else if(keyCode == KeyEvent.VK_F8)
+		{
+			TargetCycleAction.getInstance().tickIfDue(0);
 		}
 	}
 

@@ -488,7 +488,7 @@ public final class ParticleVisualizer implements TargetListener {
 	 * 
 	 * @param object The scene object, or null to clear.
 	 */
-	public final void setSceneObject(SceneObject object) {
+	public final void onTargetChanged(SceneObject object) {
 		// A null object clears the source, and update then returns before placing particles.
 		if (object == null) {
 			source =null;
