@@ -205,6 +205,11 @@ public class ReplayControllerTest {
         assertNotNull(replay.getOverlayInfo());
         ModeManager.getInstance().deactivate(NetworkMode.VIDEO);
         assertNull(replay.getOverlayInfo());
+        // the replay of a model the catalog does not know shows nothing and throws nothing
+        replay.startReplay(new ObjModel("helicopter/Other/Other.obj", false, false));
+        AppContext.toggleReplay(false, true);
+        ctx.step(FRAME);
+        assertNull(replay.getOverlayInfo());
     }
 
     @Test(timeout = 30000)
