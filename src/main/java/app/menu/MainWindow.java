@@ -35,6 +35,10 @@ import app.balloon.BalloonTraining;
 import app.demo.session.AppContext;
 import app.demo.session.AppManager;
 import app.demo.session.CursorHider;
+import app.demo.session.ReplayController;
+import app.demo.session.ReplayToggleAction;
+import app.demo.session.ShortcutAction;
+import app.demo.session.TargetCycleAction;
 import app.dialog.FileTools;
 import app.hud.AileronWidget;
 import app.hud.DescentRateLabel;
@@ -443,7 +447,11 @@ public final class MainWindow extends JFrame
 		}
 	}
 
-	/** A key pressed in the window: F9 and F10 step the first coloring and texturing group. */
+	/**
+	 * A key pressed in the window: F5 starts or stops recording, F6 starts or pauses the replay,
+	 * F7 shows the play control, F8 cycles the camera target, F9 and F10 step the first coloring
+	 * and texturing group.
+	 */
 	private void onKeyPressed(int keyCode)
 	{
 		if(keyCode == KeyEvent.VK_F9)
@@ -453,6 +461,22 @@ public final class MainWindow extends JFrame
 		else if(keyCode == KeyEvent.VK_F10)
 		{
 			this.menuController.cycleTexturing();
+		}
+		else if(keyCode == KeyEvent.VK_F5)
+		{
+			ShortcutAction.getInstance().tickIfDue(0);
+		}
+		else if(keyCode == KeyEvent.VK_F6)
+		{
+			ReplayToggleAction.getInstance().tickIfDue(0);
+		}
+		else if(keyCode == KeyEvent.VK_F7)
+		{
+			ReplayController.getInstance().showPanel(this);
+		}
+		else if(keyCode == KeyEvent.VK_F8)
+		{
+			TargetCycleAction.getInstance().tickIfDue(0);
 		}
 	}
 
