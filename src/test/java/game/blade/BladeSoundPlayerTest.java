@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Comparator;
 
+import jinput.keyboard.KeyboardStick;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,11 @@ public class BladeSoundPlayerTest {
 		dir = Files.createTempDirectory("blade").toFile();
 		ResourcePaths.setUserFilesPath(dir.getPath());
 		context = new AppContext(null);
+		// the stand-in stick is one per program: start from its rest position, whatever an earlier
+		// test left
+		float[] rest = { -1f, 0f, 0f, 0f, -1f };
+		for (int i = 0; i < rest.length; i++)
+			((KeyboardStick) context.getControllerSet().getDevice()).setAxisValue(i, rest[i]);
 	}
 
 	@After
