@@ -2,13 +2,17 @@ package app.menu;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.URL;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -20,8 +24,12 @@ import org.xith3d.ui.hud.HUD;
 
 import app.demo.session.AppContext;
 import app.demo.session.CursorHider;
+import app.dialog.ErrorDialog;
 import app.dialog.FileTools;
 import app.locale.Localizer;
+import app.net.session.CreateSessionDialog;
+import app.net.session.JoinSessionDialog;
+import app.net.session.LicenseChecker;
 import app.paths.ModelCatalog;
 import app.paths.ResourcePaths;
 import app.scene.EnvironmentInfo;
@@ -112,6 +120,7 @@ public final class MainWindow extends JFrame
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
+		bar.add(createMultiplayerMenu());
 		setMenuBar(bar);
 		
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -197,6 +206,13 @@ public final class MainWindow extends JFrame
 		}
 		this.settings.saveAllSettings();
 		dispose();
+	}
+
+	/** The window's size: the session dialogs centre themselves on it (the view has no preferred size). */
+	@Override
+	public Dimension getPreferredSize()
+	{
+		return getSize();
 	}
 
 	public final ApplicationSettings getSettings()
@@ -323,6 +339,57 @@ public final class MainWindow extends JFrame
 	public final void refreshView()
 	{
 		this.menuController.localeChanged();
+	}
+
+	/** The Multiplayer menu: create and host a session, join one, the pilots window, stop or leave. */
+	private Menu createMultiplayerMenu()
+	{
+		ResourceBundle bundle = Localizer.getInstance().getBundle();
+		Menu menu = new Menu(bundle.getString("multiplayer"));
+		String[] keys = { "createSession", "joinSession", "pilotsInformation", "leaveSession" };
+		for(int i = 0; i < keys.length; i++)
+		{
+			final int item = i;
+			MenuItem menuItem = new MenuItem(bundle.getString(keys[i]));
+			menuItem.addActionListener(e -> onMultiplayerItem(item));
+			menu.add(menuItem);
+		}
+		return menu;
+	}
+
+	/** Item 0 creates and hosts a session, 1 joins one, 2 opens the pilots window, 3 stops or leaves. */
+	private void onMultiplayerItem(int item)
+	{
+		LicenseChecker session = LicenseChecker.getInstance();
+		if(item == 0)
+		{
+			CreateSessionDialog d = new CreateSessionDialog(this);
+			d.setVisible(true);
+			if(d.isConfirmed() && !session.startServer(this.context, d.getSessionName(), d.getClientName(), d.getServerPort(),
+					d.getClientPort(), d.isInternet(), d.getConnectionType(), d.getPassword(), this.context.getEnvironment(),
+					this.context.getHelicopterPath(), "", null))
+			{
+				new ErrorDialog(this, Localizer.getInstance().getBundle().getString("invalidPortOfServer"));
+			}
+		}
+		else if(item == 1)
+		{
+			JoinSessionDialog d = new JoinSessionDialog(this);
+			d.setVisible(true);
+			if(d.isConnected())
+			{
+				session.connect(this.context, d.getServerIp(), d.getServerPort(), d.getClientPort(), d.getMode(), d.getName(),
+						d.getPassword(), this.context.getHelicopterPath());
+			}
+		}
+		else if(item == 2)
+		{
+			session.showPilotsDialog(this, this.context);
+		}
+		else
+		{
+			session.sendMessage("MP22");
+		}
 	}
 
 	/** A key pressed in the window: F9 and F10 step the first coloring and texturing group. */

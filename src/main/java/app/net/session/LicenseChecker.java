@@ -36,10 +36,6 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.openmali.vecmath2.Matrix3f;
-import org.openmali.vecmath2.Point3f;
-import org.openmali.vecmath2.Vector3f;
-
 import com.captiveimagination.jgn.message.Message;
 
 import Messages.PlayerAndHelicopterDescriptionMessage;
@@ -60,6 +56,7 @@ import app.scene.EnvironmentInfo;
 import app.scene.SceneObject;
 import app.scene.SceneState;
 import app.settings.ApplicationSettings;
+import app.zaldetro.FlightModel;
 
 /**
  * Despite its name, the multiplayer session manager: it hosts a session (server) or joins one
@@ -440,6 +437,7 @@ public final class LicenseChecker {
 		}
 		Socket s = null;
 		DatagramSocket udp = null;
+		this.world = world; // a refusal is shown in its window
 		try {
 			this.serverAddress = InetAddress.getByName(serverIp);
 			s = new Socket();
@@ -457,7 +455,6 @@ public final class LicenseChecker {
 				throw new IOException(reply instanceof ResetMessage ? "wrong password" : "refused");
 			}
 			s.setSoTimeout(0);
-			this.world = world;
 			// the server's transport wins over the one asked for
 			this.mode = ConnectionType.valueOf(((YourIpMessage) reply).connectionType);
 			this.serverPort = serverPort;
@@ -641,7 +638,7 @@ public final class LicenseChecker {
 		}
 	}
 
-	/** The local helicopter's pose, or null if it does not fly in the session. */
+	/** The local helicopter's flight state, or null if it does not fly in the session. */
 	private RemoteStatus localStatus() {
 		AppContext w = this.world;
 		if (w == null || !this.sceneLoaded || (this.serverRunning && !this.localClientActive)) {
@@ -649,22 +646,12 @@ public final class LicenseChecker {
 		}
 		SceneObject so = w.getPlayerObject();
 		RigidBody body = so == null ? null : so.getPhysicsBody();
-		if (body == null) {
+		if (!(body instanceof FlightModel)) {
 			return null;
 		}
-		Matrix3f r = new Matrix3f();
-		Point3f p = new Point3f();
-		Vector3f v = new Vector3f();
-		body.copyOrientation(r);
-		body.copyPosition(p);
-		body.copyVelocity(v);
 		RemoteStatus s = new RemoteStatus();
+		((FlightModel) body).copyStatus(s);
 		s.playerID = this.serverRunning ? -1 : this.ownId;
-		s.rot00 = r.m00(); s.rot01 = r.m01(); s.rot02 = r.m02();
-		s.rot10 = r.m10(); s.rot11 = r.m11(); s.rot12 = r.m12();
-		s.rot20 = r.m20(); s.rot21 = r.m21(); s.rot22 = r.m22();
-		s.posX = p.getX(); s.posY = p.getY(); s.posZ = p.getZ();
-		s.velX = v.getX(); s.velY = v.getY(); s.velZ = v.getZ();
 		s.time = System.nanoTime() / 1000000L;
 		return s;
 	}
@@ -828,7 +815,7 @@ public final class LicenseChecker {
 			SwingUtilities.invokeLater(() -> {
 				dlg.refreshTable();
 				if (dlg.isShowOnChanges() && !dlg.isVisible() && isConnected()) {
-					dlg.setVisible(true);
+					showPilotsDialog((MainWindow) dlg.getOwner(), this.world);
 				}
 			});
 		}
