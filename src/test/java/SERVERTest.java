@@ -21,8 +21,10 @@ public class SERVERTest {
 		LicenseChecker session = LicenseChecker.getInstance();
 		Program server = new Program(dir, "SERVER");
 		try {
-			server.send("L\nTest Session\n" + port + "\nsecret\n");
+			server.send("X\nL\nab\nTest Session\n1024\n" + port + "\nsecret\n"); // a wrong answer asks again
 			server.await("Server successfully started.");
+			server.await("Internet (I) or local net (L)? >> Internet (I) or local net (L)? >> Session Name? >> Session Name? >> "
+					+ "Port? >> Port? >> Password? >>");
 			assertTrue(session.connect(null, "127.0.0.1", port, 0, ConnectionType.TCP_UDP_CLIENT_SERVER, "Alice", "secret",
 					"helicopter/Logo600/Logo600.obj"));
 			File status = new File(dir, "files/Server/status.log");
@@ -34,6 +36,8 @@ public class SERVERTest {
 				}
 			});
 			server.ask("I\n", "0: Alice (Logo600) 127.0.0.1");
+			File[] logs = new File(dir, "files/Server").listFiles((d, name) -> name.startsWith("log"));
+			assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Player 0 joined: Alice from 127.0.0.1"));
 			server.send("W\n");
 			server.await("Current settings stored.");
 			server.send("Q\n");

@@ -814,7 +814,7 @@ public final class LicenseChecker {
 		if (dlg != null) {
 			SwingUtilities.invokeLater(() -> {
 				dlg.refreshTable();
-				if (dlg.isShowOnChanges() && !dlg.isVisible() && isConnected()) {
+				if (isConnected() && (dlg.isVisible() ? this.pilotsDialogServer != this.serverRunning : dlg.isShowOnChanges())) {
 					showPilotsDialog((MainWindow) dlg.getOwner(), this.world);
 				}
 			});
@@ -907,6 +907,9 @@ public final class LicenseChecker {
 		this.settings = frame.getSettings();
 		if (this.pilotsDialog == null || !this.pilotsDialog.isDisplayable()
 				|| this.pilotsDialogServer != this.serverRunning) {
+			if (this.pilotsDialog != null) {
+				this.pilotsDialog.dispose();
+			}
 			this.pilotsDialogServer = this.serverRunning;
 			this.pilotsDialog = new PilotsDialog(frame, this.serverRunning, this.settings.getInfoWindowX(),
 					this.settings.getInfoWindowY(), this.settings.getInfoWindowWidth(),
