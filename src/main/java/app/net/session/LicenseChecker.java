@@ -924,7 +924,8 @@ public final class LicenseChecker {
 		if (!"MP22".equals(text) || !isConnected()) {
 			return;
 		}
-		if (this.settings != null && this.settings.isAskDisconnectConfirmation()) {
+		MainWindow frame = this.world == null ? null : this.world.getMainFrame();
+		if (frame != null && frame.getSettings().isAskDisconnectConfirmation()) {
 			ResourceBundle bundle = Localizer.getInstance().getBundle();
 			String q = bundle.getString(this.serverRunning ? "stopServer" : "buttonDisconnect");
 			if (JOptionPane.showConfirmDialog(this.pilotsDialog, q + "?", q,
