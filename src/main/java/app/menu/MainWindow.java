@@ -39,6 +39,7 @@ import app.demo.session.ReplayController;
 import app.demo.session.ReplayToggleAction;
 import app.demo.session.ShortcutAction;
 import app.demo.session.TargetCycleAction;
+import app.dialog.ErrorDialog;
 import app.dialog.FileTools;
 import app.hud.AileronWidget;
 import app.hud.DescentRateLabel;
@@ -48,6 +49,9 @@ import app.hud.RudderWidget;
 import app.hud.TripleGaugeWidget;
 import app.input.ControllerSet;
 import app.locale.Localizer;
+import app.net.session.CreateSessionDialog;
+import app.net.session.JoinSessionDialog;
+import app.net.session.LicenseChecker;
 import app.paths.ModelCatalog;
 import app.paths.ResourcePaths;
 import app.scene.EnvironmentInfo;
@@ -162,6 +166,7 @@ public final class MainWindow extends JFrame
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
 		bar.add(new OptionsMenu(this, this.context).getMenu());
+		bar.add(createMultiplayerMenu());
 		bar.add(createTrainingMenu());
 		bar.setHelpMenu(createHelpMenu());
 		setMenuBar(bar);
@@ -444,6 +449,57 @@ public final class MainWindow extends JFrame
 		else
 		{
 			training.stop();
+		}
+	}
+
+	/** The Multiplayer menu: create and host a session, join one, the pilots window, stop or leave. */
+	private Menu createMultiplayerMenu()
+	{
+		ResourceBundle bundle = Localizer.getInstance().getBundle();
+		Menu menu = new Menu(bundle.getString("multiplayer"));
+		String[] keys = { "createSession", "joinSession", "pilotsInformation", "leaveSession" };
+		for(int i = 0; i < keys.length; i++)
+		{
+			final int item = i;
+			MenuItem menuItem = new MenuItem(bundle.getString(keys[i]));
+			menuItem.addActionListener(e -> onMultiplayerItem(item));
+			menu.add(menuItem);
+		}
+		return menu;
+	}
+
+	/** Item 0 creates and hosts a session, 1 joins one, 2 opens the pilots window, 3 stops or leaves. */
+	private void onMultiplayerItem(int item)
+	{
+		LicenseChecker session = LicenseChecker.getInstance();
+		if(item == 0)
+		{
+			CreateSessionDialog d = new CreateSessionDialog(this);
+			d.setVisible(true);
+			if(d.isConfirmed() && !session.startServer(this.context, d.getSessionName(), d.getClientName(), d.getServerPort(),
+					d.getClientPort(), d.isInternet(), d.getConnectionType(), d.getPassword(), this.context.getEnvironment(),
+					this.context.getHelicopterPath(), "", null))
+			{
+				new ErrorDialog(this, Localizer.getInstance().getBundle().getString("invalidPortOfServer"));
+			}
+		}
+		else if(item == 1)
+		{
+			JoinSessionDialog d = new JoinSessionDialog(this);
+			d.setVisible(true);
+			if(d.isConnected())
+			{
+				session.connect(this.context, d.getServerIp(), d.getServerPort(), d.getClientPort(), d.getMode(), d.getName(),
+						d.getPassword(), this.context.getHelicopterPath());
+			}
+		}
+		else if(item == 2)
+		{
+			session.showPilotsDialog(this, this.context);
+		}
+		else
+		{
+			session.sendMessage("MP22");
 		}
 	}
 
