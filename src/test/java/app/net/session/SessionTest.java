@@ -338,7 +338,7 @@ public class SessionTest {
 
 	/** Chooses an item of the main window's Multiplayer menu, as a click does. */
 	private void menu(int item) {
-		MenuItem m = window.getMenuBar().getMenu(1).getItem(item);
+		MenuItem m = window.getMenuBar().getMenu(2).getItem(item);
 		EventQueue.invokeLater(() -> m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getLabel())));
 	}
 
