@@ -2,52 +2,12 @@ package app.hud;
 
 import java.awt.Color;
 
-import org.xith3d.ui.hud.base.Widget;
-
 /**
  * Horizontal gauge with a marker that moves from the left (0) to the right (100).
  */
-public final class VerticalGauge extends Widget {
-	/**
-	 * Colour of the marker.
-	 */
-	private final Color color;
-	/**
-	 * Value shown.
-	 */
-	private int value;
+public final class VerticalGauge extends ValueGauge {
 
-	/**
-	 * Creates the gauge.
-	 * 
-	 * @param color of the marker
-	 * @param width of the gauge
-	 * @param height of the gauge
-	 */
 	public VerticalGauge(Color color, float width, float height) {
-		super(false, width, height);
-		this.color = color;
-	}
-
-	/**
-	 * Sets the value shown.
-	 */
-	public final void setValue(int value) {
-		this.value = value;
-	}
-
-	public final int getValue() {
-		return value;
-	}
-
-	public final Color getColor() {
-		return color;
-	}
-
-	/**
-	 * Changes the size of the gauge.
-	 */
-	public final void setGaugeSize(float width, float height) {
-		setSize(width, height);
+		super(color, width, height);
 	}
 }
