@@ -18,8 +18,9 @@ import net.java.games.input.Rumbler;
  * Axes, each -1..1: 0 "Collective" (W up, S down; stays where it is left, starts at -1), 1 "Roll"
  * (right arrow +1, left arrow -1), 2 "Nick" (down arrow +1, up arrow -1), 3 "Yaw" (A +1, D -1),
  * 4 "Throttle" (E up, Q down; stays, starts at -1). Roll, nick and yaw spring back to 0 when the
- * keys are released. The keys are read through a KeyboardFocusManager dispatcher (nothing is
- * consumed); the axes move on poll, by the time since the previous poll.
+ * keys are released. Two buttons, "Button 1" and "Button 2", are held by the keys 1 and 2. The
+ * keys are read through a KeyboardFocusManager dispatcher (nothing is consumed); the axes move on
+ * poll, by the time since the previous poll.
  */
 public final class KeyboardStick extends AbstractController {
 
@@ -41,11 +42,13 @@ public final class KeyboardStick extends AbstractController {
     private final boolean[] minus = new boolean[5];
     /** Axes put by setAxisValue: they stay there (no spring) until one of their keys is used. */
     private final boolean[] scripted = new boolean[5];
+    private static final int[] BUTTON_KEYS = { KeyEvent.VK_1, KeyEvent.VK_2 };
+    private final boolean[] buttons = new boolean[BUTTON_KEYS.length];
     private long lastPoll = -1;
 
     KeyboardStick() {
         super(NAME, createAxes(), new Controller[0], new Rumbler[0]);
-        for (int i = 0; i < values.length; i++) {
+        for (int i = 0; i < getComponents().length; i++) {
             ((Axis) getComponents()[i]).stick = this;
         }
         try {
@@ -65,16 +68,24 @@ public final class KeyboardStick extends AbstractController {
     }
 
     private static Component[] createAxes() {
-        Component[] axes = new Component[AXIS_NAMES.length];
+        Component[] axes = new Component[AXIS_NAMES.length + BUTTON_KEYS.length];
         Component.Identifier[] ids = { Component.Identifier.Axis.Y, Component.Identifier.Axis.X, Component.Identifier.Axis.RY,
                 Component.Identifier.Axis.RX, Component.Identifier.Axis.Z };
-        for (int i = 0; i < axes.length; i++) {
+        for (int i = 0; i < AXIS_NAMES.length; i++) {
             axes[i] = new Axis(AXIS_NAMES[i], ids[i], i);
+        }
+        for (int i = 0; i < BUTTON_KEYS.length; i++) {
+            axes[AXIS_NAMES.length + i] = new Axis("Button " + (i + 1), i == 0 ? Component.Identifier.Button._0 : Component.Identifier.Button._1, -1 - i);
         }
         return axes;
     }
 
     private synchronized void setKey(int code, boolean pressed) {
+        for (int i = 0; i < BUTTON_KEYS.length; i++) {
+            if (BUTTON_KEYS[i] == code) {
+                buttons[i] = pressed;
+            }
+        }
         for (int i = 0; i < values.length; i++) {
             for (int k = 0; k < PLUS_KEYS[i].length; k++) {
                 if (PLUS_KEYS[i][k] == code) {
@@ -96,7 +107,12 @@ public final class KeyboardStick extends AbstractController {
     }
 
     public synchronized float getAxisValue(int axis) {
-        return values[axis];
+        return axis < 0 ? (buttons[-1 - axis] ? 1f : 0f) : values[axis];
+    }
+
+    /** Presses (true) or releases button 0 or 1, e.g. for scripted input. */
+    public synchronized void setButton(int button, boolean pressed) {
+        buttons[button] = pressed;
     }
 
     @Override
@@ -125,7 +141,7 @@ public final class KeyboardStick extends AbstractController {
         return Controller.Type.STICK;
     }
 
-    /** One analog axis; its poll reads the stick's current value. */
+    /** One analog axis (index >= 0) or button (index -1 - button); its poll reads the stick. */
     private static final class Axis extends AbstractComponent {
         private final int index;
         private KeyboardStick stick;
@@ -140,7 +156,7 @@ public final class KeyboardStick extends AbstractController {
         }
 
         public boolean isAnalog() {
-            return true;
+            return index >= 0;
         }
 
         protected float poll() throws IOException {

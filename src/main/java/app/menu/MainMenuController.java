@@ -17,6 +17,8 @@ import app.physics.ImportDialog;
 import app.physics.RigidBody;
 import app.scene.ChoiceModel;
 import app.scene.PresetModel;
+import app.stick.calibration.ControllerConfigDialog;
+import app.stick.calibration.StickConfigDialog;
 import app.ui.dialog.SaveDialog;
 import app.ui.dialog.SaveType;
 
@@ -373,6 +375,59 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 	public final void localeChanged()
 	{
 		this.refreshLabels();
+		this.refreshOptionLabels();
+	}
+
+	// ---------------------------------------------------------------------------- options menu
+	private Menu optionsMenu;
+	private MenuItem controllerItem;
+	private MenuItem stickDisplayItem;
+
+	/**
+	 * The options menu: controller configuration and stick display configuration. The simulation
+	 * is paused while a dialog is open; the controller dialog resumes it as it closes.
+	 */
+	public final Menu getOptionsMenu()
+	{
+		if(this.optionsMenu == null)
+		{
+			this.optionsMenu = new Menu();
+			this.controllerItem = new MenuItem();
+			this.controllerItem.setEnabled(this.context.getControllerSet() != null);
+			this.stickDisplayItem = new MenuItem();
+			ActionListener listener = new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					AppManager.getInstance().pause();
+					if(e.getSource() == controllerItem)
+					{
+						new ControllerConfigDialog(frame, context);
+					}
+					else
+					{
+						new StickConfigDialog(frame).setVisible(true);
+						AppManager.getInstance().resume();
+					}
+				}
+			};
+			this.controllerItem.addActionListener(listener);
+			this.stickDisplayItem.addActionListener(listener);
+			this.optionsMenu.add(this.controllerItem);
+			this.optionsMenu.add(this.stickDisplayItem);
+			this.refreshOptionLabels();
+		}
+		return this.optionsMenu;
+	}
+
+	private void refreshOptionLabels()
+	{
+		if(this.optionsMenu != null)
+		{
+			this.optionsMenu.setLabel(this.bundle.getString("options"));
+			this.controllerItem.setLabel(this.bundle.getString("controllerConfiguration"));
+			this.stickDisplayItem.setLabel(this.bundle.getString("stickDisplayConfiguration"));
+		}
 	}
 
 	/**

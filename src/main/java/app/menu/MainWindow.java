@@ -97,6 +97,8 @@ public final class MainWindow extends JFrame
 		
 		WindowSettings bounds = settings.getWindowSettings();
 		setBounds(bounds.getX(), bounds.getY(), Math.max(320, bounds.getWidth()), Math.max(240, bounds.getHeight()));
+		// The dialogs centre themselves on the main window's preferred size.
+		setPreferredSize(getSize());
 		
 		this.view = new JPanel();
 		this.view.setBackground(Color.BLACK);
@@ -112,6 +114,7 @@ public final class MainWindow extends JFrame
 		this.menuController = new MainMenuController(this, this.context);
 		MenuBar bar = new MenuBar();
 		bar.add(this.menuController.getMenu());
+		bar.add(this.menuController.getOptionsMenu());
 		setMenuBar(bar);
 		
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);

@@ -450,16 +450,22 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             createNewFile = true;
         }
 
-        // Defaults are one servo entry per axis, every button set to "none" and not inverted, and
-        // an empty keyboard map and analog-button list. These are saved and then loaded so the
-        // reads below see the same values as for an existing file.
+        // Defaults are the running input's: pitch, roll, nick, yaw on the first four axes, thrust
+        // on the pitch axis, one uncalibrated servo entry (scale 1) per axis, every button set to
+        // "none" and not inverted, and an empty keyboard map and analog-button list. These are
+        // saved and then loaded so the reads below see the same values as for an existing file.
         if (createNewFile)
         {
             // Create a new file with default values.
             configFile = new ControllerSettings(file.getAbsoluteFile().toString(), false);
+            String[] functions = { "Pitch", "Roll", "Nick", "Yaw", "Thrust" };
+            for (int i = 0; i < functions.length; ++i)
+                configFile.setInvert(functions[i], model.getAxisName(Math.min(i % 4, model.getAxisCount() - 1)), false);
             for (int i = 0; i < model.getAxisCount(); ++i)
             {
                 AxisChannel axis = new AxisChannel(model.getAxisName(i), i);
+                axis.setUpperScale(1f);
+                axis.setLowerScale(1f);
                 configFile.saveServo(axis);
             }
             int buttonCount = model.getButtonCount();
