@@ -13,7 +13,6 @@ import app.settings.ControllerSettings;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.util.List;
 
 import javax.swing.JCheckBox;
