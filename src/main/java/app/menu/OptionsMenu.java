@@ -4,6 +4,8 @@ import app.demo.session.AppContext;
 import app.demo.session.AppManager;
 import app.locale.LocaleListener;
 import app.locale.Localizer;
+import app.stick.calibration.ControllerConfigDialog;
+import app.stick.calibration.StickConfigDialog;
 import app.ui.dialog.SlowMotionDialog;
 import app.ui.dialog.WindSettingsDialog;
 import app.ui.sound.SoundConfigDialog;
@@ -18,7 +20,8 @@ import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 /**
- * The Options menu of the main window: sound, shadows, zoom camera, wind and lightness, slow motion. The
+ * The Options menu of the main window: controller, stick display, sound, shadows, zoom camera, wind and
+ * lightness, slow motion. The
  * simulation is paused while one of these dialogs is open.
  */
 public final class OptionsMenu implements ActionListener, LocaleListener
@@ -28,6 +31,8 @@ public final class OptionsMenu implements ActionListener, LocaleListener
 	private final AppContext context;
 
 	private final Menu menu = new Menu();
+	private final MenuItem controllerItem = new MenuItem();
+	private final MenuItem stickDisplayItem = new MenuItem();
 	private final MenuItem soundItem = new MenuItem();
 	private final MenuItem shadowItem = new MenuItem();
 	private final MenuItem zoomItem = new MenuItem();
@@ -38,12 +43,13 @@ public final class OptionsMenu implements ActionListener, LocaleListener
 	{
 		this.frame = frame;
 		this.context = context;
-		MenuItem[] items = { this.soundItem, this.shadowItem, this.zoomItem, this.windItem, this.slowMotionItem };
+		MenuItem[] items = { this.controllerItem, this.stickDisplayItem, this.soundItem, this.shadowItem, this.zoomItem, this.windItem, this.slowMotionItem };
 		for(int i = 0; i < items.length; i++)
 		{
 			items[i].addActionListener(this);
 			this.menu.add(items[i]);
 		}
+		this.controllerItem.setEnabled(context.getControllerSet() != null);
 		localeChanged();
 		Localizer.getInstance().addListener(this);
 	}
@@ -57,6 +63,8 @@ public final class OptionsMenu implements ActionListener, LocaleListener
 	{
 		ResourceBundle bundle = Localizer.getInstance().getBundle();
 		this.menu.setLabel(bundle.getString("options"));
+		this.controllerItem.setLabel(bundle.getString("controllerConfiguration") + "...");
+		this.stickDisplayItem.setLabel(bundle.getString("stickDisplayConfiguration") + "...");
 		this.soundItem.setLabel(bundle.getString("soundConfiguration") + "...");
 		this.shadowItem.setLabel(bundle.getString("shadowConfiguration") + "...");
 		this.zoomItem.setLabel(bundle.getString("zoomCameraConfiguration") + "...");
@@ -64,11 +72,20 @@ public final class OptionsMenu implements ActionListener, LocaleListener
 		this.slowMotionItem.setLabel(bundle.getString("slowMotionSettings") + "...");
 	}
 
-	/** Pauses, opens the dialog and resumes as it closes (the zoom dialog resumes by itself). */
+	/** Pauses, opens the dialog and resumes as it closes (the controller and zoom dialogs resume by themselves). */
 	public final void actionPerformed(ActionEvent e)
 	{
 		AppManager.getInstance().pause();
-		if(e.getSource() == this.soundItem)
+		if(e.getSource() == this.controllerItem)
+		{
+			new ControllerConfigDialog(this.frame, this.context);
+			return;
+		}
+		else if(e.getSource() == this.stickDisplayItem)
+		{
+			new StickConfigDialog(this.frame).setVisible(true);
+		}
+		else if(e.getSource() == this.soundItem)
 		{
 			new SoundConfigDialog(this.frame, this.context);
 		}

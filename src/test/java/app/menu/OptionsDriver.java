@@ -34,7 +34,8 @@ public final class OptionsDriver {
         window = new MainWindow();
     }
 
-    /** Picks Options item i (0 sound, 1 shadows, 2 zoom, 3 wind, 4 slow motion) and returns the dialog. */
+    /** Picks Options item i (0 controller, 1 stick display, 2 sound, 3 shadows, 4 zoom, 5 wind,
+     * 6 slow motion) and returns the dialog. */
     public <T extends Window> T open(int i, Class<T> type) throws Exception {
         final MenuItem item = window.getMenuBar().getMenu(1).getItem(i);
         done = new CountDownLatch(1);

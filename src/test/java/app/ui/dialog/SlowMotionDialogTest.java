@@ -29,7 +29,7 @@ public class SlowMotionDialogTest {
         OptionsDriver app = new OptionsDriver(tmp.getRoot());
         AppContext ctx = app.window.getContext();
         try {
-            SlowMotionDialog d = app.open(4, SlowMotionDialog.class);
+            SlowMotionDialog d = app.open(6, SlowMotionDialog.class);
             assertTrue(AppManager.getInstance().isPaused());
             final JSlider first = field(d, "factorSlider");
             assertEquals(100, (int) edt(first::getValue));
@@ -41,7 +41,7 @@ public class SlowMotionDialogTest {
             app.awaitClosed();
             assertEquals(100, ObjectRegistry.getInstance().getTimeScalePercent());
 
-            d = app.open(4, SlowMotionDialog.class);
+            d = app.open(6, SlowMotionDialog.class);
             final JSlider slider = field(d, "factorSlider");
             edt(() -> {
                 slider.setValue(50);

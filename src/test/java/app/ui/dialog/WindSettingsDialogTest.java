@@ -53,7 +53,7 @@ public class WindSettingsDialogTest {
 
     @Test
     public void okSavesTheWindAndTheRunningSimulationTakesWindAndLight() throws Exception {
-        final WindSettingsDialog d = app.open(3, WindSettingsDialog.class);
+        final WindSettingsDialog d = app.open(5, WindSettingsDialog.class);
         assertTrue(AppManager.getInstance().isPaused());
         assertEquals("3.5 90 2.0 70", edt(() -> text(d, "speedField") + " " + text(d, "directionField") + " "
                 + text(d, "timeConstantField") + " " + ((JSlider) field(d, "lightnessSlider")).getValue()));
@@ -84,7 +84,7 @@ public class WindSettingsDialogTest {
     @Test
     public void badDirectionOrTimeConstantSavesNothingAndCancelRestoresTheLight() throws Exception {
         final byte[] before = Files.readAllBytes(file.toPath());
-        final WindSettingsDialog d = app.open(3, WindSettingsDialog.class);
+        final WindSettingsDialog d = app.open(5, WindSettingsDialog.class);
         final AbstractButton ok = field(d, "okButton");
         edt(() -> {
             ((JTextField) field(d, "directionField")).setText("361");

@@ -34,7 +34,7 @@ public class ShadowConfigDialogTest {
         instance.set(null, null); // the singleton reads the file of the temp folder
         OptionsDriver app = new OptionsDriver(tmp.getRoot());
         try {
-            final ShadowConfigDialog d = app.open(1, ShadowConfigDialog.class);
+            final ShadowConfigDialog d = app.open(3, ShadowConfigDialog.class);
             assertTrue(AppManager.getInstance().isPaused());
             assertEquals("false true true", edt(() -> ((JCheckBox) field(d, "cageGroundCheck")).isSelected() + " "
                     + ((JCheckBox) field(d, "boxGroundCheck")).isSelected() + " " + ((JCheckBox) field(d, "pylonGroundCheck")).isSelected()));

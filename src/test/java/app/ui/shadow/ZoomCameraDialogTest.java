@@ -28,7 +28,7 @@ public class ZoomCameraDialogTest {
                 + "<ObjectAutoZoomFactor>0.5</ObjectAutoZoomFactor><FPVdistance>40</FPVdistance></project>").getBytes());
         OptionsDriver app = new OptionsDriver(tmp.getRoot());
         try {
-            final ZoomCameraDialog d = app.open(2, ZoomCameraDialog.class);
+            final ZoomCameraDialog d = app.open(4, ZoomCameraDialog.class);
             assertTrue(AppManager.getInstance().isPaused());
             final ZoomPanel p = field(d, "zoomPanel");
             assertEquals("12 0.3 42.0 10 40", edt(() -> p.autoZoomPanel.autoZoomSpinner.getValue() + " " + p.autoZoomPanel.getAutoZoomFactorValue() + " "
@@ -50,7 +50,7 @@ public class ZoomCameraDialogTest {
             assertFalse(AppManager.getInstance().isPaused());
 
             final byte[] before = Files.readAllBytes(file.toPath());
-            final ZoomCameraDialog again = app.open(2, ZoomCameraDialog.class);
+            final ZoomCameraDialog again = app.open(4, ZoomCameraDialog.class);
             final ZoomPanel q = field(again, "zoomPanel");
             assertEquals(55f, (float) edt(q.autoZoomPanel::getAutoZoomReferenceDistance), 0);
             edt(() -> {
