@@ -175,7 +175,8 @@ public final class MappingDialog extends JDialog implements ActionListener
         }
     }
 
-    private static GridBagConstraints constraints(int column, int row)
+    /** A grid cell that fills its row, as both controller set-up dialogs lay out their rows. */
+    public static GridBagConstraints constraints(int column, int row)
     {
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = column;

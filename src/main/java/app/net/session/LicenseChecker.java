@@ -22,7 +22,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -44,6 +43,7 @@ import Messages.RemoteStatusMessage;
 import Messages.RemoteStatusMessage21;
 import Messages.SceneDescriptionMessage;
 import Messages.YourIpMessage;
+import app.dialog.FileTools;
 import app.demo.session.AppContext;
 import app.demo.session.TargetSelector;
 import app.dialog.ErrorDialog;
@@ -952,17 +952,12 @@ public final class LicenseChecker {
 
 	/** Adds, refreshes or (remove) withdraws this server in the Internet session list. */
 	private void announce(final boolean remove) {
-		final String query;
-		try {
-			query = "announce.php?name=" + URLEncoder.encode(this.sessionName, "UTF-8")
-					+ "&airport=" + URLEncoder.encode(this.scene.getEnvironment().getFile(), "UTF-8")
-					+ "&pilots=" + (this.players.size() + (this.localClientActive ? 1 : 0))
-					+ "&ip=" + URLEncoder.encode(this.publicAddress, "UTF-8") + "&port=" + this.serverPort
-					+ "&mode=" + this.mode.name() + "&password=" + URLEncoder.encode(this.password, "UTF-8")
-					+ (remove ? "&remove=1" : "");
-		} catch (IOException e) {
-			return;
-		}
+		final String query = "announce.php?name=" + FileTools.encode(this.sessionName)
+				+ "&airport=" + FileTools.encode(this.scene.getEnvironment().getFile())
+				+ "&pilots=" + (this.players.size() + (this.localClientActive ? 1 : 0))
+				+ "&ip=" + FileTools.encode(this.publicAddress) + "&port=" + this.serverPort
+				+ "&mode=" + this.mode.name() + "&password=" + FileTools.encode(this.password)
+				+ (remove ? "&remove=1" : "");
 		Thread t = startThread("session announce", () -> {
 			if (fetchLine(SESSIONS_URL + query) == null) {
 				System.out.println("Could not reach the session list.");

@@ -4,14 +4,13 @@ import app.channels.ChannelEntry;
 import app.channels.ChannelIndexRegistry;
 import app.input.ButtonMapping;
 import app.input.ControllerSet;
+import app.input.MappingDialog;
 import app.locale.Localizer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -78,8 +77,8 @@ public final class AdvancedDialog extends JDialog implements ActionListener
 
         JPanel buttonPanel = new JPanel(new GridBagLayout());
         buttonPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("buttons")));
-        buttonPanel.add(new JLabel(bundle.getString("function2")), constraints(1, 0));
-        buttonPanel.add(new JLabel(bundle.getString("invert")), constraints(2, 0));
+        buttonPanel.add(new JLabel(bundle.getString("function2")), MappingDialog.constraints(1, 0));
+        buttonPanel.add(new JLabel(bundle.getString("invert")), MappingDialog.constraints(2, 0));
         buttonCombos = new JComboBox[buttonCount];
         buttonInvertBoxes = new JCheckBox[buttonCount];
         buttonLabels = new JLabel[buttonCount];
@@ -91,16 +90,16 @@ public final class AdvancedDialog extends JDialog implements ActionListener
             buttonCombos[i].setSelectedIndex(toItem(channelMap[i], names.length));
             buttonInvertBoxes[i] = new JCheckBox();
             buttonInvertBoxes[i].setSelected(invertFlags != null && i < invertFlags.length && invertFlags[i]);
-            buttonPanel.add(buttonLabels[i], constraints(0, i + 1));
-            buttonPanel.add(buttonCombos[i], constraints(1, i + 1));
-            buttonPanel.add(buttonInvertBoxes[i], constraints(2, i + 1));
+            buttonPanel.add(buttonLabels[i], MappingDialog.constraints(0, i + 1));
+            buttonPanel.add(buttonCombos[i], MappingDialog.constraints(1, i + 1));
+            buttonPanel.add(buttonInvertBoxes[i], MappingDialog.constraints(2, i + 1));
         }
 
         int mixCount = mixes == null ? 0 : mixes.size();
         JPanel mixPanel = new JPanel(new GridBagLayout());
         mixPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("analogButtons")));
-        mixPanel.add(new JLabel(bundle.getString("function2")), constraints(1, 0));
-        mixPanel.add(new JLabel(bundle.getString("invert")), constraints(2, 0));
+        mixPanel.add(new JLabel(bundle.getString("function2")), MappingDialog.constraints(1, 0));
+        mixPanel.add(new JLabel(bundle.getString("invert")), MappingDialog.constraints(2, 0));
         mixCombos = new JComboBox[mixCount];
         mixFlagBoxes = new JCheckBox[mixCount];
         for (int i = 0; i < mixCount; ++i)
@@ -110,14 +109,14 @@ public final class AdvancedDialog extends JDialog implements ActionListener
             mixCombos[i].setSelectedIndex(toItem(mix.getIndex(), names.length));
             mixFlagBoxes[i] = new JCheckBox();
             mixFlagBoxes[i].setSelected(mix.getFlag());
-            mixPanel.add(new JLabel(mix.getName()), constraints(0, i + 1));
-            mixPanel.add(mixCombos[i], constraints(1, i + 1));
-            mixPanel.add(mixFlagBoxes[i], constraints(2, i + 1));
+            mixPanel.add(new JLabel(mix.getName()), MappingDialog.constraints(0, i + 1));
+            mixPanel.add(mixCombos[i], MappingDialog.constraints(1, i + 1));
+            mixPanel.add(mixFlagBoxes[i], MappingDialog.constraints(2, i + 1));
         }
 
         JPanel centerPanel = new JPanel(new GridBagLayout());
-        centerPanel.add(buttonPanel, constraints(0, 0));
-        centerPanel.add(mixPanel, constraints(0, 1));
+        centerPanel.add(buttonPanel, MappingDialog.constraints(0, 0));
+        centerPanel.add(mixPanel, MappingDialog.constraints(0, 1));
         JScrollPane scrollPane = new JScrollPane(centerPanel);
         scrollPane.setPreferredSize(new Dimension(420, Math.min(500, 120 + 32 * (buttonCount + mixCount))));
         getContentPane().add(scrollPane, BorderLayout.CENTER);
@@ -222,17 +221,5 @@ public final class AdvancedDialog extends JDialog implements ActionListener
         {
             close();
         }
-    }
-
-    private static GridBagConstraints constraints(int column, int row)
-    {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = column;
-        c.gridy = row;
-        c.weightx = 1.0;
-        c.insets = new Insets(2, 2, 2, 2);
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.anchor = GridBagConstraints.LINE_START;
-        return c;
     }
 }
