@@ -176,15 +176,6 @@ public final class BalloonTraining
       stop();
       return false;
     }
-    return placeBalloons(centerInFront);
-  }
-  
-  /**
-   * The training behind the licence check of start: places the balloons in the ring round the
-   * player's start (package access for tests).
-   */
-  boolean placeBalloons(boolean centerInFront)
-  {
     if (this.sensor == null) {
       if (this.helicopter.isPhysicsEnabled()) {
         this.sensor = new Explosion(ResourcePaths.getBangSoundPath(), false, false, 1.0F);

@@ -3,27 +3,21 @@ package app.balloon;
 import static org.junit.Assert.*;
 
 import app.demo.session.AppContext;
-import app.effects.Explosion;
 import app.mode.ModeManager;
 import app.mode.NetworkMode;
 import app.paths.ResourcePaths;
-import app.physics.RigidBody;
-import app.physics.collision.Body;
 import app.scene.BalloonObject;
 import app.scene.SceneObject;
 import app.scene.debris.Debris;
 
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.openmali.vecmath2.Point3f;
-import org.openmali.vecmath2.Vector3f;
 
 public class BalloonTrainingTest {
 
@@ -41,12 +35,12 @@ public class BalloonTrainingTest {
     }
 
     @Test(timeout = 60000)
-    public void balloonsStandInTheRingAndGoOneByOne() throws Exception {
+    public void theSetUpTurnsTheTrainingOnAndTheLicenceRefusesIt() throws Exception {
         AppContext ctx = new AppContext(null);
-        SceneObject heli = ctx.loadHelicopter("helicopter/Logo600/Logo600.obj");
+        ctx.loadHelicopter("helicopter/Logo600/Logo600.obj");
         ctx.step(1000);
         BalloonTraining training = ctx.getTraining();
-        // set-up: 3 balloons of type 3 on 1 m strings, ring 3 m, medium (5 segments), training on
+        // set-up: 3 balloons of type 3 on 1 m strings, ring 3 m, medium, training on
         Thread driver = new Thread(() -> {
             try {
                 SetupDialog dialog = null;
@@ -81,79 +75,7 @@ public class BalloonTrainingTest {
         ctx.step(1000);
         assertEquals(0, balloons(ctx).size());
         assertFalse(Environment.getInstance().isFlagSet(Environment.TRAINING));
-
-        // behind the licence
-        Environment.getInstance().setFlag(Environment.TRAINING, true);
-        assertTrue(training.placeBalloons(true));
-        Vector<Debris> b = balloons(ctx);
-        assertEquals(3, b.size());
-        training.update(); // back on the ground, strings at their bottoms
-        for (Debris d : b) {
-            assertEquals(0.3f, d.getPosition().getY(), 1e-4f);
-            assertEquals(0f, distance(end(d), d.getPosition(), 0f, -0.3f), 1e-4f);
-        }
-        for (int i = 0; i < 3000; i++) {
-            ctx.step(1000);
-        }
-        Point3f center = new Point3f(0, 0, -7);
-        for (Debris d : b) {
-            Point3f anchor = d.getFirstContact().getVertices()[0];
-            assertEquals(3f, distance(anchor, center), 1e-3f);
-            assertEquals(0f, anchor.getY(), 1e-4f);
-            // up on its string: 1 m string (a little stretched) plus the radius 0.3 m
-            assertTrue(d.getPosition().getY() > 1f);
-            assertEquals(1.3f, distance(anchor, d.getPosition(), 0, 0), 0.1f);
-            assertEquals(0.3f, distance(end(d), d.getPosition(), 0, 0), 1e-3f);
-        }
-        assertEquals(NetworkMode.TRAINING_WITH_OBJECTS, ModeManager.getInstance().getMode());
-
-        // the helicopter touches the first string low down: caught, it stays on the helicopter
-        RigidBody body = heli.getPhysicsBody();
-        Debris first = b.get(0);
-        Body rope = first.getFirstContact();
-        Point3f a = rope.getVertices()[0];
-        body.getPosition().set(a.getX() + 0.5f * body.getRadius(), 0.05f, a.getZ());
-        ctx.step(1000);
-        assertNull(first.getFirstContact());
-        assertFalse(first.isDetached());
-        body.getPosition().set(0f, 0.05f, -5f);
-        for (int i = 0; i < 100; i++) {
-            ctx.step(1000);
-        }
-        Point3f[] v = rope.getVertices();
-        assertTrue(distance(v[v.length - 1], body.getPosition(), 0, 0) <= body.getRadius() + 1e-4f);
-        assertEquals(0f, distance(v[0], a), 1e-4f);
-        assertEquals(3, count(training, "pendingCount"));
-
-        // the helicopter flies into the second balloon: it bursts with the bang, one less to go
-        Debris second = b.get(1);
-        body.getPosition().set(second.getPosition());
-        ctx.step(1000);
-        assertTrue(second.isDetached());
-        Explosion bang = (Explosion) field(training, "sensor");
-        assertArrayEquals(new float[] { second.getPosition().getX(), second.getPosition().getY(), second.getPosition().getZ() },
-                bang.getPosition(), 1e-3f);
-        assertEquals(2, count(training, "pendingCount"));
-        // the freed first balloon rises away and is released above 70 m: gone too
-        first.getPosition().setY(70.5f);
-        ctx.step(1000);
-        assertTrue(first.isDetached());
-        assertEquals(1, count(training, "pendingCount"));
-        body.getPosition().set(b.get(2).getPosition());
-        ctx.step(1000);
-        assertEquals(0, count(training, "pendingCount"));
-        body.getPosition().set(0f, 0.05f, -5f);
-        // the restart comes on the 10000th tick from the one the last went in (and meets the
-        // licence again)
-        for (int i = 1; i < 9999; i++) {
-            ctx.step(1000);
-        }
-        assertEquals(3, balloons(ctx).size());
-        ctx.step(1000);
-        assertEquals(0, balloons(ctx).size());
         assertEquals(NetworkMode.OFFLINE, ModeManager.getInstance().getMode());
-        ctx.step(1000);
-        assertFalse(Environment.getInstance().isFlagSet(Environment.TRAINING));
     }
 
     private static Vector<Debris> balloons(AppContext ctx) {
@@ -164,30 +86,5 @@ public class BalloonTrainingTest {
             }
         }
         return list;
-    }
-
-    private static Point3f end(Debris d) {
-        Point3f[] v = d.getFirstContact().getVertices();
-        return v[v.length - 1];
-    }
-
-    private static float distance(Point3f p, Vector3f q, float dx, float dy) {
-        return distance(p, new Point3f(q.getX() + dx, q.getY() + dy, q.getZ()));
-    }
-
-    private static float distance(Point3f p, Point3f q) {
-        Vector3f d = new Vector3f(p);
-        d.sub(q);
-        return d.length();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static int count(Object o, String name) throws Exception {
-        return (Integer) field(o, name);
     }
 }

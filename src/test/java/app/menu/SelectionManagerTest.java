@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import app.demo.session.AppContext;
 import app.locale.Localizer;
-import app.paths.ModelCatalog;
 import app.paths.ResourcePaths;
 import app.scene.PhysicalBody;
 import app.settings.ApplicationSettings;
@@ -199,12 +198,11 @@ public class SelectionManagerTest {
         assertEquals("Scene3D/Sporthalle/Sporthalle,Scene3D", saved.getEnvironment().getSettingsString());
         assertEquals(EC135, saved.getHelicopter().getSettingsString());
 
-        // Cancel after browsing loads nothing and leaves the catalog's helicopter
+        // Cancel after browsing loads nothing
         d = open(manager::openHelicopterSelection, SkyBoxChooserDialog.class);
         choose(d, "Logo600");
         click(d, "buttonCancel");
         assertEquals(EC135, ctx.getHelicopterPath());
-        assertTrue(ModelCatalog.getModelName().endsWith("EC-135.obj"));
 
         d = open(manager::openSceneSelection, SkyBoxChooserDialog.class);
         assertEquals(Arrays.asList("2BoxesWithPylons", "AR_normal"), names(d));

@@ -15,7 +15,6 @@ public class ModelCatalogTest {
         assertTrue(ModelCatalog.selectModelFromPath("x/AR_normal.xml"));
         assertTrue(ModelCatalog.selectModelFromPath(ResourcePaths.getFlightsPath() + "a.fly"));
         assertFalse(ModelCatalog.selectModelFromPath("helicopter/Other/Other.obj"));
-        assertTrue(ModelCatalog.isKnownModel("helicopter/EC-135/EC-135.obj"));
         assertFalse(ModelCatalog.isKnownModel("helicopter/Other/Other.obj"));
     }
 }

@@ -530,12 +530,18 @@ public final class AppContext extends RenderLoop {
         return heli;
     }
 
-    /** Puts the player's helicopter at the start position, at rest. */
+    /**
+     * Puts the player's helicopter at the start position, at rest; during a balloon training the
+     * balloons go back on the ground too, their strings hung on them again.
+     */
     private void placePlayer() {
         final SceneObject heli = player;
         if (heli != null && heli.getPhysicsBody() != null) {
             heli.setPosition(playerStart.getPosition());
             heli.reset(true);
+        }
+        if (app.balloon.Environment.getInstance().isFlagSet(app.balloon.Environment.TRAINING)) {
+            training.update();
         }
     }
 
