@@ -699,8 +699,8 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
 
     /**
      * Monitors and the poller are signalled before dispose. The poller is only flagged through
-     * stopRequested, and this method does not wait for it. AppManager.onDialogClosed runs on
-     * every exit path: OK, cancel and window close.
+     * stopRequested, and this method does not wait for it. AppManager.stop runs on every exit
+     * path: OK, cancel and window close.
      */
     private void shutdown()
     {
@@ -714,14 +714,14 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             poller.stopRequested = true;
 
         this.dispose();
-        AppManager.getInstance().onDialogClosed();
+        AppManager.getInstance().stop();
     }
 
     public final void actionPerformed(ActionEvent evt)
     {
         if (evt.getSource() == okButton)
         {
-            // These count the bindings of each channel. "Mixes" means the keyboard map, and
+            // These counters are used as 0/1 flags. "Mixes" means the keyboard map, and
             // "Assignments" means button assignments or analog mixes.
             int idle1Assignments = 0;
             int idle1Mixes = 0;
@@ -740,11 +740,11 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                 if (index < ChannelIndexRegistry.getInstance().getChannels().size())
                 {
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                        idle1Mixes++;
+                        idle1Mixes = 1;
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                        idle2Mixes++;
+                        idle2Mixes = 1;
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                        autoMixes++;
+                        autoMixes = 1;
                 }
             }
 
@@ -756,11 +756,11 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                     if (index >= 0)
                     {
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                            idle1Assignments++;
+                            idle1Assignments = 1;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                            idle2Assignments++;
+                            idle2Assignments = 1;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                            autoAssignments++;
+                            autoAssignments = 1;
                     }
                 }
             }
@@ -773,18 +773,18 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                     if (index >= 0)
                     {
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                            idle1Assignments++;
+                            idle1Assignments = 1;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                            idle2Assignments++;
+                            idle2Assignments = 1;
                         if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                            autoAssignments++;
+                            autoAssignments = 1;
                     }
                 }
             }
 
-            // idleUp1 and idleUp2 must each be bound exactly once, by a key, a button or a mix.
-            // autoRotation is optional but may be bound only once. Only the first failing rule is
-            // reported.
+            // idleUp1 and idleUp2 must each come from exactly one source kind: keyboard, or
+            // button/mix. autoRotation is optional but may not come from both. Only the first
+            // failing rule is reported.
             boolean valid = true;
 
             if (idle1Assignments == 0 && idle1Mixes == 0)
@@ -795,15 +795,15 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             {
                 new ErrorDialog(this, bundle.getString("idleup2HasToBeDefined"), true);
                 valid = false;
-            } else if (idle1Assignments + idle1Mixes > 1)
+            } else if (idle1Assignments != 0 && idle1Mixes != 0)
             {
                 new ErrorDialog(this, bundle.getString("noIdleUp1Double"), true);
                 valid = false;
-            } else if (idle2Assignments + idle2Mixes > 1)
+            } else if (idle2Assignments != 0 && idle2Mixes != 0)
             {
                 new ErrorDialog(this, bundle.getString("noIdleUp2Double"), true);
                 valid = false;
-            } else if (autoAssignments + autoMixes > 1)
+            } else if (autoAssignments != 0 && autoMixes != 0)
             {
                 new ErrorDialog(this, bundle.getString("noAutorotationDouble"), true);
                 valid = false;

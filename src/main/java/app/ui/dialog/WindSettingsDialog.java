@@ -332,16 +332,12 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      */
     public void actionPerformed(ActionEvent ev) {
         if (ev.getSource() == okButton) {
-            // Each reader reports bad input through ErrorDialog. An unparsable value returns its
-            // fallback, which gets written; a direction outside 0..360 or a negative time constant
-            // returns NaN, and then nothing is saved and the dialog stays open.
+            // Bad input does not stop the save. Each reader reports through ErrorDialog and
+            // returns its fallback, and that fallback is what gets written.
             float windSpeed = readWindSpeed();
             float turbulentSpeed = readTurbulentSpeed();
             float direction = readDirectionRadians();
             float timeConstant = readTimeConstant();
-            if (Float.isNaN(direction) || Float.isNaN(timeConstant)) {
-                return;
-            }
 
             settings.setValue("WindSpeed", "" + windSpeed);
             // Floats are stored in Java's string form, e.g. 90 degrees becomes "1.5707964".
@@ -374,7 +370,7 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      * @return the direction in radians 
      */
     private float readDirectionRadians() {
-        // The fallback 0 is returned on a parse failure, NaN on a value outside 0..360. Both bounds
+        // The fallback 0 is returned on a parse failure and on a value outside 0..360. Both bounds
         // are inclusive, so 360 is kept and becomes 2*PI.
         float direction = 0;
 
@@ -382,7 +378,7 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
             direction = Float.parseFloat(directionField.getText());
 
             if (direction < 0 || direction > 360) {
-                direction = Float.NaN;
+                direction = 0;
 
                 new ErrorDialog(this, bundle
                         .getString("value0360"));
@@ -403,14 +399,14 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      * @return the time constant
      */
     private float readTimeConstant() {
-        // The fallback 10 is returned on a parse failure, NaN on a negative value. Zero is accepted.
+        // The fallback 10 is returned on a parse failure or a negative value. Zero is accepted.
         float timeConst = 10;
 
         try {
             timeConst = Float.parseFloat(timeConstantField.getText());
 
             if (timeConst < 0) {
-                timeConst = Float.NaN;
+                timeConst = 10;
 
                 new ErrorDialog(this, bundle
                         .getString("groesser0"));

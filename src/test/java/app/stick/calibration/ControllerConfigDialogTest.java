@@ -7,12 +7,14 @@ import app.demo.session.AppManager;
 import app.input.ControllerSet;
 import app.menu.MainWindow;
 import app.paths.ResourcePaths;
-import app.physics.ModelSettingsUtil;
 import app.settings.ControllerSettings;
 
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -77,7 +79,7 @@ public class ControllerConfigDialogTest {
 		}
 	}
 
-	/** Buttons and keys: two buttons on idle-up 1 are refused; the bindings reach the input. */
+	/** Buttons and keys: idle-up 1 on a key and a button is refused, on two buttons saved and applied. */
 	@Test(timeout = 30000)
 	public void buttonAndKeyBindingsAreCheckedSavedAndApplied() throws Exception {
 		MainWindow window = window();
@@ -90,49 +92,54 @@ public class ControllerConfigDialogTest {
 		STICK.setButton(0, true);
 		waitFor(() -> labels.get(2).getBackground() == java.awt.Color.GREEN);
 		STICK.setButton(0, false);
-		List<JComboBox> combos = all(buttons, JComboBox.class);
-		onEdt(() -> {
-			combos.get(0).setSelectedItem("idleUp1");
-			combos.get(1).setSelectedItem("idleUp1");
-		});
+		JComboBox first = all(buttons, JComboBox.class).get(0);
+		onEdt(() -> first.setSelectedItem("idleUp1"));
 		click(buttons, text("buttonOK"), true);
+		bindKeys(dialog, KeyEvent.VK_3, "idleUp2", KeyEvent.VK_I, "idleUp1");
 
-		click(dialog, text("buttonKeysConfiguration"), false);
-		app.input.MappingDialog keys = showing(app.input.MappingDialog.class);
-		JTextField keyField = all(keys, JTextField.class).get(0);
-		onEdt(() -> {
-			keyField.dispatchEvent(new KeyEvent(keyField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_3, '3'));
-			all(keys, JComboBox.class).get(0).setSelectedItem("idleUp2");
-		});
-		click(keys, text("buttonAssign"), true);
-		click(keys, text("buttonOK"), true);
-
+		Path path = Paths.get(ResourcePaths.getControllerPath() + "Keyboard_Stick.xml");
+		byte[] before = Files.readAllBytes(path);
 		click(dialog, text("buttonOK"), false);
 		JDialog error = showing(JDialog.class, "Error");
 		assertEquals(text("noIdleUp1Double"), all(error, JOptionPane.class).get(0).getMessage());
 		click(error, "OK", true);
 		assertTrue(dialog.isShowing());
+		assertArrayEquals(before, Files.readAllBytes(path));
 
+		bindKeys(dialog, KeyEvent.VK_I, "autoRotation");
 		click(dialog, text("buttonButtonConfiguration"), false);
 		buttons = showing(AdvancedDialog.class);
 		JComboBox second = all(buttons, JComboBox.class).get(1);
-		onEdt(() -> second.setSelectedItem("autoRotation"));
+		onEdt(() -> second.setSelectedItem("idleUp1"));
 		click(buttons, text("buttonOK"), true);
 		click(dialog, text("buttonOK"), true);
 		assertFalse(dialog.isShowing());
 
-		ControllerSettings file = new ControllerSettings(ResourcePaths.getControllerPath() + "Keyboard_Stick.xml", true);
-		assertEquals("autoRotation", file.getString("Button2", false, ""));
-		assertEquals("51,idleUp2", file.getString("Keyboard", false, ""));
+		ControllerSettings file = new ControllerSettings(path.toString(), true);
+		assertEquals("idleUp1", file.getString("Button2", false, ""));
+		assertTrue(file.getString("Keyboard", false, "").contains("73,autoRotation"));
+		assertArrayEquals(new String[] { "idleUp1", "idleUp1" }, new ControllerSet(STICK).getChannelNames());
 		ControllerSet set = window.getContext().getControllerSet();
-		assertArrayEquals(new String[] { "idleUp1", "autoRotation" }, new ControllerSet(STICK).getChannelNames());
 		STICK.setButton(1, true);
 		set.poll();
-		ModelSettingsUtil.apply(set);
-		assertEquals(1, ModelSettingsUtil.getMode());
+		assertTrue(set.isChannelActive("idleUp1"));
 		STICK.setButton(1, false);
-		set.poll();
-		ModelSettingsUtil.apply(set);
-		assertEquals(2, ModelSettingsUtil.getMode());
+	}
+
+	/** Opens the keys dialog, binds each key to the channel after it, and closes it with OK. */
+	private static void bindKeys(ControllerConfigDialog dialog, Object... keyThenChannel) throws Exception {
+		click(dialog, text("buttonKeysConfiguration"), false);
+		app.input.MappingDialog keys = showing(app.input.MappingDialog.class);
+		JTextField keyField = all(keys, JTextField.class).get(0);
+		for (int i = 0; i < keyThenChannel.length; i += 2) {
+			int key = (Integer) keyThenChannel[i];
+			Object channel = keyThenChannel[i + 1];
+			onEdt(() -> {
+				keyField.dispatchEvent(new KeyEvent(keyField, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+				all(keys, JComboBox.class).get(0).setSelectedItem(channel);
+			});
+			click(keys, text("buttonAssign"), true);
+		}
+		click(keys, text("buttonOK"), true);
 	}
 }

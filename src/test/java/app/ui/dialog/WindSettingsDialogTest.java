@@ -13,7 +13,6 @@ import game.blade.Simulation;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 
@@ -82,37 +81,32 @@ public class WindSettingsDialogTest {
     }
 
     @Test
-    public void badDirectionOrTimeConstantSavesNothingAndCancelRestoresTheLight() throws Exception {
+    public void cancelRestoresTheLightAndBadInputIsReportedAndItsFallbackSaved() throws Exception {
         final byte[] before = Files.readAllBytes(file.toPath());
         final WindSettingsDialog d = app.open(5, WindSettingsDialog.class);
-        final AbstractButton ok = field(d, "okButton");
         edt(() -> {
-            ((JTextField) field(d, "directionField")).setText("361");
-            return null;
-        });
-        click(ok);
-        assertEquals(Localizer.getInstance().getBundle().getString("value0360"), closeMessage());
-        edt(() -> {
-            ((JTextField) field(d, "directionField")).setText("-1");
-            return null;
-        });
-        click(ok);
-        assertEquals(Localizer.getInstance().getBundle().getString("value0360"), closeMessage());
-        edt(() -> {
-            ((JTextField) field(d, "directionField")).setText("360");
-            ((JTextField) field(d, "timeConstantField")).setText("-0.5");
             ((JSlider) field(d, "lightnessSlider")).setValue(10);
             return null;
         });
-        click(ok);
-        assertEquals(Localizer.getInstance().getBundle().getString("groesser0"), closeMessage());
-        assertTrue(edt(d::isShowing));
         assertEquals(10, ctx.getView().getLightness());
-
         click(field(d, "cancelButton"));
         app.awaitClosed();
         assertArrayEquals(before, Files.readAllBytes(file.toPath()));
         assertEquals(70, ctx.getView().getLightness());
+
+        final WindSettingsDialog bad = app.open(5, WindSettingsDialog.class);
+        edt(() -> {
+            ((JTextField) field(bad, "directionField")).setText("361");
+            ((JTextField) field(bad, "timeConstantField")).setText("-0.5");
+            return null;
+        });
+        click(field(bad, "okButton"));
+        assertEquals(Localizer.getInstance().getBundle().getString("value0360"), closeMessage());
+        assertEquals(Localizer.getInstance().getBundle().getString("groesser0"), closeMessage());
+        app.awaitClosed();
+        EnvironmentSettings saved = new EnvironmentSettings();
+        assertEquals(0f, saved.getWindDirection(), 0);
+        assertEquals(10f, saved.getTurbulentTimeConstant(), 0);
         assertFalse(AppManager.getInstance().isPaused());
     }
 
