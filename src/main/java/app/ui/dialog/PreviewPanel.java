@@ -47,10 +47,10 @@ final class PreviewPanel extends JPanel {
 
 	@Override
 	public final void paintComponent(Graphics g) {
-		super.paintComponent(g);
-		// Without any image (the default preview missing too) only the background is painted;
-		// loading here would repaint and so paint again without end.
-		if (previewImage != null) {
+		super.paintComponents(g);
+		if (previewImage == null) {
+			loadPreview();
+		} else {
 			g.drawImage(previewImage.getImage(), 0, 0, getWidth(), getHeight(),
 					null);
 		}
