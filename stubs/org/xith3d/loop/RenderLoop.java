@@ -5,7 +5,7 @@ import org.xith3d.loop.opscheduler.OperationScheduler;
 
 /**
  * A game loop that really ticks, but renders nothing. Each iteration advances game time by the
- * real elapsed time times the time scale (nothing while paused), updates the OperationScheduler
+ * real elapsed time (nothing while paused), updates the OperationScheduler
  * and then calls {@link #loopIteration}; afterwards it sleeps so that at most maxFPS iterations
  * run per second. Times handed on are in {@link #getTimingMode()} units (microseconds).
  * step(frameMicros) runs one iteration by hand, for tests or a caller-driven loop.
@@ -18,13 +18,11 @@ public class RenderLoop extends UpdatingThread {
     private final Object iterationLock = new Object();
     private final Object sleepLock = new Object();
 
-    private volatile float maxFPS;
-    private volatile float timeScale = 1f;
+    private final float maxFPS;
     private volatile boolean paused;
     private volatile Object runToken; // non-null while running; a new one per begin()
 
     private volatile long gameNanos;
-    private double fractionNanos; // sub-nanosecond remainder of scaled time
     private volatile long iterations;
 
     /** Limited to 60 iterations per second. */
@@ -32,18 +30,6 @@ public class RenderLoop extends UpdatingThread {
 
     /** @param maxFPS iteration limit per second; 0 or less = no limit */
     public RenderLoop(float maxFPS) { this.maxFPS = maxFPS; }
-
-    public void setMaxFPS(float maxFPS) { this.maxFPS = maxFPS; }
-
-    public float getMaxFPS() { return maxFPS; }
-
-    /** Game time runs at realTime * scale (1 = real time; 0 freezes it). Not applied by step(). */
-    public void setTimeScale(float scale) {
-        if (scale < 0f || Float.isNaN(scale)) throw new IllegalArgumentException("time scale " + scale);
-        this.timeScale = scale;
-    }
-
-    public float getTimeScale() { return timeScale; }
 
     /** While paused the loop keeps iterating but game time does not advance. Not applied by step(). */
     public void setPaused(boolean paused) { this.paused = paused; }
@@ -54,8 +40,6 @@ public class RenderLoop extends UpdatingThread {
     public TimingMode getTimingMode() { return TimingMode.MICROSECONDS; }
 
     public OperationScheduler getOperationScheduler() { return scheduler; }
-
-    public long getGameNanoTime() { return gameNanos; }
 
     public long getGameMicroTime() { return gameNanos / 1000L; }
 
@@ -110,7 +94,7 @@ public class RenderLoop extends UpdatingThread {
                 long start = System.nanoTime();
                 long real = start - last;
                 last = start;
-                iterate(paused ? 0L : scale(real));
+                iterate(paused ? 0L : real);
                 float fps = maxFPS;
                 if (fps > 0f) {
                     long until = start + (long) (1e9 / fps);
@@ -135,7 +119,7 @@ public class RenderLoop extends UpdatingThread {
     }
 
     /**
-     * Advances game time by exactly frameMicros (ignoring pause and time scale) and runs one
+     * Advances game time by exactly frameMicros (ignoring pause) and runs one
      * iteration without sleeping. Usable whether or not the loop is running (iterations never
      * overlap).
      */
@@ -150,15 +134,6 @@ public class RenderLoop extends UpdatingThread {
      * @param frameTime game time advanced in this iteration, in timingMode units
      */
     protected void loopIteration(long gameTime, long frameTime, TimingMode timingMode) {}
-
-    private long scale(long realNanos) {
-        synchronized (iterationLock) {
-            double d = realNanos * (double) timeScale + fractionNanos;
-            long whole = (long) d;
-            fractionNanos = d - whole;
-            return whole;
-        }
-    }
 
     private void iterate(long deltaNanos) {
         synchronized (iterationLock) {

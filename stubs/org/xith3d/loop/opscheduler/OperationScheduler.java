@@ -34,10 +34,6 @@ public class OperationScheduler {
 
     public void removeIntervalListener(IntervalListener l) { listeners.remove(l); }
 
-    public int getIntervalCount() { return intervals.size(); }
-
-    public int getIntervalListenerCount() { return listeners.size(); }
-
     /**
      * Drops killed intervals; for each alive interval whose period (microseconds) has passed
      * since its last hit, calls every listener once with (interval, gameTime, frameTime,
