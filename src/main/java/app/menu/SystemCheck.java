@@ -2,13 +2,16 @@ package app.menu;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 
 import app.dialog.ErrorDialog;
+import app.dialog.FileTools;
 import app.paths.ResourcePaths;
 
 /**
- * Start-up checks: creates the folders the settings, logs and recordings are written to, checks
- * that they can be written, and deletes folder trees (factory settings).
+ * Start-up checks: creates the folders the settings, logs and recordings are written to, puts the
+ * shipped airports into the temp folder, checks that the folders can be written, and deletes
+ * folder trees (factory settings).
  */
 public final class SystemCheck
 {
@@ -24,13 +27,48 @@ public final class SystemCheck
 				ResourcePaths.getListsPath(), ResourcePaths.getScreenshotsPath() };
 	}
 
-	/** Creates every missing folder the program writes to. */
+	/**
+	 * Creates every missing folder the program writes to, and copies each airport folder of the
+	 * environments (type/name/) that the temp folder lacks into it.
+	 */
 	public static void initialize()
 	{
 		String[] folders = getFolders();
 		for(int i = 0; i < folders.length; i++)
 		{
 			new File(folders[i]).mkdirs();
+		}
+		File[] types = new File(ResourcePaths.getEnvironmentsPath()).listFiles();
+		for(int i = 0; types != null && i < types.length; i++)
+		{
+			File[] airports = types[i].listFiles();
+			for(int j = 0; airports != null && j < airports.length; j++)
+			{
+				File target = new File(ResourcePaths.getTempPath() + types[i].getName(), airports[j].getName());
+				if(!target.exists())
+				{
+					target.getParentFile().mkdirs();
+					copy(airports[j], target);
+				}
+			}
+		}
+	}
+
+	/** Copies the file, or the folder with everything in it, to target. */
+	private static void copy(File file, File target)
+	{
+		try
+		{
+			FileTools.copyFile(file.getPath(), target.getPath());
+		}
+		catch(IOException e)
+		{
+			System.out.println("Cannot copy " + file.getPath());
+		}
+		File[] children = file.listFiles();
+		for(int i = 0; children != null && i < children.length; i++)
+		{
+			copy(children[i], new File(target, children[i].getName()));
 		}
 	}
 

@@ -20,8 +20,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.openmali.vecmath2.Vector3f;
@@ -45,15 +43,11 @@ public class MainWindowTest {
 
     @Test
     public void startsTheSimulationAndItsMenu() throws Exception {
-        // the user files in a temp folder: a copy of files/temp (the airports), settings written there
+        // no user files, as factory settings leave them: the start makes them and puts the
+        // airports there
         Path dir = Files.createTempDirectory("heli");
-        try (Stream<Path> files = Files.walk(Paths.get("files/temp"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, dir.resolve(Paths.get("files").relativize(p).toString()));
-            }
-        }
         String old = ResourcePaths.getUserFilesPath();
-        ResourcePaths.setUserFilesPath(dir.toString());
+        ResourcePaths.setUserFilesPath(dir.resolve("files").toString());
         MainWindow w = null;
         try {
             SystemCheck.initialize();

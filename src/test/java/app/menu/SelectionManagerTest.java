@@ -48,7 +48,7 @@ import org.junit.Test;
 import org.openmali.vecmath2.Point3f;
 import org.xith3d.scenegraph.TransformGroup;
 
-/** The choosers and the scene file, on copies of resources/ and files/temp/ in a temp folder. */
+/** The choosers and the scene file, on a copy of resources/ in a temp folder. */
 public class SelectionManagerTest {
 
     private static final String LOGO = "helicopter/Logo600/Logo600.obj", EC135 = "helicopter/EC-135/EC-135.obj";
@@ -63,16 +63,14 @@ public class SelectionManagerTest {
     @BeforeClass
     public static void copyContent() throws Exception {
         dir = Files.createTempDirectory("choosers");
-        Files.createDirectory(dir.resolve("files"));
-        for (String tree : new String[] { "resources", "files/temp" }) {
-            try (Stream<Path> files = Files.walk(Paths.get(tree))) {
-                for (Path p : (Iterable<Path>) files::iterator) {
-                    Files.copy(p, dir.resolve(p.toString()));
-                }
+        try (Stream<Path> files = Files.walk(Paths.get("resources"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, dir.resolve(p.toString()));
             }
         }
         ResourcePaths.setResourcesParent(dir.toString());
         ResourcePaths.setUserFilesParent(dir.toString());
+        SystemCheck.initialize();
         window = new MainWindow(new ApplicationSettings());
         ctx = window.getContext();
     }

@@ -15,7 +15,7 @@ import org.openmali.vecmath2.Vector3f;
 public class HeightMapTest {
 
     private static Emitter part(float x, float size, Vector3f rotation, Vector3f scale) {
-        Emitter part = new Emitter(null, "part", new Vector3f(x, 0f, 0f), rotation, scale, 0f, size, "files/temp/Scene3D/Sporthalle/box.obj",
+        Emitter part = new Emitter(null, "part", new Vector3f(x, 0f, 0f), rotation, scale, 0f, size, "resources/environments/Scene3D/Sporthalle/box.obj",
                 true, false, false, 0, 0.5f, null, null, null, 0f, 0f, 1f, "", 0f);
         part.load();
         return part;

@@ -3,6 +3,7 @@ package app.zaldetro;
 import static org.junit.Assert.*;
 
 import app.demo.session.AppContext;
+import app.menu.SystemCheck;
 import app.physics.RigidBody;
 import jinput.keyboard.KeyboardEnvironment;
 
@@ -41,6 +42,7 @@ public class FlightModelTest {
 
     @Test
     public void shippedHelicopterFliesFromTheSticks() {
+        SystemCheck.initialize();
         ctx = new AppContext(null);
         assertNotNull(ctx.loadEnvironment("SkyBox1024/Dietersdorf/Dietersdorf", "SkyBox1024"));
         body = ctx.loadHelicopter("helicopter/Logo600/Logo600.obj").getPhysicsBody();

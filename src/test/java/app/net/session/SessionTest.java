@@ -38,6 +38,7 @@ import Messages.RemoteStatusMessage21;
 import app.demo.session.AppContext;
 import app.demo.session.TargetSelector;
 import app.menu.MainWindow;
+import app.menu.SystemCheck;
 import app.mode.ModeManager;
 import app.mode.NetworkMode;
 import app.paths.ResourcePaths;
@@ -59,6 +60,7 @@ public class SessionTest {
 		ResourcePaths.setUserFilesPath(tmp.getPath());
 		ApplicationSettings settings = new ApplicationSettings();
 		ResourcePaths.setUserFilesPath("files/");
+		SystemCheck.initialize();
 		window = new MainWindow(settings);
 		world = window.getContext();
 		world.loadEnvironment(ENV, "SkyBox1024");

@@ -3,6 +3,7 @@ package app.scene.loader;
 import static org.junit.Assert.*;
 
 import app.demo.session.AppContext;
+import app.menu.SystemCheck;
 import app.physics.emitter.Emitter;
 import app.scene.Environment;
 import app.world.WorldBuilder;
@@ -19,6 +20,7 @@ public class EnvironmentLoaderTest {
 
     @Test(timeout = 30000)
     public void loadsAnAirportIntoTheWorldAndTakesItOffAgain() throws Exception {
+        SystemCheck.initialize();
         AppContext app = new AppContext(null);
         Environment env = app.loadEnvironment("SkyBox1024/Dietersdorf/Dietersdorf", "SkyBox1024");
         assertNotNull(env);

@@ -7,6 +7,7 @@ import app.demo.session.AppContext;
 import app.demo.session.AppManager;
 import app.locale.Localizer;
 import app.menu.OptionsDriver;
+import app.menu.SystemCheck;
 import app.settings.EnvironmentSettings;
 import game.blade.Simulation;
 
@@ -40,6 +41,7 @@ public class WindSettingsDialogTest {
         Files.write(file.toPath(), ("<project><WindSpeed>3.5</WindSpeed><WindDirection>1.5707964</WindDirection>"
                 + "<TurbulentTimeConstant>2.0</TurbulentTimeConstant><Lightness>70</Lightness></project>").getBytes());
         app = new OptionsDriver(tmp.getRoot());
+        SystemCheck.initialize();
         ctx = app.window.getContext();
         assertNotNull(ctx.loadEnvironment("SkyBox1024/Dietersdorf/Dietersdorf", "SkyBox1024"));
         Simulation.getInstance().reload(); // the air of the file above
