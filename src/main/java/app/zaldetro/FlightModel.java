@@ -13,6 +13,7 @@ import app.physics.RigidBody;
 import app.scene.RotorNode;
 import app.scene.SceneObject;
 import app.settings.Config;
+import app.settings.StatisticsSettings;
 import app.world.WorldBuilder;
 
 import game.blade.Simulation;
@@ -719,6 +720,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		float lowest = worldPoint.getY() - rotorRadius * (float) Math.sqrt(Math.max(0f, 1f - upY * upY));
 		if (lowest < WorldBuilder.getGroundHeight(worldPoint.getX(), worldPoint.getZ())) {
 			crashed = true;
+			StatisticsSettings.getInstance().incrementCrashNumber();
 		}
 	}
 

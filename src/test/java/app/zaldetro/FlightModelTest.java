@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import app.demo.session.AppContext;
 import app.menu.SystemCheck;
 import app.physics.RigidBody;
+import app.settings.StatisticsSettings;
 import jinput.keyboard.KeyboardEnvironment;
 
 import org.junit.Test;
 import org.openmali.vecmath2.Matrix3f;
 import org.openmali.vecmath2.Vector3f;
+import org.xith3d.loop.UpdatingThread.TimingMode;
 
 public class FlightModelTest {
 
@@ -72,5 +74,16 @@ public class FlightModelTest {
             fly(0f, 0f, 0f, 0f, 0.5f);
             assertTrue(along(axis) > speed + 0.5f);
         }
+
+        // rolled over on the ground the blades strike it: one crash, however long it lies there
+        // (this body stepped alone: bodies other tests left registered get the same stick)
+        ctx.prepare();
+        fly(-1f, 0f, 0f, 0f, 2f);
+        fly(-1f, 1f, 0f, 0f, 0.02f);
+        long crashes = StatisticsSettings.getInstance().getCrashNumber();
+        for (int i = 0; i < 150; i++) {
+            body.timedUpdate(20000, TimingMode.MICROSECONDS);
+        }
+        assertEquals(crashes + 1, StatisticsSettings.getInstance().getCrashNumber());
     }
 }
