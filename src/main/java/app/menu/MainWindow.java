@@ -33,6 +33,7 @@ import app.activation.ActivationDialog;
 import app.activation.UpdateDialog;
 import app.balloon.BalloonTraining;
 import app.demo.session.AppContext;
+import app.demo.session.Camera;
 import app.demo.session.CursorHider;
 import app.demo.session.ReplayController;
 import app.demo.session.ReplayToggleAction;
@@ -504,7 +505,7 @@ public final class MainWindow extends JFrame
 	/**
 	 * A key pressed in the window: F5 starts or stops recording, F6 starts or pauses the replay,
 	 * F7 shows the play control, F8 cycles the camera target, F9 and F10 step the first coloring
-	 * and texturing group.
+	 * and texturing group, the settings' zoom keys (F11 and F12 by default) zoom in and out.
 	 */
 	private void onKeyPressed(int keyCode)
 	{
@@ -531,6 +532,10 @@ public final class MainWindow extends JFrame
 		else if(keyCode == KeyEvent.VK_F8)
 		{
 			TargetCycleAction.getInstance().tickIfDue(0);
+		}
+		else if(keyCode == this.settings.getZoomInKey() || keyCode == this.settings.getZoomOutKey())
+		{
+			Camera.getInstance().zoom(keyCode == this.settings.getZoomInKey());
 		}
 	}
 

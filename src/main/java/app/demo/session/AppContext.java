@@ -55,7 +55,7 @@ import org.xith3d.ui.hud.base.Widget;
  * <p>
  * Each frame (unless paused) loopIteration detaches and attaches the queued content, polls the
  * controllers, steps the registered bodies (ObjectRegistry), the free ones (Physics) and the
- * contacts (ContactManager) and updates every scene object. Loading and the frame exclude each other, so content loaded from the
+ * contacts (ContactManager), updates every scene object and places the Camera's view. Loading and the frame exclude each other, so content loaded from the
  * menu never meets a half-done frame. While the loop runs, one frame steps the bodies by at most
  * MAX_FRAME_MICROS, so a long load does not turn into one huge physics step.
  * <p>
@@ -74,8 +74,6 @@ public final class AppContext extends RenderLoop {
     private long collisionTime = 0;
 
     private static RunMode runMode = RunMode.RUN_IN_SEPARATE_THREAD;
-
-    private static CameraSettings cameraSettings = null;
 
     private final MainWindow frame;
 
@@ -131,8 +129,8 @@ public final class AppContext extends RenderLoop {
 
     /**
      * Builds the context and wires the parts that work on it: SceneAdder, SceneRemover,
-     * WorldBuilder, SelectionManager, ReplayController, TargetSelector, the throttled actions and
-     * AppManager. The loop is not started (see startLoop).
+     * WorldBuilder, SelectionManager, ReplayController, TargetSelector, the Camera, the throttled
+     * actions and AppManager. The loop is not started (see startLoop).
      *
      * @param frame the main window, or null
      */
@@ -149,6 +147,7 @@ public final class AppContext extends RenderLoop {
         SelectionManager.getInstance().setContext(this);
         ReplayController.getInstance().setGame(this);
         TargetSelector.getInstance().setGame(this);
+        Camera.getInstance().setGame(this);
         ReplayToggleAction.getInstance().setGame(this);
         ShortcutAction.getInstance().setGame(this);
         TargetCycleAction.getInstance().setGame(this);
@@ -225,6 +224,7 @@ public final class AppContext extends RenderLoop {
                     ((SceneObject) objects[i]).update(step, gameTime, timingMode);
                 }
                 updateTraining(gameTime);
+                Camera.getInstance().update(step);
             }
         }
         if (frame != null) {
@@ -276,14 +276,9 @@ public final class AppContext extends RenderLoop {
         ReplayController.getInstance().toggleRecording();
     }
 
-    /** Takes the camera settings the zoom dialog saved. */
+    /** Takes the camera settings the zoom dialog saved: the camera follows them from now on. */
     public static void applyCameraSettings(final CameraSettings settings) {
-        cameraSettings = settings;
-    }
-
-    /** The camera settings last applied, or null. */
-    public static CameraSettings getCameraSettings() {
-        return cameraSettings;
+        Camera.getInstance().apply(settings);
     }
 
     // ---------------------------------------------------------------- scene graph and queues

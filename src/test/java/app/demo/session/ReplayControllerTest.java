@@ -1,18 +1,22 @@
 package app.demo.session;
 
+import static app.menu.OptionsDriver.*;
 import static org.junit.Assert.*;
 
 import app.control.PlayControlDialog;
 import app.control.SceneController;
 import app.control.StateReader;
+import app.menu.OptionsDriver;
 import app.mode.ModeManager;
 import app.mode.NetworkMode;
 import app.paths.ResourcePaths;
 import app.scene.ObjModel;
 import app.scene.SceneObject;
+import app.ui.shadow.ZoomCameraDialog;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +24,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import jinput.keyboard.KeyboardStick;
 
@@ -29,6 +35,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openmali.vecmath2.Point3f;
+import org.openmali.vecmath2.Tuple3f;
+import org.xith3d.scenegraph.View;
 
 public class ReplayControllerTest {
 
@@ -112,7 +120,7 @@ public class ReplayControllerTest {
         return p;
     }
 
-    private static void assertAt(Point3f expected, Point3f actual) {
+    private static void assertAt(Tuple3f expected, Tuple3f actual) {
         assertEquals(expected.getX(), actual.getX(), 1e-4f);
         assertEquals(expected.getY(), actual.getY(), 1e-4f);
         assertEquals(expected.getZ(), actual.getZ(), 1e-4f);
@@ -263,5 +271,64 @@ public class ReplayControllerTest {
         ctx.step(501000);
         ShortcutAction.getInstance().tickIfDue(0);
         assertNotNull(replay.getReplayData());
+    }
+
+    private static void press(OptionsDriver app, int key) {
+        app.window.getKeyListeners()[0].keyPressed(new KeyEvent(app.window, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    @Test(timeout = 30000)
+    public void theViewFollowsTheTargetAutoZoomsAndTakesTheZoomDialogAndKeys() throws Exception {
+        File settings = new File(dir, "Application/CameraSettings.xml");
+        settings.getParentFile().mkdirs();
+        Files.write(settings.toPath(), ("<project><AutoZoomOn>true</AutoZoomOn><AutoZoomFactor>1</AutoZoomFactor>"
+                + "<AutoZoomReferenceDistance>10</AutoZoomReferenceDistance></project>").getBytes());
+        OptionsDriver app = new OptionsDriver(dir);
+        try {
+            ctx = app.window.getContext();
+            replay.overlay = new SceneController(ctx);
+            ctx.step(past + 3100000);
+            SceneObject player = fly(5);
+            View view = Camera.getInstance().getView();
+            ZoomCameraDialog d = app.open(4, ZoomCameraDialog.class);
+            JTextField angle = field(field(field(d, "zoomPanel"), "anglePanel"), "thirdAngleField");
+            edt(() -> {
+                angle.setText("20");
+                return null;
+            });
+            click(field(d, "okButton"));
+            app.awaitClosed();
+            assertEquals(Math.toRadians(20), view.getFieldOfView(), 1e-4);
+            press(app, KeyEvent.VK_F11);
+            assertEquals(Math.toRadians(19), view.getFieldOfView(), 1e-4);
+            press(app, KeyEvent.VK_F12);
+            assertEquals(Math.toRadians(20), view.getFieldOfView(), 1e-4);
+            float[] fov = new float[3];
+            float[] distance = { 10, 20, 80 };
+            for (int i = 0; i < 3; i++) {
+                player.setPosition(new Point3f(0, 1.7f, -distance[i]));
+                ctx.step(FRAME);
+                fov[i] = view.getFieldOfView();
+            }
+            assertTrue(fov[1] < fov[0]);
+            assertEquals(Math.toRadians(5), fov[2], 1e-6);
+
+            // the replay takes the overlay as target, F8 goes to the player and back
+            AppContext.toggleReplay(false, true);
+            press(app, KeyEvent.VK_F8);
+            ctx.step(FRAME);
+            assertAt(new Point3f(0, 1.7f, 0), view.getPosition());
+            assertAt(player.getPhysicsBody().getPosition(), view.getFocus());
+            ctx.step(500000);
+            press(app, KeyEvent.VK_F8);
+            ctx.step(FRAME);
+            assertAt(overlayPosition(), view.getFocus());
+            // a frame takes the stopped overlay out of the bodies the later tests step
+            replay.stopReplay(true);
+            ctx.step(FRAME);
+        } finally {
+            app.window.dispose();
+            settings.delete();
+        }
     }
 }

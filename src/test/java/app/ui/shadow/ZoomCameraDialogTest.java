@@ -3,8 +3,8 @@ package app.ui.shadow;
 import static app.menu.OptionsDriver.*;
 import static org.junit.Assert.*;
 
-import app.demo.session.AppContext;
 import app.demo.session.AppManager;
+import app.demo.session.Camera;
 import app.menu.OptionsDriver;
 import app.settings.CameraSettings;
 
@@ -46,7 +46,6 @@ public class ZoomCameraDialogTest {
             assertEquals(0.05f, saved.getAutoZoomFactor(), 1e-6f);
             assertEquals(55f, saved.getAutoZoomReferenceDistance(), 0);
             assertEquals(0.6f, saved.getObjectAutoZoomFactor(), 1e-6f);
-            assertEquals(55f, AppContext.getCameraSettings().getAutoZoomReferenceDistance(), 0);
             assertFalse(AppManager.getInstance().isPaused());
 
             final byte[] before = Files.readAllBytes(file.toPath());
@@ -55,12 +54,13 @@ public class ZoomCameraDialogTest {
             assertEquals(55f, (float) edt(q.autoZoomPanel::getAutoZoomReferenceDistance), 0);
             edt(() -> {
                 q.autoZoomPanel.setAutoZoomReferenceDistance(99f);
+                q.anglePanel.thirdAngleField.setText("20");
                 return null;
             });
             closeFromTitleBar(again);
             app.awaitClosed();
             assertArrayEquals(before, Files.readAllBytes(file.toPath()));
-            assertEquals(55f, AppContext.getCameraSettings().getAutoZoomReferenceDistance(), 0);
+            assertEquals(Math.toRadians(15), Camera.getInstance().getView().getFieldOfView(), 1e-4);
             assertFalse(AppManager.getInstance().isPaused());
         } finally {
             app.close();
