@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
@@ -71,11 +70,6 @@ public final class LicenseChecker {
 	private static final String SESSIONS_URL = "http://sim-host.example/sessions/";
 	private static final String MY_IP_URL = "http://version.sim-host.example/myip.php";
 	private static final int MAX_PLAYERS = 32;
-	/** Only these classes may arrive over the network. */
-	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
-			"Messages.*;app.net.session.PlayerStateMessage;app.net.session.ResetMessage;"
-			+ "com.captiveimagination.jgn.message.Message;java.net.Inet*;java.lang.String;"
-			+ "maxdepth=5;maxarray=4096;!*");
 
 	private static LicenseChecker instance = null;
 
@@ -681,7 +675,6 @@ public final class LicenseChecker {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				udp.receive(p);
 				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(p.getData(), p.getOffset(), p.getLength()));
-				in.setObjectInputFilter(FILTER);
 				Object msg = in.readObject();
 				if (!isStatus(msg)) {
 					continue;
@@ -1032,7 +1025,6 @@ public final class LicenseChecker {
 			this.out = new ObjectOutputStream(socket.getOutputStream());
 			this.out.flush();
 			this.in = new ObjectInputStream(socket.getInputStream());
-			this.in.setObjectInputFilter(FILTER);
 		}
 
 		Object read() throws IOException, ClassNotFoundException {

@@ -600,9 +600,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         config.saveAnalogButtons(mixes);
         config.save();
         app.refresh();
-        // No main window in headless runs.
-        if (app.getMainFrame() != null)
-            app.getMainFrame().refreshView();
+        app.getMainFrame().refreshView();
     }
 
     /**
