@@ -156,6 +156,7 @@ public final class MainWindow extends JFrame
 		getContentPane().add(this.statusLine, BorderLayout.SOUTH);
 		
 		this.hud = new HUD(getWidth(), getHeight());
+		this.hud.attach(this.view);
 		
 		this.context = new AppContext(this);
 		this.cursorHider = new CursorHider(this);

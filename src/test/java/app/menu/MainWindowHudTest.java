@@ -16,6 +16,10 @@ import app.settings.ApplicationSettings;
 import app.zaldetro.FlightModel;
 import game.blade.BladeEffectController;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Comparator;
@@ -101,18 +105,29 @@ public class MainWindowHudTest {
 		assertTrue(find(window, DescentRateLabel.class).getText().startsWith("Rate of Descent: "));
 		assertEquals(body.getThrottle(), child(find(window, ThrottleWidget.class), ThrottleGauge.class, 0).getThrottle(), 1e-6f);
 
-		// a drag and a wheel turn are kept in the settings file and used after a restart
-		sticks.dragTo(300f, 200f);
-		find(window, RudderWidget.class).scroll(-2f);
+		// the view's mouse reaches the widget under the pointer (the sticks alone hold 120,30, the
+		// other widgets are 100 x 100 at 1,1); the place and size are kept and used after a restart
+		Component view = window.getContentPane().getComponent(0);
+		mouse(view, MouseEvent.MOUSE_PRESSED, 120, 30, 0);
+		mouse(view, MouseEvent.MOUSE_DRAGGED, 419, 229, 0);
+		mouse(view, MouseEvent.MOUSE_RELEASED, 419, 229, 0);
+		mouse(view, MouseEvent.MOUSE_WHEEL, 120, 30, -1);
+		mouse(view, MouseEvent.MOUSE_WHEEL, 420, 230, -2);
 		ApplicationSettings saved = new ApplicationSettings();
 		assertEquals(300f, saved.getHudXSticks(), 0f);
 		assertEquals(200f, saved.getHudYSticks(), 0f);
-		assertEquals(12100f, saved.getSideDisplayArea(), 0.5f);
-		assertEquals(110f, find(window, RudderWidget.class).getWidth(), 0.01f);
+		assertEquals(12100f, saved.getHudArea(), 0.5f);
 		close();
 		window = new MainWindow(new ApplicationSettings());
 		assertEquals(300f, find(window, DualStickWidget.class).getLeft(), 0f);
-		assertEquals(110f, find(window, RudderWidget.class).getWidth(), 0.01f);
+		assertEquals(155.56f, find(window, DualStickWidget.class).getWidth(), 0.01f);
+	}
+
+	/** A mouse or wheel event (rotation) at (x, y) of the view, with the left button down. */
+	private static void mouse(Component view, int id, int x, int y, int rotation) {
+		view.dispatchEvent(id == MouseEvent.MOUSE_WHEEL
+				? new MouseWheelEvent(view, id, 0, 0, x, y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation)
+				: new MouseEvent(view, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	@Test

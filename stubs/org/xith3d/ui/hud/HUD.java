@@ -1,6 +1,10 @@
 // Stand-in for the Xith3D class org.xith3d.ui.hud.HUD, written for this project (nothing is drawn).
 package org.xith3d.ui.hud;
 
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,11 +16,15 @@ import org.xith3d.ui.hud.base.Widget;
  * Two sizes are kept: the screen resolution (pixels) and the virtual size of the HUD
  * coordinate space. HUD(resX, resY) uses the resolution as the virtual size (1 HUD unit = 1
  * pixel); HUD(resX, resY, virtualWidth, virtualHeight) sets a separate virtual size.
+ * Once attached to the view component, its mouse drags and wheel turns reach the widgets.
  */
 public class HUD {
     private final float resX, resY, virtualWidth, virtualHeight;
     private final List<Widget> widgets = new CopyOnWriteArrayList<Widget>();
     private final HUDCoordinatesConverter converter = new HUDCoordinatesConverter(this);
+    /** The widget a drag began on, and where on it the pointer took hold. */
+    private Widget dragged;
+    private float grabX, grabY;
 
     public HUD(float resX, float resY) { this(resX, resY, resX, resY); }
 
@@ -52,4 +60,55 @@ public class HUD {
     public List<Widget> getWidgets() { return Collections.unmodifiableList(widgets); }
 
     public HUDCoordinatesConverter getCoordinatesConverter() { return converter; }
+
+    /**
+     * Takes the view component's mouse input: a drag that begins on a widget moves it
+     * (dragTo), a wheel turn over a widget goes to its scroll. The component's pixels are scaled
+     * by virtual size / resolution; where widgets overlap, the last added (drawn on top) gets it.
+     */
+    public void attach(Component view) {
+        MouseAdapter input = new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                dragged = widgetAt(e);
+                if (dragged != null) {
+                    grabX = x(e) - dragged.getLeft();
+                    grabY = y(e) - dragged.getTop();
+                }
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                if (dragged != null) dragged.dragTo(x(e) - grabX, y(e) - grabY);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) { dragged = null; }
+
+            @Override
+            public void mouseWheelMoved(MouseWheelEvent e) {
+                Widget w = widgetAt(e);
+                if (w != null) w.scroll((float) e.getPreciseWheelRotation());
+            }
+        };
+        view.addMouseListener(input);
+        view.addMouseMotionListener(input);
+        view.addMouseWheelListener(input);
+    }
+
+    private float x(MouseEvent e) { return e.getX() * virtualWidth / resX; }
+
+    private float y(MouseEvent e) { return e.getY() * virtualHeight / resY; }
+
+    /** The last added widget whose place and size hold the pointer, or null. */
+    private Widget widgetAt(MouseEvent e) {
+        float x = x(e), y = y(e);
+        Widget[] all = widgets.toArray(new Widget[0]);
+        for (int i = all.length - 1; i >= 0; i--) {
+            Widget w = all[i];
+            if (x >= w.getLeft() && y >= w.getTop() && x < w.getLeft() + w.getWidth() && y < w.getTop() + w.getHeight())
+                return w;
+        }
+        return null;
+    }
 }

@@ -10,8 +10,8 @@ import org.xith3d.ui.hud.utils.TileMode;
  * Base of all HUD widgets: location (left/top, in the parent's coordinates), size, visibility,
  * draggability, a forced redraw frequency and a background texture. Nothing is drawn; update()
  * counts redraws and calls the drawing hooks with a canvas of the widget's size.
- * The constructor and the setters call no overridable method; user input is simulated with
- * dragTo(x, y) and scroll(delta), which call the hooks onDragged / onScrolled.
+ * The constructor and the setters call no overridable method; the HUD hands the user's mouse
+ * input to dragTo(x, y) and scroll(delta), which call the hooks onDragged / onScrolled.
  */
 public abstract class Widget {
     private final boolean heavyWeight;
@@ -99,7 +99,7 @@ public abstract class Widget {
     public Texture2DCanvas getCanvas() { return canvas; }
 
     /**
-     * Simulates the user dragging the widget to (x, y): if draggable, sets the location and
+     * The user dragged the widget to (x, y): if draggable, sets the location and
      * calls onDragged(x, y), returning true; otherwise does nothing and returns false.
      */
     public boolean dragTo(float x, float y) {
@@ -109,7 +109,7 @@ public abstract class Widget {
         return true;
     }
 
-    /** Simulates a mouse-wheel turn over the widget: calls onScrolled(delta). */
+    /** A mouse-wheel turn over the widget: calls onScrolled(delta). */
     public void scroll(float delta) { onScrolled(delta); }
 
     /** Draws the background; by default the background texture (if any) over the area. */
