@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.net.session.LicenseChecker;
 import app.settings.Config;
 
 import java.util.Vector;
@@ -176,8 +177,18 @@ public class ChoiceModel {
 		return group(i).index;
 	}
 
+	/** The chosen indices as SceneObject.parseAppearance reads them: "&option:0:item0:1:item1...", "" without groups. */
+	public final String encode(String option) {
+		String pairs = "";
+		for (int i = 0; i < getGroupCount(); i++) {
+			pairs += ":" + i + ":" + getSelectedIndex(i);
+		}
+		return pairs.length() == 0 ? "" : "&" + option + pairs;
+	}
+
 	/**
-	 * Chooses variant item of group g; with save, all chosen indices go to the settings file.
+	 * Chooses variant item of group g; with save (the pilot's own choice), all chosen indices go to
+	 * the settings file and a session is told.
 	 *
 	 * @throws IndexOutOfBoundsException for an unknown group or item
 	 */
@@ -189,6 +200,9 @@ public class ChoiceModel {
 		group.select(item);
 		if (save && settings != null) {
 			save(settings, (Shape[]) groups.toArray(new Shape[groups.size()]));
+		}
+		if (save) {
+			LicenseChecker.getInstance().localHelicopterChanged();
 		}
 	}
 

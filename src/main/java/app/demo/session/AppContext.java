@@ -8,6 +8,7 @@ import app.menu.ContentLibrary;
 import app.menu.MainWindow;
 import app.menu.SelectionManager;
 import app.menu.SettingsController;
+import app.net.session.LicenseChecker;
 import app.paths.ModelCatalog;
 import app.paths.ResourcePaths;
 import app.physics.collision.ContactManager;
@@ -521,6 +522,7 @@ public final class AppContext extends RenderLoop {
             if (frame != null) {
                 frame.onHelicopterLoaded(objPath, heli);
             }
+            LicenseChecker.getInstance().localHelicopterChanged();
         }
         return heli;
     }

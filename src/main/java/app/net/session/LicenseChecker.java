@@ -150,7 +150,7 @@ public final class LicenseChecker {
 		this.ownId = -1;
 		this.localPlayer = new PlayerInfo((short) -1, localName == null ? "" : localName, null,
 				serverPort, System.getProperty("os.name"));
-		this.localPlayer.setHelicopterPath(helicopterPath);
+		setLocalHelicopter(helicopterPath);
 		this.localClientActive = world != null && this.localPlayer.getPlayerName().length() > 0;
 		this.publicAddress = publicAddress == null ? "" : publicAddress.trim();
 		this.publicAddress = getPublicAddress();
@@ -342,6 +342,35 @@ public final class LicenseChecker {
 		return d;
 	}
 
+	/** The local helicopter's path, with the colours and textures chosen on the world's helicopter. */
+	private void setLocalHelicopter(String helicopterPath) {
+		this.localPlayer.setHelicopterPath(helicopterPath);
+		SceneObject so = this.world == null ? null : this.world.getPlayerObject();
+		if (so != null) {
+			this.localPlayer.setAppearance(so.getColorMap().encode("colors") + so.getTextureMap().encode("textures"));
+		}
+	}
+
+	/**
+	 * The local helicopter was loaded or its colours or textures chosen: in a session the others get
+	 * its new description, as the first one.
+	 */
+	public final void localHelicopterChanged() {
+		if (this.world == null || !isConnected()) {
+			return;
+		}
+		setLocalHelicopter(this.world.getHelicopterPath());
+		Connection c = this.serverConnection;
+		if (this.serverRunning && this.localClientActive) {
+			synchronized (this.connections) {
+				broadcast(localDescription(), null);
+			}
+		} else if (c != null) {
+			c.send(localDescription());
+		}
+		refreshView();
+	}
+
 	/** Whether the server has a local player who flies in the session (GUI host). */
 	public final boolean isLocalClientActive() {
 		return this.serverRunning && this.localClientActive;
@@ -442,7 +471,7 @@ public final class LicenseChecker {
 			this.password = password == null ? "" : password;
 			this.localPlayer = new PlayerInfo((short) -1, playerName, null,
 					udp.getLocalPort(), System.getProperty("os.name"));
-			this.localPlayer.setHelicopterPath(helicopterPath);
+			setLocalHelicopter(helicopterPath);
 			c.send(this.localPlayer.toMessage());
 			Object reply = c.read();
 			if (!(reply instanceof YourIpMessage)) {

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -197,6 +199,25 @@ public class SessionTest {
 	}
 
 	@Test
+	public void aJoinedPilotsNewHelicopterAndColourReachTheHost() throws Exception {
+		int port = freePort();
+		assertTrue(session.startServer(world, "Colours", "Host", port, 0, false, ConnectionType.TCP_UDP_CLIENT_SERVER, "",
+				world.getEnvironment(), world.getHelicopterPath(), "127.0.0.1", null));
+		File dir = new File(tmp, "guest"); // the guest saves its colour in its own copy of the resources
+		dir.mkdirs();
+		for (Path p : (Iterable<Path>) Files.walk(Paths.get("resources"))::iterator) Files.copy(p, dir.toPath().resolve(p));
+		String name = Arrays.stream(new File("resources/models/helicopter").list()).filter(n -> !HELI.contains("/" + n + "/")).findFirst().get();
+		String other = "helicopter/" + name + "/" + name + ".obj";
+		peer = new Program(dir, SessionTest.class.getName(), "" + port, "Guest", "", "fly", other);
+		String local = peer.await("LOCAL ").substring(6);
+		await("the guest's new helicopter and colour here", () -> {
+			PilotEntry e = (PilotEntry) session.getPlayers().get((short) 0);
+			return e != null && e.sceneObject != null && local.equals(e.info.getHelicopterPath() + e.info.getAppearance())
+					&& other.equals(e.sceneObject.getName()) && e.sceneObject.getColorMap().getSelectedIndex(0) == 1;
+		});
+	}
+
+	@Test
 	public void aSilentPilotIsWarnedAfter10AndDroppedAfter30Seconds() throws Exception {
 		int port = freePort();
 		File log = new File(tmp, "server.log");
@@ -281,7 +302,8 @@ public class SessionTest {
 
 	/**
 	 * A second pilot in a program of its own (a program is in one session at most): arguments port,
-	 * name, password and "fly" (a world whose helicopter climbs) or "silent" (no world, sends no state).
+	 * name, password and "fly" (a world whose helicopter climbs) or "silent" (no world, sends no state),
+	 * then maybe a helicopter it changes to, with the second colour, once the host is seen.
 	 */
 	public static void main(String[] a) throws Exception {
 		AppContext w = null;
@@ -297,6 +319,11 @@ public class SessionTest {
 		for (int i = 0; lc.isConnected(); i++) {
 			if (w != null) w.step(20000);
 			Thread.sleep(20);
+			if (a.length > 4 && !lc.getPlayers().isEmpty() && !a[4].equals(w.getHelicopterPath())) { // the host is here: change
+				w.loadHelicopter(a[4]);
+				w.getPlayerObject().getColorMap().applySelection(0, 1, true);
+				System.out.println("LOCAL " + lc.getLocalPlayer().getHelicopterPath() + lc.getLocalPlayer().getAppearance());
+			}
 			for (Object o : new HashMap(lc.getPlayers()).values()) {
 				PilotEntry e = (PilotEntry) o;
 				if (e.sceneObject != null && i % 10 == 0) {
