@@ -106,13 +106,13 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         zoomPanel.secondPanel.secondDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantVertical()).toString());
         zoomPanel.firstPanel.firstPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)).toString());
         zoomPanel.secondPanel.secondPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionVertical() * 100F)).toString());
-        // Radians are converted to tenths of a degree, but the long division by 10 drops the
-        // tenth: 0.35 rad gives 200.5, rounds to 201 and shows as 20.
-        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10L).toString());
-        // Integer division by 10 leaves whole degrees only: 35.46 becomes 355 and then 35.
-        zoomPanel.anglePanel.stepRatioField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10).toString());
-        zoomPanel.anglePanel.fieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10).toString());
-        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10L).toString());
+        // Radians are converted to tenths of a degree and divided by 10.0, keeping the tenth:
+        // 0.35 rad gives 200.5, rounds to 201 and shows as 20.1.
+        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        // Rounded to tenths of a degree and divided by 10F: 35.46 becomes 355 and then 35.5.
+        zoomPanel.anglePanel.stepRatioField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F).toString());
+        zoomPanel.anglePanel.fieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F).toString());
+        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
         zoomPanel.objectZoomPanel.objectAutoZoomCheck.setSelected(settings.isObjectAutoZoomOn());
         zoomPanel.objectZoomPanel.objectInnerZoomCheck.setSelected(settings.isObjectAutoZoomInnerZoomOn());
         zoomPanel.objectZoomPanel.setObjectReferenceDistance(settings.getObjectAutoZoomReferenceDistance());

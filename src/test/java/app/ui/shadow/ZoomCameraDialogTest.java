@@ -66,4 +66,33 @@ public class ZoomCameraDialogTest {
             app.close();
         }
     }
+
+    @Test
+    public void viewAnglesKeepTheirTenthWhenTheDialogIsOpenedAgain() throws Exception {
+        File file = new File(tmp.getRoot(), "Application/CameraSettings.xml");
+        OptionsDriver app = new OptionsDriver(tmp.getRoot());
+        try {
+            final ZoomPanel p = field(app.open(4, ZoomCameraDialog.class), "zoomPanel");
+            edt(() -> {
+                p.anglePanel.thirdAngleField.setText("17.5");
+                p.anglePanel.stepRatioField.setText("5.5");
+                p.anglePanel.fieldOfViewField.setText("35.5");
+                return null;
+            });
+            click(field(p.getTopLevelAncestor(), "okButton"));
+            app.awaitClosed();
+            final byte[] before = Files.readAllBytes(file.toPath());
+
+            final ZoomCameraDialog again = app.open(4, ZoomCameraDialog.class);
+            final ZoomPanel q = field(again, "zoomPanel");
+            assertEquals("17.5 5.5 35.5", edt(() -> q.anglePanel.thirdAngleField.getText() + " "
+                    + q.anglePanel.stepRatioField.getText() + " " + q.anglePanel.fieldOfViewField.getText()));
+            click(field(again, "okButton"));
+            app.awaitClosed();
+            assertEquals(17.5f, (float) Math.toDegrees(new CameraSettings().getDefaultViewAngle()), 1e-4f);
+            assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+        } finally {
+            app.close();
+        }
+    }
 }
