@@ -72,14 +72,15 @@ public class ZoomCameraDialogTest {
         File file = new File(tmp.getRoot(), "Application/CameraSettings.xml");
         OptionsDriver app = new OptionsDriver(tmp.getRoot());
         try {
-            final ZoomPanel p = field(app.open(4, ZoomCameraDialog.class), "zoomPanel");
+            final ZoomCameraDialog d = app.open(4, ZoomCameraDialog.class);
+            final ZoomPanel p = field(d, "zoomPanel");
             edt(() -> {
                 p.anglePanel.thirdAngleField.setText("17.5");
                 p.anglePanel.stepRatioField.setText("5.5");
                 p.anglePanel.fieldOfViewField.setText("35.5");
                 return null;
             });
-            click(field(p.getTopLevelAncestor(), "okButton"));
+            click(field(d, "okButton"));
             app.awaitClosed();
             final byte[] before = Files.readAllBytes(file.toPath());
 
