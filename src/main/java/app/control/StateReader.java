@@ -45,13 +45,13 @@ public final class StateReader {
      */
     private static String readLine(InputStream is) throws IOException {
    		// One byte is read per char, so only single-byte text decodes correctly.
-   		char c;
+   		int c;
    	
         StringBuffer buf = new StringBuffer();
         
         // The newline is consumed but not stored; a '\r' before it stays in the line.
-        while (is.available() > 0 && ((c = (char) is.read()) != '\n')) {
-        	buf.append(c);
+        while ((c = is.read()) != -1 && c != '\n') {
+        	buf.append((char) c);
         }
         
         return buf.toString();

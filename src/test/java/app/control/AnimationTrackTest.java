@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import app.demo.session.ReplayController;
 import app.scene.ObjModel;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -73,5 +75,16 @@ public class AnimationTrackTest {
             fail("no file");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void readsAStateWhoseBytesArriveInTwoParts() throws Exception {
+        String text = frame("1 0 0\n0 1 0\n0 0 1\n", "2 4 -6", "0 0 0 0 0 0", "1 0 0 0 0 0 0", 30000);
+        int cut = text.indexOf("4 -6");
+        StateReader key = new StateReader();
+        assertTrue(key.readState(new SequenceInputStream(new ByteArrayInputStream(text.substring(0, cut).getBytes("US-ASCII")),
+                new ByteArrayInputStream(text.substring(cut).getBytes("US-ASCII")))));
+        assertEquals(-6f, key.position.getZ(), 0f);
+        assertEquals(30000f, key.time, 0f);
     }
 }
