@@ -152,7 +152,9 @@ public final class ReplayController implements ModeListener, ActionListener,
             // Loads the file that was just written, so a replay is ready as soon as recording
             // stops.
             startReplay((ObjModel) game.getPlayerObject().createRenderable());
-            ModeManager.getInstance().activate(NetworkMode.VIDEO);
+            if (replayPlayer != null) {
+                ModeManager.getInstance().activate(NetworkMode.VIDEO);
+            }
         }
     }
 
@@ -200,7 +202,7 @@ public final class ReplayController implements ModeListener, ActionListener,
     }
 
     public final void onReplayEnd() {
-        stopRecording();
+        stopReplay(true);
     }
 
     @Override

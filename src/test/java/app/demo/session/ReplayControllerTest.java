@@ -213,6 +213,13 @@ public class ReplayControllerTest {
         assertNotNull(replay.getOverlayInfo());
         ModeManager.getInstance().deactivate(NetworkMode.VIDEO);
         assertNull(replay.getOverlayInfo());
+        // the track's end callback ends a running replay and leaves the video mode
+        replay.startReplay((ObjModel) player.createRenderable());
+        AppContext.toggleReplay(false, true);
+        assertNotNull(replay.getOverlayInfo());
+        replay.onReplayEnd();
+        assertNull(replay.getOverlayInfo());
+        assertEquals(NetworkMode.OFFLINE, ModeManager.getInstance().getMode());
         // the replay of a model the catalog does not know shows nothing and throws nothing
         replay.startReplay(new ObjModel("helicopter/Other/Other.obj", false, false));
         AppContext.toggleReplay(false, true);
