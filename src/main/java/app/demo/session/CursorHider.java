@@ -23,7 +23,7 @@ public final class CursorHider extends Thread {
     private Cursor arrowCursor = new Cursor(Cursor.DEFAULT_CURSOR);
     private Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
     private boolean cursorVisible;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private boolean busy;
     private int pollMillis = 350;
     /**
