@@ -204,8 +204,9 @@ public final class BalloonTraining
       
       float distanceFromOrigin = FastMath.sqrt(centerX * centerX + centerZ * centerZ);
       
-      float centerXShifted = centerX * (distanceFromOrigin + distanceFromPlayer - 1.0F) / distanceFromOrigin;
-      float centerZShifted = centerZ * (distanceFromOrigin + distanceFromPlayer - 1.0F) / distanceFromOrigin;
+      // a helicopter above the origin gives no direction to shift in, so the ring stays around it
+      float centerXShifted = distanceFromOrigin == 0.0F ? centerX : centerX * (distanceFromOrigin + distanceFromPlayer - 1.0F) / distanceFromOrigin;
+      float centerZShifted = distanceFromOrigin == 0.0F ? centerZ : centerZ * (distanceFromOrigin + distanceFromPlayer - 1.0F) / distanceFromOrigin;
       for (int i = 0; i < this.balloonCount; i++)
       {
         int formationIndex = 0;
