@@ -218,6 +218,7 @@ public final class ContentUpdater
       catch (Exception exc)
       {
         logger.appendLog ("Problems extracting " + file, true);
+        throw exc;
       }
       finally
       {

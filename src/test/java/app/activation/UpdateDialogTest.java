@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,6 +58,26 @@ public class UpdateDialogTest {
 			waitFor(() -> dialog.statusLabel.getText().equals("Download failed: A"));
 			assertEquals("old", new String(Files.readAllBytes(new File(heli, "A/A.obj").toPath())));
 			assertFalse(new File(heli, "A_back").exists());
+
+			// a damaged download (a stored entry whose bytes miss its checksum) fails the same way
+			ByteArrayOutputStream damaged = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(damaged)) {
+				ZipEntry entry = new ZipEntry("A/A.obj");
+				CRC32 crc = new CRC32();
+				crc.update("new".getBytes());
+				entry.setMethod(ZipEntry.STORED);
+				entry.setSize(3);
+				entry.setCrc(crc.getValue());
+				zip.putNextEntry(entry);
+				zip.write("new".getBytes());
+			}
+			Files.write(new File(content, "A/A.zip").toPath(), new String(damaged.toByteArray(), "ISO-8859-1").replace("new", "now").getBytes("ISO-8859-1"));
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.statusLabel.setText("");
+				dialog.updateButton.doClick();
+			});
+			waitFor(() -> dialog.statusLabel.getText().equals("Download failed: A"));
+			assertEquals("old", new String(Files.readAllBytes(new File(heli, "A/A.obj").toPath())));
 
 			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(content, "A/A.zip")))) {
 				zip.putNextEntry(new ZipEntry("A/A.obj"));
