@@ -432,7 +432,7 @@ public final class ResourcePaths {
 		if (lastSeparator == -1) {
 			System.out.println("Problems extracting name from " + filePath);
 			return filePath;
-		} else if (lastDot != -1) {
+		} else if (lastDot > lastSeparator) {
 			return filePath.substring(lastSeparator + 1, lastDot);
 		} else {
 			return filePath.substring(lastSeparator + 1);

@@ -17,4 +17,9 @@ public class ModelCatalogTest {
         assertFalse(ModelCatalog.selectModelFromPath("helicopter/Other/Other.obj"));
         assertFalse(ModelCatalog.isKnownModel("helicopter/Other/Other.obj"));
     }
+
+    @Test
+    public void baseNameOfAFileWithoutExtensionBelowAFolderWithADot() {
+        assertEquals("flight", ResourcePaths.getFileBaseName("../Curves/flight"));
+    }
 }
