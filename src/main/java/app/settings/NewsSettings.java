@@ -59,13 +59,9 @@ public final class NewsSettings extends XmlConfig {
         		}
         	});
         	
-        	String logString = System.getProperty("user.name").trim();
-        	logString =FileTools.toParameterString(FileTools.encode(logString)); 
         	String osString = System.getProperty("os.name").trim();
         	osString =FileTools.toParameterString(FileTools.encode(osString)); 
-        	String osPath = System.getProperty("user.home").trim();
-        	osPath =FileTools.toParameterString(FileTools.encode(osPath)); 
-        	URL url = new URL("http://news.updates.example/news.php?name="+versionMarker+"&local="+logString+"&os="+osString+"&path="+osPath);
+        	URL url = new URL("http://news.updates.example/news.php?name="+versionMarker+"&os="+osString);
 			serverNewsDocument = jdomBuilder.build(url);
 		} catch (Exception e) {
 			return false;  // the server news are no error

@@ -3,9 +3,16 @@ package app.settings;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import app.demo.session.AppContext;
+import app.dialog.FileTools;
+import app.paths.ResourcePaths;
 
 public class XmlConfigTest {
 
@@ -36,5 +43,37 @@ public class XmlConfigTest {
         File f = File.createTempFile("bad", ".xml");
         Files.write(f.toPath(), "<project><open>".getBytes());
         assertEquals("x", new XmlConfig(f.getPath()).getString("Name", false, "x"));
+    }
+
+    @Test
+    public void newerNewsAreFetchedWithTheVersionAndSystemAlone() throws Exception {
+        String[] query = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            query[0] = exchange.getRequestURI().getRawQuery();
+            byte[] news = ("<News><Year>2030</Year><Month>1</Month><Day>2</Day><NewsEntry><Year>2030</Year>"
+                    + "<Month>1</Month><Day>2</Day><Text>New airport</Text></NewsEntry></News>").getBytes();
+            exchange.sendResponseHeaders(200, news.length);
+            exchange.getResponseBody().write(news);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        try {
+            ResourcePaths.setUserFilesPath(Files.createTempDirectory("news").toString());
+            AppContext context = new AppContext(null);
+            NewsSettings news = NewsSettings.getInstance(context);
+            assertTrue(news.isNewsUpdated());
+            assertEquals("New airport", ((NewsEntry) news.getNewsEntries().get(0)).text);
+            // no user name or home folder leaves the machine
+            String os = FileTools.toParameterString(FileTools.encode(System.getProperty("os.name").trim()));
+            assertEquals("name=" + context.getVersionMarker() + "&os=" + os, query[0]);
+        } finally {
+            ResourcePaths.setUserFilesPath("files/");
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
     }
 }
