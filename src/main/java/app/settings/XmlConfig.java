@@ -42,12 +42,9 @@ public class XmlConfig {
         saxbuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxbuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         
-        try {
-            File file = new File(s);
-            FileReader filereader = new FileReader(file);            
+        try (FileReader filereader = new FileReader(new File(s))) {
             doc = saxbuilder.build(filereader);
             root = doc.getRootElement();
-            filereader.close();
         } catch(JDOMException e) {
         	System.out.println("Problems with the xml document "  + s);
         } catch(IOException ioexception) {        	
@@ -126,6 +123,9 @@ public class XmlConfig {
             element = root.getChild(tagName);
             return Long.parseLong(element.getValue().trim());
         } catch (Exception ex) {
+            if (reportMissing) {
+                reportMissingTag(tagName);
+            }
             return defaultValue;
         }
     }
@@ -290,10 +290,10 @@ public class XmlConfig {
         try {
             File file = new File(filePath);
             if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            FileWriter filewriter = new FileWriter(file);
-            XMLOutputter xmloutputter = new XMLOutputter(Format.getPrettyFormat());
-            xmloutputter.output(doc, filewriter);           
-            filewriter.close();
+            try (FileWriter filewriter = new FileWriter(file)) {
+                XMLOutputter xmloutputter = new XMLOutputter(Format.getPrettyFormat());
+                xmloutputter.output(doc, filewriter);
+            }
         }
         catch(IOException ioexception) {
         	System.out.println("Problems writing file" + filePath);
