@@ -172,11 +172,8 @@ public final class ContentUpdater
       airportName = name.substring (0, slash + 1);
     
     
-    try
+    try (ZipInputStream zipInput = new ZipInputStream (new URL (serverUrl + name + "/" + fileName + ".zip").openStream ()))
     {
-      URL url = new URL (serverUrl + name + "/" + fileName + ".zip");
-      ZipInputStream zipInput = new ZipInputStream (url.openStream ());
-      
       ZipEntry zipEntry = zipInput.getNextEntry ();
       while (zipEntry != null) 
       {

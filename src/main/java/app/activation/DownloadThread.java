@@ -23,12 +23,12 @@ final class DownloadThread extends Thread
       if (dialog.table.getValueAt (i, 0) == Boolean.TRUE)
       {
         value = dialog.table.getValueAt (i, 1).toString ().trim ();
-        dialog.statusLabel.setText ("Downloading " + value);
+        dialog.showStatus ("Downloading " + value);
         dialog.appendLog ("Downloading " + value, false);
         success = updater.updateContent (value);
         if (!success)
         {
-          dialog.statusLabel.setText ("Download failed: " + value);
+          dialog.showStatus ("Download failed: " + value);
           dialog.appendLog ("Download failed: " + value, true);
           break;
         }
@@ -37,7 +37,7 @@ final class DownloadThread extends Thread
       }
     }
     if (success)
-      dialog.statusLabel.setText ("Download finished");
+      dialog.showStatus ("Download finished");
     switch (dialog.downloadType)
     {
       case 1:

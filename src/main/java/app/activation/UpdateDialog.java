@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -396,6 +397,11 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 		}
 	}
 	
+	// The download thread shows its progress through the event thread
+	final void showStatus(final String text) {
+		SwingUtilities.invokeLater(() -> statusLabel.setText(text));
+	}
+	
 	public final void appendLog(final String message, final boolean isRed) {
 		try {
 			if (!isRed) {
@@ -508,6 +514,7 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 				}
 			} catch (Exception e) {
 				System.out.println("xml-File corrupt: " + item.fileName);
+				dialog.appendLog("xml-File corrupt: " + item.fileName, true);
 			}
 		}
 		
