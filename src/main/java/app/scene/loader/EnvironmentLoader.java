@@ -136,11 +136,11 @@ public final class EnvironmentLoader {
             for ( int i = 0; i < parts.size(); i++ ) {
                 final LevelEntry currentPart = (LevelEntry)parts.get( i );
 
-                // levelFilename must contain "/" here, or substring(0, -1) throws. The replace
-                // collapses each "//" once, so "///" becomes "//".
-                final String partFilePath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) ) ).append( "/" ).append( currentPart.fileName ).toString();
+                // The directory is split off as for the sky box: empty for a name without "/". The
+                // replace collapses each "//" once, so "///" becomes "//".
+                final String partFilePath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).append( currentPart.fileName ).toString();
                 final String fullPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partFilePath.replace( "//", "/" ) ).toString();
-                final String partpath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) ) ).append( "/" ).toString();
+                final String partpath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).toString();
                 final String partpathfull = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partpath.replace( "//", "/" ) ).toString();
 
                 final Emitter parstemitter = new Emitter( app, currentPart.name, currentPart.position, currentPart.rotation, currentPart.scale, currentPart.mass, currentPart.size, fullPath, currentPart.collidable, currentPart.shadowed, currentPart.transparent, 0, currentPart.friction, environmentobject, materialList, textureList, currentPart.bounce, currentPart.windFactor, currentPart.textureScale, partpathfull, currentPart.lodDistance );

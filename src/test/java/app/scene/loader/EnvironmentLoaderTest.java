@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import app.demo.session.AppContext;
 import app.menu.SystemCheck;
+import app.paths.ResourcePaths;
 import app.physics.emitter.Emitter;
 import app.scene.Environment;
 import app.world.WorldBuilder;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -73,5 +77,30 @@ public class EnvironmentLoaderTest {
         assertNull(env.getGroup().getParent());
         assertFalse(app.getRenderEnvironment().getRenderPasses().contains(env.getRenderPass()));
         assertSame(app.getRootGroup(), hall.getGroup().getParent());
+    }
+
+    @Test(timeout = 30000)
+    public void loadsTheAirportPartsOfALevelNamedWithoutAFolder() throws Exception {
+        SystemCheck.initialize();
+        AppContext app = new AppContext(null);
+        File dir = Files.createTempDirectory("level").toFile();
+        new File(dir, "resources/environments").mkdirs();
+        new File(dir, "files/temp").mkdirs();
+        Files.write(new File(dir, "resources/environments/Yard.xml").toPath(),
+                "<project><Part name=\"Crate\" file=\"box.obj\" position=\"0,0,0\" collidable=\"true\"/></project>".getBytes());
+        Files.copy(Paths.get("resources/environments/SkyBox1024/Dietersdorf/box.obj"), new File(dir, "files/temp/box.obj").toPath());
+        String resources = ResourcePaths.getResourcesPath(), files = ResourcePaths.getUserFilesPath();
+        ResourcePaths.setResourcesPath(dir.getPath() + "/resources");
+        ResourcePaths.setUserFilesPath(dir.getPath() + "/files");
+        try {
+            Environment yard = EnvironmentLoader.load("Yard", "Scene3D", app, null, 20);
+            assertEquals("Yard", yard.getName());
+            assertEquals(1, yard.getParts().size());
+            assertFalse(((Emitter) yard.getParts().get(0)).getShapes().isEmpty());
+        } finally {
+            ResourcePaths.setResourcesPath(resources);
+            ResourcePaths.setUserFilesPath(files);
+            SystemCheck.delete(dir);
+        }
     }
 }
