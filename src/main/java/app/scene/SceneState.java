@@ -185,6 +185,10 @@ public final class SceneState {
 			session.finishLoading();
 			dlg.setVisible(false);
 		}
+		else {
+			session.finishLoading();
+			dlg.setVisible(false);
+		}
 		return ok;
 	}
 	
