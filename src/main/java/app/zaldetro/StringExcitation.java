@@ -126,26 +126,26 @@ public final class StringExcitation {
         
         // Compute first perpendicular axis (A)
         this.tangentA = new Vector3f();
-        // tangentA is (z, −x, 0) of the axis, which is the zero vector when the axis lies along Y.
+        // tangentA is (y, −x, 0) of the axis, which is perpendicular to it and the zero vector
+        // when the axis lies along Z.
         this.tangentA.setZ(0.0f);
-        this.tangentA.setX(this.stringAxis.getZ());
+        this.tangentA.setX(this.stringAxis.getY());
         this.tangentA.setY(-this.stringAxis.getX());
         
         // Compute second perpendicular axis (B)
         this.tangentB = new Vector3f();
-        // tangentB is (0, −z, y), which is always perpendicular to the axis. It is the zero vector
-        // when the axis lies along X.
+        // tangentB starts as (0, −z, y), which is always perpendicular to the axis. It is the zero
+        // vector when the axis lies along X.
         this.tangentB.setX(0.0f);
         this.tangentB.setY(-this.stringAxis.getZ());
         this.tangentB.setZ(this.stringAxis.getY());
-        // An axis along Y or along X leaves one of the two zero (normalize would give NaN); the
-        // cross product of the axis with the other tangent takes its place.
+        // An axis along Z leaves tangentA zero (normalize would give NaN); the cross product of
+        // tangentB with the axis takes its place. tangentB then becomes axis × tangentA, so that
+        // the three are perpendicular to one another for any axis.
         if (this.tangentA.length() == 0.0f) {
             MatrixUtil.cross(this.tangentA, this.tangentB, this.stringAxis);
         }
-        if (this.tangentB.length() == 0.0f) {
-            MatrixUtil.cross(this.tangentB, this.stringAxis, this.tangentA);
-        }
+        MatrixUtil.cross(this.tangentB, this.stringAxis, this.tangentA);
         this.tangentA.normalize();
         this.tangentB.normalize();
         

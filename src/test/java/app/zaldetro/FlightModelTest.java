@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.demo.session.AppContext;
 import app.menu.SystemCheck;
 import app.physics.RigidBody;
+import app.scene.loader.ModelFactory;
 import app.settings.StatisticsSettings;
 import jinput.keyboard.KeyboardEnvironment;
 
@@ -85,5 +86,16 @@ public class FlightModelTest {
             body.timedUpdate(20000, TimingMode.MICROSECONDS);
         }
         assertEquals(crashes + 1, StatisticsSettings.getInstance().getCrashNumber());
+    }
+
+    @Test
+    public void aTailRotorOnAnObliqueAxisDampsTheFlowAcrossItInItsOwnDirection() {
+        // a body at rest; only the side damping (1 per m/s) acts, the thrust is scaled away
+        RigidBody still = ModelFactory.createBalloon("Balloon1.obj", null, 0.03f, 0.34f, 0.13f, 4.8E-4f).getPhysicsBody();
+        StringExcitation tail = new StringExcitation(still, new float[] { 0f, 0f, 1f }, new float[] { 1f, 2f, 3f }, 1f, 2f, 1f, 0f, 0f, 0f, 1f, 1f,
+                1f, 1f, 1f, 0f, 1f, 0f);
+        Vector3f force = new Vector3f(), flow = new Vector3f(3f, 0f, -1f);
+        tail.computeBowForce(0f, 1f, force, new Vector3f(), flow, 0);
+        assertEquals(0f, new Vector3f(force.getX() - 3f, force.getY(), force.getZ() + 1f).length(), 1e-5f);
     }
 }
