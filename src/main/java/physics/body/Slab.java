@@ -69,7 +69,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
     public Slab(String _name, int _id, SceneObject _surface)
     {
         // call superclass constructor
-        super(_name, 1, _surface);
+        super(_name, _id, _surface);
 
         // End points depend on halfDimensions, so the derived values are recomputed once
         // construction through the superclass is done.
@@ -215,9 +215,9 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             rhs.setValue(0, mass * velocity.getX() + timeStep * force.getX());
             rhs.setValue(1, mass * velocity.getY() + timeStep * force.getY());
             rhs.setValue(2, mass * velocity.getZ() + timeStep * force.getZ());
-            // This residual takes the contact moment and orientation directly, not the accumulated
-            // torque in fluidVelocity.
-            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, _contact.moment, orientation, inertia);
+            // The residual takes the whole torque in body axes accumulated in fluidVelocity: body
+            // contacts, angular drag and the contact moment.
+            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, fluidVelocity, inertia);
             // solve linear system
             solution.LUDBackSolve(factorMatrix, rhs, pivots);
             // assign linear velocity
