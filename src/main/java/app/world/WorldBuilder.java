@@ -79,7 +79,7 @@ public final class WorldBuilder {
     	String soundFile = null;
     	// Ambient sound plays only when switched on in the sound settings, at their ambient volume
     	// (percent). The file extension picks the player, and other extensions play nothing. The
-    	// sound of an earlier level stops.
+    	// sound of an earlier level stops and its player is released.
     	dispose();
     	SoundSettings soundSettings = new SoundSettings();
     	if (soundSettings.isAmbientSoundOn()) {
@@ -269,7 +269,7 @@ public final class WorldBuilder {
 	
 	public static void dispose() {
 		if (wavPlayer != null) {
-			wavPlayer.stop();
+			wavPlayer.dispose();
 			wavPlayer = null;
 		}
 		if (oggPlayer != null) {
