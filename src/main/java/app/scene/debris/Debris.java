@@ -22,13 +22,12 @@ public final class Debris
     private boolean detached;
 
     /**
-     * Every sync restores the drag coefficient and clears the detached flag, so a later release
-     * runs its full sequence again.
+     * Every sync restores the drag coefficient. The detached flag stays, so the release runs only
+     * once.
      */
     @Override
     protected final void syncTransform() {
         dragCoefficient = 0.4f;
-        detached = false;
     }
 
     public Debris( final String name, final int id, final SceneObject parent, final float mass, final float radius, final float height, final float momentOfInertia ) {
