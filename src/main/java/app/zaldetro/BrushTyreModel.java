@@ -454,8 +454,10 @@ public final class BrushTyreModel implements ForceSource {
       else
          moment.setY(-totalMy);
       
-      // This is the fraction of samples in the saturated regime, e.g. 16 of 64 gives 0.25.
-      progress = ((float)analyticalHits) / ((float)(azimuthSamples * radialCount));
+      // This is the fraction of samples in the saturated regime, e.g. 16 of 64 gives 0.25. A
+      // separate call keeps the fraction that belongs to the totals it reuses.
+      if (!separate)
+         progress = ((float)analyticalHits) / ((float)(azimuthSamples * radialCount));
 
       return sign * totalMy;
    }

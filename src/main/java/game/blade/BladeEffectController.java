@@ -144,8 +144,8 @@ public final class BladeEffectController extends PersistentEffect {
 	}
 
 	public static void delayIgnite(int delay) {
-		// Ignition happens on the tenth following update.
-		startCounter = 10;
+		// Ignition happens on the delay-th following update.
+		startCounter = delay;
 	}
 
 	public static void requestRestart() {
