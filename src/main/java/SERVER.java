@@ -110,12 +110,12 @@ public class SERVER {
 			System.out.print("Port? >> ");
 			try {
 				// A non-numeric entry keeps the previous port, which starts at 0, so the prompt
-				// repeats. Only ports above 1024 are accepted, with no upper bound.
+				// repeats. Only ports from 1025 to 65535 are accepted.
 				port = Integer.parseInt(lastInput = reader.readLine());
 			} catch (Exception e) {
 				// do nothing
 			}
-			if (port > 1024) {
+			if (port > 1024 && port <= 65535) {
 				looping = false;
 			}
 		}

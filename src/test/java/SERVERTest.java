@@ -21,10 +21,10 @@ public class SERVERTest {
 		LicenseChecker session = LicenseChecker.getInstance();
 		Program server = new Program(dir, "SERVER");
 		try {
-			server.send("X\nL\nab\nTest Session\n1024\n" + port + "\nsecret\n"); // a wrong answer asks again
+			server.send("X\nL\nab\nTest Session\n1024\n70000\n" + port + "\nsecret\n"); // a wrong answer asks again
 			server.await("Server successfully started.");
 			server.await("Internet (I) or local net (L)? >> Internet (I) or local net (L)? >> Session Name? >> Session Name? >> "
-					+ "Port? >> Port? >> Password? >>");
+					+ "Port? >> Port? >> Port? >> Password? >>");
 			assertTrue(session.connect(null, "127.0.0.1", port, 0, ConnectionType.TCP_UDP_CLIENT_SERVER, "Alice", "secret",
 					"helicopter/Logo600/Logo600.obj"));
 			File status = new File(dir, "files/Server/status.log");
