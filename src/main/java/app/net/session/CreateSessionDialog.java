@@ -232,15 +232,15 @@ public final class CreateSessionDialog extends JDialog implements
 	private boolean validateInputs() {
 		this.serverPort = 0;
 		try {
-			// The text is not trimmed, so surrounding spaces make the parse fail. Below, only
-			// negative numbers are rejected; zero and any positive int pass.
+			// The text is not trimmed, so surrounding spaces make the parse fail. Below, negative
+			// numbers and numbers above 65535 are rejected; zero passes.
 			this.serverPort = Integer.parseInt(this.serverPortField.getText());
 		} catch (Exception ex) {
 			new ErrorDialog(this.mainWindow, this.bundle
 					.getString("invalidPortOfServer"));
 			return false;
 		}
-		if (this.serverPort < 0) {
+		if (this.serverPort < 0 || this.serverPort > 65535) {
 			new ErrorDialog(this.mainWindow, this.bundle
 					.getString("invalidPortOfServer"));
 			return false;

@@ -271,7 +271,7 @@ public final class JoinSessionDialog extends JDialog
             return false;
         }
 
-        if (this.serverPort < 0)
+        if (this.serverPort <= 0 || this.serverPort > 65535)
         {
             new ErrorDialog(this.mainWindow, "Invalid port of server");
             return false;
@@ -292,7 +292,7 @@ public final class JoinSessionDialog extends JDialog
                 return false;
             }
 
-            if (this.clientPort < 0)
+            if (this.clientPort < 0 || this.clientPort > 65535)
             {
                 new ErrorDialog(this.mainWindow, this.bundle.getString("invalidPortOfClient"));
                 return false;
@@ -407,7 +407,9 @@ public final class JoinSessionDialog extends JDialog
             BufferedReader info = new BufferedReader(
                     new InputStreamReader(connection.getInputStream()));
 
-            return info.readLine();
+            String ip = info.readLine();
+            info.close();
+            return ip;
         }
         catch (Exception e) {}
 
