@@ -30,13 +30,13 @@ public final class MessageProcessor extends Thread {
 
 	private ConnectionType mode;
 
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	private Message[] queue;
 	private HashMap queueIndexById;
 	private long[] lastSeenTimes;
 
-	private int writeIndex;
+	private volatile int writeIndex;
 	private int readIndex;
 
 	public MessageProcessor(HashMap players, long[] lastSeenTimes,
@@ -65,6 +65,8 @@ public final class MessageProcessor extends Thread {
 		if ((playerId > -100) && (this.queueIndexById.containsKey(Short.valueOf(playerId))))
 			this.queue[((Integer) this.queueIndexById.get(Short.valueOf(playerId)))
 					.intValue()] = null;
+		// The slot written now no longer holds the message of a player still mapped to it.
+		this.queueIndexById.values().remove(Integer.valueOf(this.writeIndex));
 		this.queue[this.writeIndex] = msg;
 		if (playerId > -100)
 			this.queueIndexById.put(Short.valueOf(playerId),

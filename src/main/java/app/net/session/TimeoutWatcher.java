@@ -11,7 +11,7 @@ import app.demo.session.AppContext;
 public final class TimeoutWatcher extends Thread {
 	private AppContext world;
 
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	private long[] lastSeenTimes;
 	private short ownId;

@@ -37,6 +37,7 @@ import org.openmali.vecmath2.Point3f;
 import Messages.RemoteStatus;
 import Messages.RemoteStatusMessage;
 import Messages.RemoteStatusMessage21;
+import Messages.SceneDescriptionMessage;
 import app.demo.session.AppContext;
 import app.demo.session.TargetSelector;
 import app.menu.MainWindow;
@@ -257,6 +258,21 @@ public class SessionTest {
 		h.copyTo(out);
 		assertEquals(4f, out.posX, 0f);
 		assertEquals(t + 2, out.time);
+	}
+
+	@Test
+	public void aPilotsNewDescriptionKeepsTheQueuedOneOfAnotherPilot() {
+		long[] seen = new long[33];
+		MessageProcessor mp = new MessageProcessor(new HashMap(), seen, null, ConnectionType.TCP_UDP_CLIENT_SERVER);
+		mp.requestStop(); // each run() below handles the queued messages, removes the pilots and returns
+		mp.enqueue(new PlayerInfo((short) 0, "Ann", null, 0, "Linux").toMessage());
+		mp.run();
+		for (int i = 1; i < 100; i++) mp.enqueue(new SceneDescriptionMessage());
+		mp.run(); // the ring is read round to Ann's slot
+		mp.enqueue(new PlayerInfo((short) 1, "Bob", null, 0, "Linux").toMessage()); // in Ann's old slot
+		mp.enqueue(new PlayerInfo((short) 0, "Ann", null, 0, "Linux").toMessage());
+		mp.run();
+		assertEquals(-1L, seen[2]); // Bob joined (and was removed at the end)
 	}
 
 	@Test
