@@ -46,6 +46,10 @@ public final class TargetSelector {
         listeners.add(listener);
     }
 
+    public final void removeListener(final TargetListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Order: the player first, then the pilots when connected, otherwise the replay overlay.
      * cycleTarget walks the targets in this order.

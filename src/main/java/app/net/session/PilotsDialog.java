@@ -136,7 +136,8 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
 
     public final void refreshTable() {
         PlayerInfo playerInfo = LicenseChecker.getInstance().getLocalPlayer();
-        HashMap hashMap = LicenseChecker.getInstance().getPlayers();
+        // A copy, as the message thread adds and removes players while the rows are written.
+        HashMap hashMap = new HashMap(LicenseChecker.getInstance().getPlayers());
         // One row per map entry plus row 0. The entry under id -1 with an empty name is not shown,
         // so it takes no row.
         int rowCount = hashMap.size() + 1;
@@ -164,6 +165,8 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
             this.rowPlayers.put(row, otherPlayer.getId());
             ++row;
         }
+        // Rows counted for other entries with an empty name are dropped.
+        this.tableModel.setRowCount(row);
     }
 
     public final void valueChanged(ListSelectionEvent listSelectionEvent) {
@@ -199,6 +202,7 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
     }
 
     public final void windowClosed(WindowEvent windowEvent) {
+        TargetSelector.getInstance().removeListener(this);
     }
 
     public final void windowIconified(WindowEvent windowEvent) {
