@@ -250,8 +250,12 @@ public class SelectionManagerTest {
         assertEquals("this is not a valid position", message.getMessage());
         error.dispose();
         edt(() -> { });
-        // the field that did not parse keeps its default
-        assertTrue(placed().contains("Box 0.0,0.0,-5.0"));
+        // nothing is placed and the dialog stays open for a corrected position
+        assertTrue(d.isShowing());
+        assertFalse(placed().contains("Box 0.0,0.0,-5.0"));
+        edt(() -> fields.get(0).setText("2"));
+        click(d, "buttonOK");
+        assertTrue(placed().contains("Box 2.0,0.0,-5.0"));
     }
 
     @Test(timeout = 60000)

@@ -135,16 +135,16 @@ public final class PositionDialog extends JDialog implements ActionListener, Win
 	
 	//read the user settings
 	private float[] readPosition() {
-		// Parsing runs x, y, z in order. Values parsed before a failure are kept and the rest keep
-		// these defaults, e.g. "1", "abc", "2" gives {1, 0, -5}.
+		// Parsing runs x, y, z in order. A field that does not parse, e.g. "1", "abc", "2", shows
+		// an error and gives null, so nothing is placed.
 		float x=0.0f,y=0.0f,z=-5.0f;
 		try {
 			x = Float.parseFloat(xField.getText());
 			y = Float.parseFloat(yField.getText());
 			z = Float.parseFloat(zField.getText());
 		} catch (Exception e) {
-			// An error dialog is shown but an array is still returned.
 			new ErrorDialog(owner, "this is not a valid position");	
+			return null;
 		}
 		float [] value = {x,y,z};
 		return value;
@@ -165,7 +165,10 @@ public final class PositionDialog extends JDialog implements ActionListener, Win
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {			
 			float [] position = readPosition();
-			// Called with whatever readPosition returned, including after a parse error.
+			// After a parse error the dialog stays open for the user to correct the position.
+			if (position == null) {
+				return;
+			}
 			controller.applyPosition(targetName, targetType, position);
 			dispose();			
 		}
