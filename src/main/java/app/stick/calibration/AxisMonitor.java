@@ -4,6 +4,7 @@ import app.input.AxisNormalizer;
 import app.input.ControllerSet;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import net.java.games.input.Component;
 
@@ -73,10 +74,11 @@ final class AxisMonitor extends Thread {
 					.getReference() - minValue))
 					: 0);
 
-			// update progress bar
-			progressBar.setValue((int) (100 * AxisNormalizer.normalize(value,
+			// update progress bar, on the event thread
+			final int percent = (int) (100 * AxisNormalizer.normalize(value,
 					axis.getUpperScale(), axis.getLowerScale(),
-					axis.getReference())));
+					axis.getReference()));
+			SwingUtilities.invokeLater(() -> progressBar.setValue(percent));
 
 			try {
 				Thread.sleep(this.delayMs);
@@ -109,7 +111,7 @@ final class AxisMonitor extends Thread {
 	/**
 	 * Flag for stopping the monitor.
 	 */
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	/**
 	 * Update delay in milliseconds.

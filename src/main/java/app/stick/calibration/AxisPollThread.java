@@ -3,6 +3,7 @@ package app.stick.calibration;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import net.java.games.input.Component;
 
@@ -24,7 +25,7 @@ final class AxisPollThread extends Thread {
 
 	private JCheckBox invertCheck;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	private int pollInterval;
 
@@ -114,10 +115,14 @@ final class AxisPollThread extends Thread {
 			normalized = AxisNormalizer.normalize(selectData, upper, lower, base)
 					* mult;
 
-			// The cast truncates toward zero. Example: 0.507 gives 50, or -50 when inverted.
-			progressBar.setValue((int) (normalized * 100));
+			// The cast truncates toward zero. Example: 0.507 gives 50, or -50 when inverted. The bar
+			// and the label are set on the event thread.
+			final int value = (int) (normalized * 100);
+			SwingUtilities.invokeLater(() -> {
+				progressBar.setValue(value);
 
-			valueLabel.setText(new StringBuilder().append((int) (normalized * 100)).toString());
+				valueLabel.setText(new StringBuilder().append(value).toString());
+			});
 
 			try {
 				Thread.sleep(pollInterval);

@@ -134,12 +134,12 @@ public final class AxisScanner extends Thread {
 	/**
 	 * Index of the dominant axis.
 	 */
-	private int selected;
+	private volatile int selected;
 
 	/**
 	 * This flag can be set to stop the axis scanner after a successful search.
 	 */
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	/**
 	 * The controller set.

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -24,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,8 +60,11 @@ public class ControllerConfigDialogTest {
 		List<JComboBox> axes = all(again, JComboBox.class);
 		List<JCheckBox> inverts = all(again, JCheckBox.class);
 		List<JProgressBar> bars = all(again, JProgressBar.class);
+		AtomicBoolean offEdt = new AtomicBoolean();
+		onEdt(() -> bars.get(1).addChangeListener(e -> offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread())));
 		STICK.setAxisValue(1, 0.5f);
 		waitFor(() -> bars.get(1).getValue() == 50);
+		assertFalse("live bar set off the event thread", offEdt.get());
 		onEdt(() -> {
 			axes.get(3).setSelectedIndex(4);
 			inverts.get(1).doClick();
