@@ -619,7 +619,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         nickInvertBox.setSelected(nick.isInverted());
         yawInvertBox.setSelected(yaw.isInverted());
         thrustInvertBox.setSelected(pitch.isInverted());
-        int[] servoIndices = new int[] { pitch.getIndex(), roll.getIndex(), nick.getIndex(), yaw.getIndex(), thrustSetting.getIndex() };
+        int[] servoIndices = new int[] { pitch.getIndex(), roll.getIndex(), nick.getIndex(), yaw.getIndex(), pitch.getIndex() };
 
         // Turn every axis not used by a stick function into button mixes
         Vector newMixes = new Vector();
