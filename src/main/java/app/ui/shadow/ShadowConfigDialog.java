@@ -274,8 +274,8 @@ public final class ShadowConfigDialog extends JDialog implements ActionListener,
 		cageGroundCheck.setSelected(ShadowSettings.getInstance().isShadowOfCage());
 		rotorDiskCheck.setSelected(ShadowSettings.getInstance().isShadowOfRotorDisk());
 		
-		// Blocks here until OK or Cancel disposes the dialog. Closing by the title bar uses
-		// JDialog's default hide action and saves nothing.
+		// Blocks here until OK, Cancel or the title bar's close disposes the dialog. Closing by
+		// the title bar saves nothing.
 		setVisible(true);
 	}
 
@@ -359,7 +359,7 @@ public final class ShadowConfigDialog extends JDialog implements ActionListener,
 	 * @see java.awt.event.WindowListener#windowClosing()
 	 */
 	public final void windowClosing(WindowEvent arg0) {
-		// Do Nothing
+		dispose();
 	}
 
 	/* (non-Javadoc)

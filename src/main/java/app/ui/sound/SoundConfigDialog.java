@@ -303,11 +303,11 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
     }
 
     /**
-     * Closing through the title bar runs no code here. JDialog's default close operation only
-     * hides the dialog, so nothing is applied.
+     * Closing through the title bar disposes the dialog like Cancel, so nothing is applied.
      */
     @Override
     public final void windowClosing(WindowEvent windowEvent) {
+        dispose();
     }
 
     @Override
