@@ -153,7 +153,7 @@ public final class TripleGaugeWidget extends HudWidget {
 			gaugeThree.setLocation(gaugeThreeX, gaugeThreeY);
 			gaugeOne.setGaugeSize(gaugeWidth, 0.8f * height);
 			gaugeTwo.setGaugeSize(gaugeWidth, 0.8f * height);
-			gaugeThree.setGaugeSize(0.7f * width, gaugeWidth);
+			gaugeThree.setGaugeSize(0.7f * width, gaugeWidth * 1.05f);
 		}
 	}
 	

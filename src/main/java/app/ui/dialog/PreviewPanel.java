@@ -47,7 +47,7 @@ final class PreviewPanel extends JPanel {
 
 	@Override
 	public final void paintComponent(Graphics g) {
-		super.paintComponents(g);
+		super.paintComponent(g);
 		if (previewImage == null) {
 			loadPreview();
 		} else {
