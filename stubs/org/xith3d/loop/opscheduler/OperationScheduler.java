@@ -1,7 +1,6 @@
 // Stand-in for the Xith3D class org.xith3d.loop.opscheduler.OperationScheduler, written for this project (nothing is drawn).
 package org.xith3d.loop.opscheduler;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xith3d.loop.UpdatingThread.TimingMode;
@@ -13,8 +12,8 @@ import org.xith3d.loop.UpdatingThread.TimingMode;
  * from inside a listener (such changes take effect from the next update).
  */
 public class OperationScheduler {
-    private final List<Interval> intervals = new CopyOnWriteArrayList<Interval>();
-    private final List<IntervalListener> listeners = new CopyOnWriteArrayList<IntervalListener>();
+    private final CopyOnWriteArrayList<Interval> intervals = new CopyOnWriteArrayList<Interval>();
+    private final CopyOnWriteArrayList<IntervalListener> listeners = new CopyOnWriteArrayList<IntervalListener>();
     private volatile long lastUpdateMicros;
 
     /** Adds the interval (once); its period starts at the latest update's game time. */
@@ -22,14 +21,14 @@ public class OperationScheduler {
         if (interval == null) throw new NullPointerException("interval");
         if (intervals.contains(interval)) return;
         synchronized (interval) { interval.lastHitMicros = lastUpdateMicros; }
-        ((CopyOnWriteArrayList<Interval>) intervals).addIfAbsent(interval);
+        intervals.addIfAbsent(interval);
     }
 
     public void removeInterval(Interval interval) { intervals.remove(interval); }
 
     public void addIntervalListener(IntervalListener l) {
         if (l == null) throw new NullPointerException("listener");
-        ((CopyOnWriteArrayList<IntervalListener>) listeners).addIfAbsent(l);
+        listeners.addIfAbsent(l);
     }
 
     public void removeIntervalListener(IntervalListener l) { listeners.remove(l); }

@@ -20,7 +20,7 @@ import org.xith3d.ui.hud.base.Widget;
  */
 public class HUD {
     private final float resX, resY, virtualWidth, virtualHeight;
-    private final List<Widget> widgets = new CopyOnWriteArrayList<Widget>();
+    private final CopyOnWriteArrayList<Widget> widgets = new CopyOnWriteArrayList<Widget>();
     private final HUDCoordinatesConverter converter = new HUDCoordinatesConverter(this);
     /** The widget a drag began on, and where on it the pointer took hold. */
     private Widget dragged;
@@ -51,7 +51,7 @@ public class HUD {
     /** Adds the widget at its current location (once). */
     public void addWidget(Widget widget) {
         if (widget == null) throw new NullPointerException("widget");
-        ((CopyOnWriteArrayList<Widget>) widgets).addIfAbsent(widget);
+        widgets.addIfAbsent(widget);
     }
 
     public void removeWidget(Widget widget) { widgets.remove(widget); }
