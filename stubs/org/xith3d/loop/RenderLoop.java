@@ -95,9 +95,8 @@ public class RenderLoop extends UpdatingThread {
                 long real = start - last;
                 last = start;
                 iterate(paused ? 0L : real);
-                float fps = maxFPS;
-                if (fps > 0f) {
-                    long until = start + (long) (1e9 / fps);
+                if (maxFPS > 0f) {
+                    long until = start + (long) (1e9 / maxFPS);
                     synchronized (sleepLock) {
                         long left;
                         while (runToken == token && (left = until - System.nanoTime()) > 0) {
