@@ -146,32 +146,32 @@ public final class LevelFile extends XmlConfig {
     }
 
     /** Base height (m): the first height parameter of WorldBuilder.load. */
-    public float getTerrainModel() {
+    public float getBaseHeight() {
         return baseHeight;
     }
 
     /** Eye height (m): the eye parameter of WorldBuilder.load. */
-    public float getTerrainTexture() {
+    public float getEyeHeight() {
         return eyeHeight;
     }
 
     /** The spawnCollision parameter of WorldBuilder.load. */
-    public boolean getTerrainDetail() {
+    public boolean isSpawnCollision() {
         return spawnCollision;
     }
 
     /** The fallEnabled parameter of WorldBuilder.load. */
-    public boolean getTerrainSize() {
+    public boolean isFallEnabled() {
         return fallEnabled;
     }
 
     /** Half width (m) of the field: the halfWidth parameter of WorldBuilder.load. */
-    public float getTerrainOffset() {
+    public float getHalfWidth() {
         return halfWidth;
     }
 
     /** Half depth (m) of the field: the halfDepth parameter of WorldBuilder.load. */
-    public float getTerrainScale() {
+    public float getHalfDepth() {
         return halfDepth;
     }
 

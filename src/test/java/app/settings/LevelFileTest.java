@@ -31,12 +31,12 @@ public class LevelFileTest {
         LevelFile level = new LevelFile(f.getPath());
         String folder = ResourcePaths.getParentDirectory(f.getPath());
         // the values WorldBuilder.load takes: base height, eye height, spawnCollision, fallEnabled, half width, half depth
-        assertEquals(2.5f, level.getTerrainModel(), 0f);
-        assertEquals(1.2f, level.getTerrainTexture(), 0f);
-        assertFalse(level.getTerrainDetail());
-        assertTrue(level.getTerrainSize());
-        assertEquals(30f, level.getTerrainOffset(), 0f);
-        assertEquals(20f, level.getTerrainScale(), 0f);
+        assertEquals(2.5f, level.getBaseHeight(), 0f);
+        assertEquals(1.2f, level.getEyeHeight(), 0f);
+        assertFalse(level.isSpawnCollision());
+        assertTrue(level.isFallEnabled());
+        assertEquals(30f, level.getHalfWidth(), 0f);
+        assertEquals(20f, level.getHalfDepth(), 0f);
         assertTrue(level.hasFloor());
         assertEquals(40f, level.getFloorDepth(), 0f);
         assertEquals(folder + "wind.ogg", level.getSoundFile());
@@ -60,11 +60,11 @@ public class LevelFileTest {
         assertEquals(0.5f, hut.friction, 0f);
 
         LevelFile empty = new LevelFile(new File(dir, "None.xml").getPath());
-        assertEquals(0f, empty.getTerrainModel(), 0f);
-        assertEquals(1.7f, empty.getTerrainTexture(), 0f);
-        assertTrue(empty.getTerrainDetail());
-        assertFalse(empty.getTerrainSize());
-        assertEquals(500f, empty.getTerrainScale(), 0f);
+        assertEquals(0f, empty.getBaseHeight(), 0f);
+        assertEquals(1.7f, empty.getEyeHeight(), 0f);
+        assertTrue(empty.isSpawnCollision());
+        assertFalse(empty.isFallEnabled());
+        assertEquals(500f, empty.getHalfDepth(), 0f);
         assertFalse(empty.hasFloor());
         assertNull(empty.getSoundFile());
         assertNull(empty.getStartPosition((short) 0));

@@ -126,7 +126,7 @@ public final class EnvironmentLoader {
 
             // The terrain is loaded before the parts, and the height map is updated only after all
             // parts are added.
-            WorldBuilder.load( levelFile, levelFile.getTerrainModel(), levelFile.getTerrainTexture(), result, levelFile.getTerrainDetail(), levelFile.getTerrainSize(), levelFile.getTerrainOffset(), levelFile.getTerrainScale() );
+            WorldBuilder.load( levelFile, levelFile.getBaseHeight(), levelFile.getEyeHeight(), result, levelFile.isSpawnCollision(), levelFile.isFallEnabled(), levelFile.getHalfWidth(), levelFile.getHalfDepth() );
 
             final Vector parts = levelFile.getParts();
             // Material and texture maps are shared by all parts of one level.
