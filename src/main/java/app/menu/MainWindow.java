@@ -247,7 +247,7 @@ public final class MainWindow extends JFrame
 		this.context.end();
 		this.cursorHider.requestStop();
 		this.context.recordStatistics();
-		StatisticsSettings.getInstance().ySave();
+		StatisticsSettings.getInstance().saveStatistics();
 		if(isShowing())
 		{
 			this.settings.setWindowSettings(new WindowSettings(getWidth(), getHeight(), getX(), getY()));

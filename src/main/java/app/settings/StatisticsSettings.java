@@ -255,7 +255,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 
 
 	/**
-	 * The reset methods change memory only; ySave persists them.
+	 * The reset methods change memory only; saveStatistics persists them.
 	 */
 	public final void resetTotalSeconds() {
 		totalSince = Calendar.getInstance().getTime();
@@ -332,7 +332,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 	 * elements. Dates are stored as milliseconds since the epoch. Time of an online session still
 	 * running is not included; it is added only when the mode leaves online.
 	 */
-	public final void ySave() {
+	public final void saveStatistics() {
 		root.removeContent();
 		setValue("TotalSeconds", totalSeconds + "");
 		setValue("TotalSince", totalSince.getTime() + "");
@@ -486,7 +486,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 
 
 	/**
-	 * Returns the live map, so changes made through it are what ySave writes.
+	 * Returns the live map, so changes made through it are what saveStatistics writes.
 	 */
 	public final HashMap getHelicopters() {
 		return helicopters;
@@ -514,7 +514,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 	}
 	
 	/**
-	 * Removes the entry so the next ySave drops it; an unknown tag is ignored.
+	 * Removes the entry so the next saveStatistics drops it; an unknown tag is ignored.
 	 */
 	public final void reportMissingTag(String tag) {
 		if (helicopters.containsKey(tag))
