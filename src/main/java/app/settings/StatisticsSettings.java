@@ -328,7 +328,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 
 	/**
 	 * Clears every child of the root before rewriting. This way entries removed with
-	 * reportMissingTag disappear from the file, and repeated saves do not duplicate Helicopter
+	 * removeHelicopter disappear from the file, and repeated saves do not duplicate Helicopter
 	 * elements. Dates are stored as milliseconds since the epoch. Time of an online session still
 	 * running is not included; it is added only when the mode leaves online.
 	 */
@@ -516,7 +516,7 @@ public final class StatisticsSettings extends XmlConfig implements ModeListener 
 	/**
 	 * Removes the entry so the next saveStatistics drops it; an unknown tag is ignored.
 	 */
-	public final void reportMissingTag(String tag) {
+	public final void removeHelicopter(String tag) {
 		if (helicopters.containsKey(tag))
 			helicopters.remove(tag);
 	}
