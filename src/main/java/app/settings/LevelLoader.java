@@ -43,15 +43,11 @@ public class LevelLoader extends XmlConfig {
         loadStartPosition();
         
         // Load objects
-        Object array;
-        Vector objectVector = null;
-        
         // The helicopter goes into the vector first, so when one is loaded it is always element 0
         // of getObjects.
-        array = new Vector();
-        loadHelicopter((Vector) array);
+        Vector objectVector = new Vector();
+        loadHelicopter(objectVector);
         
-        objectVector = (Vector) array;
         // The order of these calls fixes the order of the objects array: all boxes, then dynamic
         // boxes and so on, each type in index order.
         loadObjectsOfType("Box", objectVector);
@@ -73,16 +69,16 @@ public class LevelLoader extends XmlConfig {
      */
     private void loadHelicopter(Vector objectVector) {
         try {
-            String string;
+            String heliName;
             // A missing key gives null and no helicopter. A value not ending in .obj is skipped
             // without any message.
-            string = getString("HelicopterToLoad", false, null);
-            if(string == null) return;
-            if(!string.endsWith(".obj")){
+            heliName = getString("HelicopterToLoad", false, null);
+            if(heliName == null) return;
+            if(!heliName.endsWith(".obj")){
                 return;
             }
             ObjModel entry;
-            entry = new ObjModel(string, false, false);
+            entry = new ObjModel(heliName, false, false);
             objectVector.add(entry);
             return;
         } catch (Exception e) {}
@@ -172,16 +168,16 @@ public class LevelLoader extends XmlConfig {
         String environmentName = getString("EnvironmentToLoad", false,
                 ModelCatalog.getEnvironmentName() + ",SkyBox1024");
 
-        // extract type and description
+        // extract file and type
         try {
-            // Splits at the first comma into "type,description". Without a comma indexOf returns
+            // Splits at the first comma into "file,type". Without a comma indexOf returns
             // -1, substring throws, and null is returned.
-            String type = environmentName.substring(
+            String file = environmentName.substring(
                     0, environmentName.indexOf(",")).trim();
-            String description = environmentName.substring(
+            String type = environmentName.substring(
                     environmentName.indexOf(",") + 1).trim();
 
-            environment = new EnvironmentInfo(type, description);
+            environment = new EnvironmentInfo(file, type);
         } catch (Exception e) {
             /* Ignored -> Return default = null */
         }
