@@ -570,9 +570,9 @@ public final class ApplicationSettings extends XmlConfig {
         		ModelCatalog.getEnvironmentName() + ",SkyBox1024");
         EnvironmentInfo e = null;
         try {
-            String part1 = envName.substring(0, envName.indexOf(",")).trim();
-            String part2 = envName.substring(envName.indexOf(",") + 1).trim();
-            e = new EnvironmentInfo(part1, part2);
+            String file = envName.substring(0, envName.indexOf(",")).trim();
+            String type = envName.substring(envName.indexOf(",") + 1).trim();
+            e = new EnvironmentInfo(file, type);
         } catch (Exception ex) {
             // just ignore
         }
