@@ -30,26 +30,26 @@ public class XmlConfig {
 
     /**
      * 
-     * @param s the path of file
+     * @param path the path of the file
      */
-    public XmlConfig(String s) {
+    public XmlConfig(String path) {
         // Stored before reading, so save() writes to this path even when the file could not be
         // read.
-        filePath = s; 
+        filePath = path; 
 		SAXBuilder saxbuilder = new SAXBuilder();
         saxbuilder.setIgnoringElementContentWhitespace(true);
         // do not resolve external entities of the read document
         saxbuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxbuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         
-        try (FileReader filereader = new FileReader(new File(s))) {
+        try (FileReader filereader = new FileReader(new File(path))) {
             doc = saxbuilder.build(filereader);
             root = doc.getRootElement();
         } catch(JDOMException e) {
-        	System.out.println("Problems with the xml document "  + s);
+        	System.out.println("Problems with the xml document "  + path);
         } catch(IOException ioexception) {        	
         } catch(Exception exception) {
-            System.out.println("Problems whith the xml document " + s);
+            System.out.println("Problems whith the xml document " + path);
         }
         
         // doc stays null when the file is missing, unreadable or not well-formed. In that case an
@@ -162,10 +162,9 @@ public class XmlConfig {
     public final int getBooleanFlag(String tagName) {
     	// parseBoolean does not throw. Any text but "true" (any case) gives 0, so -1 comes only
     	// from an absent tag.
-    	boolean result;
     	Element element= root.getChild(tagName);
         try {           
-        	if ((result = Boolean.parseBoolean(element.getValue().trim())) == true)
+        	if (Boolean.parseBoolean(element.getValue().trim()))
                 return 1;
             else
                 return 0;            
@@ -206,9 +205,9 @@ public class XmlConfig {
         // method, because parsing is outside the try.
         Vector<Float> vector = new Vector<Float>();
         Element element = root.getChild(tagName);
-        String s = null;
+        String text = null;
         try {
-            s = element.getValue();
+            text = element.getValue();
         } catch(Exception exception) {
             if(reportMissing)
                 reportMissingTag(tagName);
@@ -218,14 +217,14 @@ public class XmlConfig {
         }        
         // separator is a set of delimiter characters, and empty tokens are skipped. For example,
         // "1.0, 2.5,,3" with "," gives {1.0, 2.5, 3.0}, and empty text gives a zero-length array.
-        for(StringTokenizer stringtokenizer = new StringTokenizer(s, separator); stringtokenizer.hasMoreTokens(); vector.add(Float.valueOf(Float.parseFloat(stringtokenizer.nextToken().trim()))));
+        for(StringTokenizer stringtokenizer = new StringTokenizer(text, separator); stringtokenizer.hasMoreTokens(); vector.add(Float.valueOf(Float.parseFloat(stringtokenizer.nextToken().trim()))));
         
         int i = vector.size();
-        float af[] = new float[i];
+        float values[] = new float[i];
         for (int j = 0; j < i; j++) {
-            af[j] = vector.elementAt(j);
+            values[j] = vector.elementAt(j);
         }
-        return af;
+        return values;
     }
 
     /**
@@ -243,8 +242,8 @@ public class XmlConfig {
     /**
      * Same as getIntArray, but an absent tag gives defValue instead of null.
      */
-    public final int[] getIntArrayOrDefault(String s, String s1, int[] defValue) {
-    	return readIntArray(s, s1, true, defValue);
+    public final int[] getIntArrayOrDefault(String tagName, String separator, int[] defValue) {
+    	return readIntArray(tagName, separator, true, defValue);
     }
 
     /**
@@ -262,24 +261,24 @@ public class XmlConfig {
         // NumberFormatException to the caller.
         Vector<Integer> vector = new Vector<Integer>();
         Element element = null;
-        String s = null;
+        String text = null;
         try {
             element = root.getChild(tagName);
-            s = element.getValue();
+            text = element.getValue();
         } catch(Exception exception) {
             reportMissingTag(tagName);
             return defValue;
         }        
-        for(StringTokenizer stringtokenizer = new StringTokenizer(s, separator); stringtokenizer.hasMoreTokens(); vector.add(Integer.parseInt(stringtokenizer.nextToken().trim())));
+        for(StringTokenizer stringtokenizer = new StringTokenizer(text, separator); stringtokenizer.hasMoreTokens(); vector.add(Integer.parseInt(stringtokenizer.nextToken().trim())));
         int i = vector.size();
-        int ai[] = new int[i];
+        int values[] = new int[i];
         for(int j = 0; j < i; j++)
-            ai[j] = ((Integer) vector.elementAt(j));
-        return ai;
+            values[j] = ((Integer) vector.elementAt(j));
+        return values;
     }
 
-    private void reportMissingTag(String s) {
-        System.err.println("Couldn't find tag \"" + s + "\" in file \"" + filePath + "\"");
+    private void reportMissingTag(String tagName) {
+        System.err.println("Couldn't find tag \"" + tagName + "\" in file \"" + filePath + "\"");
     }
       
     /**
@@ -300,52 +299,52 @@ public class XmlConfig {
         }
     }
     
-	public final void setValue(String tagName, String valAtt) {
+	public final void setValue(String tagName, String value) {
         Element element;        
 		// Only the first child with this name is changed. Otherwise a new child is appended at the
 		// end. Nothing reaches disk until save().
 		if ((element = root.getChild(tagName)) != null) {            
-			element.setText(valAtt);
+			element.setText(value);
         } else {
             element = new Element(tagName);
             root.addContent(element);
-            element.setText(valAtt);
+            element.setText(value);
         }
     }
 	
-	public final void setColorShapes(Shape[] Shapes) {
+	public final void setColorShapes(Shape[] shapes) {
 		List list;
         Element element;
         // The count of ColorShape elements must equal the number of shapes, or nothing is changed
         // or saved. The i-th element in document order gets the index of the i-th shape. Unlike
         // setValue, this saves at once.
-        if ((list=root.getChildren("ColorShape")).size() != Shapes.length) {
+        if ((list=root.getChildren("ColorShape")).size() != shapes.length) {
         	System.out.println("Problems in ColorShape");
             return;
         }        
-        int size = Shapes.length;
+        int size = shapes.length;
         
         for (int i = 0; i < size; i++) {
         	element = (Element)(list.get(i));         	
-        	element.setAttribute("color",  "" + Shapes[i].getIndex());	
+        	element.setAttribute("color",  "" + shapes[i].getIndex());	
         }        
 		save();
 	}
 	
-	public final void setTextureShapes(Shape[] Shapes) {
+	public final void setTextureShapes(Shape[] shapes) {
 		List list;
         Element element;
         // Same rule as setColorShapes: a count mismatch leaves the document and the file
         // untouched.
-        if ((list=root.getChildren("TextureShape")).size() != Shapes.length) {
+        if ((list=root.getChildren("TextureShape")).size() != shapes.length) {
         	System.out.println("Problems in TextureShape");
             return;
         }
         
-        int size = Shapes.length;        
+        int size = shapes.length;        
         for (int i = 0; i < size; i++) {
         	element = (Element)(list.get(i));
-        	element.setAttribute("texture", "" + Shapes[i].getIndex());	
+        	element.setAttribute("texture", "" + shapes[i].getIndex());	
         }        
 		save();
 	}
@@ -395,19 +394,19 @@ public class XmlConfig {
     
     /**
      * Always appends, even when the tag already exists. The getters then read only the first one.
-     * valAtt and valResize are attribute names, and their values are "true" or "false".
+     * firstAttribute and secondAttribute are attribute names, and their values are "true" or "false".
      */
-    protected final void addEntry(String tagName, String value, String valAtt, boolean valVis, String valResize, boolean valEdit) {
+    protected final void addEntry(String tagName, String value, String firstAttribute, boolean firstValue, String secondAttribute, boolean secondValue) {
         Element element = new Element(tagName);
         root.addContent(element);
         element.setText(value);
-        element.setAttribute(valAtt, "" + valVis);
-        element.setAttribute(valResize, ""+ valEdit);
+        element.setAttribute(firstAttribute, "" + firstValue);
+        element.setAttribute(secondAttribute, ""+ secondValue);
     }
     
-    protected boolean hasTag(String str) {
+    protected boolean hasTag(String tagName) {
         Element element;
-        if ((element = root.getChild(str)) == null) {
+        if ((element = root.getChild(tagName)) == null) {
             return false;
         } 
         return true;
