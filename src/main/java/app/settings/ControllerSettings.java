@@ -216,13 +216,13 @@ public final class ControllerSettings extends XmlConfig
     return (loadServo ("Pitch", controllerSet));
   }
 
-  public final void setInvert (String _elementName, String deviceName, boolean inverted)
+  public final void setInvert (String elementName, String deviceName, boolean inverted)
   {
-    setValue (_elementName, deviceName);
+    setValue (elementName, deviceName);
     if (inverted)
-      setValue ("Invert" + _elementName, "true");
+      setValue ("Invert" + elementName, "true");
     else
-      setValue ("Invert" + _elementName, "false");
+      setValue ("Invert" + elementName, "false");
   }
    
   public final AxisChannel loadRollServo (ControllerSet controllerSet)

@@ -16,7 +16,7 @@ public final class FailureSettings extends XmlConfig
 
   private boolean failuresTriggered = false;
 
-  private static FailureSettings me = null;
+  private static FailureSettings instance = null;
 
   private FailureSettings()
   {
@@ -26,16 +26,16 @@ public final class FailureSettings extends XmlConfig
 
   public static FailureSettings getInstance()
   {
-    if (me == null)
-      me = new FailureSettings();
-    return me;
+    if (instance == null)
+      instance = new FailureSettings();
+    return instance;
   }
 
 
-  public final void setFailure (int failureID, boolean enabled, boolean isActive, int severity)
+  public final void setFailure (int failureID, boolean enabled, boolean resettable, int severity)
   {
     this.enabled[failureID] = enabled;
-    resettable[failureID] = isActive;
+    this.resettable[failureID] = resettable;
     severities[failureID] = severity;
   }
 

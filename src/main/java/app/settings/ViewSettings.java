@@ -153,22 +153,22 @@ public final class ViewSettings extends XmlConfig {
 
 
 	/**
-	 * Updates the in-memory fields, then writes every key back to ViewSettings.xml. resoution
+	 * Updates the in-memory fields, then writes every key back to ViewSettings.xml. resolution
 	 * needs at least two elements. antialiasing must be non-null because its toString is stored.
 	 * maxFPS must be "unlimited" in any letter case or an integer. Wireframe, skybox material and
 	 * transparent sorting policy have no parameter, so their current values are written back
 	 * unchanged.
 	 */
-	public final void save(int[] resoution, int bpp, int frequency, FSAA antialiasing, boolean vSync, String maxFPS, boolean isDisplayListEnabled, boolean isVBOsEnabled,
+	public final void save(int[] resolution, int bpp, int frequency, FSAA antialiasing, boolean vSync, String maxFPS, boolean isDisplayListEnabled, boolean isVBOsEnabled,
 			boolean isEasyCollision, boolean isSuperEasyCollision, boolean isEasyThrust, int octreeSize, int maxContactPoints, boolean showTimer, boolean isResetAsCrash,
 			boolean smokeOnOwnHeli, boolean smokeOnVideoHeli, boolean smokeOnRemoteHeli, boolean noSafetyZone, boolean onlineCrash, boolean useAmbientSound,
 			boolean useElasticBladesPitch, boolean useElasticBladesCyclic, boolean useDynamicBladeNormals,
 			boolean hideMouse, boolean deactivateScreenSaver) {
 		// change the fields
-		resolutionSetting[0] = resoution[0];
+		resolutionSetting[0] = resolution[0];
 		// Values are copied into the existing array instead of replacing it, so an array obtained
 		// earlier from getResolution sees the new resolution.
-		resolutionSetting[1] = resoution[1];
+		resolutionSetting[1] = resolution[1];
 		this.bpp = bpp;
 		this.frequency = frequency;
 		this.antialiasing = antialiasing;
@@ -199,7 +199,7 @@ public final class ViewSettings extends XmlConfig {
 		this.deactivateScreenSaver = deactivateScreenSaver;
 		
 		// save the fields
-		this.setValue("Resolution", resoution[0] + "," + resoution[1]);
+		this.setValue("Resolution", resolution[0] + "," + resolution[1]);
 		this.setValue("BPP", bpp + "");
 		this.setValue("Frequency", frequency + "");
 		this.setValue("Antialiasing", antialiasing.toString());

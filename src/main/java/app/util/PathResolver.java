@@ -40,7 +40,7 @@ public final class PathResolver {
      * The level XML path of a stripped environment name (see ResourcePaths.stripEnvironmentPrefix),
      * whether it exists or not. The second argument is not needed to build it.
      */
-    public static String resolveEnvironmentPath(String strippedPath, String fileName) {
+    public static String resolveEnvironmentPath(String strippedPath, String type) {
         return ResourcePaths.getEnvironmentsRoot() + strippedPath + ".xml";
     }
 
