@@ -167,9 +167,9 @@ public final class ContentUpdater
     
     int slash = name.lastIndexOf ('/');
     String fileName = name.substring (slash + 1);
-    String airportName = "";
+    String folder = "";
     if (slash != -1)
-      airportName = name.substring (0, slash + 1);
+      folder = name.substring (0, slash + 1);
     
     
     try (ZipInputStream zipInput = new ZipInputStream (new URL (serverUrl + name + "/" + fileName + ".zip").openStream ()))
@@ -177,7 +177,7 @@ public final class ContentUpdater
       ZipEntry zipEntry = zipInput.getNextEntry ();
       while (zipEntry != null) 
       {
-        extractEntry (zipInput, zipEntry, installPath + airportName);
+        extractEntry (zipInput, zipEntry, installPath + folder);
         zipInput.closeEntry ();
         zipEntry = zipInput.getNextEntry();
       }      

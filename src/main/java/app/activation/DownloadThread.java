@@ -41,19 +41,19 @@ final class DownloadThread extends Thread
     switch (dialog.downloadType)
     {
       case 1:
-        dialog.registry.getContentBrowser ().getAirportList ().refresh ();        
+        dialog.context.getContentBrowser ().getAirportList ().refresh ();        
         break;
       case 2:
-        dialog.registry.getContentBrowser ().getSceneList ().refresh ();        
+        dialog.context.getContentBrowser ().getSceneList ().refresh ();        
         break;
       case 4:
-        dialog.registry.getContentBrowser ().getUtilityList ().refresh ();        
+        dialog.context.getContentBrowser ().getUtilityList ().refresh ();        
         break;  
       case 3:
-        dialog.registry.getContentBrowser ().getFlightList ().refresh ();        
+        dialog.context.getContentBrowser ().getFlightList ().refresh ();        
         break;
       case 0:
-        dialog.registry.getContentBrowser ().getHelicopterList ().refresh ();        
+        dialog.context.getContentBrowser ().getHelicopterList ().refresh ();        
         break;
       default:
         break;

@@ -57,7 +57,7 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 	private JScrollPane logScroll;
 	private JCheckBox logCheckBox;
 	private StyledDocument logDocument;
-	AppContext registry;
+	AppContext context;
 	private Vector items;
 	int rowCount;
 	int entryCount;
@@ -71,12 +71,12 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 	
 	private HashMap rowToEntry;
 	
-	public UpdateDialog(final Frame parent, final AppContext top, final int type, final ConfigSource checker, final boolean installed, final boolean outdated) {
+	public UpdateDialog(final Frame parent, final AppContext appContext, final int type, final ConfigSource checker, final boolean installed, final boolean outdated) {
 		super(parent);
 		
 		downloadType = type;
 		owner = parent;
-		registry = top;
+		context = appContext;
 		checkOutdated = outdated;
 		checkInstalled = installed;
 		fileChecker = checker;
@@ -87,23 +87,23 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 		
 		switch(downloadType) {
 		case 0:
-			entries = registry.getLibrary().getHelicopters().getEntries();
+			entries = context.getLibrary().getHelicopters().getEntries();
 			break;
 			
 		case 1:
-			entries = registry.getLibrary().getAirports().getEntries();
+			entries = context.getLibrary().getAirports().getEntries();
 			break;
 			
 		case 2:
-			entries = registry.getLibrary().getScenes().getEntries();
+			entries = context.getLibrary().getScenes().getEntries();
 			break;
 			
 		case 3:
-			entries = registry.getLibrary().getFlights().getEntries();
+			entries = context.getLibrary().getFlights().getEntries();
 			break;
 			
 		case 4:
-			entries = registry.getLibrary().getUtils().getEntries();
+			entries = context.getLibrary().getUtils().getEntries();
 			break;
 			
 		default:
@@ -347,7 +347,7 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 	private void setAllSelected(final boolean state) {
 		for(int i = 0; i < rowCount; i++) {
 			if (i < ((UpdateTableModel)table.getModel()).rowCount)
-				table.setValueAt((Boolean)state, i, 0);
+				table.setValueAt(state, i, 0);
 		}
 	}
 	
@@ -388,9 +388,9 @@ public final class UpdateDialog extends JDialog implements ActionListener, Windo
 				table.setValueAt(((HelicopterEntry)entries.get(iRow)).getMajor() + "-" + ((HelicopterEntry)entries.get(iRow)).getMinor() + "-" + ((HelicopterEntry)entries.get(iRow)).getPatch(), nextRow, 3);
 				table.setValueAt(false, nextRow, 0);
 				if (checkInstalled)
-					table.setValueAt((Boolean)fileChecker.isInstalled(((HelicopterEntry)entries.get(iRow)).getFileName()), nextRow, 4);
+					table.setValueAt(fileChecker.isInstalled(((HelicopterEntry)entries.get(iRow)).getFileName()), nextRow, 4);
 				if (checkOutdated)
-					table.setValueAt((Boolean)fileChecker.isOutdated(((HelicopterEntry)entries.get(iRow)).getFileName()), nextRow, 5);
+					table.setValueAt(fileChecker.isOutdated(((HelicopterEntry)entries.get(iRow)).getFileName()), nextRow, 5);
 				rowToEntry.put(nextRow, iRow);
 				nextRow++;
 			}
