@@ -233,10 +233,9 @@ public class SERVER {
 		
 
 		System.out.println("Starting server ...");
-		boolean isServerStarted;
 		// Even after a failed start the command loop below still runs, so settings can still be
 		// written.
-		if (!(isServerStarted = LicenseChecker.getInstance().startServer(null, sessionName, "", port, 0, useInternet, ConnectionType.TCP_UDP_CLIENT_SERVER, password, envInfo, null, publicAddress, logWriter))) {
+		if (!LicenseChecker.getInstance().startServer(null, sessionName, "", port, 0, useInternet, ConnectionType.TCP_UDP_CLIENT_SERVER, password, envInfo, null, publicAddress, logWriter)) {
 			System.out.println("Could not start server.");
 		} else {
 			// W saves this value, so the stored address is the one reported after startup.
