@@ -96,23 +96,23 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         zoomPanel.autoZoomPanel.innerZoomCheck.setSelected(settings.isAutoZoomInnerZoomOn());
         zoomPanel.autoZoomPanel.setAutoZoomReferenceDistance(settings.getAutoZoomReferenceDistance());
         zoomPanel.autoZoomPanel.setAutoZoomFactorValue(settings.getAutoZoomFactor());
-        zoomPanel.firstPanel.firstCheck.setSelected(settings.isSoftCameraModeHorizontalOn());
-        zoomPanel.secondPanel.secondCheck.setSelected(settings.isSoftCameraModeVerticalOn());
+        zoomPanel.horizontalPanel.horizontalCheck.setSelected(settings.isSoftCameraModeHorizontalOn());
+        zoomPanel.verticalPanel.verticalCheck.setSelected(settings.isSoftCameraModeVerticalOn());
         // Angular velocities are stored in radians and shown as whole degrees: 0.5236 shows as 30.
         // The read methods convert back to radians.
-        zoomPanel.firstPanel.firstAngleField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityHorizontal())).toString());
-        zoomPanel.secondPanel.secondAngleField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityVertical())).toString());
-        zoomPanel.firstPanel.firstDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantHorizontal()).toString());
-        zoomPanel.secondPanel.secondDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantVertical()).toString());
-        zoomPanel.firstPanel.firstPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)).toString());
-        zoomPanel.secondPanel.secondPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionVertical() * 100F)).toString());
+        zoomPanel.horizontalPanel.horizontalVelocityField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityHorizontal())).toString());
+        zoomPanel.verticalPanel.verticalVelocityField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityVertical())).toString());
+        zoomPanel.horizontalPanel.horizontalTimeConstantField.setText((new StringBuilder()).append(settings.getTimeConstantHorizontal()).toString());
+        zoomPanel.verticalPanel.verticalTimeConstantField.setText((new StringBuilder()).append(settings.getTimeConstantVertical()).toString());
+        zoomPanel.horizontalPanel.horizontalInnerAreaField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)).toString());
+        zoomPanel.verticalPanel.verticalInnerAreaField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionVertical() * 100F)).toString());
         // Radians are converted to tenths of a degree and divided by 10.0, keeping the tenth:
         // 0.35 rad gives 200.5, rounds to 201 and shows as 20.1.
-        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        zoomPanel.anglePanel.defaultViewAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
         // Rounded to tenths of a degree and divided by 10F: 35.46 becomes 355 and then 35.5.
-        zoomPanel.anglePanel.stepRatioField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F).toString());
-        zoomPanel.anglePanel.fieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F).toString());
-        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        zoomPanel.anglePanel.minFieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F).toString());
+        zoomPanel.anglePanel.maxFieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F).toString());
+        zoomPanel.anglePanel.defaultViewAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
         zoomPanel.objectZoomPanel.objectAutoZoomCheck.setSelected(settings.isObjectAutoZoomOn());
         zoomPanel.objectZoomPanel.objectInnerZoomCheck.setSelected(settings.isObjectAutoZoomInnerZoomOn());
         zoomPanel.objectZoomPanel.setObjectReferenceDistance(settings.getObjectAutoZoomReferenceDistance());
@@ -128,30 +128,30 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
      * The field is in percent and the result is a fraction: 25 gives 0.25. If the text does not
      * parse, an error dialog is shown and 0 is returned.
      */
-    private float readFirstPercent()
+    private float readHorizontalInnerArea()
     {
         float f = 0.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.firstPanel.firstPercentField.getText());
+            f = Float.parseFloat(zoomPanel.horizontalPanel.horizontalInnerAreaField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstPercentField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.horizontalPanel.horizontalInnerAreaField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
         }
         return f * 0.01F;
     }
 
-    private float readSecondPercent()
+    private float readVerticalInnerArea()
     {
         float f = 0.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.secondPanel.secondPercentField.getText());
+            f = Float.parseFloat(zoomPanel.verticalPanel.verticalInnerAreaField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondPercentField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.verticalPanel.verticalInnerAreaField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
         }
         return f * 0.01F;
     }
@@ -159,30 +159,30 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     /**
      * The field is in degrees and the result is in radians. If parsing fails, 1 degree is used.
      */
-    private float readFirstAngle()
+    private float readHorizontalVelocity()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.firstPanel.firstAngleField.getText());
+            f = Float.parseFloat(zoomPanel.horizontalPanel.horizontalVelocityField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstAngleField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.horizontalPanel.horizontalVelocityField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
         }
         return 3.1415927F * f / 180F;
     }
 
-    private float readSecondAngle()
+    private float readVerticalVelocity()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.secondPanel.secondAngleField.getText());
+            f = Float.parseFloat(zoomPanel.verticalPanel.verticalVelocityField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondAngleField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.verticalPanel.verticalVelocityField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
         }
         return 3.1415927F * f / 180F;
     }
@@ -190,16 +190,16 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     /**
      * If parsing fails, the default view angle falls back to 20 degrees, returned in radians.
      */
-    private float readThirdAngle()
+    private float readDefaultViewAngle()
     {
         float f = 20F;
         try
         {
-            f = Float.parseFloat(zoomPanel.anglePanel.thirdAngleField.getText());
+            f = Float.parseFloat(zoomPanel.anglePanel.defaultViewAngleField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.anglePanel.thirdAngleField.getText()).append(" ").append(bundle.getString("zoomINAVDVA")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.anglePanel.defaultViewAngleField.getText()).append(" ").append(bundle.getString("zoomINAVDVA")).toString());
         }
         return 3.1415927F * f / 180F;
     }
@@ -208,13 +208,13 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
      * This returns degrees as entered, with no conversion. If parsing fails, 1 is used and no
      * message is shown.
      */
-    private float readStepRatio()
+    private float readMinFieldOfView()
     {
         float f = 0.0F;
         float f1;
         try
         {
-            f1 = Float.parseFloat(zoomPanel.anglePanel.stepRatioField.getText());
+            f1 = Float.parseFloat(zoomPanel.anglePanel.minFieldOfViewField.getText());
         }
         catch (Exception exception)
         {
@@ -226,14 +226,14 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     /**
      * If parsing fails, 35 is used and no message is shown.
      */
-    private float readFieldOfView()
+    private float readMaxFieldOfView()
     {
         float f = 35F;
         float f1 = 0.0F;
         float f2;
         try
         {
-            f2 = Float.parseFloat(zoomPanel.anglePanel.fieldOfViewField.getText());
+            f2 = Float.parseFloat(zoomPanel.anglePanel.maxFieldOfViewField.getText());
         }
         catch (Exception exception)
         {
@@ -245,30 +245,30 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     /**
      * The time constant is returned as entered. If parsing fails, 1 is used after an error dialog.
      */
-    private float readFirstDistance()
+    private float readHorizontalTimeConstant()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.firstPanel.firstDistanceField.getText());
+            f = Float.parseFloat(zoomPanel.horizontalPanel.horizontalTimeConstantField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstDistanceField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.horizontalPanel.horizontalTimeConstantField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
         }
         return f;
     }
 
-    private float readSecondDistance()
+    private float readVerticalTimeConstant()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.secondPanel.secondDistanceField.getText());
+            f = Float.parseFloat(zoomPanel.verticalPanel.verticalTimeConstantField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondDistanceField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.verticalPanel.verticalTimeConstantField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
         }
         return f;
     }
@@ -283,7 +283,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
             }
             // Each field is read while the arguments are built. A field that fails to parse still
             // saves its fallback value, so the save goes ahead even after an error dialog.
-            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.firstPanel.firstCheck.isSelected(), zoomPanel.secondPanel.secondCheck.isSelected(), readFirstAngle(), readSecondAngle(), readFirstDistance(), readSecondDistance(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readFirstPercent(), readSecondPercent(), readThirdAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), ((Number)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue()).floatValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomReferenceDistance(), readStepRatio(), readFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
+            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.horizontalPanel.horizontalCheck.isSelected(), zoomPanel.verticalPanel.verticalCheck.isSelected(), readHorizontalVelocity(), readVerticalVelocity(), readHorizontalTimeConstant(), readVerticalTimeConstant(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readHorizontalInnerArea(), readVerticalInnerArea(), readDefaultViewAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), ((Number)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue()).floatValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomReferenceDistance(), readMinFieldOfView(), readMaxFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
             AppContext.applyCameraSettings(settings);
             closeDialog();
         } else

@@ -21,14 +21,14 @@ import javax.swing.event.ChangeListener;
 
 /**
  * The controls of ZoomCameraDialog, in six titled panels: auto zoom on the helicopter, auto zoom
- * on objects, the soft camera horizontally (first) and vertically (second), the view angles and
+ * on objects, the soft camera horizontally and vertically, the view angles and
  * the first person view. The dialog fills and reads the controls directly.
  */
 final class ZoomPanel extends JPanel
 {
     final AutoZoomPanel autoZoomPanel;
-    final FirstPanel firstPanel;
-    final SecondPanel secondPanel;
+    final HorizontalPanel horizontalPanel;
+    final VerticalPanel verticalPanel;
     final AnglePanel anglePanel;
     final ObjectZoomPanel objectZoomPanel;
     final FpvPanel fpvPanel;
@@ -39,8 +39,8 @@ final class ZoomPanel extends JPanel
         ResourceBundle bundle = Localizer.getInstance().getBundle();
         add(autoZoomPanel = new AutoZoomPanel(bundle), cell(0, 0));
         add(objectZoomPanel = new ObjectZoomPanel(bundle), cell(1, 0));
-        add(firstPanel = new FirstPanel(bundle), cell(0, 1));
-        add(secondPanel = new SecondPanel(bundle), cell(1, 1));
+        add(horizontalPanel = new HorizontalPanel(bundle), cell(0, 1));
+        add(verticalPanel = new VerticalPanel(bundle), cell(1, 1));
         add(anglePanel = new AnglePanel(bundle), cell(0, 2));
         add(fpvPanel = new FpvPanel(bundle), cell(1, 2));
     }
@@ -171,54 +171,54 @@ final class ZoomPanel extends JPanel
     }
 
     /** Soft camera, horizontal. */
-    static final class FirstPanel extends JPanel
+    static final class HorizontalPanel extends JPanel
     {
-        final JCheckBox firstCheck;
-        final JTextField firstAngleField;
-        final JTextField firstDistanceField;
-        final JTextField firstPercentField;
+        final JCheckBox horizontalCheck;
+        final JTextField horizontalVelocityField;
+        final JTextField horizontalTimeConstantField;
+        final JTextField horizontalInnerAreaField;
 
-        FirstPanel(ResourceBundle bundle)
+        HorizontalPanel(ResourceBundle bundle)
         {
             titled(this, bundle, "zoomSoftHorizontal");
-            firstCheck = row(this, bundle, "zoomOn", new JCheckBox());
-            firstAngleField = row(this, bundle, "zoomMaxAngularVelocity", field());
-            firstDistanceField = row(this, bundle, "zoomTimeConstant", field());
-            firstPercentField = row(this, bundle, "zoomInnerArea", field());
+            horizontalCheck = row(this, bundle, "zoomOn", new JCheckBox());
+            horizontalVelocityField = row(this, bundle, "zoomMaxAngularVelocity", field());
+            horizontalTimeConstantField = row(this, bundle, "zoomTimeConstant", field());
+            horizontalInnerAreaField = row(this, bundle, "zoomInnerArea", field());
         }
     }
 
     /** Soft camera, vertical. */
-    static final class SecondPanel extends JPanel
+    static final class VerticalPanel extends JPanel
     {
-        final JCheckBox secondCheck;
-        final JTextField secondAngleField;
-        final JTextField secondDistanceField;
-        final JTextField secondPercentField;
+        final JCheckBox verticalCheck;
+        final JTextField verticalVelocityField;
+        final JTextField verticalTimeConstantField;
+        final JTextField verticalInnerAreaField;
 
-        SecondPanel(ResourceBundle bundle)
+        VerticalPanel(ResourceBundle bundle)
         {
             titled(this, bundle, "zoomSoftVertical");
-            secondCheck = row(this, bundle, "zoomOn", new JCheckBox());
-            secondAngleField = row(this, bundle, "zoomMaxAngularVelocity", field());
-            secondDistanceField = row(this, bundle, "zoomTimeConstant", field());
-            secondPercentField = row(this, bundle, "zoomInnerArea", field());
+            verticalCheck = row(this, bundle, "zoomOn", new JCheckBox());
+            verticalVelocityField = row(this, bundle, "zoomMaxAngularVelocity", field());
+            verticalTimeConstantField = row(this, bundle, "zoomTimeConstant", field());
+            verticalInnerAreaField = row(this, bundle, "zoomInnerArea", field());
         }
     }
 
     /** The default view angle and the field of view range, in degrees. */
     static final class AnglePanel extends JPanel
     {
-        final JTextField thirdAngleField;
-        final JTextField stepRatioField;
-        final JTextField fieldOfViewField;
+        final JTextField defaultViewAngleField;
+        final JTextField minFieldOfViewField;
+        final JTextField maxFieldOfViewField;
 
         AnglePanel(ResourceBundle bundle)
         {
             titled(this, bundle, "zoomViewAngles");
-            thirdAngleField = row(this, bundle, "zoomDefaultViewAngle", field());
-            stepRatioField = row(this, bundle, "zoomMinFieldOfView", field());
-            fieldOfViewField = row(this, bundle, "zoomMaxFieldOfView", field());
+            defaultViewAngleField = row(this, bundle, "zoomDefaultViewAngle", field());
+            minFieldOfViewField = row(this, bundle, "zoomMinFieldOfView", field());
+            maxFieldOfViewField = row(this, bundle, "zoomMaxFieldOfView", field());
         }
     }
 

@@ -54,7 +54,7 @@ public class ZoomCameraDialogTest {
             assertEquals(55f, (float) edt(q.autoZoomPanel::getAutoZoomReferenceDistance), 0);
             edt(() -> {
                 q.autoZoomPanel.setAutoZoomReferenceDistance(99f);
-                q.anglePanel.thirdAngleField.setText("20");
+                q.anglePanel.defaultViewAngleField.setText("20");
                 return null;
             });
             closeFromTitleBar(again);
@@ -75,9 +75,9 @@ public class ZoomCameraDialogTest {
             final ZoomCameraDialog d = app.open(4, ZoomCameraDialog.class);
             final ZoomPanel p = field(d, "zoomPanel");
             edt(() -> {
-                p.anglePanel.thirdAngleField.setText("17.5");
-                p.anglePanel.stepRatioField.setText("5.5");
-                p.anglePanel.fieldOfViewField.setText("35.5");
+                p.anglePanel.defaultViewAngleField.setText("17.5");
+                p.anglePanel.minFieldOfViewField.setText("5.5");
+                p.anglePanel.maxFieldOfViewField.setText("35.5");
                 return null;
             });
             click(field(d, "okButton"));
@@ -86,8 +86,8 @@ public class ZoomCameraDialogTest {
 
             final ZoomCameraDialog again = app.open(4, ZoomCameraDialog.class);
             final ZoomPanel q = field(again, "zoomPanel");
-            assertEquals("17.5 5.5 35.5", edt(() -> q.anglePanel.thirdAngleField.getText() + " "
-                    + q.anglePanel.stepRatioField.getText() + " " + q.anglePanel.fieldOfViewField.getText()));
+            assertEquals("17.5 5.5 35.5", edt(() -> q.anglePanel.defaultViewAngleField.getText() + " "
+                    + q.anglePanel.minFieldOfViewField.getText() + " " + q.anglePanel.maxFieldOfViewField.getText()));
             click(field(again, "okButton"));
             app.awaitClosed();
             assertEquals(17.5f, (float) Math.toDegrees(new CameraSettings().getDefaultViewAngle()), 1e-4f);
