@@ -298,7 +298,7 @@ public class ReplayControllerTest {
             SceneObject player = fly(5);
             View view = Camera.getInstance().getView();
             ZoomCameraDialog d = app.open(4, ZoomCameraDialog.class);
-            JTextField angle = field(field(field(d, "zoomPanel"), "anglePanel"), "thirdAngleField");
+            JTextField angle = field(field(field(d, "zoomPanel"), "anglePanel"), "defaultViewAngleField");
             edt(() -> {
                 angle.setText("20");
                 return null;
