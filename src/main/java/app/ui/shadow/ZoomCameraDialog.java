@@ -36,46 +36,45 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     private Component parentComponent;
     private JButton okButton;
     private CameraSettings settings;
-    private AppContext controller;
+    private AppContext context;
     private ZoomPanel zoomPanel;
 
-    public ZoomCameraDialog(Frame frame, AppContext domaincontroller)
+    public ZoomCameraDialog(Frame frame, AppContext context)
     {
         super(frame);
         parentComponent = frame;
-        controller = domaincontroller;
+        this.context = context;
         bundle = Localizer.getInstance().getBundle();
         setTitle(bundle.getString("zoomCameraConfiguration"));
         setModal(true);
         addWindowListener(this);
         getContentPane().setLayout(new BorderLayout(10, 10));
         zoomPanel = new ZoomPanel(this);
-        add(zoomPanel, "Center");
+        add(zoomPanel, BorderLayout.CENTER);
         okButton = new JButton(bundle.getString("buttonOK"));
         okButton.setPreferredSize(new Dimension(140, 23));
         okButton.addActionListener(this);
         cancelButton = new JButton(bundle.getString("buttonCancel"));
         cancelButton.setPreferredSize(new Dimension(140, 23));
         cancelButton.addActionListener(this);
-        JPanel jpanel;
-        ((FlowLayout) (jpanel = new JPanel()).getLayout()).setAlignment(2);
-        jpanel.add(okButton);
-        jpanel.add(cancelButton);
-        add(jpanel, "South");
-        String s = "/icon.jpg";
-        URL url;
-        if ((url = MainWindow.class.getResource(s)) != null)
+        JPanel buttonPanel = new JPanel();
+        ((FlowLayout) buttonPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        add(buttonPanel, BorderLayout.SOUTH);
+        String iconPath = "/icon.jpg";
+        URL url = MainWindow.class.getResource(iconPath);
+        if (url != null)
         {
             try
             {
                 ImageIO.read(url);
-                Object obj = null;
             }
             catch (Exception exception) { }
         }
         else
         {
-            System.out.println((new StringBuilder("Couldn't find file: ")).append(s).toString());
+            System.out.println("Couldn't find file: " + iconPath);
         }
         // Pressing Enter triggers OK and saves.
         getRootPane().setDefaultButton(okButton);
@@ -90,9 +89,9 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         // last saved values.
         settings = new CameraSettings();
         zoomPanel.autoZoomPanel.autoZoomCheck.setSelected(settings.isAutoZoomOn());
-        float f;
+        float factor = settings.getAutoZoomFactor();
         // Factors up to 0.1 step by 0.01 on the control, larger ones by 0.1
-        zoomPanel.autoZoomPanel.autoZoomSpinner.setValue((f = settings.getAutoZoomFactor()) <= 0.1F ? (int)Math.floor(f * 100F) : (int)Math.floor(f * 10F + 9F));
+        zoomPanel.autoZoomPanel.autoZoomSpinner.setValue(factor <= 0.1F ? (int)Math.floor(factor * 100F) : (int)Math.floor(factor * 10F + 9F));
         zoomPanel.autoZoomPanel.innerZoomCheck.setSelected(settings.isAutoZoomInnerZoomOn());
         zoomPanel.autoZoomPanel.setAutoZoomReferenceDistance(settings.getAutoZoomReferenceDistance());
         zoomPanel.autoZoomPanel.setAutoZoomFactorValue(settings.getAutoZoomFactor());
@@ -100,19 +99,18 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         zoomPanel.verticalPanel.verticalCheck.setSelected(settings.isSoftCameraModeVerticalOn());
         // Angular velocities are stored in radians and shown as whole degrees: 0.5236 shows as 30.
         // The read methods convert back to radians.
-        zoomPanel.horizontalPanel.horizontalVelocityField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityHorizontal())).toString());
-        zoomPanel.verticalPanel.verticalVelocityField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityVertical())).toString());
-        zoomPanel.horizontalPanel.horizontalTimeConstantField.setText((new StringBuilder()).append(settings.getTimeConstantHorizontal()).toString());
-        zoomPanel.verticalPanel.verticalTimeConstantField.setText((new StringBuilder()).append(settings.getTimeConstantVertical()).toString());
-        zoomPanel.horizontalPanel.horizontalInnerAreaField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)).toString());
-        zoomPanel.verticalPanel.verticalInnerAreaField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionVertical() * 100F)).toString());
+        zoomPanel.horizontalPanel.horizontalVelocityField.setText(String.valueOf(Math.round(Math.toDegrees(settings.getMaxAngularVelocityHorizontal()))));
+        zoomPanel.verticalPanel.verticalVelocityField.setText(String.valueOf(Math.round(Math.toDegrees(settings.getMaxAngularVelocityVertical()))));
+        zoomPanel.horizontalPanel.horizontalTimeConstantField.setText(String.valueOf(settings.getTimeConstantHorizontal()));
+        zoomPanel.verticalPanel.verticalTimeConstantField.setText(String.valueOf(settings.getTimeConstantVertical()));
+        zoomPanel.horizontalPanel.horizontalInnerAreaField.setText(String.valueOf(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)));
+        zoomPanel.verticalPanel.verticalInnerAreaField.setText(String.valueOf(Math.round(settings.getInnerAreaFractionVertical() * 100F)));
         // Radians are converted to tenths of a degree and divided by 10.0, keeping the tenth:
         // 0.35 rad gives 200.5, rounds to 201 and shows as 20.1.
-        zoomPanel.anglePanel.defaultViewAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        zoomPanel.anglePanel.defaultViewAngleField.setText(String.valueOf(Math.round(settings.getDefaultViewAngle() * 1800F / Math.PI) / 10.0));
         // Rounded to tenths of a degree and divided by 10F: 35.46 becomes 355 and then 35.5.
-        zoomPanel.anglePanel.minFieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F).toString());
-        zoomPanel.anglePanel.maxFieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F).toString());
-        zoomPanel.anglePanel.defaultViewAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        zoomPanel.anglePanel.minFieldOfViewField.setText(String.valueOf(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F));
+        zoomPanel.anglePanel.maxFieldOfViewField.setText(String.valueOf(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F));
         zoomPanel.objectZoomPanel.objectAutoZoomCheck.setSelected(settings.isObjectAutoZoomOn());
         zoomPanel.objectZoomPanel.objectInnerZoomCheck.setSelected(settings.isObjectAutoZoomInnerZoomOn());
         zoomPanel.objectZoomPanel.setObjectReferenceDistance(settings.getObjectAutoZoomReferenceDistance());
@@ -137,7 +135,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.horizontalPanel.horizontalInnerAreaField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.horizontalPanel.horizontalInnerAreaField.getText() + " " + bundle.getString("zoomINAVIAF"));
         }
         return f * 0.01F;
     }
@@ -151,7 +149,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.verticalPanel.verticalInnerAreaField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.verticalPanel.verticalInnerAreaField.getText() + " " + bundle.getString("zoomINAVIAF"));
         }
         return f * 0.01F;
     }
@@ -168,9 +166,9 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.horizontalPanel.horizontalVelocityField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.horizontalPanel.horizontalVelocityField.getText() + " " + bundle.getString("zoomINAVMAV"));
         }
-        return 3.1415927F * f / 180F;
+        return (float) Math.PI * f / 180F;
     }
 
     private float readVerticalVelocity()
@@ -182,9 +180,9 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.verticalPanel.verticalVelocityField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.verticalPanel.verticalVelocityField.getText() + " " + bundle.getString("zoomINAVMAV"));
         }
-        return 3.1415927F * f / 180F;
+        return (float) Math.PI * f / 180F;
     }
 
     /**
@@ -199,9 +197,9 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.anglePanel.defaultViewAngleField.getText()).append(" ").append(bundle.getString("zoomINAVDVA")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.anglePanel.defaultViewAngleField.getText() + " " + bundle.getString("zoomINAVDVA"));
         }
-        return 3.1415927F * f / 180F;
+        return (float) Math.PI * f / 180F;
     }
 
     /**
@@ -210,17 +208,16 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
      */
     private float readMinFieldOfView()
     {
-        float f = 0.0F;
-        float f1;
+        float degrees;
         try
         {
-            f1 = Float.parseFloat(zoomPanel.anglePanel.minFieldOfViewField.getText());
+            degrees = Float.parseFloat(zoomPanel.anglePanel.minFieldOfViewField.getText());
         }
         catch (Exception exception)
         {
-            f1 = 1.0F;
+            degrees = 1.0F;
         }
-        return f1;
+        return degrees;
     }
 
     /**
@@ -228,18 +225,16 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
      */
     private float readMaxFieldOfView()
     {
-        float f = 35F;
-        float f1 = 0.0F;
-        float f2;
+        float degrees;
         try
         {
-            f2 = Float.parseFloat(zoomPanel.anglePanel.maxFieldOfViewField.getText());
+            degrees = Float.parseFloat(zoomPanel.anglePanel.maxFieldOfViewField.getText());
         }
         catch (Exception exception)
         {
-            f2 = f;
+            degrees = 35F;
         }
-        return f2;
+        return degrees;
     }
 
     /**
@@ -254,7 +249,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.horizontalPanel.horizontalTimeConstantField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.horizontalPanel.horizontalTimeConstantField.getText() + " " + bundle.getString("zoomISAVTC"));
         }
         return f;
     }
@@ -268,7 +263,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.verticalPanel.verticalTimeConstantField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.verticalPanel.verticalTimeConstantField.getText() + " " + bundle.getString("zoomISAVTC"));
         }
         return f;
     }
