@@ -49,11 +49,11 @@ public final class SkyBoxChooserDialog extends JDialog implements
 
 	private ResourceBundle messages;
 	private ItemProvider itemProvider;
-	private JComboBox skyBoxCombo;
+	private JComboBox folderCombo;
 	private JScrollPane listScroll;
 	private PreviewPanel preview;
 	AirportInfoPanel infoPanel;
-	private JList skyBoxList;
+	private JList itemList;
 	private JButton okButton, cancelButton, editButton, reloadButton;
 	private JButton addressButton;
 	private Component owner;
@@ -117,9 +117,9 @@ public final class SkyBoxChooserDialog extends JDialog implements
 			showFavorites = true;
 		}
 
-		skyBoxCombo = new JComboBox();
+		folderCombo = new JComboBox();
 		listScroll = new JScrollPane();
-		skyBoxList = new JList();
+		itemList = new JList();
 		// The curves root gets the curve preview image; every other root gets the generic one.
 		if (this.settings.getRootPath().equals(
 				ResourcePaths.getCurvesPath())) {
@@ -254,32 +254,32 @@ public final class SkyBoxChooserDialog extends JDialog implements
 		listPanel.setLayout(new GridBagLayout());
 
 		listModel = new SkyBoxListModel(this);
-		skyBoxList.setModel(listModel);
-		listHandler = new AirportSelectionHandler(skyBoxList, preview,
+		itemList.setModel(listModel);
+		listHandler = new AirportSelectionHandler(itemList, preview,
 				infoPanel, this, messages);
-		skyBoxList.addListSelectionListener(listHandler);
-		skyBoxList.addListSelectionListener(this);
-		skyBoxList.setValueIsAdjusting(true);
-		listScroll.setViewportView(skyBoxList);
+		itemList.addListSelectionListener(listHandler);
+		itemList.addListSelectionListener(this);
+		itemList.setValueIsAdjusting(true);
+		listScroll.setViewportView(itemList);
 
 		listPanel.add(listScroll, createConstraints(0, 0));
 		listScroll.setMinimumSize(new Dimension(220, 180));
 		listScroll.setPreferredSize(new Dimension(220, 180));
 
-		skyBoxCombo.setModel(new DefaultComboBoxModel(this.settings.getFolderNames()));
-		skyBoxCombo.addItemListener(this);
+		folderCombo.setModel(new DefaultComboBoxModel(this.settings.getFolderNames()));
+		folderCombo.addItemListener(this);
 
 		// preselect
-		skyBoxCombo.setPreferredSize(new Dimension(120, 23));
-		skyBoxCombo.setMinimumSize(new Dimension(120, 23));
+		folderCombo.setPreferredSize(new Dimension(120, 23));
+		folderCombo.setMinimumSize(new Dimension(120, 23));
 		// The item listener is already attached, so selecting "SkyBox1024" runs itemStateChanged
 		// and loads that folder. This is why listHandler has to exist before this point.
 		if (preselectSkyBox) {
-			String tmpString;
-			for (int i = 0; i < skyBoxCombo.getItemCount(); i++) {
-				tmpString = (String) skyBoxCombo.getItemAt(i);
-				if (tmpString.equalsIgnoreCase("SkyBox1024")) {
-					skyBoxCombo.setSelectedIndex(i);
+			String folder;
+			for (int i = 0; i < folderCombo.getItemCount(); i++) {
+				folder = (String) folderCombo.getItemAt(i);
+				if (folder.equalsIgnoreCase("SkyBox1024")) {
+					folderCombo.setSelectedIndex(i);
 					break;
 				}
 			}
@@ -296,13 +296,13 @@ public final class SkyBoxChooserDialog extends JDialog implements
 		reloadButton.setAlignmentX(JLabel.LEFT_ALIGNMENT);
 
 		topPanel.setLayout(new BorderLayout());
-		JPanel skyBoxPanel = new JPanel(new FlowLayout());
-		skyBoxPanel.add(skyBoxCombo);
+		JPanel folderPanel = new JPanel(new FlowLayout());
+		folderPanel.add(folderCombo);
 		if (showFavorites) {
-			skyBoxPanel.add(favoriteButton);
-			skyBoxPanel.add(favoritesLabel);
+			folderPanel.add(favoriteButton);
+			folderPanel.add(favoritesLabel);
 		}
-		topPanel.add(skyBoxPanel, BorderLayout.WEST);
+		topPanel.add(folderPanel, BorderLayout.WEST);
 		topPanel.add(reloadButton, BorderLayout.EAST);
 		if (showStatus) {
 			JPanel statusPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -362,8 +362,8 @@ public final class SkyBoxChooserDialog extends JDialog implements
 				defaultIndex = findSelectedIndex();
 			}
 			listHandler.selectIndex(defaultIndex, true);
-			skyBoxList.setSelectedIndex(defaultIndex);
-			skyBoxList.ensureIndexIsVisible(defaultIndex);
+			itemList.setSelectedIndex(defaultIndex);
+			itemList.ensureIndexIsVisible(defaultIndex);
 		}
 
 		getRootPane().setDefaultButton(okButton);
@@ -378,7 +378,7 @@ public final class SkyBoxChooserDialog extends JDialog implements
 				+ dim.height / 2 - getPreferredSize().height / 2);
 
 		pack();
-		skyBoxList.requestFocus();
+		itemList.requestFocus();
 	}
 
 	private Airport[] loadItems(ItemProvider provider) {
@@ -425,7 +425,7 @@ public final class SkyBoxChooserDialog extends JDialog implements
 
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
-			Airport item = (Airport) skyBoxList.getSelectedValue();
+			Airport item = (Airport) itemList.getSelectedValue();
 			if (item == null) {
 				new InfoDialog(this, messages.getString("youdidntchoose"));
 				return;
@@ -448,7 +448,7 @@ public final class SkyBoxChooserDialog extends JDialog implements
 		} else if (e.getSource() == cancelButton) {
 			close();
 		} else if (e.getSource() == editButton) {
-			Airport item = (Airport) skyBoxList.getSelectedValue();
+			Airport item = (Airport) itemList.getSelectedValue();
 			if (item == null) {
 				return;
 			} else {
@@ -537,17 +537,16 @@ public final class SkyBoxChooserDialog extends JDialog implements
 		// reload change, and the first item is reselected.
 		items = loadItems(itemProvider);
 		// fill list and select first item
-		skyBoxList.setListData(items);
-		if (skyBoxList.getModel().getSize() > 0) {
-			skyBoxList.setSelectedIndex(0);
+		itemList.setListData(items);
+		if (itemList.getModel().getSize() > 0) {
+			itemList.setSelectedIndex(0);
 			listHandler.selectIndex(0, true);
 		} else {
 			// Index -1 with false tells the handler that the list is empty and nothing is
 			// selected.
-			int defaultIndex = -1;
-			listHandler.selectIndex(defaultIndex, false);
+			listHandler.selectIndex(-1, false);
 		}
-		skyBoxList.requestFocus();
+		itemList.requestFocus();
 	}
 
 	// dialogs combo box
@@ -556,7 +555,7 @@ public final class SkyBoxChooserDialog extends JDialog implements
 		// A combo change fires DESELECTED for the old item and SELECTED for the new one. Handling
 		// only SELECTED keeps it to one reload per change.
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			itemProvider.setFolder(skyBoxCombo
+			itemProvider.setFolder(folderCombo
 					.getSelectedItem().toString());
 			refreshList();
 		}
