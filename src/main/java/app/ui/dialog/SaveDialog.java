@@ -40,7 +40,7 @@ public final class SaveDialog extends JDialog implements ActionListener, WindowL
 	private int heliportCount;
 	private int activeHeliportCount;
 	private int dynamicBallCount, dynamicBoxCount;
-	private AppContext scene;
+	private AppContext context;
 	private Component owner;
 	private String saveName = null;
 	private SaveType saveType;
@@ -57,15 +57,14 @@ public final class SaveDialog extends JDialog implements ActionListener, WindowL
 	private JButton okButton, cancelButton;
 	private JPanel countsPanel, namePanel, commentPanel, buttonPanel;
 	
-	public SaveDialog(Frame parent, AppContext scene, SaveType saveType) {
+	public SaveDialog(Frame parent, AppContext context, SaveType saveType) {
 		super(parent);
-		this.scene = scene;
+		this.context = context;
 		this.owner = parent;
-		this.scene = scene;
 		this.saveType = saveType;
 
 		bundle = Localizer.getInstance().getBundle();
-		// Must run after scene and saveType are assigned and before the count labels below, which
+		// Must run after context and saveType are assigned and before the count labels below, which
 		// read the counters it fills.
 		loadCounts();
 		
@@ -184,12 +183,12 @@ public final class SaveDialog extends JDialog implements ActionListener, WindowL
 		// Once shown, the caller blocks until dispose() and can then read getName() and
 		// getComment().
 		setModal(true);
-		Point fp = owner.getLocation();
+		Point ownerLocation = owner.getLocation();
 		Dimension ownerSize = owner.getPreferredSize();		
 		// Centers on the owner, e.g. owner at (100, 50) sized 800x600 with a 300x400 dialog gives
 		// x = 100 + 400 - 150 = 350 and y = 50 + 300 - 200 = 150.
-		int x = (int)fp.x + (int)ownerSize.width/2 - getPreferredSize().width/2;
-		int y = (int)fp.y + (int)ownerSize.height/2 - getPreferredSize().height/2;		
+		int x = ownerLocation.x + ownerSize.width/2 - getPreferredSize().width/2;
+		int y = ownerLocation.y + ownerSize.height/2 - getPreferredSize().height/2;		
 		setLocation(x, y);
 		// Enter in the name field acts as OK.
 		getRootPane().setDefaultButton(okButton);
@@ -207,7 +206,7 @@ public final class SaveDialog extends JDialog implements ActionListener, WindowL
 		activeHeliportCount = 0;
 		dynamicBoxCount = 0;
 		dynamicBallCount = 0;
-		Vector <SceneObject>objects = scene.getSceneObjects();
+		Vector <SceneObject>objects = context.getSceneObjects();
 		// For other save types the reset counters stay zero.
 		if (this.saveType==SaveType.FLIGHT || this.saveType==SaveType.SCENE) {
 			if (this.saveType==SaveType.FLIGHT) {
@@ -215,7 +214,7 @@ public final class SaveDialog extends JDialog implements ActionListener, WindowL
 			}
 			else {
 				// A scene save counts a helicopter only when a scene is loaded.
-				if (scene.getLoadedScene()!=null) {
+				if (context.getLoadedScene()!=null) {
 					helicopterCount = 1;
 				}
 				else {
