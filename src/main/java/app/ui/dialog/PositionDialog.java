@@ -39,11 +39,11 @@ public final class PositionDialog extends JDialog implements ActionListener, Win
 	private String targetName;
 	private String targetType;
 	
-	public PositionDialog(Frame parent_frame, PositionController controller, String targetName, String targetType) {
+	public PositionDialog(Frame parentFrame, PositionController controller, String targetName, String targetType) {
 		
-		super(parent_frame);
+		super(parentFrame);
 		
-		this.owner = parent_frame;
+		this.owner = parentFrame;
 		this.controller = controller;
 		this.targetName = targetName;
 		this.targetType = targetType;
@@ -52,7 +52,6 @@ public final class PositionDialog extends JDialog implements ActionListener, Win
 		
 		setAlwaysOnTop(true);
 		
-		new JLabel();
 		xField = new JTextField();
 		xLabel = new JLabel();
 		yField = new JTextField();
@@ -120,11 +119,11 @@ public final class PositionDialog extends JDialog implements ActionListener, Win
 		getContentPane().add(positionPanel, BorderLayout.CENTER);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(okButton); //listen to enter key strokes
-		Point fp = owner.getLocation();
+		Point ownerLocation = owner.getLocation();
 		Dimension ownerSize = owner.getPreferredSize();
 		setLocationRelativeTo(owner);
-		int x = (int)fp.x + (int)ownerSize.width/2 - getPreferredSize().width/2;
-		int y = (int)fp.y + (int)ownerSize.height/2 - getPreferredSize().height/2;		
+		int x = ownerLocation.x + ownerSize.width/2 - getPreferredSize().width/2;
+		int y = ownerLocation.y + ownerSize.height/2 - getPreferredSize().height/2;		
 		setLocation(x, y);	
 		pack();
 		// Shown last, after pack; because the dialog is modal, the constructor does not return
