@@ -95,10 +95,10 @@ public final class SlowMotionDialog extends JDialog implements ActionListener, W
         // value passed in.
         this.factor = factor;
 
-        JPanel sst = new JPanel();
+        JPanel factorPanel = new JPanel();
 
         // ----- GridBagLayout for panels -----
-        sst.setLayout(new GridBagLayout());
+        factorPanel.setLayout(new GridBagLayout());
 
         // ----- create labels and texts -----
         setTitle(bundle.getString("slowMotionSettings"));
@@ -128,19 +128,19 @@ public final class SlowMotionDialog extends JDialog implements ActionListener, W
         factorSlider.setValue(factor);
         showFactor(factor);
 
-        sst.setBorder(BorderFactory.createTitledBorder(bundle
+        factorPanel.setBorder(BorderFactory.createTitledBorder(bundle
                 .getString("slowMotionFactor")));
-        sst.add(factorSlider, gridConstraints(0, 0));
-        sst.add(factorLabel, gridConstraints(1, 0));
+        factorPanel.add(factorSlider, gridConstraints(0, 0));
+        factorPanel.add(factorLabel, gridConstraints(1, 0));
 
         setLayout(new GridBagLayout());
-        add(sst, gridConstraints(0, 0));
+        add(factorPanel, gridConstraints(0, 0));
 
         // ---- buttons ----
-        okButton = new JButton(bundle.getString(("buttonOK")));
+        okButton = new JButton(bundle.getString("buttonOK"));
         okButton.setPreferredSize(new Dimension(140, 23));
         okButton.addActionListener(this);
-        cancelButton = new JButton(bundle.getString(("buttonCancel")));
+        cancelButton = new JButton(bundle.getString("buttonCancel"));
         cancelButton.setPreferredSize(new Dimension(140, 23));
         cancelButton.addActionListener(this);
         JPanel buttonPane = new JPanel();

@@ -166,12 +166,12 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
         this.model = model;
         bundle = Localizer.getInstance().getBundle();
 
-        JPanel st = new JPanel();
-        JPanel sst = new JPanel();
+        JPanel windPanel = new JPanel();
+        JPanel lightnessPanel = new JPanel();
 
         // ----- GridBagLayout for panels -----
-        st.setLayout(new GridBagLayout());
-        sst.setLayout(new GridBagLayout());
+        windPanel.setLayout(new GridBagLayout());
+        lightnessPanel.setLayout(new GridBagLayout());
 
         // ----- create labels and texts -----
         setTitle(bundle.getString("windSettings"));
@@ -244,36 +244,36 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
         lightnessValueLabel.setText("0 %");
 
         // ---- put all together ----
-        st.setBorder(BorderFactory.createTitledBorder(bundle
+        windPanel.setBorder(BorderFactory.createTitledBorder(bundle
                 .getString("windTitle")));
-        st.add(laminarLabel, gridConstraints(0, 0));
-        st.add(speedLabel, gridConstraints(0, 1));
-        st.add(speedField, gridConstraints(1, 1));
-        st.add(directionLabel, gridConstraints(0, 2));
-        st.add(directionField, gridConstraints(1, 2));
-        st.add(turbulentLabel, gridConstraints(0, 3));
-        st.add(turbulentSpeedLabel, gridConstraints(0, 4));
-        st.add(turbulentSpeedField, gridConstraints(1, 4));
-        st.add(timeConstantLabel, gridConstraints(0, 5));
-        st.add(timeConstantField, gridConstraints(1, 5));
-        st.add(windActivationLabel, gridConstraints(0, 6));
-        st.add(windActiveLabel, gridConstraints(0, 7));
-        st.add(activeCheckBox, gridConstraints(1, 7));
+        windPanel.add(laminarLabel, gridConstraints(0, 0));
+        windPanel.add(speedLabel, gridConstraints(0, 1));
+        windPanel.add(speedField, gridConstraints(1, 1));
+        windPanel.add(directionLabel, gridConstraints(0, 2));
+        windPanel.add(directionField, gridConstraints(1, 2));
+        windPanel.add(turbulentLabel, gridConstraints(0, 3));
+        windPanel.add(turbulentSpeedLabel, gridConstraints(0, 4));
+        windPanel.add(turbulentSpeedField, gridConstraints(1, 4));
+        windPanel.add(timeConstantLabel, gridConstraints(0, 5));
+        windPanel.add(timeConstantField, gridConstraints(1, 5));
+        windPanel.add(windActivationLabel, gridConstraints(0, 6));
+        windPanel.add(windActiveLabel, gridConstraints(0, 7));
+        windPanel.add(activeCheckBox, gridConstraints(1, 7));
 
-        sst.setBorder(BorderFactory.createTitledBorder(bundle
+        lightnessPanel.setBorder(BorderFactory.createTitledBorder(bundle
                 .getString("lightness")));
-        sst.add(lightnessSlider, gridConstraints(0, 0));
-        sst.add(lightnessValueLabel, gridConstraints(1, 0));
+        lightnessPanel.add(lightnessSlider, gridConstraints(0, 0));
+        lightnessPanel.add(lightnessValueLabel, gridConstraints(1, 0));
 
         setLayout(new GridBagLayout());
-        add(st, gridConstraints(0, 0));
-        add(sst, gridConstraints(0, 1));
+        add(windPanel, gridConstraints(0, 0));
+        add(lightnessPanel, gridConstraints(0, 1));
 
         // ---- buttons ----
-        okButton = new JButton(bundle.getString(("buttonOK")));
+        okButton = new JButton(bundle.getString("buttonOK"));
         okButton.setPreferredSize(new Dimension(140, 23));
         okButton.addActionListener(this);
-        cancelButton = new JButton(bundle.getString(("buttonCancel")));
+        cancelButton = new JButton(bundle.getString("buttonCancel"));
         cancelButton.setPreferredSize(new Dimension(140, 23));
         cancelButton.addActionListener(this);
         JPanel buttonPane = new JPanel();
