@@ -167,7 +167,7 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         bothPanel.add(heliPanel, createConstraints(0, 0));
         bothPanel.add(ambientPanel, createConstraints(0, 1));
 
-        getContentPane().add(bothPanel, java.awt.BorderLayout.CENTER);
+        getContentPane().add(bothPanel, BorderLayout.CENTER);
 
         JPanel buttonsPanel = new JPanel();
         okButton.setText(bundle.getString("buttonOK"));
@@ -235,8 +235,7 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         // Any value Float.parseFloat accepts, negatives included, is passed on unchanged.
         float dopplerFactor = 300;
         try {
-            float test = Float.parseFloat(dopplerField.getText());
-            dopplerFactor = test;
+            dopplerFactor = Float.parseFloat(dopplerField.getText());
         } catch (Exception pe) {
             System.out.println("Problems parsing doppler factor. Using "+dopplerFactor);
         }
@@ -292,8 +291,8 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         gridBagConstraints.gridy = y;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
-        gridBagConstraints.insets = new java.awt.Insets(5, 2, 5, 2);
-        gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.insets = new Insets(5, 2, 5, 2);
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         return gridBagConstraints;
     }
