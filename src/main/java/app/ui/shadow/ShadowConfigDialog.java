@@ -231,28 +231,28 @@ public final class ShadowConfigDialog extends JDialog implements ActionListener,
 		cancelButton.setMinimumSize(new Dimension(140, 23));
 		cancelButton.setPreferredSize(new Dimension(140, 23));
 
-		JPanel extrasPanel = new JPanel();
-		FlowLayout layout = (FlowLayout) extrasPanel.getLayout();
+		JPanel buttonPanel = new JPanel();
+		FlowLayout layout = (FlowLayout) buttonPanel.getLayout();
 		layout.setAlignment(FlowLayout.RIGHT);
-		extrasPanel.add(okButton);
-		extrasPanel.add(cancelButton);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
 		
 		// JDialog.add forwards to the content pane. Rows 1 to 3 are empty there, so the button row
 		// sits directly under the first column of panels.
-		add(extrasPanel, createConstraints(0, 4));
+		add(buttonPanel, createConstraints(0, 4));
 		
 		// Enter triggers OK, which saves the settings.
 		getRootPane().setDefaultButton(okButton);
 		
 		// Declare the Default Positioning and Parameters of the Window
-		Point p = owner.getLocation();
+		Point ownerLocation = owner.getLocation();
 		// Centres the dialog on the owner using preferred sizes. Example: owner at (100, 50) and
 		// 800x600, dialog 400x300, gives (300, 200). This overrides the position chosen by
 		// setLocationRelativeTo.
-		Dimension dmi = owner.getPreferredSize();
+		Dimension ownerSize = owner.getPreferredSize();
 		setLocationRelativeTo(owner);
-		setLocation(p.x + dmi.width / 2 - getPreferredSize().width / 2,
-				p.y + dmi.height / 2 - getPreferredSize().height / 2);
+		setLocation(ownerLocation.x + ownerSize.width / 2 - getPreferredSize().width / 2,
+				ownerLocation.y + ownerSize.height / 2 - getPreferredSize().height / 2);
 		// pack() changes the size but keeps the location set above.
 		pack();
 
