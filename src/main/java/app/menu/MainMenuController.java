@@ -306,7 +306,7 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 		final String[] selected;
 		final int[] indices;
 		HashMap<Integer, Integer> sceneIndices;
-		ControllerSet pipes;
+		ControllerSet controllers;
 		
 		keys = new String[4];
 		selected = new String[4];
@@ -328,9 +328,9 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 		}
 
 		// Append the names of the entries bound to the selection keys.
-		if((pipes = this.context.getControllers()) != null)
+		if((controllers = this.context.getControllers()) != null)
 		{
-			if((sceneIndices = pipes.getSceneIndices()) != null)
+			if((sceneIndices = controllers.getSceneIndices()) != null)
 			{
 				for(Map.Entry<Integer, Integer> current : sceneIndices.entrySet())
 				{
