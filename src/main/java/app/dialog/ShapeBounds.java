@@ -36,7 +36,7 @@ public final class ShapeBounds
 	 */
 	public static float maxRadialDiameter( Shape3D[] shapes )
 	{
-		float overallMaxRadius = 0.0f;
+		float overallMaxDiameter = 0.0f;
 
 		extremeValue = 0.0f;
 		
@@ -75,9 +75,9 @@ public final class ShapeBounds
 			
 			// Strict comparison: on a tie the earlier shape keeps its extreme value. An empty
 			// array returns 0 with extremeValue 0.
-			if ( diameter > overallMaxRadius )
+			if ( diameter > overallMaxDiameter )
 			{
-				overallMaxRadius = diameter;
+				overallMaxDiameter = diameter;
 			}
 			else
 			{
@@ -85,7 +85,7 @@ public final class ShapeBounds
 			}
 		}
 		
-		return overallMaxRadius;
+		return overallMaxDiameter;
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class ShapeBounds
 	 */
 	public static float maxCentroidDiameter( Vector shape )
 	{
-		float overallMaxRadius = 0.0f;
+		float overallMaxDiameter = 0.0f;
 
 		axis = 0;
 		extremeValue = 0.0f;
@@ -196,9 +196,9 @@ public final class ShapeBounds
 			
 			diameter = 2 * FastMath.sqrt(maxRadiusSq);
 			
-			if ( diameter > overallMaxRadius )
+			if ( diameter > overallMaxDiameter )
 			{
-				overallMaxRadius = diameter;
+				overallMaxDiameter = diameter;
 			}
 			else
 			{
@@ -207,7 +207,7 @@ public final class ShapeBounds
 			}
 		}
 
-		return overallMaxRadius;
+		return overallMaxDiameter;
 	}
 		
 	/**
