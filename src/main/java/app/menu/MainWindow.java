@@ -743,8 +743,4 @@ public final class MainWindow extends JFrame
 	{
 		storeArea("Wind", scaleArea(this.settings.getWindDisplayArea(), scrollY), null, 1f);
 	}
-
-	// ------------------------------------------------------------------------------ options
-
-	/** The options menu: the sound configuration. */
 }
