@@ -589,19 +589,19 @@ public final class MainWindow extends JFrame
 	// throttle display as "Wind". A drag stores the new place, a wheel turn scales the area.
 
 	/** Area of the throttle display (its width squared). */
-	public final float getDistanceSquared()
+	public final float getThrottleDisplayArea()
 	{
 		return this.settings.getWindDisplayArea();
 	}
 
 	/** Place of the throttle display. */
-	public final float getCenterX()
+	public final float getThrottleDisplayX()
 	{
 		return this.settings.getHudXWind();
 	}
 
 	/** Place of the throttle display. */
-	public final float getCenterY()
+	public final float getThrottleDisplayY()
 	{
 		return this.settings.getHudYWind();
 	}

@@ -74,11 +74,11 @@ public final class BladeEffectController extends PersistentEffect {
 			startCounter--;
 			if (startCounter == 0) {
 				if (gaugeRenderer == null) {
-					float distance = FastMath.sqrt(world.getDistanceSquared());
+					float distance = FastMath.sqrt(world.getThrottleDisplayArea());
 					float scale = hud.getCoordinatesConverter().getEqualHeight(distance);
 
 					gaugeRenderer = new ThrottleWidget(hud, world, this, distance, scale);
-					ObjectRegistry.getInstance().add(gaugeRenderer, world.getCenterX(), world.getCenterY());
+					ObjectRegistry.getInstance().add(gaugeRenderer, world.getThrottleDisplayX(), world.getThrottleDisplayY());
 				}
 
 				effectSwitch.setActive(true);
