@@ -29,9 +29,9 @@ public final class InfoDialog extends JOptionPane
 	 * 
 	 * @param  parent the parent component.
 	 * @param  message message to be shown.
-	 * @param  modal true to show the dialog right away, false to leave it hidden.
+	 * @param  visible true to show the dialog right away, false to leave it hidden.
 	 */
-	public InfoDialog( Component parent, String message, boolean modal )
+	public InfoDialog( Component parent, String message, boolean visible )
 	{
 		super();
 
@@ -40,6 +40,6 @@ public final class InfoDialog extends JOptionPane
 		JDialog dialog = super.createDialog( parent, "Information" );
 		// JOptionPane.createDialog returns a modal dialog, so true blocks here until it closes.
 		// False builds the dialog but never shows it.
-		dialog.setVisible( modal );
+		dialog.setVisible( visible );
 	}
 }
