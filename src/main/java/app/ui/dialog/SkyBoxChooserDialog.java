@@ -606,15 +606,15 @@ public final class SkyBoxChooserDialog extends JDialog implements
 	 * sides.
 	 */
 	private static GridBagConstraints createConstraints(int x, int y) {
-		GridBagConstraints cnsts = new GridBagConstraints();
-		cnsts.gridx = x;
-		cnsts.gridy = y;
-		cnsts.weightx = 1;
-		cnsts.weighty = 1;
-		cnsts.insets = new Insets(5, 2, 5, 2);
-		cnsts.fill = GridBagConstraints.BOTH;
-		cnsts.anchor = GridBagConstraints.LINE_START;
-		return cnsts;
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.gridx = x;
+		constraints.gridy = y;
+		constraints.weightx = 1;
+		constraints.weighty = 1;
+		constraints.insets = new Insets(5, 2, 5, 2);
+		constraints.fill = GridBagConstraints.BOTH;
+		constraints.anchor = GridBagConstraints.LINE_START;
+		return constraints;
 	}
 
 }
