@@ -9,7 +9,7 @@ import javax.swing.event.ListSelectionListener;
 import app.paths.ModelCatalog;
 
 /**
- * Keeps the preview, info panel and side panel in step with the airport list. lastIndex -1 means
+ * Keeps the preview, info panel and chooser dialog in step with the airport list. lastIndex -1 means
  * no airport is shown.
  */
 final class AirportSelectionHandler implements ListSelectionListener {
@@ -17,15 +17,15 @@ final class AirportSelectionHandler implements ListSelectionListener {
 	private PreviewPanel mapView;
 	private JList list;
 	private AirportInfoPanel infoPanel;
-	private SkyBoxChooserDialog sidePanel;
+	private SkyBoxChooserDialog dialog;
 	private int lastIndex;
 	private ResourceBundle bundle;
 	
-	public AirportSelectionHandler(JList list, PreviewPanel mapView, AirportInfoPanel infoPanel, SkyBoxChooserDialog sidePanel, ResourceBundle bundle) {
+	public AirportSelectionHandler(JList list, PreviewPanel mapView, AirportInfoPanel infoPanel, SkyBoxChooserDialog dialog, ResourceBundle bundle) {
 		this.list = list;
 		this.mapView = mapView;
 		this.infoPanel = infoPanel;
-		this.sidePanel = sidePanel;
+		this.dialog = dialog;
 		lastIndex=-1;
 		this.bundle = bundle;
 	}
@@ -39,30 +39,30 @@ final class AirportSelectionHandler implements ListSelectionListener {
 				lastIndex = index;
 				mapView.loadImage(((Airport)(list.getModel().getElementAt(index))).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getModel().getElementAt(index))));
-				sidePanel.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
-				// The side panel may not have a status label, so it is checked before use.
-				if (sidePanel.statusLabel != null) {
+				dialog.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
+				// The dialog may not have a status label, so it is checked before use.
+				if (dialog.statusLabel != null) {
 					if (((Airport)(list.getModel().getElementAt(index))).hasCrashObjects()) {
-						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType()+" "+bundle.getString("withCrashObjects"));	
+						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType()+" "+bundle.getString("withCrashObjects"));	
 					}
 					else { 
-						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType());	
+						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType());	
 					}
 				}
 			}
 			else {
 				mapView.loadImage(null);
 				infoPanel.setAirport(null);
-				sidePanel.setButtonsEnabled(false);
+				dialog.setButtonsEnabled(false);
 				lastIndex=-1;
-				if (sidePanel.statusLabel == null) return;
-				sidePanel.statusLabel.setText("");	
+				if (dialog.statusLabel == null) return;
+				dialog.statusLabel.setText("");	
 			}
 		}
 		catch (Exception e) {
 			mapView.loadImage(null);
 			infoPanel.setAirport(null);
-			sidePanel.setButtonsEnabled(false);
+			dialog.setButtonsEnabled(false);
 			lastIndex = -1;
 		}
 	}
@@ -77,31 +77,31 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			if (list.getSelectedIndex()>=0) {
 				mapView.loadImage(((Airport)(list.getSelectedValue())).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getSelectedValue())));
-				sidePanel.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
-				if (sidePanel.statusLabel != null) {
+				dialog.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
+				if (dialog.statusLabel != null) {
 					if (((Airport)(list.getSelectedValue())).hasCrashObjects()) {
-						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType()+" "+bundle.getString("withCrashObjects"));
+						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType()+" "+bundle.getString("withCrashObjects"));
 								
 					}
 					else {
-						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType());
+						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType());
 					}
 				}
 			}
 			else {
-				// No selection clears the views and disables the side panel buttons.
+				// No selection clears the views and disables the dialog's buttons.
 				mapView.loadImage(null);
 				infoPanel.setAirport(null);
-				sidePanel.setButtonsEnabled(false);
+				dialog.setButtonsEnabled(false);
 				lastIndex = -1;
-				if (sidePanel.statusLabel == null) return;
-				sidePanel.statusLabel.setText("");
+				if (dialog.statusLabel == null) return;
+				dialog.statusLabel.setText("");
 			}
 		}
 		catch (Exception exception) {
 			mapView.loadImage(null);
 			infoPanel.setAirport(null);
-			sidePanel.setButtonsEnabled(false);
+			dialog.setButtonsEnabled(false);
 			lastIndex = -1;
 		}	
 	}
