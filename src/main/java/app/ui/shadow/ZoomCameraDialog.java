@@ -36,46 +36,45 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     private Component parentComponent;
     private JButton okButton;
     private CameraSettings settings;
-    private AppContext controller;
+    private AppContext context;
     private ZoomPanel zoomPanel;
 
-    public ZoomCameraDialog(Frame frame, AppContext domaincontroller)
+    public ZoomCameraDialog(Frame frame, AppContext context)
     {
         super(frame);
         parentComponent = frame;
-        controller = domaincontroller;
+        this.context = context;
         bundle = Localizer.getInstance().getBundle();
         setTitle(bundle.getString("zoomCameraConfiguration"));
         setModal(true);
         addWindowListener(this);
         getContentPane().setLayout(new BorderLayout(10, 10));
         zoomPanel = new ZoomPanel(this);
-        add(zoomPanel, "Center");
+        add(zoomPanel, BorderLayout.CENTER);
         okButton = new JButton(bundle.getString("buttonOK"));
         okButton.setPreferredSize(new Dimension(140, 23));
         okButton.addActionListener(this);
         cancelButton = new JButton(bundle.getString("buttonCancel"));
         cancelButton.setPreferredSize(new Dimension(140, 23));
         cancelButton.addActionListener(this);
-        JPanel jpanel;
-        ((FlowLayout) (jpanel = new JPanel()).getLayout()).setAlignment(2);
-        jpanel.add(okButton);
-        jpanel.add(cancelButton);
-        add(jpanel, "South");
-        String s = "/icon.jpg";
-        URL url;
-        if ((url = MainWindow.class.getResource(s)) != null)
+        JPanel buttonPanel = new JPanel();
+        ((FlowLayout) buttonPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        add(buttonPanel, BorderLayout.SOUTH);
+        String iconPath = "/icon.jpg";
+        URL url = MainWindow.class.getResource(iconPath);
+        if (url != null)
         {
             try
             {
                 ImageIO.read(url);
-                Object obj = null;
             }
             catch (Exception exception) { }
         }
         else
         {
-            System.out.println((new StringBuilder("Couldn't find file: ")).append(s).toString());
+            System.out.println("Couldn't find file: " + iconPath);
         }
         // Pressing Enter triggers OK and saves.
         getRootPane().setDefaultButton(okButton);
@@ -90,29 +89,28 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         // last saved values.
         settings = new CameraSettings();
         zoomPanel.autoZoomPanel.autoZoomCheck.setSelected(settings.isAutoZoomOn());
-        float f;
+        float factor = settings.getAutoZoomFactor();
         // Factors up to 0.1 step by 0.01 on the control, larger ones by 0.1
-        zoomPanel.autoZoomPanel.autoZoomSpinner.setValue((f = settings.getAutoZoomFactor()) <= 0.1F ? (int)Math.floor(f * 100F) : (int)Math.floor(f * 10F + 9F));
+        zoomPanel.autoZoomPanel.autoZoomSpinner.setValue(factor <= 0.1F ? (int)Math.floor(factor * 100F) : (int)Math.floor(factor * 10F + 9F));
         zoomPanel.autoZoomPanel.innerZoomCheck.setSelected(settings.isAutoZoomInnerZoomOn());
         zoomPanel.autoZoomPanel.setAutoZoomReferenceDistance(settings.getAutoZoomReferenceDistance());
         zoomPanel.autoZoomPanel.setAutoZoomFactorValue(settings.getAutoZoomFactor());
-        zoomPanel.firstPanel.firstCheck.setSelected(settings.isSoftCameraModeHorizontalOn());
-        zoomPanel.secondPanel.secondCheck.setSelected(settings.isSoftCameraModeVerticalOn());
+        zoomPanel.horizontalPanel.horizontalCheck.setSelected(settings.isSoftCameraModeHorizontalOn());
+        zoomPanel.verticalPanel.verticalCheck.setSelected(settings.isSoftCameraModeVerticalOn());
         // Angular velocities are stored in radians and shown as whole degrees: 0.5236 shows as 30.
         // The read methods convert back to radians.
-        zoomPanel.firstPanel.firstAngleField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityHorizontal())).toString());
-        zoomPanel.secondPanel.secondAngleField.setText((new StringBuilder()).append(Math.round(57.29577951308232D * (double)settings.getMaxAngularVelocityVertical())).toString());
-        zoomPanel.firstPanel.firstDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantHorizontal()).toString());
-        zoomPanel.secondPanel.secondDistanceField.setText((new StringBuilder()).append(settings.getTimeConstantVertical()).toString());
-        zoomPanel.firstPanel.firstPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)).toString());
-        zoomPanel.secondPanel.secondPercentField.setText((new StringBuilder()).append(Math.round(settings.getInnerAreaFractionVertical() * 100F)).toString());
+        zoomPanel.horizontalPanel.horizontalVelocityField.setText(String.valueOf(Math.round(Math.toDegrees(settings.getMaxAngularVelocityHorizontal()))));
+        zoomPanel.verticalPanel.verticalVelocityField.setText(String.valueOf(Math.round(Math.toDegrees(settings.getMaxAngularVelocityVertical()))));
+        zoomPanel.horizontalPanel.horizontalTimeConstantField.setText(String.valueOf(settings.getTimeConstantHorizontal()));
+        zoomPanel.verticalPanel.verticalTimeConstantField.setText(String.valueOf(settings.getTimeConstantVertical()));
+        zoomPanel.horizontalPanel.horizontalInnerAreaField.setText(String.valueOf(Math.round(settings.getInnerAreaFractionHorizontal() * 100F)));
+        zoomPanel.verticalPanel.verticalInnerAreaField.setText(String.valueOf(Math.round(settings.getInnerAreaFractionVertical() * 100F)));
         // Radians are converted to tenths of a degree and divided by 10.0, keeping the tenth:
         // 0.35 rad gives 200.5, rounds to 201 and shows as 20.1.
-        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        zoomPanel.anglePanel.defaultViewAngleField.setText(String.valueOf(Math.round(settings.getDefaultViewAngle() * 1800F / Math.PI) / 10.0));
         // Rounded to tenths of a degree and divided by 10F: 35.46 becomes 355 and then 35.5.
-        zoomPanel.anglePanel.stepRatioField.setText((new StringBuilder()).append(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F).toString());
-        zoomPanel.anglePanel.fieldOfViewField.setText((new StringBuilder()).append(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F).toString());
-        zoomPanel.anglePanel.thirdAngleField.setText((new StringBuilder()).append(Math.round(settings.getDefaultViewAngle() * 1800F / 3.141592653589793D) / 10.0).toString());
+        zoomPanel.anglePanel.minFieldOfViewField.setText(String.valueOf(Math.round(10F * settings.getMinFieldOfViewDegree()) / 10F));
+        zoomPanel.anglePanel.maxFieldOfViewField.setText(String.valueOf(Math.round(10F * settings.getMaxFieldOfViewDegree()) / 10F));
         zoomPanel.objectZoomPanel.objectAutoZoomCheck.setSelected(settings.isObjectAutoZoomOn());
         zoomPanel.objectZoomPanel.objectInnerZoomCheck.setSelected(settings.isObjectAutoZoomInnerZoomOn());
         zoomPanel.objectZoomPanel.setObjectReferenceDistance(settings.getObjectAutoZoomReferenceDistance());
@@ -128,30 +126,30 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
      * The field is in percent and the result is a fraction: 25 gives 0.25. If the text does not
      * parse, an error dialog is shown and 0 is returned.
      */
-    private float readFirstPercent()
+    private float readHorizontalInnerArea()
     {
         float f = 0.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.firstPanel.firstPercentField.getText());
+            f = Float.parseFloat(zoomPanel.horizontalPanel.horizontalInnerAreaField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstPercentField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.horizontalPanel.horizontalInnerAreaField.getText() + " " + bundle.getString("zoomINAVIAF"));
         }
         return f * 0.01F;
     }
 
-    private float readSecondPercent()
+    private float readVerticalInnerArea()
     {
         float f = 0.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.secondPanel.secondPercentField.getText());
+            f = Float.parseFloat(zoomPanel.verticalPanel.verticalInnerAreaField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondPercentField.getText()).append(" ").append(bundle.getString("zoomINAVIAF")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.verticalPanel.verticalInnerAreaField.getText() + " " + bundle.getString("zoomINAVIAF"));
         }
         return f * 0.01F;
     }
@@ -159,116 +157,113 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
     /**
      * The field is in degrees and the result is in radians. If parsing fails, 1 degree is used.
      */
-    private float readFirstAngle()
+    private float readHorizontalVelocity()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.firstPanel.firstAngleField.getText());
+            f = Float.parseFloat(zoomPanel.horizontalPanel.horizontalVelocityField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstAngleField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.horizontalPanel.horizontalVelocityField.getText() + " " + bundle.getString("zoomINAVMAV"));
         }
-        return 3.1415927F * f / 180F;
+        return (float) Math.PI * f / 180F;
     }
 
-    private float readSecondAngle()
+    private float readVerticalVelocity()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.secondPanel.secondAngleField.getText());
+            f = Float.parseFloat(zoomPanel.verticalPanel.verticalVelocityField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondAngleField.getText()).append(" ").append(bundle.getString("zoomINAVMAV")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.verticalPanel.verticalVelocityField.getText() + " " + bundle.getString("zoomINAVMAV"));
         }
-        return 3.1415927F * f / 180F;
+        return (float) Math.PI * f / 180F;
     }
 
     /**
      * If parsing fails, the default view angle falls back to 20 degrees, returned in radians.
      */
-    private float readThirdAngle()
+    private float readDefaultViewAngle()
     {
         float f = 20F;
         try
         {
-            f = Float.parseFloat(zoomPanel.anglePanel.thirdAngleField.getText());
+            f = Float.parseFloat(zoomPanel.anglePanel.defaultViewAngleField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.anglePanel.thirdAngleField.getText()).append(" ").append(bundle.getString("zoomINAVDVA")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.anglePanel.defaultViewAngleField.getText() + " " + bundle.getString("zoomINAVDVA"));
         }
-        return 3.1415927F * f / 180F;
+        return (float) Math.PI * f / 180F;
     }
 
     /**
      * This returns degrees as entered, with no conversion. If parsing fails, 1 is used and no
      * message is shown.
      */
-    private float readStepRatio()
+    private float readMinFieldOfView()
     {
-        float f = 0.0F;
-        float f1;
+        float degrees;
         try
         {
-            f1 = Float.parseFloat(zoomPanel.anglePanel.stepRatioField.getText());
+            degrees = Float.parseFloat(zoomPanel.anglePanel.minFieldOfViewField.getText());
         }
         catch (Exception exception)
         {
-            f1 = 1.0F;
+            degrees = 1.0F;
         }
-        return f1;
+        return degrees;
     }
 
     /**
      * If parsing fails, 35 is used and no message is shown.
      */
-    private float readFieldOfView()
+    private float readMaxFieldOfView()
     {
-        float f = 35F;
-        float f1 = 0.0F;
-        float f2;
+        float degrees;
         try
         {
-            f2 = Float.parseFloat(zoomPanel.anglePanel.fieldOfViewField.getText());
+            degrees = Float.parseFloat(zoomPanel.anglePanel.maxFieldOfViewField.getText());
         }
         catch (Exception exception)
         {
-            f2 = f;
+            degrees = 35F;
         }
-        return f2;
+        return degrees;
     }
 
     /**
      * The time constant is returned as entered. If parsing fails, 1 is used after an error dialog.
      */
-    private float readFirstDistance()
+    private float readHorizontalTimeConstant()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.firstPanel.firstDistanceField.getText());
+            f = Float.parseFloat(zoomPanel.horizontalPanel.horizontalTimeConstantField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.firstPanel.firstDistanceField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.horizontalPanel.horizontalTimeConstantField.getText() + " " + bundle.getString("zoomISAVTC"));
         }
         return f;
     }
 
-    private float readSecondDistance()
+    private float readVerticalTimeConstant()
     {
         float f = 1.0F;
         try
         {
-            f = Float.parseFloat(zoomPanel.secondPanel.secondDistanceField.getText());
+            f = Float.parseFloat(zoomPanel.verticalPanel.verticalTimeConstantField.getText());
         }
         catch (Exception exception)
         {
-            new ErrorDialog(this, (new StringBuilder("\"")).append(zoomPanel.secondPanel.secondDistanceField.getText()).append(" ").append(bundle.getString("zoomISAVTC")).toString());
+            new ErrorDialog(this, "\"" + zoomPanel.verticalPanel.verticalTimeConstantField.getText() + " " + bundle.getString("zoomISAVTC"));
         }
         return f;
     }
@@ -283,7 +278,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
             }
             // Each field is read while the arguments are built. A field that fails to parse still
             // saves its fallback value, so the save goes ahead even after an error dialog.
-            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.firstPanel.firstCheck.isSelected(), zoomPanel.secondPanel.secondCheck.isSelected(), readFirstAngle(), readSecondAngle(), readFirstDistance(), readSecondDistance(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readFirstPercent(), readSecondPercent(), readThirdAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), ((Number)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue()).floatValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomReferenceDistance(), readStepRatio(), readFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
+            settings.saveCameraSettings(zoomPanel.autoZoomPanel.autoZoomCheck.isSelected(), zoomPanel.horizontalPanel.horizontalCheck.isSelected(), zoomPanel.verticalPanel.verticalCheck.isSelected(), readHorizontalVelocity(), readVerticalVelocity(), readHorizontalTimeConstant(), readVerticalTimeConstant(), ZoomFactorScale.toFactor(zoomPanel.autoZoomPanel.autoZoomSpinner.getValue()), readHorizontalInnerArea(), readVerticalInnerArea(), readDefaultViewAngle(), zoomPanel.objectZoomPanel.objectAutoZoomCheck.isSelected(), ((Number)zoomPanel.objectZoomPanel.objectAutoZoomFactorSpinner.getValue()).floatValue() / 20F, zoomPanel.objectZoomPanel.objectInnerZoomCheck.isSelected(), zoomPanel.objectZoomPanel.getObjectReferenceDistance(), zoomPanel.autoZoomPanel.innerZoomCheck.isSelected(), zoomPanel.autoZoomPanel.getAutoZoomReferenceDistance(), readMinFieldOfView(), readMaxFieldOfView(), zoomPanel.fpvPanel.fpvCheck.isSelected(), zoomPanel.fpvPanel.getFpvRigidMode(), zoomPanel.fpvPanel.getFpvDistance());
             AppContext.applyCameraSettings(settings);
             closeDialog();
         } else
