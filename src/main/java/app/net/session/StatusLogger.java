@@ -40,9 +40,9 @@ public final class StatusLogger extends Thread {
             System.out.println("Problems ceeating file " + path);
         }
         if (this.logWriter != null) {
-            // Calendar fields 1, 2, 5, 11, 12 are year, month (0-based, hence +1), day, hour,
-            // minute, unpadded, so minute 5 prints as "5". Each call reads a fresh Calendar.
-            String line = Calendar.getInstance().get(1) + "-" + (Calendar.getInstance().get(2) + 1) + "-" + Calendar.getInstance().get(5) + "_" + Calendar.getInstance().get(11) + ":" + Calendar.getInstance().get(12) + ": Airport: " + this.airport.getEnvironment().toString() + "   Players: " + (this.players != null ? this.players.size() : 0);
+            // Year, month (0-based, hence +1), day, hour and minute, unpadded, so minute 5 prints as
+            // "5". Each call reads a fresh Calendar.
+            String line = Calendar.getInstance().get(Calendar.YEAR) + "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" + Calendar.getInstance().get(Calendar.DATE) + "_" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + Calendar.getInstance().get(Calendar.MINUTE) + ": Airport: " + this.airport.getEnvironment().toString() + "   Players: " + (this.players != null ? this.players.size() : 0);
             if (this.players != null) {
                 PilotEntry pilotEntry;
                 // Each player appends ":name(display)", or ":name()" when the display name is
