@@ -24,6 +24,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumnModel;
@@ -134,15 +136,15 @@ public final class JoinSessionDialog extends JDialog
         this.sessionTable.setCellSelectionEnabled(false);
         this.sessionTable.setColumnSelectionAllowed(false);
         this.sessionTable.setRowSelectionAllowed(true);
-        this.sessionTable.setSelectionMode(0);
+        this.sessionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.sessionTable.getSelectionModel().addListSelectionListener(this);
         this.tableScrollPane = new JScrollPane(this.sessionTable);
-        this.tableScrollPane.setVerticalScrollBarPolicy(20);
+        this.tableScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         this.tableScrollPane.setPreferredSize(new Dimension(530, 180));
         this.sessionsPanel.add(this.tableScrollPane);
 
         this.mainPanel = new JPanel();
-        this.mainPanel.setLayout(new BoxLayout(this.mainPanel, 1));
+        this.mainPanel.setLayout(new BoxLayout(this.mainPanel, BoxLayout.Y_AXIS));
         JPanel jPanel1 = new JPanel();
         jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
         jPanel1.add(this.nameLabel);
@@ -160,7 +162,7 @@ public final class JoinSessionDialog extends JDialog
 
         JPanel clientNamePanel = new JPanel();
         clientNamePanel.setBorder(BorderFactory.createTitledBorder(this.bundle.getString("clientYourComputer")));
-        clientNamePanel.setLayout(new BoxLayout(clientNamePanel, 1));
+        clientNamePanel.setLayout(new BoxLayout(clientNamePanel, BoxLayout.Y_AXIS));
         clientNamePanel.add(jPanel1);
         clientNamePanel.add(jPanel3);
 

@@ -20,6 +20,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -61,12 +63,10 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
         this.table.getColumnModel().getColumn(1).setPreferredWidth(180);
         this.table.setColumnSelectionAllowed(false);
         this.table.setRowSelectionAllowed(true);
-        // 0 is single selection, so at most one row is selected.
-        this.table.setSelectionMode(0);
+        this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.table.getSelectionModel().addListSelectionListener(this);
         this.tableScroll = new JScrollPane(this.table);
-        // 20 shows the vertical scroll bar only when needed.
-        this.tableScroll.setVerticalScrollBarPolicy(20);
+        this.tableScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         this.tableScroll.setPreferredSize(new Dimension(500, 100));
         this.closeButton = new JButton(this.messages.getString("buttonClose"));
         this.closeButton.setPreferredSize(new Dimension(140, 23));
