@@ -103,20 +103,20 @@ public final class CreateSessionDialog extends JDialog implements
 
 		// Index 0 must stay the internet entry, because isInternet() tests the index, not the
 		// text.
-		String[] temp1 = { this.bundle.getString("internet"),
+		String[] networkNames = { this.bundle.getString("internet"),
 				this.bundle.getString("localNet") };
-		this.networkCombo = new JComboBox(temp1);
+		this.networkCombo = new JComboBox(networkNames);
 		this.networkCombo.setSelectedIndex(0);
 
 		// On create, fromDisplayName turns the selected display name back into a ConnectionType,
 		// so each entry must map back to exactly one type. The default at index 0 is the only type
 		// that skips the extra confirmation.
-		String[] temp2 = {
+		String[] connectionNames = {
 				ConnectionModeUtil.toDisplayName(ConnectionType.TCP_UDP_CLIENT_SERVER),
 				ConnectionModeUtil.toDisplayName(ConnectionType.TCP_CLIENT_SERVER),
 				ConnectionModeUtil.toDisplayName(ConnectionType.UDP_CLIENT_SERVER),
 				ConnectionModeUtil.toDisplayName(ConnectionType.TCP_UDP_PEER_TO_PEER) };
-		this.connectionTypeCombo = new JComboBox(temp2);
+		this.connectionTypeCombo = new JComboBox(connectionNames);
 		this.connectionTypeCombo.setSelectedIndex(0);
 
 		this.sessionPanel = new JPanel();
@@ -163,10 +163,10 @@ public final class CreateSessionDialog extends JDialog implements
 
 		this.clientPanel.add(b1);
 		this.clientPanel.add(b2);
-		JPanel topthings = new JPanel();
-		topthings.setLayout(new BoxLayout(topthings, BoxLayout.Y_AXIS));
-		topthings.add(this.sessionPanel);
-		topthings.add(this.clientPanel);
+		JPanel settingsPanel = new JPanel();
+		settingsPanel.setLayout(new BoxLayout(settingsPanel, BoxLayout.Y_AXIS));
+		settingsPanel.add(this.sessionPanel);
+		settingsPanel.add(this.clientPanel);
 
 		JPanel top = new JPanel();
 		top.add(this.networkCombo);
@@ -176,7 +176,7 @@ public final class CreateSessionDialog extends JDialog implements
 		this.buttonPanel.add(this.cancelButton);
 
 		getContentPane().add(top, BorderLayout.NORTH);
-		getContentPane().add(topthings, BorderLayout.CENTER);
+		getContentPane().add(settingsPanel, BorderLayout.CENTER);
 		getContentPane().add(this.buttonPanel, BorderLayout.SOUTH);
 		setTitle("Create Session");
 		addWindowListener(this);
@@ -289,10 +289,10 @@ public final class CreateSessionDialog extends JDialog implements
 		// Every mode except the default needs an extra confirmation. Declining keeps this dialog
 		// open with confirmed still false.
 		if (this.connectionType != ConnectionType.TCP_UDP_CLIENT_SERVER) {
-			ConfirmDialog inputrutine = new ConfirmDialog(
+			ConfirmDialog confirmDialog = new ConfirmDialog(
 			this.mainWindow);
-			inputrutine.setVisible(true);
-			if(!inputrutine.isConfirmed()) return false;
+			confirmDialog.setVisible(true);
+			if(!confirmDialog.isConfirmed()) return false;
 		}
 
 		this.confirmed = true;
@@ -320,7 +320,7 @@ public final class CreateSessionDialog extends JDialog implements
 	}
 
 	/**
-	 * Relies on the entry order in temp1.
+	 * Relies on the entry order in networkNames.
 	 */
 	public final boolean isInternet() {
 		if (this.networkCombo.getSelectedIndex() == 0)
