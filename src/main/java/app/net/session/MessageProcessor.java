@@ -122,9 +122,8 @@ public final class MessageProcessor extends Thread {
 														helicopterPath.length()));
 								}
 							}
-							PlayerInfo playerInfo = new PlayerInfo(
+							PlayerInfo newInfo = new PlayerInfo(
 									playerInfoMsg);
-							PlayerInfo newInfo = playerInfo;
 							// For the same id and the same player name, an identical helicopter
 							// means at most an appearance change. Anything else falls through to a
 							// full replace.
@@ -190,28 +189,28 @@ public final class MessageProcessor extends Thread {
 									newInfo.setLoading(true);
 									LicenseChecker.getInstance().refreshView();
 									boolean ok = false;
-									SceneObject iovan = null;
+									SceneObject helicopter = null;
 									try {
 										if (ModelCatalog.isKnownModel(newInfo.getHelicopterPath())) {
-											iovan = ModelFactory.loadModel(
+											helicopter = ModelFactory.loadModel(
 													newInfo.getHelicopterPath(),
 													"Helicopter", false,
 													this.world, false,
 													true);
 										}
-										if (iovan != null) {
-											iovan.parseAppearance(newInfo
+										if (helicopter != null) {
+											helicopter.parseAppearance(newInfo
 													.getAppearance());
-											iovan.reset(false);
-											iovan.getPhysicsBody().setStatusHolder(
+											helicopter.reset(false);
+											helicopter.getPhysicsBody().setStatusHolder(
 													((PilotEntry) LicenseChecker
 															.getInstance().getPlayers().get(
 																	Short.valueOf(playerID))).statusHolder);
 											this.world
 													.addHelicopter(new HelicopterEvent(
-															iovan,
+															helicopter,
 															this.world.getSceneRoot()));
-											iovan.applyCollisions();
+											helicopter.applyCollisions();
 											ok = true;
 										}
 									} catch (Exception ex) {
@@ -221,7 +220,7 @@ public final class MessageProcessor extends Thread {
 									// the model missing, but the player stays registered.
 									if (ok) {
 										((PilotEntry) this.players
-												.get(playerID)).sceneObject = iovan;
+												.get(playerID)).sceneObject = helicopter;
 									} else {
 										String msgtext = "The Helicopter "
 												+ newInfo.getHelicopterPath()
@@ -248,15 +247,15 @@ public final class MessageProcessor extends Thread {
 					} else if ((msg instanceof ResetMessage)) {
 						removeAllPlayers();
 					} else if ((msg instanceof SceneDescriptionMessage)) {
-						SceneDescriptionMessage asmg = (SceneDescriptionMessage) msg;
+						SceneDescriptionMessage sceneMessage = (SceneDescriptionMessage) msg;
 						if (this.world != null) {
 							SceneState scene = new SceneState();
-							scene.applyDescription(asmg);
+							scene.applyDescription(sceneMessage);
 							if (scene.loadScene(this.world)) {
 								this.world.getPlayerStart().setPosition(
-										new Point3f(asmg.startPositionX,
-												asmg.startPositionY,
-												asmg.startPositionZ));
+										new Point3f(sceneMessage.startPositionX,
+												sceneMessage.startPositionY,
+												sceneMessage.startPositionZ));
 								LicenseChecker.getInstance().setSceneLoaded(true);
 							} else {
 								LicenseChecker.getInstance().setSceneLoaded(false);
@@ -279,11 +278,11 @@ public final class MessageProcessor extends Thread {
 	private void removePlayer(short playerID, boolean notify, boolean check) {
 		if (this.players.containsKey(Short.valueOf(playerID))) {
 			if (this.world != null) {
-				SceneObject iovan = ((PilotEntry) this.players
+				SceneObject helicopter = ((PilotEntry) this.players
 						.get(Short.valueOf(playerID))).sceneObject;
-				if (iovan != null) {
-					this.world.removeHelicopter(new HelicopterEvent(iovan, this.world.getSceneRoot()));
-					iovan.getPhysicsBody().setStatusHolder((StatusHolder) null);
+				if (helicopter != null) {
+					this.world.removeHelicopter(new HelicopterEvent(helicopter, this.world.getSceneRoot()));
+					helicopter.getPhysicsBody().setStatusHolder(null);
 				}
 			}
 			this.players.remove(Short.valueOf(playerID));
