@@ -112,8 +112,7 @@ public final class PlayerInfo
         message.inetAddress = this.inetAddress;
         message.port = this.port;
         message.osName = System.getProperty("os.name") + "::" + suffix;
-        LicenseChecker lic = LicenseChecker.getInstance();
-        message.password = lic.getPassword();
+        message.password = LicenseChecker.getInstance().getPassword();
 
         message.version = 4;
         message.subversion = 2;
@@ -141,8 +140,7 @@ public final class PlayerInfo
         message.port = this.port;
         message.osName = System.getProperty("os.name") + "::" + this.osName;
 
-        LicenseChecker lic = LicenseChecker.getInstance();
-        message.password = lic.getPassword();
+        message.password = LicenseChecker.getInstance().getPassword();
 
         message.version = 4;
         message.subversion = 2;

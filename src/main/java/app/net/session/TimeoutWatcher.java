@@ -46,10 +46,9 @@ public final class TimeoutWatcher extends Thread {
 					// Zero or negative means an empty slot; removed players are set to -1.
 					if (lastSeen > 0L)
 						if (lastSeen < dropTime) {
-							LicenseChecker checker = LicenseChecker.getInstance();
 							short playerId = (short) (i - 1);
 							if (playerId != -1)
-								checker.dropPlayer(playerId);
+								LicenseChecker.getInstance().dropPlayer(playerId);
 						} else if (lastSeen < warnTime)
 							LicenseChecker.getInstance().warnTimeout((short) (i - 1));
 				}
