@@ -42,13 +42,13 @@ public final class AnimationTrack
 
     private Matrix3f orientation;
     private Point3f position;
-    private Vector3f direction;
-    private Vector3f up;
-    private float fov;
-    private float pitch, yaw, roll;
-    private float focus, brightness, contrast;
-    private float saturation, exposure, gamma;
-    private float cutStrength;
+    private Vector3f velocity;
+    private Vector3f angularVelocity;
+    private float collectiveStick;
+    private float rollStick, nickStick, yawStick;
+    private float rotorSpeedRatio, rotorAngle, stall;
+    private float throttle, collective, tailPitch;
+    private float staticFlag;
 
     private StateReader prevKey;
     private StateReader nextKey;
@@ -72,82 +72,82 @@ public final class AnimationTrack
     
     public final Vector3f getDirection()
     {
-        return this.direction;
+        return this.velocity;
     }
 
     
     public final Vector3f getUp()
     {
-        return this.up;
+        return this.angularVelocity;
     }
 
     
     public final float getFov()
     {
-        return this.fov;
+        return this.collectiveStick;
     }
 
     
     public final float getPitch()
     {
-        return this.pitch;
+        return this.rollStick;
     }
 
     
     public final float getYaw()
     {
-        return this.yaw;
+        return this.nickStick;
     }
 
     
     public final float getRoll()
     {
-        return this.roll;
+        return this.yawStick;
     }
 
     
     /**
-     * True while the interpolated hullMass value of the current segment is above zero.
+     * True while the interpolated static flag of the current segment is above zero.
      */
     public final boolean isCutting()
     {
-        return (this.cutStrength > 0.0F);
+        return (this.staticFlag > 0.0F);
     }
 
     
     public final float getFocus()
     {
-        return this.focus;
+        return this.rotorSpeedRatio;
     }
 
     
     public final float getBrightness()
     {
-        return this.brightness;
+        return this.rotorAngle;
     }
 
     
     public final float getContrast()
     {
-        return this.contrast;
+        return this.stall;
     }
 
     
     public final float getSaturation()
     {
-        return this.saturation;
+        return this.throttle;
     }
 
     
     public final float getExposure()
     {
-        return this.exposure;
+        return this.collective;
     }
 
     
     public final float getGamma()
     {
-        return this.gamma;
+        return this.tailPitch;
     }
 
     /**
@@ -200,8 +200,8 @@ public final class AnimationTrack
     {
         this.orientation = new Matrix3f();
         this.position = new Point3f();
-        this.direction = new Vector3f();
-        this.up = new Vector3f();
+        this.velocity = new Vector3f();
+        this.angularVelocity = new Vector3f();
         this.baseTime = 0.0F;
         this.startTime = inStartTimeNs;
         this.segmentStart = 0.0F;
@@ -336,23 +336,23 @@ public final class AnimationTrack
         this.position.setX(this.prevKey.position.getX() + (this.nextKey.position.getX() - this.prevKey.position.getX()) * this.blend);
         this.position.setY(this.prevKey.position.getY() + (this.nextKey.position.getY() - this.prevKey.position.getY()) * this.blend);
         this.position.setZ(this.prevKey.position.getZ() + (this.nextKey.position.getZ() - this.prevKey.position.getZ()) * this.blend);
-        this.direction.setX(this.prevKey.velocity.getX() + (this.nextKey.velocity.getX() - this.prevKey.velocity.getX()) * this.blend);
-        this.direction.setY(this.prevKey.velocity.getY() + (this.nextKey.velocity.getY() - this.prevKey.velocity.getY()) * this.blend);
-        this.direction.setZ(this.prevKey.velocity.getZ() + (this.nextKey.velocity.getZ() - this.prevKey.velocity.getZ()) * this.blend);
-        this.up.setX(this.prevKey.angularVelocity.getX() + (this.nextKey.angularVelocity.getX() - this.prevKey.angularVelocity.getX()) * this.blend);
-        this.up.setY(this.prevKey.angularVelocity.getY() + (this.nextKey.angularVelocity.getY() - this.prevKey.angularVelocity.getY()) * this.blend);
-        this.up.setZ(this.prevKey.angularVelocity.getZ() + (this.nextKey.angularVelocity.getZ() - this.prevKey.angularVelocity.getZ()) * this.blend);
-        this.fov = this.prevKey.rotorRadius + (this.nextKey.rotorRadius - this.prevKey.rotorRadius) * this.blend;
-        this.pitch = this.prevKey.rotorSpeed + (this.nextKey.rotorSpeed - this.prevKey.rotorSpeed) * this.blend;
-        this.yaw = this.prevKey.rotorOffset + (this.nextKey.rotorOffset - this.prevKey.rotorOffset) * this.blend;
-        this.roll = this.prevKey.rotorPhase + (this.nextKey.rotorPhase - this.prevKey.rotorPhase) * this.blend;
-        this.focus = this.prevKey.hullScaleX + (this.nextKey.hullScaleX - this.prevKey.hullScaleX) * this.blend;
-        this.brightness = this.prevKey.hullScaleY + (this.nextKey.hullScaleY - this.prevKey.hullScaleY) * this.blend;
-        this.contrast = this.prevKey.hullScaleZ + (this.nextKey.hullScaleZ - this.prevKey.hullScaleZ) * this.blend;
-        this.saturation = this.prevKey.helicX + (this.nextKey.helicX - this.prevKey.helicX) * this.blend;
-        this.exposure = this.prevKey.helicY + (this.nextKey.helicY - this.prevKey.helicY) * this.blend;
-        this.gamma = this.prevKey.helicZ + (this.nextKey.helicZ - this.prevKey.helicZ) * this.blend;
-        this.cutStrength = this.prevKey.hullMass + (this.nextKey.hullMass - this.prevKey.hullMass) * this.blend;
+        this.velocity.setX(this.prevKey.velocity.getX() + (this.nextKey.velocity.getX() - this.prevKey.velocity.getX()) * this.blend);
+        this.velocity.setY(this.prevKey.velocity.getY() + (this.nextKey.velocity.getY() - this.prevKey.velocity.getY()) * this.blend);
+        this.velocity.setZ(this.prevKey.velocity.getZ() + (this.nextKey.velocity.getZ() - this.prevKey.velocity.getZ()) * this.blend);
+        this.angularVelocity.setX(this.prevKey.angularVelocity.getX() + (this.nextKey.angularVelocity.getX() - this.prevKey.angularVelocity.getX()) * this.blend);
+        this.angularVelocity.setY(this.prevKey.angularVelocity.getY() + (this.nextKey.angularVelocity.getY() - this.prevKey.angularVelocity.getY()) * this.blend);
+        this.angularVelocity.setZ(this.prevKey.angularVelocity.getZ() + (this.nextKey.angularVelocity.getZ() - this.prevKey.angularVelocity.getZ()) * this.blend);
+        this.collectiveStick = this.prevKey.collectiveStick + (this.nextKey.collectiveStick - this.prevKey.collectiveStick) * this.blend;
+        this.rollStick = this.prevKey.rollStick + (this.nextKey.rollStick - this.prevKey.rollStick) * this.blend;
+        this.nickStick = this.prevKey.nickStick + (this.nextKey.nickStick - this.prevKey.nickStick) * this.blend;
+        this.yawStick = this.prevKey.yawStick + (this.nextKey.yawStick - this.prevKey.yawStick) * this.blend;
+        this.rotorSpeedRatio = this.prevKey.rotorSpeedRatio + (this.nextKey.rotorSpeedRatio - this.prevKey.rotorSpeedRatio) * this.blend;
+        this.rotorAngle = this.prevKey.rotorAngle + (this.nextKey.rotorAngle - this.prevKey.rotorAngle) * this.blend;
+        this.stall = this.prevKey.stall + (this.nextKey.stall - this.prevKey.stall) * this.blend;
+        this.throttle = this.prevKey.throttle + (this.nextKey.throttle - this.prevKey.throttle) * this.blend;
+        this.collective = this.prevKey.collective + (this.nextKey.collective - this.prevKey.collective) * this.blend;
+        this.tailPitch = this.prevKey.tailPitch + (this.nextKey.tailPitch - this.prevKey.tailPitch) * this.blend;
+        this.staticFlag = this.prevKey.staticFlag + (this.nextKey.staticFlag - this.prevKey.staticFlag) * this.blend;
 
         // Update clock for next frame...
         this.startTime = inNowNs;

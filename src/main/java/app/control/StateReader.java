@@ -15,15 +15,15 @@ public final class StateReader {
     public Point3f position;
     public Vector3f velocity, angularVelocity;
     
-    public float rotorRadius, rotorSpeed;
-    public float rotorOffset, rotorPhase;
-    public float hullScaleX, hullScaleY;
-    public float hullScaleZ, hullMass;
+    public float collectiveStick, rollStick;
+    public float nickStick, yawStick;
+    public float rotorSpeedRatio, rotorAngle;
+    public float stall, staticFlag;
 
     /**
      * Optional values read from the end of the seventh line.
      */
-    public float helicX, helicY, helicZ;
+    public float throttle, collective, tailPitch;
 
     /**
      * The time value read from the eighth line.
@@ -127,22 +127,23 @@ public final class StateReader {
 
             line = readLine(br);
             row = line.split(" ");
-            rotorRadius = Float.parseFloat(row[0]);
-            rotorSpeed = Float.parseFloat(row[1]);
-            rotorOffset = Float.parseFloat(row[2]);
-            rotorPhase = Float.parseFloat(row[3]);
+            collectiveStick = Float.parseFloat(row[0]);
+            rollStick = Float.parseFloat(row[1]);
+            nickStick = Float.parseFloat(row[2]);
+            yawStick = Float.parseFloat(row[3]);
 
             line = readLine(br);
             row = line.split(" ");
-            hullScaleX = Float.parseFloat(row[0]);
-            hullScaleY = Float.parseFloat(row[1]);
-            hullScaleZ = Float.parseFloat(row[2]);
-            hullMass = Float.parseFloat(row[3]);
-            // The helic values are optional and also keep their previous values when absent.
+            rotorSpeedRatio = Float.parseFloat(row[0]);
+            rotorAngle = Float.parseFloat(row[1]);
+            stall = Float.parseFloat(row[2]);
+            staticFlag = Float.parseFloat(row[3]);
+            // Throttle, collective and tail pitch are optional and also keep their previous values
+            // when absent.
             if (row.length > 4) {
-                helicX = Float.parseFloat(row[4]);
-                helicY = Float.parseFloat(row[5]);
-                helicZ = Float.parseFloat(row[6]);
+                throttle = Float.parseFloat(row[4]);
+                collective = Float.parseFloat(row[5]);
+                tailPitch = Float.parseFloat(row[6]);
             }
 
             line = readLine(br);
