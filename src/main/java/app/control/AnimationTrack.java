@@ -70,37 +70,37 @@ public final class AnimationTrack
     }
 
     
-    public final Vector3f getDirection()
+    public final Vector3f getVelocity()
     {
         return this.velocity;
     }
 
     
-    public final Vector3f getUp()
+    public final Vector3f getAngularVelocity()
     {
         return this.angularVelocity;
     }
 
     
-    public final float getFov()
+    public final float getCollectiveStick()
     {
         return this.collectiveStick;
     }
 
     
-    public final float getPitch()
+    public final float getRollStick()
     {
         return this.rollStick;
     }
 
     
-    public final float getYaw()
+    public final float getNickStick()
     {
         return this.nickStick;
     }
 
     
-    public final float getRoll()
+    public final float getYawStick()
     {
         return this.yawStick;
     }
@@ -109,43 +109,43 @@ public final class AnimationTrack
     /**
      * True while the interpolated static flag of the current segment is above zero.
      */
-    public final boolean isCutting()
+    public final boolean isStatic()
     {
         return (this.staticFlag > 0.0F);
     }
 
     
-    public final float getFocus()
+    public final float getRotorSpeedRatio()
     {
         return this.rotorSpeedRatio;
     }
 
     
-    public final float getBrightness()
+    public final float getRotorAngle()
     {
         return this.rotorAngle;
     }
 
     
-    public final float getContrast()
+    public final float getStall()
     {
         return this.stall;
     }
 
     
-    public final float getSaturation()
+    public final float getThrottle()
     {
         return this.throttle;
     }
 
     
-    public final float getExposure()
+    public final float getCollective()
     {
         return this.collective;
     }
 
     
-    public final float getGamma()
+    public final float getTailPitch()
     {
         return this.tailPitch;
     }

@@ -544,16 +544,16 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		if (state != null) {
 			position.set(state.getPosition());
 			orientation.set(state.getOrientation());
-			velocity.set(state.getDirection());
-			angularVelocity.set(state.getUp());
-			rotorRate = state.getFocus() * nominalRate;
-			rotorAngle = state.getBrightness();
-			stall = state.getContrast();
-			throttle = state.getSaturation();
-			collective = state.getExposure();
-			tailPitch = state.getGamma();
-			rollInput = state.getPitch();
-			nickInput = state.getYaw();
+			velocity.set(state.getVelocity());
+			angularVelocity.set(state.getAngularVelocity());
+			rotorRate = state.getRotorSpeedRatio() * nominalRate;
+			rotorAngle = state.getRotorAngle();
+			stall = state.getStall();
+			throttle = state.getThrottle();
+			collective = state.getCollective();
+			tailPitch = state.getTailPitch();
+			rollInput = state.getRollStick();
+			nickInput = state.getNickStick();
 			tailAngle = (rotorAngle * tailRatio) % TWO_PI;
 			updateSkewMatrices();
 			updateCenter();

@@ -48,18 +48,18 @@ public class AnimationTrackTest {
         assertEquals(-1.5f, track.getPosition().getZ(), 1e-5f);
         assertEquals(0.75f, track.getOrientation().m00(), 1e-5f);
         assertEquals(0.25f, track.getOrientation().m02(), 1e-5f);
-        assertEquals(1f, track.getDirection().getX(), 1e-5f);
-        assertEquals(0.5f, track.getUp().getY(), 1e-5f);
-        assertEquals(1f, track.getFocus(), 1e-5f);
-        assertEquals(0.5f, track.getBrightness(), 1e-5f);
-        assertTrue(track.isCutting());
+        assertEquals(1f, track.getVelocity().getX(), 1e-5f);
+        assertEquals(0.5f, track.getAngularVelocity().getY(), 1e-5f);
+        assertEquals(1f, track.getRotorSpeedRatio(), 1e-5f);
+        assertEquals(0.5f, track.getRotorAngle(), 1e-5f);
+        assertTrue(track.isStatic());
 
         // the time goes on from the last call: 1.5 s lies halfway between the second and third frame
         track.advance(1501000, TimingMode.MICROSECONDS);
         assertEquals(3f, track.getPosition().getX(), 1e-5f);
         assertEquals(4f, track.getPosition().getY(), 1e-5f);
         assertEquals(0f, track.getOrientation().m00(), 1e-5f);
-        assertEquals(2f, track.getBrightness(), 1e-5f);
+        assertEquals(2f, track.getRotorAngle(), 1e-5f);
     }
 
     @Test
