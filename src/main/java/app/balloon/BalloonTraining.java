@@ -116,9 +116,9 @@ public final class BalloonTraining
     
     this.trainingActive = this.setupDialog.isTrainingActive();
     this.scaleIndex = this.setupDialog.settings.getScaleIndex();
-    this.balloonCount = Integer.parseInt(this.levelLabels[this.setupDialog.levels.getBalloonCount()]);
-    this.formation = this.setupDialog.levels.getFormation();
-    this.radius = this.setupDialog.levels.getRadius();
+    this.balloonCount = Integer.parseInt(this.levelLabels[this.setupDialog.settings.getBalloonCount()]);
+    this.formation = this.setupDialog.settings.getFormation();
+    this.radius = this.setupDialog.settings.getRadius();
     this.difficulty = this.setupDialog.settings.getDifficulty();
     if ((this.trainingActive) && (wasActive)) {
       removeBalloons();

@@ -23,7 +23,7 @@ import javax.swing.SpinnerNumberModel;
  * The modal set-up of the balloon training: whether it is on, the number of balloons, their
  * formation (balloon type), the ring radius, the string length and the difficulty. OK saves the
  * choices in Settings; Cancel or closing the window changes nothing. BalloonTraining.show reads
- * the result from settings/levels and isTrainingActive.
+ * the result from settings and isTrainingActive.
  */
 public final class SetupDialog extends JDialog {
 
@@ -34,7 +34,6 @@ public final class SetupDialog extends JDialog {
 
 	/** The string choices (length, difficulty) and the ring choices (count, formation, radius). */
 	final Settings settings = Settings.getInstance();
-	final Settings levels = settings;
 
 	final JCheckBox activeBox = new JCheckBox("Balloon training on");
 	final JComboBox countBox;
@@ -91,15 +90,15 @@ public final class SetupDialog extends JDialog {
 	/** Shows the saved choices and whether the training is on. */
 	public final void refresh() {
 		activeBox.setSelected(active);
-		countBox.setSelectedIndex(levels.getBalloonCount());
+		countBox.setSelectedIndex(settings.getBalloonCount());
 		int formation = 0;
 		for (int i = 0; i < FORMATION_VALUES.length; i++) {
-			if (FORMATION_VALUES[i] == levels.getFormation()) {
+			if (FORMATION_VALUES[i] == settings.getFormation()) {
 				formation = i;
 			}
 		}
 		formationBox.setSelectedIndex(formation);
-		radiusSpinner.setValue(Integer.valueOf(levels.getRadius()));
+		radiusSpinner.setValue(Integer.valueOf(settings.getRadius()));
 		lengthBox.setSelectedIndex(settings.getScaleIndex());
 		difficultyBox.setSelectedIndex(settings.getDifficulty());
 	}
