@@ -370,7 +370,7 @@ public final class BalloonTraining
       
       ContactManager.getInstance().registerCollidable(projectile);
       ObjectRegistry.getInstance().register(balloon);
-      ContactManager.getInstance().registerUpdatable((PhysicsUpdatable)balloon);
+      ContactManager.getInstance().registerUpdatable(balloon);
       
       balloon.bindTo(this.helicopter);
       
@@ -412,7 +412,7 @@ public final class BalloonTraining
     if ((po instanceof Body))
     {
       Point3f center = new Point3f();
-      ((Body)po).getCenter(center);
+      po.getCenter(center);
       po.attachTo(projectile, ((PhysicsConnector)projectile)
         .toLocalAnchor(center));
       projectile.attachBody(po, false);
