@@ -59,7 +59,7 @@ public final class BalloonTraining
   private AppContext helicopter;
   
   private Vector balloonNodes = new Vector();
-  private Vector balloonBodies = new Vector();
+  private Vector ropes = new Vector();
   
   private Vector balloonPositions = new Vector();
   private Vector balloonOffsets = new Vector();
@@ -69,7 +69,7 @@ public final class BalloonTraining
   
   private Point3f position;
   private float[] positionBuffer;
-  private Explosion sensor;
+  private Explosion bang;
   
   private int pendingCount;
   private int cooldown;
@@ -87,7 +87,7 @@ public final class BalloonTraining
     
     this.position = new Point3f();
     this.positionBuffer = new float[3];
-    this.sensor = null;
+    this.bang = null;
   }
   
   public final void setHelicopter(AppContext h)
@@ -148,15 +148,15 @@ public final class BalloonTraining
   
   public final void updateSensor(Debris d)
   {
-    if ((this.sensor != null) && (this.helicopter.isPhysicsEnabled()))
+    if ((this.bang != null) && (this.helicopter.isPhysicsEnabled()))
     {
       d.getPosition(this.position);
       this.positionBuffer[0] = this.position.getX();
       this.positionBuffer[1] = this.position.getY();
       this.positionBuffer[2] = this.position.getZ();
       
-      this.sensor.setPosition(this.positionBuffer);
-      this.sensor.applyCollisions();
+      this.bang.setPosition(this.positionBuffer);
+      this.bang.applyCollisions();
     }
   }
   
@@ -176,11 +176,11 @@ public final class BalloonTraining
       stop();
       return false;
     }
-    if (this.sensor == null) {
+    if (this.bang == null) {
       if (this.helicopter.isPhysicsEnabled()) {
-        this.sensor = new Explosion(ResourcePaths.getBangSoundPath(), false, false, 1.0F);
+        this.bang = new Explosion(ResourcePaths.getBangSoundPath(), false, false, 1.0F);
       } else {
-        this.sensor = null;
+        this.bang = null;
       }
     }
     this.helicopter.prepare();
@@ -272,10 +272,10 @@ public final class BalloonTraining
     for (int i = 0; i < this.balloonNodes.size(); i++) {
       ((SceneObject)this.balloonNodes.get(i)).getPhysicsBody().reset();
     }
-    for (int i = 0; i < this.balloonBodies.size(); i++)
+    for (int i = 0; i < this.ropes.size(); i++)
     {
       Body po;
-      if ((po = (Body)this.balloonBodies.get(i)) != null)
+      if ((po = (Body)this.ropes.get(i)) != null)
       {
         SceneObject object;
         if ((object = (SceneObject)this.balloonNodes.get(i)) != null) {
@@ -287,8 +287,8 @@ public final class BalloonTraining
         po.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
       }
     }
-    for (int i = 0; i < this.balloonBodies.size(); i++) {
-      ((Body)this.balloonBodies.get(i)).update();
+    for (int i = 0; i < this.ropes.size(); i++) {
+      ((Body)this.ropes.get(i)).update();
     }
   }
   
@@ -352,27 +352,27 @@ public final class BalloonTraining
       case 2: 
         stacks = 1 + (int)(balloonScale / 0.1D);
       }
-      Body balloon = new Body(
+      Body rope = new Body(
         this.dampings[((Integer)this.balloonTypes.get(i)).intValue()] * 
         balloonScale, balloonScale, 
         this.stiffnesses[((Integer)this.balloonTypes.get(i)).intValue()], 
         this.masses[((Integer)this.balloonTypes.get(i)).intValue()], 
         stacks, 1, 1);
       
-      balloon.setListener(this);
-      this.balloonBodies.add(balloon);
+      rope.setListener(this);
+      this.ropes.add(rope);
       
-      balloon.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
+      rope.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
       
-      balloon.attachTo((Collidable2)projectile, 
+      rope.attachTo((Collidable2)projectile, 
         ((PhysicsConnector)projectile).getAnchor(1));
-      ((Collidable2)projectile).attachBody(balloon, false);
+      ((Collidable2)projectile).attachBody(rope, false);
       
       ContactManager.getInstance().registerCollidable(projectile);
-      ObjectRegistry.getInstance().register(balloon);
-      ContactManager.getInstance().registerUpdatable(balloon);
+      ObjectRegistry.getInstance().register(rope);
+      ContactManager.getInstance().registerUpdatable(rope);
       
-      balloon.bindTo(this.helicopter);
+      rope.bindTo(this.helicopter);
       
       this.helicopter.addEvent(new HelicopterEvent(balloonNode, this.helicopter
         .getRoot()));
@@ -386,12 +386,12 @@ public final class BalloonTraining
   
   private void removeBalloons()
   {
-    for (int i = 0; i < this.balloonBodies.size(); i++)
+    for (int i = 0; i < this.ropes.size(); i++)
     {
-      ObjectRegistry.getInstance().unregister((Collider)this.balloonBodies.get(i));
-      ((Body)this.balloonBodies.get(i)).unbindFrom(this.helicopter);
+      ObjectRegistry.getInstance().unregister((Collider)this.ropes.get(i));
+      ((Body)this.ropes.get(i)).unbindFrom(this.helicopter);
       
-      ContactManager.getInstance().unregisterUpdatable((PhysicsUpdatable)this.balloonBodies.get(i));
+      ContactManager.getInstance().unregisterUpdatable((PhysicsUpdatable)this.ropes.get(i));
     }
     for (int i = 0; i < this.balloonNodes.size(); i++)
     {
@@ -402,7 +402,7 @@ public final class BalloonTraining
         ContactManager.getInstance().unregisterCollidable((Collidable)physicsBody);
       }
     }
-    this.balloonBodies.clear();
+    this.ropes.clear();
     this.balloonNodes.clear();
     ContactManager.getInstance().setEnabled(true);
   }
