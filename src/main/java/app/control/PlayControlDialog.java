@@ -136,12 +136,12 @@ public final class PlayControlDialog extends JDialog implements ActionListener, 
         // The dialog listens to itself, and all its handlers are empty.
         pcd.addWindowListener(pcd);
 
-        Point rightShift = pcd.parentComponent.getLocation();
-        Dimension center = pcd.parentComponent.getPreferredSize();
+        Point parentLocation = pcd.parentComponent.getLocation();
+        Dimension parentSize = pcd.parentComponent.getPreferredSize();
 
         // Uses preferred sizes before pack. A parent at x=100 and 1000 wide with a dialog 300 wide
         // gives x = 100 + 100 - 150 = 50.
-        pcd.setLocation(rightShift.x + center.width / 10 - pcd.getPreferredSize().width / 2, rightShift.y + center.height / 2 - pcd.getPreferredSize().height / 2);
+        pcd.setLocation(parentLocation.x + parentSize.width / 10 - pcd.getPreferredSize().width / 2, parentLocation.y + parentSize.height / 2 - pcd.getPreferredSize().height / 2);
 
         // pack sizes the window and keeps the location set above.
         pcd.pack();
