@@ -109,7 +109,7 @@ public final class AppContext extends RenderLoop {
 
     private volatile SceneObject player = null;
     private volatile String helicopterPath = null;
-    private volatile Environment view = null;
+    private volatile Environment level = null;
     private volatile EnvironmentInfo environment = null;
 
     private volatile boolean sceneReady = false;
@@ -416,7 +416,7 @@ public final class AppContext extends RenderLoop {
 
     /** The current level environment, or null. */
     public final Environment getView() {
-        return view;
+        return level;
     }
 
     /** The current airport (file and type), or null. */
@@ -449,12 +449,12 @@ public final class AppContext extends RenderLoop {
             synchronized (sceneLock) {
                 loaded = EnvironmentLoader.load(file, type, this, progress, weight);
                 if (loaded != null) {
-                    if (view != null) {
-                        environmentsToAdd.remove(view);
-                        environmentsToRemove.add(view);
+                    if (level != null) {
+                        environmentsToAdd.remove(level);
+                        environmentsToRemove.add(level);
                     }
                     environmentsToAdd.add(loaded);
-                    view = loaded;
+                    level = loaded;
                     environment = new EnvironmentInfo(file, type);
                     playerStart.setPosition(readStartPosition(file, type));
                 }
@@ -680,7 +680,7 @@ public final class AppContext extends RenderLoop {
     /** Reads EnvironmentSettings again: the wind, and the lightness of the current level. */
     public final void reloadSettings() {
         Simulation.getInstance().reload();
-        final Environment current = view;
+        final Environment current = level;
         if (current != null) {
             current.setLightness(new EnvironmentSettings().getLightness());
         }
