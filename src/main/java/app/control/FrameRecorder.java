@@ -29,7 +29,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
     private Matrix3f rotation;
     private Point3f position;
     private Vector3f velocity;
-    private Vector3f target;
+    private Vector3f angularVelocity;
     private long elapsed;
     private float inputX;
     private float inputY;
@@ -44,7 +44,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
     private float flag;
     private float timeScale;
     private OutputStream output;
-    private RigidBody cameraSource;
+    private RigidBody body;
     private BladeMotion stateSource;
     private ControllerSet sensorSource;
     
@@ -69,19 +69,19 @@ public final class FrameRecorder extends Interval implements IntervalListener
     
     /**
      * The field order here is the file layout. It is three rotation rows, then position, then
-     * velocity with target, then four inputs, then seven state values with the static flag fourth.
-     * The scaled time and a blank line close the frame. The camera and sensor sources must be set
-     * first.
+     * velocity with angular velocity, then four inputs, then seven state values with the static
+     * flag fourth. The scaled time and a blank line close the frame. The body and sensor sources
+     * must be set first.
      */
     private void writeFrame(long lNow)
     {
-        // Camera data
-        this.cameraSource.copyOrientation(this.rotation);
-        this.cameraSource.copyPosition(this.position);
-        this.cameraSource.copyVelocity(this.velocity);
+        // Body data
+        this.body.copyOrientation(this.rotation);
+        this.body.copyPosition(this.position);
+        this.body.copyVelocity(this.velocity);
 
         // State data...
-        this.target = this.stateSource.getTarget();
+        this.angularVelocity = this.stateSource.getTarget();
 
         // User input data...
         this.inputX = this.sensorSource.getInputX();
@@ -90,7 +90,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.inputW = this.sensorSource.getInputW();
 
         // Prepare special data...
-        this.flag = (this.cameraSource.isStatic() ? 1.0f : 0.0f);
+        this.flag = (this.body.isStatic() ? 1.0f : 0.0f);
         this.stateA = this.stateSource.getState(0);
         this.stateB = this.stateSource.getStateAt(0);
         this.stateC = this.stateSource.getPhase();
@@ -117,9 +117,9 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.writeLine(this.velocity.getX() + " " +
                        this.velocity.getY() + " " +
                        this.velocity.getZ() + " " +
-                       this.target.getX() + " " +
-                       this.target.getY() + " " +
-                       this.target.getZ() + "\n");
+                       this.angularVelocity.getX() + " " +
+                       this.angularVelocity.getY() + " " +
+                       this.angularVelocity.getZ() + "\n");
         this.writeLine(this.inputX + " " +
                        this.inputY + " " +
                        this.inputZ + " " +
@@ -236,7 +236,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
      */
     public final void setCameraSource(RigidBody inCamera)
     {
-        this.cameraSource = inCamera;
+        this.body = inCamera;
         this.stateSource = (BladeMotion)inCamera;
     }
     
