@@ -234,10 +234,10 @@ public final class FrameRecorder extends Interval implements IntervalListener
     /**
      * The same body also supplies the state data, so it must be a BladeMotion or the cast throws.
      */
-    public final void setCameraSource(RigidBody inCamera)
+    public final void setBody(RigidBody inBody)
     {
-        this.body = inCamera;
-        this.stateSource = (BladeMotion)inCamera;
+        this.body = inBody;
+        this.stateSource = (BladeMotion)inBody;
     }
     
 

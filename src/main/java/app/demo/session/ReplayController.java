@@ -99,7 +99,7 @@ public final class ReplayController implements ModeListener, ActionListener,
         // Clears any loaded replay so a stale player is not resumed.
         replayPlayer = null;
         recorder = new FrameRecorder(30000);
-        recorder.setCameraSource(game.getPlayerObject().getPhysicsBody());
+        recorder.setBody(game.getPlayerObject().getPhysicsBody());
         recorder.setSensorSource(game.getInputSource());
         // Registered with the scheduler before start(), so the first interval after start() is not
         // missed.

@@ -57,7 +57,7 @@ public class SlowMotionDialogTest {
             assertNotNull(ctx.loadHelicopter("helicopter/Logo600/Logo600.obj"));
             File flight = tmp.newFile("flight.fly");
             FrameRecorder recorder = new FrameRecorder(30000);
-            recorder.setCameraSource(ctx.getPlayerObject().getPhysicsBody());
+            recorder.setBody(ctx.getPlayerObject().getPhysicsBody());
             recorder.setSensorSource(ctx.getInputSource());
             ctx.getOperationScheduler().addInterval(recorder);
             ctx.getOperationScheduler().addIntervalListener(recorder);
