@@ -3,7 +3,6 @@ package app.zaldetro;
 import app.dialog.MatrixUtil;
 import app.physics.RigidBody;
 import org.openmali.FastMath;
-import org.openmali.vecmath2.Tuple3f;
 import org.openmali.vecmath2.Vector3f;
 
 /**
@@ -25,8 +24,8 @@ public final class ZaldeTroModel implements ForceSource
     private int direction;
     private float verticalScale;
     private float aspectRatio;
-    private final Vector3f originalDataPosition;
-    private RigidBody fBody;
+    private final Vector3f hubPosition;
+    private RigidBody body;
     private float lastForce;
     private float translationalDamping;
     private float speedDamping;
@@ -82,10 +81,10 @@ public final class ZaldeTroModel implements ForceSource
     private float[] sumMomentY;
     private float[] sumMomentZ;
     private float[] sumEnergy;
-    private Vector3f[][] compositeData;
-    private Vector3f bodyforce;
-    private Vector3f nextdata_Px1;
-    private Vector3f nextdata_Py1;
+    private Vector3f[][] samplePoints;
+    private Vector3f worldThrust;
+    private Vector3f worldInPlaneForce;
+    private Vector3f inPlaneMoment;
     private Vector3f temp;
     private Vector3f tempVector3f;
     private Vector3f tempVector3f2;
@@ -151,7 +150,7 @@ public final class ZaldeTroModel implements ForceSource
         sumEnergy = new float[z_steps];
     }
 
-    public ZaldeTroModel(RigidBody pfb, Vector3f PRelatedVector, float pm, float pLength,
+    public ZaldeTroModel(RigidBody body, Vector3f hubPosition, float pm, float pLength,
                           float pRho, float pRadius, float pInnerRadius,
                           float pDamping, float pDja, float pKj,
                           float pk, int pb, float pgk,
@@ -166,9 +165,9 @@ public final class ZaldeTroModel implements ForceSource
         rho = pRho;
         outerRadius = pRadius * pAccj;
         innerRadius = pInnerRadius;
-        fBody = pfb;
+        this.body = body;
         baseRate = pVelocity;
-        originalDataPosition = PRelatedVector;
+        this.hubPosition = hubPosition;
         direction = pb;
         translationalDamping = pgk;
         speedDamping = pMuk;
@@ -187,9 +186,9 @@ public final class ZaldeTroModel implements ForceSource
         inducedDrag = liftSlope * liftSlope / (3.1415927f * aspectRatio) * pDja;
         lastForce = 0.0f;
 
-        bodyforce = new Vector3f();
-        nextdata_Px1 = new Vector3f();
-        nextdata_Py1 = new Vector3f();
+        worldThrust = new Vector3f();
+        worldInPlaneForce = new Vector3f();
+        inPlaneMoment = new Vector3f();
         temp = new Vector3f();
         tempVector3f = new Vector3f();
         tempVector3f2 = new Vector3f();
@@ -197,15 +196,15 @@ public final class ZaldeTroModel implements ForceSource
         // Must run after the radii are set and before the point loop, which reads r_array, the
         // angle tables and offsetX/offsetZ.
         init();
-        compositeData = new Vector3f[z_steps][y_steps];
+        samplePoints = new Vector3f[z_steps][y_steps];
         for (int tmp_i = 0; tmp_i < z_steps; tmp_i++) {
             for (int tmp_j = 0; tmp_j < y_steps; tmp_j++) {
-                compositeData[tmp_i][tmp_j] = new Vector3f();
+                samplePoints[tmp_i][tmp_j] = new Vector3f();
                 // Sample points sit on circles in the XZ plane at the reference height; angle 0
                 // lies on the +Z side because X uses sine.
-                compositeData[tmp_i][tmp_j].setX(PRelatedVector.getX() + r_array[tmp_i] * sinAngles[tmp_j]);
-                compositeData[tmp_i][tmp_j].setY(PRelatedVector.getY());
-                compositeData[tmp_i][tmp_j].setZ(PRelatedVector.getZ() + r_array[tmp_i] * cosAngles[tmp_j]);
+                samplePoints[tmp_i][tmp_j].setX(hubPosition.getX() + r_array[tmp_i] * sinAngles[tmp_j]);
+                samplePoints[tmp_i][tmp_j].setY(hubPosition.getY());
+                samplePoints[tmp_i][tmp_j].setZ(hubPosition.getZ() + r_array[tmp_i] * cosAngles[tmp_j]);
 
                 offsetX[tmp_i][tmp_j] = r_array[tmp_i] * sinAngles[tmp_j];
                 offsetZ[tmp_i][tmp_j] = r_array[tmp_i] * cosAngles[tmp_j];
@@ -231,65 +230,65 @@ public final class ZaldeTroModel implements ForceSource
      * The second output vector receives the moments, so this returns |forceY2|. inputVelocity is
      * not cleared here and keeps whatever the previous call left in it.
      */
-    public final float computeSlipRate(float pu, float pps) {
-        computeForces(0.0f, 0.0f, pu, 0.0f, 0.0f, 0.0f, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pps, outAuxiliary, false, true, false);
+    public final float computeSlipRate(float cosCyclic, float rotorRate) {
+        computeForces(0.0f, 0.0f, cosCyclic, 0.0f, 0.0f, 0.0f, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, rotorRate, outAuxiliary, false, true, false);
         return Math.abs(outVelocity.getY());
     }
     /**
      * Returns the Y moment, which equals -forceY2 because the tilt offset is zero.
      */
-    public final float computeYResponse(float pvi0, float pps, float pFi_y) {
+    public final float computeYResponse(float collective, float rotorRate, float inflow) {
         inputVelocity.setZero();
-        inputVelocity.setY(pFi_y);
-        computeForces(pvi0, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pps, outAuxiliary, false, true, false);
+        inputVelocity.setY(inflow);
+        computeForces(collective, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, rotorRate, outAuxiliary, false, true, false);
         return outVelocity.getY();
     }
 
-    public final float computeForces(float pvi0, float pui0, float pvi1, float pFi_y, float pti1,
-                                    float pti0, Vector3f pnextpacketData7, Vector3f pPositionVector, Vector3f pfz0,
-                                    Vector3f pfy0, Vector3f px0, float pc, Vector3f ppera,
-                                    boolean pisRotationAroundXRequired, boolean pisFiZRequired, boolean pisForceRequired)
+    public final float computeForces(float collective, float pui0, float cosCyclic, float pFi_y, float sinCyclic,
+                                    float pti0, Vector3f outThrust, Vector3f outMoment, Vector3f outInPlaneForce,
+                                    Vector3f outInPlaneMoment, Vector3f inflow, float rotorRate, Vector3f wind,
+                                    boolean alternate, boolean pisFiZRequired, boolean reuseForces)
     {
-        return computeForcesWithOffset(pvi0, pui0, pvi1, pFi_y, pti1, pti0, pnextpacketData7,
-                    pPositionVector, pfz0, pfy0, px0, pc, ppera, pisRotationAroundXRequired, pisFiZRequired, pisForceRequired, 0.0f);
+        return computeForcesWithOffset(collective, pui0, cosCyclic, pFi_y, sinCyclic, pti0, outThrust,
+                    outMoment, outInPlaneForce, outInPlaneMoment, inflow, rotorRate, wind, alternate, pisFiZRequired, reuseForces, 0.0f);
     }
 
-    public final float computeForcesWithOffset(float pvi0, float pui0, float pvi1, float pFi_y, float pti1,
-                                          float pti0, Vector3f pnextpacketData7, Vector3f pPositionVector, Vector3f pfz0,
-                                          Vector3f pfy0, Vector3f px0, float pc, Vector3f ppera,
-                                          boolean pisRotationAroundXRequired, boolean pisFiZRequired, boolean pisForceRequired, float pOkMUSys_tempForce)
+    public final float computeForcesWithOffset(float collective, float pui0, float cosCyclic, float pFi_y, float sinCyclic,
+                                          float pti0, Vector3f outThrust, Vector3f outMoment, Vector3f outInPlaneForce,
+                                          Vector3f outInPlaneMoment, Vector3f inflow, float rotorRate, Vector3f wind,
+                                          boolean alternate, boolean pisFiZRequired, boolean reuseForces, float tiltAngle)
     {
-        int miu = 0;
+        int stalledCount = 0;
         // Relative free-stream velocity in body axes: the world vector rotated in and negated,
-        // then px0 added.
-        fBody.inverseRotateVector(tempVector3f2, ppera);
+        // then inflow added.
+        body.inverseRotateVector(tempVector3f2, wind);
         tempVector3f2.mul(-1.0f);
-        float pi0 = tempVector3f2.getX();
-        float pi1 = tempVector3f2.getY();
-        float pi2 = tempVector3f2.getZ();
-        pi0 += px0.getX();
-        pi1 += px0.getY();
-        pi2 += px0.getZ();
-        float tempVector3f_Py0 = px0.getY();
+        float airX = tempVector3f2.getX();
+        float airY = tempVector3f2.getY();
+        float airZ = tempVector3f2.getZ();
+        airX += inflow.getX();
+        airY += inflow.getY();
+        airZ += inflow.getZ();
+        float inflowY = inflow.getY();
 
         // When true the element pass is skipped and the force fields keep their values from the
         // last full call; only the damping terms are recomputed and slipFraction becomes 0.
-        if (!pisForceRequired) {
-            float u0 = pvi0;
-            float v0 = direction * pti1;
-            float w0 = -direction * pvi1;
-            float ohm0 = liftSlope;
-            if (pisRotationAroundXRequired) {
-                ohm0 = altLiftSlope;
+        if (!reuseForces) {
+            float u0 = collective;
+            float v0 = direction * sinCyclic;
+            float w0 = -direction * cosCyclic;
+            float slope = liftSlope;
+            if (alternate) {
+                slope = altLiftSlope;
             }
             for (int mi = 0; mi < z_steps; mi++) {
                 for (int ni = 0; ni < y_steps; ni++) {
-                    fBody.pointVelocity(temp, compositeData[mi][ni]);
-                    // Element velocity combines the spin term (rate pc times radius, along the
+                    body.pointVelocity(temp, samplePoints[mi][ni]);
+                    // Element velocity combines the spin term (rotorRate times radius, along the
                     // circle tangent), the free stream and the scaled body point velocity.
-                    velX[mi][ni] = direction * pc * r_array[mi] * cosAngles[ni] + pi0 + pointVelocityScale * temp.getX();
-                    velY[mi][ni] = pi1 + temp.getY() * verticalScale - mixFactor * tempVector3f_Py0 * (offsetX[mi][ni] * temp.getX() + offsetZ[mi][ni] * temp.getZ());
-                    velZ[mi][ni] = -direction * pc * r_array[mi] * sinAngles[ni] + pi2 + pointVelocityScale * temp.getZ();
+                    velX[mi][ni] = direction * rotorRate * r_array[mi] * cosAngles[ni] + airX + pointVelocityScale * temp.getX();
+                    velY[mi][ni] = airY + temp.getY() * verticalScale - mixFactor * inflowY * (offsetX[mi][ni] * temp.getX() + offsetZ[mi][ni] * temp.getZ());
+                    velZ[mi][ni] = -direction * rotorRate * r_array[mi] * sinAngles[ni] + airZ + pointVelocityScale * temp.getZ();
                     // Pitch per element is a collective term plus first cyclic terms in cosine and
                     // sine of the element angle.
                     pitchAngle[mi][ni] = u0 + w0 * cosAngles[ni] + v0 * sinAngles[ni];
@@ -301,35 +300,35 @@ public final class ZaldeTroModel implements ForceSource
                     angleOfAttack[mi][ni] = pitchAngle[mi][ni] - FastMath.atan2(velY[mi][ni], inPlaneVelocity[mi][ni]);
                     speedSquared[mi][ni] = inPlaneVelocity[mi][ni] * inPlaneVelocity[mi][ni] + velY[mi][ni] * velY[mi][ni];
 
-                    float to_compare = FastMath.sin(angleOfAttack[mi][ni]);
-                    float i_real = linearLimit;
-                    float k_real = stallLimit;
-                    if (pisRotationAroundXRequired) {
-                        i_real = altLinearLimit;
-                        k_real = altStallLimit;
+                    float sinAttack = FastMath.sin(angleOfAttack[mi][ni]);
+                    float linearSine = linearLimit;
+                    float stallSine = stallLimit;
+                    if (alternate) {
+                        linearSine = altLinearLimit;
+                        stallSine = altStallLimit;
                     }
 
-                    // Three regimes by |sin α|. Below the linear limit lift rises with slope ohm0;
+                    // Three regimes by |sin α|. Below the linear limit lift rises with that slope;
                     // up to the stall limit it falls back with the same slope, continuous at the
-                    // break; beyond that the element counts as stalled. With ohm0 2 and limits
+                    // break; beyond that the element counts as stalled. With slope 2 and limits
                     // 0.45 and 0.6, lift peaks at 0.9 and is 0.8 at sin α = 0.5.
-                    if (Math.abs(to_compare) < i_real) {
-                        liftCoeff[mi][ni] = ohm0 * to_compare;
-                        dragCoeff[mi][ni] = baseDrag + inducedDrag * to_compare * to_compare;
+                    if (Math.abs(sinAttack) < linearSine) {
+                        liftCoeff[mi][ni] = slope * sinAttack;
+                        dragCoeff[mi][ni] = baseDrag + inducedDrag * sinAttack * sinAttack;
                     } else {
-                        if (Math.abs(to_compare) < k_real) {
-                            if (to_compare > 0.0f) {
-                                liftCoeff[mi][ni] = ohm0 * i_real - ohm0 * (to_compare - i_real);
+                        if (Math.abs(sinAttack) < stallSine) {
+                            if (sinAttack > 0.0f) {
+                                liftCoeff[mi][ni] = slope * linearSine - slope * (sinAttack - linearSine);
                             } else {
-                                liftCoeff[mi][ni] = -ohm0 * i_real - ohm0 * (to_compare + i_real);
+                                liftCoeff[mi][ni] = -slope * linearSine - slope * (sinAttack + linearSine);
                             }
-                            dragCoeff[mi][ni] = baseDrag + stallDragFactor * (inducedDrag * to_compare * to_compare);
+                            dragCoeff[mi][ni] = baseDrag + stallDragFactor * (inducedDrag * sinAttack * sinAttack);
                         } else {
                             // Lift tapers to zero at |α| = π/2; drag continues linearly from its
                             // quadratic value at the stall limit with matching slope.
-                            liftCoeff[mi][ni] = stallLiftFactor * 0.3f * ohm0 * i_real * (1.5707964f - Math.abs(angleOfAttack[mi][ni])) * Math.signum(to_compare);
-                            miu += 1;
-                            dragCoeff[mi][ni] = baseDrag + stallDragFactor * (inducedDrag * k_real * k_real + 2.0f * inducedDrag * k_real * (Math.abs(to_compare) - k_real));
+                            liftCoeff[mi][ni] = stallLiftFactor * 0.3f * slope * linearSine * (1.5707964f - Math.abs(angleOfAttack[mi][ni])) * Math.signum(sinAttack);
+                            stalledCount += 1;
+                            dragCoeff[mi][ni] = baseDrag + stallDragFactor * (inducedDrag * stallSine * stallSine + 2.0f * inducedDrag * stallSine * (Math.abs(sinAttack) - stallSine));
                         }
                     }
 
@@ -397,53 +396,53 @@ public final class ZaldeTroModel implements ForceSource
             lastForce = forceY1;
         }
         // Reuses temp, which held the last point velocity; from here it holds the body centre.
-        fBody.copyCenter((Tuple3f) temp);
-        float rate = pc;
-        if (!pisRotationAroundXRequired) {
+        body.copyCenter(temp);
+        float rate = rotorRate;
+        if (!alternate) {
             rate = 0.25f * baseRate;
         }
         // Damping opposes relative velocity plus centre offset: a linear term
-        // 0.005·rate·translationalDamping and a term growing with |pvi0|. With rate, both gains 1
-        // and pvi0 2 the coefficient is 0.005 + 0.05 = 0.055.
-        float tempVector3f_Fx2 = -(pi0 + temp.getX()) * 0.005f * rate * translationalDamping;
-        float tempVector3f_Fz2 = -(pi2 + temp.getZ()) * 0.005f * rate * translationalDamping;
-        tempVector3f_Fx2 = (float)(tempVector3f_Fx2 - (pi0 + temp.getX()) * Math.abs(pvi0) * 0.025 * rate * speedDamping);
-        tempVector3f_Fz2 = (float)(tempVector3f_Fz2 - (pi2 + temp.getZ()) * Math.abs(pvi0) * 0.025 * rate * speedDamping);
+        // 0.005·rate·translationalDamping and a term growing with |collective|. With rate, both gains 1
+        // and collective 2 the coefficient is 0.005 + 0.05 = 0.055.
+        float dampingX = -(airX + temp.getX()) * 0.005f * rate * translationalDamping;
+        float dampingZ = -(airZ + temp.getZ()) * 0.005f * rate * translationalDamping;
+        dampingX = (float)(dampingX - (airX + temp.getX()) * Math.abs(collective) * 0.025 * rate * speedDamping);
+        dampingZ = (float)(dampingZ - (airZ + temp.getZ()) * Math.abs(collective) * 0.025 * rate * speedDamping);
 
         totalMomentZ = forceZ2;
         totalMomentX = forceX2;
         // Axial force tilted in the YZ plane by the offset angle; with offset 0 it is pure Y. Goes
         // to the first output in world axes.
-        tempVector3f.setY(forceY1 * FastMath.cos(pOkMUSys_tempForce));
+        tempVector3f.setY(forceY1 * FastMath.cos(tiltAngle));
         tempVector3f.setX(0.0f);
-        tempVector3f.setZ(forceY1 * FastMath.sin(pOkMUSys_tempForce));
-        fBody.rotateVector(bodyforce, tempVector3f);
-        pnextpacketData7.set(bodyforce);
+        tempVector3f.setZ(forceY1 * FastMath.sin(tiltAngle));
+        body.rotateVector(worldThrust, tempVector3f);
+        outThrust.set(worldThrust);
         tempVector3f.setY(0.0f);
-        tempVector3f.setX(forceX1 + tempVector3f_Fx2);
-        tempVector3f.setZ(forceZ1 + tempVector3f_Fz2);
-        fBody.rotateVector(nextdata_Px1, tempVector3f);
-        pfz0.set(nextdata_Px1);
+        tempVector3f.setX(forceX1 + dampingX);
+        tempVector3f.setZ(forceZ1 + dampingZ);
+        body.rotateVector(worldInPlaneForce, tempVector3f);
+        outInPlaneForce.set(worldInPlaneForce);
 
         // Crossed in body axes while tempVector3f still holds the in-plane force plus damping.
-        MatrixUtil.cross(nextdata_Py1, originalDataPosition, tempVector3f);
-        pfy0.set(nextdata_Py1);
+        MatrixUtil.cross(inPlaneMoment, hubPosition, tempVector3f);
+        outInPlaneMoment.set(inPlaneMoment);
 
         // In-plane moments rotated by momentAngle, plus the moment of the axial force applied at
         // the reference position.
-        pPositionVector.setX(direction * totalMomentZ * FastMath.cos(momentAngle) + direction * totalMomentX * FastMath.sin(momentAngle));
-        pPositionVector.setZ(direction * totalMomentZ * FastMath.sin(momentAngle) - direction * totalMomentX * FastMath.cos(momentAngle));
-        pPositionVector.addX(-originalDataPosition.getZ() * forceY1);
-        pPositionVector.addZ(originalDataPosition.getX() * forceY1);
+        outMoment.setX(direction * totalMomentZ * FastMath.cos(momentAngle) + direction * totalMomentX * FastMath.sin(momentAngle));
+        outMoment.setZ(direction * totalMomentZ * FastMath.sin(momentAngle) - direction * totalMomentX * FastMath.cos(momentAngle));
+        outMoment.addX(-hubPosition.getZ() * forceY1);
+        outMoment.addZ(hubPosition.getX() * forceY1);
         // The alternate mode drops the Y torque from this vector, though it is still returned.
-        if (pisRotationAroundXRequired) {
-            pPositionVector.setY(0.0f);
+        if (alternate) {
+            outMoment.setY(0.0f);
         } else {
-            pPositionVector.setY(-forceY2);
+            outMoment.setY(-forceY2);
         }
-        pPositionVector.addY(-forceY1 * FastMath.sin(pOkMUSys_tempForce) * originalDataPosition.getX());
+        outMoment.addY(-forceY1 * FastMath.sin(tiltAngle) * hubPosition.getX());
         // Share of stalled elements, from 0 to 1.
-        slipFraction = (float) miu / (y_steps * z_steps);
+        slipFraction = (float) stalledCount / (y_steps * z_steps);
         return forceY2 * direction;
     }
 
@@ -458,10 +457,10 @@ public final class ZaldeTroModel implements ForceSource
     }
 
     /**
-     * Bisects a curve parameter on [-1, 1] for a sign change of pdi plus the world Y axial force.
+     * Bisects a curve parameter on [-1, 1] for a sign change of load plus the world Y axial force.
      */
-    public final float findEquilibrium(float pdi, float pvi, float pps,
-                                      SteeringWheel pBowHair, int pBowPressPlayMode)
+    public final float findEquilibrium(float load, float inflow, float rpmGain,
+                                      SteeringWheel wheel, int row)
     {
         outPosition.setZero();
         outVelocity.setZero();
@@ -471,37 +470,37 @@ public final class ZaldeTroModel implements ForceSource
         outAuxiliary.setZero();
 
         // This becomes the free-stream input for every evaluation below.
-        inputVelocity.setY(pvi);
-        float lftemp = -1f;
-        float rftemp = 1f;
-        float i_real = pBowHair.getCurveValue(lftemp, pBowPressPlayMode);
-        float pmu = pps * pBowHair.getNormalizedCurve(lftemp, pBowPressPlayMode);
-        computeForces(i_real, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pmu, outAuxiliary, false, true, false);
-        float f1 = pdi + outPosition.getY();
+        inputVelocity.setY(inflow);
+        float lower = -1f;
+        float upper = 1f;
+        float pitch = wheel.getCurveValue(lower, row);
+        float rate = rpmGain * wheel.getNormalizedCurve(lower, row);
+        computeForces(pitch, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, rate, outAuxiliary, false, true, false);
+        float f1 = load + outPosition.getY();
 
-        i_real = pBowHair.getCurveValue(rftemp, pBowPressPlayMode);
-        pmu = pps * pBowHair.getNormalizedCurve(rftemp, pBowPressPlayMode);
-        computeForces(i_real, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pmu, outAuxiliary, false, true, false);
-        float f2 = pdi + outPosition.getY();
+        pitch = wheel.getCurveValue(upper, row);
+        rate = rpmGain * wheel.getNormalizedCurve(upper, row);
+        computeForces(pitch, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, rate, outAuxiliary, false, true, false);
+        float f2 = load + outPosition.getY();
 
         // Ten halvings leave a bracket of 2/1024 ≈ 0.002. With no sign change the left bound moves
         // every time and the result ends just below +1; an exact zero in f3 also moves the left
         // bound.
         int op = 10;
         for (int i = 0; i < op; i++) {
-            float middleOne = 0.5f * (lftemp + rftemp);
-            i_real = pBowHair.getCurveValue(middleOne, pBowPressPlayMode);
-            pmu = pps * pBowHair.getNormalizedCurve(middleOne, pBowPressPlayMode);
-            computeForces(i_real, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, pmu, outAuxiliary, false, true, false);
-            float f3 = pdi + outPosition.getY();
+            float middle = 0.5f * (lower + upper);
+            pitch = wheel.getCurveValue(middle, row);
+            rate = rpmGain * wheel.getNormalizedCurve(middle, row);
+            computeForces(pitch, 0, 0, 0, 0, 0, outPosition, outVelocity, outAcceleration, outAngular, inputVelocity, rate, outAuxiliary, false, true, false);
+            float f3 = load + outPosition.getY();
             if (f3 * f1 < 0) {
-                rftemp = middleOne;
+                upper = middle;
             } else {
-                lftemp = middleOne;
+                lower = middle;
                 f1 = f3;
             }
         }
-        return (0.5f * (lftemp + rftemp));
+        return (0.5f * (lower + upper));
     }
 
     public final float solve(float load, float inflow, float rpmGain, SteeringWheel wheel, int row) {
