@@ -62,7 +62,10 @@ public abstract class RigidBody {
 	
 	private Matrix3f angularSkew;
 	
-	protected Vector3f centerOfMass = new Vector3f();
+	/**
+	 * The velocity in body axes, orientationᵀ·velocity (see updateLocalVelocity).
+	 */
+	protected Vector3f localVelocity = new Vector3f();
 	
 	private Matrix3f orientationDelta = new Matrix3f();
 	
@@ -114,9 +117,9 @@ public abstract class RigidBody {
 	 * 0.02. loadProperties runs inside this constructor, before subclass field initializers, and
 	 * the shape is built from model as loadProperties leaves it.
 	 */
-	public RigidBody(String arena, int timeMs, SceneObject world, boolean followsTerrain, boolean kinematic, boolean frozen, boolean disabled) {
+	public RigidBody(String name, int timeMs, SceneObject world, boolean followsTerrain, boolean kinematic, boolean frozen, boolean disabled) {
 		super();
-		this.name = arena;
+		this.name = name;
 		this.world = world;
 		model = world.getMainModel();
 		this.followsTerrain = followsTerrain;
@@ -135,8 +138,8 @@ public abstract class RigidBody {
 		timeStep = (float) timeMs / 1000;
 		enabled = false;
 		Config config = null;
-		if (arena != null) {
-			config = new Config(arena);
+		if (name != null) {
+			config = new Config(name);
 		}
 		loadProperties(config);
 		// Only bodies that are not terrain-following, kinematic, disabled or frozen get a shape
@@ -231,12 +234,13 @@ public abstract class RigidBody {
 	}
 	
 	/**
-	 * result = centerOfMass + angularVelocity × worldPoint. This uses the shared scratch vector,
-	 * so result must not be that vector and calls must not overlap.
+	 * result = localVelocity + angularVelocity × localPoint, the velocity of a body point in body
+	 * axes. This uses the shared scratch vector, so result must not be that vector and calls must
+	 * not overlap.
 	 */
-	public final void pointVelocity(Vector3f result, Vector3f worldPoint) {
-		scratch.cross(angularVelocity, worldPoint);
-		result.add(centerOfMass, scratch);
+	public final void pointVelocity(Vector3f result, Vector3f localPoint) {
+		scratch.cross(angularVelocity, localPoint);
+		result.add(localVelocity, scratch);
 	}
 	
 	/**
@@ -244,18 +248,18 @@ public abstract class RigidBody {
 	 * scratchTuple lets outPoint be the same object as inPoint.
 	 */
 	public void transformPoint(Tuple3f outPoint, Tuple3f inPoint) {
-		scratchTuple.setX(centerOfMass.getX() + angularVelocity.getY() * inPoint.getZ() - angularVelocity.getZ() * inPoint.getY());
-		scratchTuple.setY(centerOfMass.getY() + angularVelocity.getZ() * inPoint.getX() - angularVelocity.getX() * inPoint.getZ());
-		scratchTuple.setZ(centerOfMass.getZ() + angularVelocity.getX() * inPoint.getY() - angularVelocity.getY() * inPoint.getX());
+		scratchTuple.setX(localVelocity.getX() + angularVelocity.getY() * inPoint.getZ() - angularVelocity.getZ() * inPoint.getY());
+		scratchTuple.setY(localVelocity.getY() + angularVelocity.getZ() * inPoint.getX() - angularVelocity.getX() * inPoint.getZ());
+		scratchTuple.setZ(localVelocity.getZ() + angularVelocity.getX() * inPoint.getY() - angularVelocity.getY() * inPoint.getX());
 		rotateVector(outPoint, scratchTuple);
 	}
 	
 	/**
-	 * centerOfMass is derived from orientation and velocity, so it is refreshed whenever either
+	 * localVelocity is derived from orientation and velocity, so it is refreshed whenever either
 	 * changes.
 	 */
-	protected final void updateCenter() {
-		MatrixUtil.multiplyTransposed(centerOfMass, orientation, velocity);
+	protected final void updateLocalVelocity() {
+		MatrixUtil.multiplyTransposed(localVelocity, orientation, velocity);
 	}
 	
 	/**
@@ -338,7 +342,7 @@ public abstract class RigidBody {
 	}
 
 	/**
-	 * Velocities are zeroed before the skew matrices and centerOfMass are rebuilt, so the derived
+	 * Velocities are zeroed before the skew matrices and localVelocity are rebuilt, so the derived
 	 * values match the rest state.
 	 */
 	public void reset() {
@@ -352,7 +356,7 @@ public abstract class RigidBody {
 		impulse.setZero();
 		angularVelocity.setZero();
 		updateSkewMatrices();
-		updateCenter();
+		updateLocalVelocity();
 		verticalVelocity = 0.0f;
 		world.reset(false);
 	}
@@ -388,33 +392,31 @@ public abstract class RigidBody {
 		orientation.add(orientationDelta);
 		MatrixUtil.orthonormalize(orientation);
 		updateSkewMatrices();
-		updateCenter();
+		updateLocalVelocity();
 	}
 	
 	/**
-	 * mass must be nonzero, and inertia and inertiaInverse must be set by the subclass. angle acts
-	 * as a force, giving the acceleration angle/mass kept in impulse. linear acts as a torque and
-	 * is changed in place by adding (I·ω)×ω before ω advances by dt·I⁻¹·linear.
+	 * mass must be nonzero, and inertia and inertiaInverse must be set by the subclass. force gives
+	 * the acceleration force/mass kept in impulse. torque (body axes) is changed in place by adding
+	 * (I·ω)×ω before ω advances by dt·I⁻¹·torque.
 	 */
-	protected final void applyImpulse(Tuple3f angle, Tuple3f linear) {
-		impulse.setX(angle.getX() / mass);
-		impulse.setY(angle.getY() / mass);
-		impulse.setZ(angle.getZ() / mass);
+	protected final void applyImpulse(Tuple3f force, Tuple3f torque) {
+		impulse.setX(force.getX() / mass);
+		impulse.setY(force.getY() / mass);
+		impulse.setZ(force.getZ() / mass);
 		velocity.addX(impulse.getX() * timeStep);
 		velocity.addY(impulse.getY() * timeStep);
 		velocity.addZ(impulse.getZ() * timeStep);
 		MatrixUtil.multiplyVector(scratch, inertia, angularVelocity);
 		MatrixUtil.crossProduct(scratch2, scratch, angularVelocity);
-		linear.add(scratch2);
-		MatrixUtil.multiplyVector(scratch, inertiaInverse, linear);
+		torque.add(scratch2);
+		MatrixUtil.multiplyVector(scratch, inertiaInverse, torque);
 		scratch.mul(timeStep);
 		angularVelocity.add(scratch);
 		updateSkewMatrices();
-		updateCenter();
-		// value not used
-		angle.getY();
-		inverseRotateVector(scratch, angle);
-		// This is the body-frame Y component of angle divided by mass.
+		updateLocalVelocity();
+		inverseRotateVector(scratch, force);
+		// This is the body-frame Y component of force divided by mass.
 		verticalVelocity = scratch.getY() / mass;
 	}
 	
@@ -463,8 +465,8 @@ public abstract class RigidBody {
 		out.set(impulse);
 	}
 	
-	public final void copyCenter(Tuple3f out) {
-		out.set(centerOfMass);
+	public final void copyLocalVelocity(Tuple3f out) {
+		out.set(localVelocity);
 	}
 	
 	/**
@@ -526,7 +528,7 @@ public abstract class RigidBody {
 		velocity.setZero();
 		angularVelocity.setZero();
 		updateSkewMatrices();
-		updateCenter();
+		updateLocalVelocity();
 	}
 	
 	/**

@@ -4,7 +4,6 @@ import app.dialog.MatrixUtil;
 import app.physics.RigidBody;
 
 import org.openmali.FastMath;
-import org.openmali.vecmath2.Tuple3f;
 import org.openmali.vecmath2.Vector3f;
 
 /**
@@ -49,7 +48,7 @@ public final class AligningMoment {
       
       body.inverseRotateVector(tmpPoint, globalPoint);
 
-      body.copyCenter((Tuple3f) tmpDelta);
+      body.copyLocalVelocity(tmpDelta);
       tmpForce.sub(tmpDelta, tmpPoint);
       body.copyAngularVelocity(tmpDelta);
       MatrixUtil.multiply(tmpResult, tmpDelta, this.position);

@@ -4,7 +4,6 @@ import app.dialog.MatrixUtil;
 import app.physics.RigidBody;
 
 import org.openmali.FastMath;
-import org.openmali.vecmath2.Tuple3f;
 import org.openmali.vecmath2.Vector3f;
 
 /**
@@ -380,7 +379,7 @@ public final class BrushTyreModel implements ForceSource {
          lateralForce = totalFy;
       }
 
-      body.copyCenter((Tuple3f) contactPoint);
+      body.copyLocalVelocity(contactPoint);
       
       float p = lateral ? boost : 0.25f * travel;
 

@@ -388,7 +388,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 
 		// hover trim of the tail rotor, and the engine torque from the hover torque
 		updateSkewMatrices();
-		updateCenter();
+		updateLocalVelocity();
 		tailRotor.computeContacts(f("TailTrimRange", 0.4f), mainRotor, wheel, -mass * GRAVITY, nominalRate, inflow);
 		float stick = mainRotor.solve(-mass * GRAVITY, inflow.estimateAmplitude(mass * GRAVITY), nominalRate, wheel, 0);
 		float hoverTorque = Math.abs(mainRotor.evaluate(wheel.getCurveValue(stick, 0), nominalRate * wheel.getNormalizedCurve(stick, 0),
@@ -556,7 +556,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 			nickInput = state.getYaw();
 			tailAngle = (rotorAngle * tailRatio) % TWO_PI;
 			updateSkewMatrices();
-			updateCenter();
+			updateLocalVelocity();
 			return;
 		}
 		flightStep();
@@ -675,7 +675,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 			position.addY(deepest - 0.05f);
 			if (velocity.getY() < 0f) {
 				velocity.setY(0f);
-				updateCenter();
+				updateLocalVelocity();
 			}
 		}
 		float tangentialDamping = 50f * mass;
@@ -767,7 +767,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		nickInput = status.nick;
 		tailPitch = status.yaw * tailRange;
 		updateSkewMatrices();
-		updateCenter();
+		updateLocalVelocity();
 	}
 
 	/**

@@ -395,8 +395,8 @@ public final class ZaldeTroModel implements ForceSource
             forceZ2 = (float)(forceZ2 * (0.5 * rho * scale * length));
             lastForce = forceY1;
         }
-        // Reuses temp, which held the last point velocity; from here it holds the body centre.
-        body.copyCenter(temp);
+        // Reuses temp, which held the last point velocity; from here it holds the body velocity in body axes.
+        body.copyLocalVelocity(temp);
         float rate = rotorRate;
         if (!alternate) {
             rate = 0.25f * baseRate;

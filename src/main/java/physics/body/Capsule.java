@@ -351,8 +351,8 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             // build rotation matrices
             updateSkewMatrices();
 
-            // update center position
-            updateCenter();
+            // update the velocity in body axes
+            updateLocalVelocity();
         }
         else
         {

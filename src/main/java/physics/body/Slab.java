@@ -231,8 +231,8 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
             // build skew matrices
             updateSkewMatrices();
-            // update center position
-            updateCenter();
+            // update the velocity in body axes
+            updateLocalVelocity();
         }
         else
         {
