@@ -28,8 +28,8 @@ public abstract class BoxBody extends RigidBody implements Contactable
     protected float[] halfDimensions = new float[3];
     /** Half extent along x. */
     protected float halfWidth;
-    /** Scratch vector for subclasses (Slab keeps its torque sum in it). */
-    protected Vector3f fluidVelocity = new Vector3f();
+    /** Torque sum in body axes, for subclasses (Slab). */
+    protected Vector3f torque = new Vector3f();
 
     /** Lowest model y relative to the body origin. */
     private float bottom;

@@ -56,7 +56,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
     /** Force. */
     private Vector3f force = new Vector3f();
     /** Torque. */
-    private Vector3f dragForce = new Vector3f();
+    private Vector3f torque = new Vector3f();
     /** Fluid velocity. */
     private Vector3f fluidVelocity = new Vector3f();
     /** Upper end point. */
@@ -225,7 +225,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         force.setZero();
 
         // set torque to zero
-        dragForce.setZero();
+        torque.setZero();
 
         // check contacts
         Iterator _contacts = contacts.keySet().iterator();
@@ -259,7 +259,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             force.set(contactForce);
 
             // transform collision normal to local
-            inverseRotateVector(dragForce, contactNormal);
+            inverseRotateVector(torque, contactNormal);
         }
 
         // get fluid velocity
@@ -273,9 +273,9 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         force.addY(windSpeed - (mass * 9.81f) - Math.abs(velocity.getY() - fluidVelocity.getY()) * (velocity.getY() - fluidVelocity.getY()) * airDensity * crossSectionArea * dragCoefficient);
         force.addZ(-Math.abs(velocity.getZ() - fluidVelocity.getZ()) * (velocity.getZ() - fluidVelocity.getZ()) * airDensity * crossSectionArea * dragCoefficient);
         // drag angular movement
-        dragForce.subX(Math.abs(angularVelocity.getX()) * angularVelocity.getX() * airDensity * crossSectionArea * dragCoefficient);
-        dragForce.subY(Math.abs(angularVelocity.getY()) * angularVelocity.getY() * airDensity * crossSectionArea * dragCoefficient);
-        dragForce.subZ(Math.abs(angularVelocity.getZ()) * angularVelocity.getZ() * airDensity * crossSectionArea * dragCoefficient);
+        torque.subX(Math.abs(angularVelocity.getX()) * angularVelocity.getX() * airDensity * crossSectionArea * dragCoefficient);
+        torque.subY(Math.abs(angularVelocity.getY()) * angularVelocity.getY() * airDensity * crossSectionArea * dragCoefficient);
+        torque.subZ(Math.abs(angularVelocity.getZ()) * angularVelocity.getZ() * airDensity * crossSectionArea * dragCoefficient);
 
         // check mesh contacts
         Contact _contact = ContactManager.getInstance().getContact(this);
@@ -284,7 +284,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         {
             // add external normal force
             force.add(_contact.force);
-            MatrixUtil.addRotatedMoment(dragForce, orientation, _contact.moment);
+            MatrixUtil.addRotatedMoment(torque, orientation, _contact.moment);
 
             // build linear system
             if( _contact.modified == true )
@@ -325,7 +325,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             rhs.setValue(0, mass * velocity.getX() + timeStep * force.getX());
             rhs.setValue(1, mass * velocity.getY() + timeStep * force.getY());
             rhs.setValue(2, mass * velocity.getZ() + timeStep * force.getZ());
-            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, dragForce, inertia);
+            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, torque, inertia);
             
             // solve linear system
             solution.LUDBackSolve(factorMatrix, rhs, pivots);
@@ -338,7 +338,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             angularVelocity.setX(solution.getValue(3));
             angularVelocity.setY(solution.getValue(4));
             angularVelocity.setZ(solution.getValue(5));
-            float _speed = (float) velocity.length();
+            float _speed = velocity.length();
 
             // Above a speed of 20, both linear and angular velocity are zeroed. This cap applies
             // only in the mesh-contact branch.
@@ -358,7 +358,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         {
             // Without an active mesh contact, the accumulated force and torque go to applyImpulse
             // instead of the implicit solve.
-            applyImpulse(force, dragForce);
+            applyImpulse(force, torque);
         }
     }
 
@@ -472,7 +472,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         float _dy = position.getY() - v.getY();
         float _dz = position.getZ() - v.getZ();
 
-        return (float) FastMath.sqrt(_dx * _dx + _dy * _dy + _dz * _dz);
+        return FastMath.sqrt(_dx * _dx + _dy * _dy + _dz * _dz);
     }
 
 

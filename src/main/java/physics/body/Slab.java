@@ -5,7 +5,6 @@ import app.physics.collision.Collidable2;
 import app.physics.collision.Collider;
 import app.physics.collision.Contact;
 import app.physics.collision.ContactManager;
-import app.physics.collision.Contactable;
 import app.physics.collision.PhysicsConnector;
 import app.dialog.MatrixUtil;
 import app.scene.SceneObject;
@@ -122,8 +121,8 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
         // set force to zero
         force.setZero();
-        // set fluid velocity to zero
-        fluidVelocity.setZero();
+        // set torque to zero
+        torque.setZero();
 
         // check contacts
         Iterator _contacts = contacts.keySet().iterator();
@@ -152,7 +151,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             // add collision force
             force.set(contactForce);
             // transform collision normal to local
-            inverseRotateVector(fluidVelocity, contactNormal);
+            inverseRotateVector(torque, contactNormal);
         }
 
         // compute wind drag
@@ -160,12 +159,12 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
         force.addY((-mass * 9.81f) - Math.abs(velocity.getY()) * velocity.getY() * airDensity * halfWidthSquared * wCw);
         force.addZ(-Math.abs(velocity.getZ()) * velocity.getZ() * airDensity * halfWidthSquared * wCw);
         // drag angular movement
-        fluidVelocity.subX(10.0f * angularVelocity.getX() * airDensity * halfWidthSquared * wCw);
-        fluidVelocity.subY(10.0f * angularVelocity.getY() * airDensity * halfWidthSquared * wCw);
-        fluidVelocity.subZ(10.0f * angularVelocity.getZ() * airDensity * halfWidthSquared * wCw);
+        torque.subX(10.0f * angularVelocity.getX() * airDensity * halfWidthSquared * wCw);
+        torque.subY(10.0f * angularVelocity.getY() * airDensity * halfWidthSquared * wCw);
+        torque.subZ(10.0f * angularVelocity.getZ() * airDensity * halfWidthSquared * wCw);
 
         // check mesh contacts
-        Contact _contact = ContactManager.getInstance().getContact((Contactable) this);
+        Contact _contact = ContactManager.getInstance().getContact(this);
 
         if( _contact != null && _contact.active == true )
         {
@@ -174,7 +173,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             force.addY(_contact.force.getY());
             force.addZ(_contact.force.getZ());
             // add external moment
-            MatrixUtil.addRotatedMoment(fluidVelocity, orientation, _contact.moment);
+            MatrixUtil.addRotatedMoment(torque, orientation, _contact.moment);
 
             // build linear system
             if( _contact.modified == true )
@@ -215,9 +214,9 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             rhs.setValue(0, mass * velocity.getX() + timeStep * force.getX());
             rhs.setValue(1, mass * velocity.getY() + timeStep * force.getY());
             rhs.setValue(2, mass * velocity.getZ() + timeStep * force.getZ());
-            // The residual takes the whole torque in body axes accumulated in fluidVelocity: body
+            // The residual takes the whole torque in body axes accumulated so far: body
             // contacts, angular drag and the contact moment.
-            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, fluidVelocity, inertia);
+            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, torque, inertia);
             // solve linear system
             solution.LUDBackSolve(factorMatrix, rhs, pivots);
             // assign linear velocity
@@ -237,7 +236,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
         else
         {
             // Without an active mesh contact, force and torque go to applyImpulse explicitly.
-            applyImpulse(force, fluidVelocity);
+            applyImpulse(force, torque);
         }
     }
 
