@@ -17,14 +17,14 @@ public final class MotionState
      * damping is -dt·m·v and angularMomentum is dt·m·(v × p); that cross order gives the opposite
      * sign to p × v.
      */
-    public MotionState(float[] pq, float pstepTime, float pmass, float[] importan_tt) {
-        position=new Vector3f(pq);
-        velocity=new Vector3f(importan_tt);
-        damping=new Vector3f(importan_tt);
-        damping.mul(-pstepTime*pmass);
+    public MotionState(float[] position, float stepTime, float mass, float[] velocity) {
+        this.position=new Vector3f(position);
+        this.velocity=new Vector3f(velocity);
+        damping=new Vector3f(velocity);
+        damping.mul(-stepTime*mass);
         angularMomentum=new Vector3f();
-        MatrixUtil.cross(angularMomentum, velocity, position);
-        angularMomentum.mul(pstepTime*pmass);
+        MatrixUtil.cross(angularMomentum, this.velocity, this.position);
+        angularMomentum.mul(stepTime*mass);
     }
 
     /**
