@@ -9,7 +9,7 @@ import org.openmali.vecmath2.Vector3f;
 public final class ConstrainedRotation
 {
     private float angularVelocityInDeltaTime;
-    private RigidBody solver;
+    private RigidBody body;
     private float momentOfInertia;
     private float bendingStiffness;
     private float[] maxLimitsX;
@@ -26,12 +26,12 @@ public final class ConstrainedRotation
 
     public ConstrainedRotation(float pomega, float pk, float pA, float ph,
                                float pAm, float pAb, float pEm, float[] pca,
-                               float[] pcb, RigidBody pfb)
+                               float[] pcb, RigidBody body)
     {
         angularVelocityInDeltaTime = pomega;
         maxLimitsX = pca;
         maxLimitsZ = pcb;
-        solver = pfb;
+        this.body = body;
         // With pAm 2, pAb 12 and ph 1 this is (1 + 1)·1 = 2. Must be nonzero, since
         // bendingStiffness divides by it.
         momentOfInertia = (0.5f*pAm + pAb/12.0f)*ph*ph;
@@ -60,7 +60,7 @@ public final class ConstrainedRotation
     public final void update(float pFx, float pFz, float dt) {
         // Axis in body axes; X and Z are taken as small tilts for a first-order rotation matrix,
         // orthonormalized before composing with the body orientation.
-        solver.inverseRotateVector(angularVelocity, axis);
+        body.inverseRotateVector(angularVelocity, axis);
         angularVelocity.normalize();
         float newOmegaZ = angularVelocity.getX();
         float newOmegaX = angularVelocity.getZ();
@@ -75,7 +75,7 @@ public final class ConstrainedRotation
         rotationTemp.set(2,2,1.0f);
 
         MatrixUtil.orthonormalize(rotationTemp);
-        solver.multiplyByOrientation(rotation, rotationTemp);
+        body.multiplyByOrientation(rotation, rotationTemp);
 
         // Each tilt relaxes toward the applied force at rate bendingStiffness·dt, scaled by 1/(1 +
         // k²).
@@ -98,7 +98,7 @@ public final class ConstrainedRotation
         angularVelocity.setZ(newOmegaX);
         // Rebuilds a unit vector; needs X² + Z² ≤ 1, otherwise the root is of a negative number.
         angularVelocity.setY(FastMath.sqrt(1-newOmegaX*newOmegaX-newOmegaZ*newOmegaZ));
-        solver.rotateVector(axis, angularVelocity);
+        body.rotateVector(axis, angularVelocity);
     }
 
     /*
