@@ -584,10 +584,10 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 /*
 ** clampToSurface
 */
-    public final Point3f clampToSurface(Point3f local_cs)
+    public final Point3f clampToSurface(Point3f worldPoint)
     {
         Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, local_cs);
+        toLocalPoint(pnt2, worldPoint);
         // The local point is scaled onto the sphere of radius2; (3,4,0) with r=1 gives
         // (0.6,0.8,0). A zero-length point is multiplied by 0 and stays at the origin.
         float length = FastMath.sqrt(pnt2.getX() * pnt2.getX() +

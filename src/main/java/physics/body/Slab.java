@@ -348,10 +348,10 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 /*
 ** clampToSurface
 */
-    public final Point3f clampToSurface(Point3f local_cs)
+    public final Point3f clampToSurface(Point3f worldPoint)
     {
         Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, local_cs);
+        toLocalPoint(pnt2, worldPoint);
 
         // Each axis snaps to the face at ±halfDimensions[i] when the coordinate lies beyond it, and
         // to 0 otherwise. With dimensions[0]=2, x=1.5 gives 1, x=0.5 gives 0 and x=-1.2 gives -1.
