@@ -133,7 +133,6 @@ public final class BrushTyreModel implements ForceSource {
 
    public BrushTyreModel(final RigidBody body, final Vector3f centre, final float speed, final float density, final float area, final float lowerLimit, final float upperLimit, final float kp, final float kx, final float ky, final float kz, final int sign, final float camberCoefficient, final float bumpCoefficient, final float sinLowerLimit, final float sinLowerSoft, final float sinUpperLimit, final float offset, final float radiusScale, final float heightFactor, final float twistFactor, final float mass, final float peak, final float baseStiffness, final float threshold, final float coupling, final float inertia, final float travel, final float timeStep, final float heading, final float saturationGain, final float verticalGain, final float trailingOffset, final float forwardGain, final float sagFactor) {
       this.twistFactor = twistFactor;
-      FastMath.sin(sinLowerLimit);
       this.heightFactor = heightFactor;
       this.contactOffset = 0.2f * offset;
 
@@ -290,7 +289,7 @@ public final class BrushTyreModel implements ForceSource {
                   alpha = sinLowerLimit;
                }
                
-               x = (float)FastMath.sin(slipAngle[i][j]);
+               x = FastMath.sin(slipAngle[i][j]);
                y = x;
                
                // Below the soft threshold the force is linear; between it and the limit the force
@@ -507,7 +506,6 @@ public final class BrushTyreModel implements ForceSource {
       float valueB = wheel.getCurveValue(curveB, frame);
       float boostB = speed * wheel.getNormalizedCurve(curveB, frame);
       computeForcesFull(valueB, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, outForce, outVelocity, outMoment, outAux, inputVelocity, boostB, outPatch, false, true, false);
-      outForce.getY();
 
       for (i = 0; i < sanityLimit; i++) {
          result = 0.5f * (a + b);

@@ -96,7 +96,7 @@ public final class StringExcitation {
      * 
      * @param body RigidBody of the bow
      * @param stringCoords Local coordinates of the string attachment point (x, y, z)
-     * @param bowVelocity Direction of the string axis (x, y, z)
+     * @param axisDirection Direction of the string axis (x, y, z)
      * @param bowGain Gain/force of the bow
      * @param upperCoeff Upper friction coefficient
      * @param lowerCoeff Lower friction coefficient
@@ -112,16 +112,15 @@ public final class StringExcitation {
      * @param baseDamping Base damping
      * @param quadraticDamping Quadratic damping
      */
-    public StringExcitation(RigidBody body, float[] stringCoords, float[] bowVelocity, float bowGain, float upperCoeff, float lowerCoeff, float dampingterm, float dispersionCoeff, float stiffnessTerm, float length, float radius, float couplingGain, float referenceSpeed, float speedExponent, float outputScale, float baseDamping, float quadraticDamping) {
+    public StringExcitation(RigidBody body, float[] stringCoords, float[] axisDirection, float bowGain, float upperCoeff, float lowerCoeff, float dampingterm, float dispersionCoeff, float stiffnessTerm, float length, float radius, float couplingGain, float referenceSpeed, float speedExponent, float outputScale, float baseDamping, float quadraticDamping) {
         this.body = body;
         
         // Compute string axis coordinates in model space
         this.stringAxis = new Vector3f();
-        // Despite its name, bowVelocity supplies the string axis direction. Only its direction is
-        // kept.
-        this.stringAxis.setX(bowVelocity[0]);
-        this.stringAxis.setY(bowVelocity[1]);
-        this.stringAxis.setZ(bowVelocity[2]);
+        // Only the direction of axisDirection is kept.
+        this.stringAxis.setX(axisDirection[0]);
+        this.stringAxis.setY(axisDirection[1]);
+        this.stringAxis.setZ(axisDirection[2]);
         this.stringAxis.normalize();
         
         // Compute first perpendicular axis (A)
@@ -495,7 +494,6 @@ public final class StringExcitation {
         computeBowForce(R, bowVelocity, this.contactA, this.contactB, this.contactC, index);
         float startValue = this.contactB.getY() + f0;
         computeBowForce(radius, bowVelocity, this.contactA, this.contactB, this.contactC, index);
-        this.contactB.getY();
         // Ten halvings shrink the bracket by a factor of 1024. With R = 1, the returned midpoint
         // lies within about 0.001 of the bracketed root.
         for (int i = 0; i < 10; i++) {
