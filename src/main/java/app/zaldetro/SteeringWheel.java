@@ -552,11 +552,7 @@ public final class SteeringWheel {
                 result = -14.720355f * value + 16.367338f * FastMath.sin(value * 1.5707964f) - 4.282169f * FastMath.sin(value * 3.1415927f) + 0.64608425f * FastMath.sin(value * 3.0f * 1.5707964f);
                 break;
             }
-            case 3: {
-                FastMath.sin(value * 1.5707964f);
-                FastMath.sin(value * 3.1415927f);
-                FastMath.sin(value * 3.0f * 1.5707964f);
-            }
+            case 3:
             // falls through to the curve of type 4
             case 4: {
                 result = 8.731643f * value - 8.381564f * FastMath.sin(value * 1.5707964f) + 2.479452f * FastMath.sin(value * 3.1415927f) - 0.55969125f * FastMath.sin(value * 3.0f * 1.5707964f);
