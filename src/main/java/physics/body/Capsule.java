@@ -87,16 +87,16 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
      * Creates a new Capsule instance.
      * 
      * @param _name object name.
-     * @param _id id.
+     * @param _timeMs step in milliseconds.
      * @param _surface surface.
-     * @param _solid solid flag.
-     * @param _active true if dynamic.
+     * @param _followsTerrain true for a body that follows the terrain (no shape).
+     * @param _disabled true for a body the scene does not add to the collisions (no shape).
      */
-    public Capsule(String _name, int _id, SceneObject _surface, boolean _solid,
-                   boolean _active)
+    public Capsule(String _name, int _timeMs, SceneObject _surface, boolean _followsTerrain,
+                   boolean _disabled)
     {
         // call superclass constructor
-        super(_name, _id, _surface, _solid, false, false, _active);
+        super(_name, _timeMs, _surface, _followsTerrain, false, false, _disabled);
 
         // Derived values depend on radius2 and mass as they stand here. loadProperties does not
         // call this method, so these values stay as computed now unless syncTransform runs again.

@@ -62,13 +62,13 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
      * 
      * 
      * @param _name object name.
-     * @param _id id.
+     * @param _timeMs step in milliseconds.
      * @param _surface surface.
      */
-    public Slab(String _name, int _id, SceneObject _surface)
+    public Slab(String _name, int _timeMs, SceneObject _surface)
     {
         // call superclass constructor
-        super(_name, _id, _surface);
+        super(_name, _timeMs, _surface);
 
         // End points depend on halfDimensions, so the derived values are recomputed once
         // construction through the superclass is done.
