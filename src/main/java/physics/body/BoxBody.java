@@ -174,7 +174,7 @@ public abstract class BoxBody extends RigidBody implements Contactable
 
 
     @Override
-    public final void bindTextField(JTextField ry)
+    public final void bindTextField(JTextField field)
     {
     }
 
