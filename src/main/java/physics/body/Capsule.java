@@ -56,7 +56,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
     /** Force. */
     private Vector3f force = new Vector3f();
     /** Torque. */
-    private Vector3f dragForce = new Vector3f();
+    private Vector3f torque = new Vector3f();
     /** Fluid velocity. */
     private Vector3f fluidVelocity = new Vector3f();
     /** Upper end point. */
@@ -87,16 +87,16 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
      * Creates a new Capsule instance.
      * 
      * @param _name object name.
-     * @param _id id.
+     * @param _timeMs step in milliseconds.
      * @param _surface surface.
-     * @param _solid solid flag.
-     * @param _active true if dynamic.
+     * @param _followsTerrain true for a body that follows the terrain (no shape).
+     * @param _disabled true for a body the scene does not add to the collisions (no shape).
      */
-    public Capsule(String _name, int _id, SceneObject _surface, boolean _solid,
-                   boolean _active)
+    public Capsule(String _name, int _timeMs, SceneObject _surface, boolean _followsTerrain,
+                   boolean _disabled)
     {
         // call superclass constructor
-        super(_name, _id, _surface, _solid, false, false, _active);
+        super(_name, _timeMs, _surface, _followsTerrain, false, false, _disabled);
 
         // Derived values depend on radius2 and mass as they stand here. loadProperties does not
         // call this method, so these values stay as computed now unless syncTransform runs again.
@@ -225,7 +225,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         force.setZero();
 
         // set torque to zero
-        dragForce.setZero();
+        torque.setZero();
 
         // check contacts
         Iterator _contacts = contacts.keySet().iterator();
@@ -259,7 +259,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             force.set(contactForce);
 
             // transform collision normal to local
-            inverseRotateVector(dragForce, contactNormal);
+            inverseRotateVector(torque, contactNormal);
         }
 
         // get fluid velocity
@@ -273,9 +273,9 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         force.addY(windSpeed - (mass * 9.81f) - Math.abs(velocity.getY() - fluidVelocity.getY()) * (velocity.getY() - fluidVelocity.getY()) * airDensity * crossSectionArea * dragCoefficient);
         force.addZ(-Math.abs(velocity.getZ() - fluidVelocity.getZ()) * (velocity.getZ() - fluidVelocity.getZ()) * airDensity * crossSectionArea * dragCoefficient);
         // drag angular movement
-        dragForce.subX(Math.abs(angularVelocity.getX()) * angularVelocity.getX() * airDensity * crossSectionArea * dragCoefficient);
-        dragForce.subY(Math.abs(angularVelocity.getY()) * angularVelocity.getY() * airDensity * crossSectionArea * dragCoefficient);
-        dragForce.subZ(Math.abs(angularVelocity.getZ()) * angularVelocity.getZ() * airDensity * crossSectionArea * dragCoefficient);
+        torque.subX(Math.abs(angularVelocity.getX()) * angularVelocity.getX() * airDensity * crossSectionArea * dragCoefficient);
+        torque.subY(Math.abs(angularVelocity.getY()) * angularVelocity.getY() * airDensity * crossSectionArea * dragCoefficient);
+        torque.subZ(Math.abs(angularVelocity.getZ()) * angularVelocity.getZ() * airDensity * crossSectionArea * dragCoefficient);
 
         // check mesh contacts
         Contact _contact = ContactManager.getInstance().getContact(this);
@@ -284,7 +284,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         {
             // add external normal force
             force.add(_contact.force);
-            MatrixUtil.addRotatedMoment(dragForce, orientation, _contact.moment);
+            MatrixUtil.addRotatedMoment(torque, orientation, _contact.moment);
 
             // build linear system
             if( _contact.modified == true )
@@ -325,7 +325,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             rhs.setValue(0, mass * velocity.getX() + timeStep * force.getX());
             rhs.setValue(1, mass * velocity.getY() + timeStep * force.getY());
             rhs.setValue(2, mass * velocity.getZ() + timeStep * force.getZ());
-            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, dragForce, inertia);
+            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, torque, inertia);
             
             // solve linear system
             solution.LUDBackSolve(factorMatrix, rhs, pivots);
@@ -338,7 +338,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             angularVelocity.setX(solution.getValue(3));
             angularVelocity.setY(solution.getValue(4));
             angularVelocity.setZ(solution.getValue(5));
-            float _speed = (float) velocity.length();
+            float _speed = velocity.length();
 
             // Above a speed of 20, both linear and angular velocity are zeroed. This cap applies
             // only in the mesh-contact branch.
@@ -351,14 +351,14 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
             // build rotation matrices
             updateSkewMatrices();
 
-            // update center position
-            updateCenter();
+            // update the velocity in body axes
+            updateLocalVelocity();
         }
         else
         {
             // Without an active mesh contact, the accumulated force and torque go to applyImpulse
             // instead of the implicit solve.
-            applyImpulse(force, dragForce);
+            applyImpulse(force, torque);
         }
     }
 
@@ -472,7 +472,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
         float _dy = position.getY() - v.getY();
         float _dz = position.getZ() - v.getZ();
 
-        return (float) FastMath.sqrt(_dx * _dx + _dy * _dy + _dz * _dz);
+        return FastMath.sqrt(_dx * _dx + _dy * _dy + _dz * _dz);
     }
 
 
@@ -584,10 +584,10 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 /*
 ** clampToSurface
 */
-    public final Point3f clampToSurface(Point3f local_cs)
+    public final Point3f clampToSurface(Point3f worldPoint)
     {
         Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, local_cs);
+        toLocalPoint(pnt2, worldPoint);
         // The local point is scaled onto the sphere of radius2; (3,4,0) with r=1 gives
         // (0.6,0.8,0). A zero-length point is multiplied by 0 and stays at the origin.
         float length = FastMath.sqrt(pnt2.getX() * pnt2.getX() +

@@ -5,7 +5,6 @@ import app.physics.collision.Collidable2;
 import app.physics.collision.Collider;
 import app.physics.collision.Contact;
 import app.physics.collision.ContactManager;
-import app.physics.collision.Contactable;
 import app.physics.collision.PhysicsConnector;
 import app.dialog.MatrixUtil;
 import app.scene.SceneObject;
@@ -63,13 +62,13 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
      * 
      * 
      * @param _name object name.
-     * @param _id id.
+     * @param _timeMs step in milliseconds.
      * @param _surface surface.
      */
-    public Slab(String _name, int _id, SceneObject _surface)
+    public Slab(String _name, int _timeMs, SceneObject _surface)
     {
         // call superclass constructor
-        super(_name, _id, _surface);
+        super(_name, _timeMs, _surface);
 
         // End points depend on halfDimensions, so the derived values are recomputed once
         // construction through the superclass is done.
@@ -122,8 +121,8 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
         // set force to zero
         force.setZero();
-        // set fluid velocity to zero
-        fluidVelocity.setZero();
+        // set torque to zero
+        torque.setZero();
 
         // check contacts
         Iterator _contacts = contacts.keySet().iterator();
@@ -152,7 +151,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             // add collision force
             force.set(contactForce);
             // transform collision normal to local
-            inverseRotateVector(fluidVelocity, contactNormal);
+            inverseRotateVector(torque, contactNormal);
         }
 
         // compute wind drag
@@ -160,12 +159,12 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
         force.addY((-mass * 9.81f) - Math.abs(velocity.getY()) * velocity.getY() * airDensity * halfWidthSquared * wCw);
         force.addZ(-Math.abs(velocity.getZ()) * velocity.getZ() * airDensity * halfWidthSquared * wCw);
         // drag angular movement
-        fluidVelocity.subX(10.0f * angularVelocity.getX() * airDensity * halfWidthSquared * wCw);
-        fluidVelocity.subY(10.0f * angularVelocity.getY() * airDensity * halfWidthSquared * wCw);
-        fluidVelocity.subZ(10.0f * angularVelocity.getZ() * airDensity * halfWidthSquared * wCw);
+        torque.subX(10.0f * angularVelocity.getX() * airDensity * halfWidthSquared * wCw);
+        torque.subY(10.0f * angularVelocity.getY() * airDensity * halfWidthSquared * wCw);
+        torque.subZ(10.0f * angularVelocity.getZ() * airDensity * halfWidthSquared * wCw);
 
         // check mesh contacts
-        Contact _contact = ContactManager.getInstance().getContact((Contactable) this);
+        Contact _contact = ContactManager.getInstance().getContact(this);
 
         if( _contact != null && _contact.active == true )
         {
@@ -174,7 +173,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             force.addY(_contact.force.getY());
             force.addZ(_contact.force.getZ());
             // add external moment
-            MatrixUtil.addRotatedMoment(fluidVelocity, orientation, _contact.moment);
+            MatrixUtil.addRotatedMoment(torque, orientation, _contact.moment);
 
             // build linear system
             if( _contact.modified == true )
@@ -215,9 +214,9 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
             rhs.setValue(0, mass * velocity.getX() + timeStep * force.getX());
             rhs.setValue(1, mass * velocity.getY() + timeStep * force.getY());
             rhs.setValue(2, mass * velocity.getZ() + timeStep * force.getZ());
-            // The residual takes the whole torque in body axes accumulated in fluidVelocity: body
+            // The residual takes the whole torque in body axes accumulated so far: body
             // contacts, angular drag and the contact moment.
-            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, fluidVelocity, inertia);
+            MatrixUtil.addAngularResidual(rhs, timeStep, angularVelocity, torque, inertia);
             // solve linear system
             solution.LUDBackSolve(factorMatrix, rhs, pivots);
             // assign linear velocity
@@ -231,13 +230,13 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 
             // build skew matrices
             updateSkewMatrices();
-            // update center position
-            updateCenter();
+            // update the velocity in body axes
+            updateLocalVelocity();
         }
         else
         {
             // Without an active mesh contact, force and torque go to applyImpulse explicitly.
-            applyImpulse(force, fluidVelocity);
+            applyImpulse(force, torque);
         }
     }
 
@@ -349,10 +348,10 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 /*
 ** clampToSurface
 */
-    public final Point3f clampToSurface(Point3f local_cs)
+    public final Point3f clampToSurface(Point3f worldPoint)
     {
         Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, local_cs);
+        toLocalPoint(pnt2, worldPoint);
 
         // Each axis snaps to the face at ±halfDimensions[i] when the coordinate lies beyond it, and
         // to 0 otherwise. With dimensions[0]=2, x=1.5 gives 1, x=0.5 gives 0 and x=-1.2 gives -1.
