@@ -121,7 +121,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
 
     private ControllerSet model;
     private AxisPollThread[] monitors;
-    private HashMap mixIndices;
+    private HashMap keyMap;
     private boolean[] invertFlags;
     private String[] channelNames;
     /**
@@ -176,9 +176,9 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         // can copy pitch onto thrust while five-channel mode is off.
         AxisSelectionListener pitchListener = new AxisSelectionListener(channels, pitchCombo, pitchInvertBox, pitchMonitor);
         pitchCombo.addActionListener(pitchListener);
-        pitchCombo.addActionListener(ControllerConfigDialog.this);
+        pitchCombo.addActionListener(this);
         pitchInvertBox.addActionListener(pitchListener);
-        pitchInvertBox.addActionListener(ControllerConfigDialog.this);
+        pitchInvertBox.addActionListener(this);
 
         AxisSelectionListener rollListener = new AxisSelectionListener(channels, rollCombo, rollInvertBox, rollMonitor);
         rollCombo.addActionListener(rollListener);
@@ -513,7 +513,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         thrustSetting.setInverted(configFile.isInvertThrust());
 
         // Load mapping configuration
-        mixIndices = configFile.getKeyMap();
+        keyMap = configFile.getKeyMap();
         mixes = configFile.getAnalogButtons();
         savedIgnorePitchThrust = configFile.isIgnorePitchThrust();
         savedIgnoreExpoDualRate = configFile.isIgnoreExpoDualRate();
@@ -596,7 +596,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         for (i = 0; i < invertFlags.length; ++i)
             config.setInvertButton(i+1, invertFlags[i]);
 
-        config.saveKeyboard(mixIndices);
+        config.saveKeyboard(keyMap);
         config.saveAnalogButtons(mixes);
         config.save();
         app.refresh();
@@ -641,11 +641,11 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         setFiveChannelMode(false);
     }
 
-    private static boolean contains(int i, int[] ai)
+    private static boolean contains(int value, int[] values)
     {
-        for (int j = 0; j < ai.length; ++j)
+        for (int j = 0; j < values.length; ++j)
         {
-            if (ai[j] == i)
+            if (values[j] == value)
                 return true;
         }
 
@@ -719,16 +719,16 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
     {
         if (evt.getSource() == okButton)
         {
-            // These counters are used as 0/1 flags. "Mixes" means the keyboard map, and
+            // These counters are used as 0/1 flags. "Keys" means the keyboard map, and
             // "Assignments" means button assignments or analog mixes.
             int idle1Assignments = 0;
-            int idle1Mixes = 0;
+            int idle1Keys = 0;
             int idle2Assignments = 0;
-            int idle2Mixes = 0;
+            int idle2Keys = 0;
             int autoAssignments = 0;
-            int autoMixes = 0;
+            int autoKeys = 0;
 
-            for (Iterator i = mixIndices.entrySet().iterator(); i.hasNext();)
+            for (Iterator i = keyMap.entrySet().iterator(); i.hasNext();)
             {
                 Map.Entry entry = (Map.Entry)i.next();
                 int index = (Integer)entry.getValue();
@@ -738,11 +738,11 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                 if (index < ChannelIndexRegistry.getInstance().getChannels().size())
                 {
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp1"))
-                        idle1Mixes = 1;
+                        idle1Keys = 1;
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("idleUp2"))
-                        idle2Mixes = 1;
+                        idle2Keys = 1;
                     if (((ChannelEntry)ChannelIndexRegistry.getInstance().getChannels().get(index)).getName().equals("autoRotation"))
-                        autoMixes = 1;
+                        autoKeys = 1;
                 }
             }
 
@@ -785,23 +785,23 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
             // failing rule is reported.
             boolean valid = true;
 
-            if (idle1Assignments == 0 && idle1Mixes == 0)
+            if (idle1Assignments == 0 && idle1Keys == 0)
             {
                 new ErrorDialog(this, bundle.getString("idleup1HasToBeDefined"), true);
                 valid = false;
-            } else if (idle2Assignments == 0 && idle2Mixes == 0)
+            } else if (idle2Assignments == 0 && idle2Keys == 0)
             {
                 new ErrorDialog(this, bundle.getString("idleup2HasToBeDefined"), true);
                 valid = false;
-            } else if (idle1Assignments != 0 && idle1Mixes != 0)
+            } else if (idle1Assignments != 0 && idle1Keys != 0)
             {
                 new ErrorDialog(this, bundle.getString("noIdleUp1Double"), true);
                 valid = false;
-            } else if (idle2Assignments != 0 && idle2Mixes != 0)
+            } else if (idle2Assignments != 0 && idle2Keys != 0)
             {
                 new ErrorDialog(this, bundle.getString("noIdleUp2Double"), true);
                 valid = false;
-            } else if (autoAssignments != 0 && autoMixes != 0)
+            } else if (autoAssignments != 0 && autoKeys != 0)
             {
                 new ErrorDialog(this, bundle.getString("noAutorotationDouble"), true);
                 valid = false;
@@ -873,7 +873,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
         } else
         if (evt.getSource() == keysButton)
         {
-            MappingDialog dialog = new MappingDialog(this, mixIndices);
+            MappingDialog dialog = new MappingDialog(this, keyMap);
             dialog.setVisible(true);
         } else
         if (evt.getSource() == buttonConfigButton)
