@@ -133,15 +133,15 @@ public final class AutoConfigDialog extends JDialog implements ActionListener,
 		pleasePanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("pleaseDo")));
 		pleasePanel.setLayout(new GridBagLayout());
 
-		Font key = headerLabel.getFont();
+		Font labelFont = headerLabel.getFont();
 		// Fixed 11-point bold in the label's own font family.
-		Font boldKey = new Font(key.getName(), Font.BOLD, 11);
+		Font boldFont = new Font(labelFont.getName(), Font.BOLD, 11);
 
-		headerLabel.setFont(boldKey);
+		headerLabel.setFont(boldFont);
 		headerLabel.setText(bundle.getString("acText1"));
 		pleasePanel.add(headerLabel, createConstraints(0, 0));
 
-		subLabel.setFont(boldKey);
+		subLabel.setFont(boldFont);
 		subLabel.setText(bundle.getString("acText2"));
 		pleasePanel.add(subLabel, createConstraints(0, 1));
 
@@ -181,11 +181,11 @@ public final class AutoConfigDialog extends JDialog implements ActionListener,
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
 		// Declare the Default Positioning and Parameters of the Window
-		Point p = parent.getLocation();
-		Dimension dmi = parent.getPreferredSize();
+		Point parentLocation = parent.getLocation();
+		Dimension parentSize = parent.getPreferredSize();
 		setLocationRelativeTo(parent);
-		setLocation(p.x + dmi.width / 2 - getPreferredSize().width / 2, p.y
-				+ dmi.height / 2 - getPreferredSize().height / 2);
+		setLocation(parentLocation.x + parentSize.width / 2 - getPreferredSize().width / 2, parentLocation.y
+				+ parentSize.height / 2 - getPreferredSize().height / 2);
 		pack();
 
 		// Initiate Automatic Configuration

@@ -47,13 +47,13 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         // yaw. Finish reads them back in that order.
         this.selections = new int[4];
 
-        bu();
+        buildUi();
     }
 
     /**
      * Builds the dialogs layout.
      */
-    private void bu() {
+    private void buildUi() {
         setModal(true);
 
         getContentPane().setLayout(new GridBagLayout());
@@ -110,8 +110,7 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         addWindowListener(this);
 
         final String defaultFamily = headerLabel.getFont().getName();
-        // Style value 1 is Font.BOLD.
-        final Font font = new Font(defaultFamily, 1, 11);
+        final Font font = new Font(defaultFamily, Font.BOLD, 11);
         headerLabel.setFont(font);
         headerLabel.setText(bundle.getString("longStringStick"));
         instructionLabel.setFont(font);
@@ -189,17 +188,17 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
     /**
      * Implements ActionPerformed.
      * 
-     * @param arg0
+     * @param event
      *            action event.
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
-    public final void actionPerformed(final ActionEvent arg0) {
+    public final void actionPerformed(final ActionEvent event) {
         boolean update = false;
 
-        if (arg0.getSource() == cancelButton) {
+        if (event.getSource() == cancelButton) {
             // Cancel closes the dialog without writing any configuration.
             this.dispose();
-        } else if (arg0.getSource() == finishButton) {
+        } else if (event.getSource() == finishButton) {
             final StickConfig newConfig = new StickConfig(
                 ResourcePaths.getApplicationPath() + "sticks.xml", false);
 
@@ -219,7 +218,7 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         } else {
             // Check which check box has been pressed
             for (int i = 0; i < 8; i++) {
-                if (arg0.getSource().equals(checkBoxes[i])) {
+                if (event.getSource().equals(checkBoxes[i])) {
                     // Clicks after step 3 are ignored. This keeps the index into selections within
                     // 0 to 3.
                     if (this.step < 4) {
