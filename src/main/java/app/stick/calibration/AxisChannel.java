@@ -5,7 +5,7 @@ import app.input.ControllerSet;
 import net.java.games.input.Component;
 
 /**
- * This class reprsents a single axis channel and provides centre calibration
+ * This class represents a single axis channel and provides centre calibration
  * and scaling.
  */
 public final class AxisChannel {

@@ -66,12 +66,12 @@ final class AxisMonitor extends Thread {
 			}
 
 			// update minimum and maximum scaling factors
-			axis.setUpperScale((axis.getReference() < maxValue) ? (float) (1 / (this.maxValue - axis
-					.getReference()))
+			axis.setUpperScale((axis.getReference() < maxValue) ? 1 / (this.maxValue - axis
+					.getReference())
 					: 0);
 			// This mirrors the upper scale: reference 0.1 and min -0.4 give 1 / 0.5 = 2.0.
-			axis.setLowerScale((axis.getReference() > minValue) ? (float) (1 / (axis
-					.getReference() - minValue))
+			axis.setLowerScale((axis.getReference() > minValue) ? 1 / (axis
+					.getReference() - minValue)
 					: 0);
 
 			// update progress bar, on the event thread

@@ -96,8 +96,8 @@ final class AxisPollThread extends Thread {
 	public final void run() {
 		while (!stopped) {
 			// The component is looked up each pass, so setAxis takes effect on the next poll.
-			Component select = controllers.getComponent(axis.getIndex());
-			float selectData = select.getPollData();
+			Component component = controllers.getComponent(axis.getIndex());
+			float raw = component.getPollData();
 
 			float upper = axis.getUpperScale();
 			float lower = axis.getLowerScale();
@@ -112,7 +112,7 @@ final class AxisPollThread extends Thread {
 				mult = -1;
 			}
 
-			normalized = AxisNormalizer.normalize(selectData, upper, lower, base)
+			normalized = AxisNormalizer.normalize(raw, upper, lower, base)
 					* mult;
 
 			// The cast truncates toward zero. Example: 0.507 gives 50, or -50 when inverted. The bar
@@ -121,7 +121,7 @@ final class AxisPollThread extends Thread {
 			SwingUtilities.invokeLater(() -> {
 				progressBar.setValue(value);
 
-				valueLabel.setText(new StringBuilder().append(value).toString());
+				valueLabel.setText(String.valueOf(value));
 			});
 
 			try {
