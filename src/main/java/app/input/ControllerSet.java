@@ -360,7 +360,7 @@ public final class ControllerSet {
 	}
 
 	/** @return key code to registry channel index, as in the device file */
-	public final HashMap<Integer, Integer> getSceneIndices() {
+	public final HashMap<Integer, Integer> getKeyMap() {
 		return keyMap;
 	}
 

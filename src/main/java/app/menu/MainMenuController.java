@@ -3,7 +3,7 @@ package app.menu;
 import app.zaldetro.FlightModel;
 import app.channels.ChannelIndexRegistry;
 import app.input.ControllerSet;
-import app.controllers.SceneNames;
+import app.controllers.KeyNames;
 import app.demo.session.AppContext;
 import app.demo.session.AppManager;
 import app.dialogs.ConfirmDialog;
@@ -330,7 +330,7 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 		// Append the names of the entries bound to the selection keys.
 		if((pipes = this.context.getControllers()) != null)
 		{
-			if((sceneIndices = pipes.getSceneIndices()) != null)
+			if((sceneIndices = pipes.getKeyMap()) != null)
 			{
 				for(Map.Entry<Integer, Integer> current : sceneIndices.entrySet())
 				{
@@ -338,7 +338,7 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 					{
 						if(current.getValue() == indices[i])
 						{
-							selected[i] = "    [" + SceneNames.getInstance().getSceneName(current.getKey()) + "]";
+							selected[i] = "    [" + KeyNames.getInstance().getKeyName(current.getKey()) + "]";
 						}
 					}
 				}

@@ -6,22 +6,22 @@ import java.awt.event.KeyEvent;
  * Display names of the keys the keyboard map binds to channels (AWT key codes, as MappingDialog
  * stores them).
  */
-public final class SceneNames {
+public final class KeyNames {
 
-	private static SceneNames instance = null;
+	private static KeyNames instance = null;
 
-	private SceneNames() {
+	private KeyNames() {
 	}
 
-	public static synchronized SceneNames getInstance() {
+	public static synchronized KeyNames getInstance() {
 		if (instance == null) {
-			instance = new SceneNames();
+			instance = new KeyNames();
 		}
 		return instance;
 	}
 
 	/** The key's name, such as "F5" or "A". */
-	public final String getSceneName(int keyCode) {
+	public final String getKeyName(int keyCode) {
 		return KeyEvent.getKeyText(keyCode);
 	}
 }
