@@ -14,13 +14,13 @@ public final class ButtonMapping {
 
 	private float value;
 
-	private int channel;
+	private int axis;
 
 	private float reference;
 
 	private int index = -1;
 
-	private boolean flag;
+	private boolean inverted;
 
 	public final String getName() {
 		return name;
@@ -39,12 +39,12 @@ public final class ButtonMapping {
 	}
 
 	/** @return the axis index of the device */
-	public final int getChannel() {
-		return channel;
+	public final int getAxis() {
+		return axis;
 	}
 
-	public final void setChannel(int channel) {
-		this.channel = channel;
+	public final void setAxis(int axis) {
+		this.axis = axis;
 	}
 
 	public final float getReference() {
@@ -65,27 +65,27 @@ public final class ButtonMapping {
 	}
 
 	/** @return true if the switch is inverted */
-	public final boolean getFlag() {
-		return flag;
+	public final boolean isInverted() {
+		return inverted;
 	}
 
-	public final void setFlag(boolean flag) {
-		this.flag = flag;
+	public final void setInverted(boolean inverted) {
+		this.inverted = inverted;
 	}
 
 	/**
 	 * @param raw the axis reading
-	 * @return true if the axis is past half of this side's travel (inverted by the flag)
+	 * @return true if the axis is past half of this side's travel (the other way round if inverted)
 	 */
 	public final boolean isActive(float raw) {
-		return ((raw - reference) * value > THRESHOLD) != flag;
+		return ((raw - reference) * value > THRESHOLD) != inverted;
 	}
 
 	/**
-	 * "name,value,channel,reference,index,flag"; contains no ';', so a list can be joined with it.
+	 * "name,value,axis,reference,index,inverted"; contains no ';', so a list can be joined with it.
 	 */
 	public final String toConfigString() {
-		return name.replace(';', '_') + "," + value + "," + channel + "," + reference + "," + index + "," + flag;
+		return name.replace(';', '_') + "," + value + "," + axis + "," + reference + "," + index + "," + inverted;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class ButtonMapping {
 		}
 		try {
 			float newValue = Float.parseFloat(parts[n - 5].trim());
-			int newChannel = Integer.parseInt(parts[n - 4].trim());
+			int newAxis = Integer.parseInt(parts[n - 4].trim());
 			float newReference = Float.parseFloat(parts[n - 3].trim());
 			int newIndex = Integer.parseInt(parts[n - 2].trim());
 			String f = parts[n - 1].trim();
@@ -117,10 +117,10 @@ public final class ButtonMapping {
 			}
 			name = newName.toString();
 			value = newValue;
-			channel = newChannel;
+			axis = newAxis;
 			reference = newReference;
 			index = newIndex;
-			flag = f.equals("true");
+			inverted = f.equals("true");
 			return true;
 		} catch (NumberFormatException ex) {
 			return false;

@@ -287,7 +287,7 @@ public final class ControllerSet {
 		for (int i = 0; i < analogButtons.size(); i++) {
 			ButtonMapping mix = (ButtonMapping) analogButtons.get(i);
 			int c = mix.getIndex();
-			if (c >= 0 && c < channelActive.length && mix.isActive(getComponent(mix.getChannel()).getPollData())) {
+			if (c >= 0 && c < channelActive.length && mix.isActive(getComponent(mix.getAxis()).getPollData())) {
 				channelActive[c] = true;
 			}
 		}

@@ -31,9 +31,9 @@ import javax.swing.Timer;
 
 /**
  * Modal button configuration: each controller button gets a registry channel (or none) and an
- * invert flag, and each analog mix (an axis half used as a switch) a channel and a flag. A button
- * label lights up while the button is pressed. OK writes the choices into the arrays and mixes
- * passed in; Cancel and closing leave them unchanged. The caller shows the dialog.
+ * invert flag, and each analog mix (an axis half used as a switch) a channel and an invert flag.
+ * A button label lights up while the button is pressed. OK writes the choices into the arrays and
+ * mixes passed in; Cancel and closing leave them unchanged. The caller shows the dialog.
  */
 public final class AdvancedDialog extends JDialog implements ActionListener
 {
@@ -50,7 +50,7 @@ public final class AdvancedDialog extends JDialog implements ActionListener
     private JCheckBox[] buttonInvertBoxes;
     private JLabel[] buttonLabels;
     private JComboBox[] mixCombos;
-    private JCheckBox[] mixFlagBoxes;
+    private JCheckBox[] mixInvertBoxes;
 
     private JButton okButton;
     private JButton cancelButton;
@@ -101,17 +101,17 @@ public final class AdvancedDialog extends JDialog implements ActionListener
         mixPanel.add(new JLabel(bundle.getString("function2")), MappingDialog.constraints(1, 0));
         mixPanel.add(new JLabel(bundle.getString("invert")), MappingDialog.constraints(2, 0));
         mixCombos = new JComboBox[mixCount];
-        mixFlagBoxes = new JCheckBox[mixCount];
+        mixInvertBoxes = new JCheckBox[mixCount];
         for (int i = 0; i < mixCount; ++i)
         {
             ButtonMapping mix = (ButtonMapping)mixes.get(i);
             mixCombos[i] = new JComboBox(names);
             mixCombos[i].setSelectedIndex(toItem(mix.getIndex(), names.length));
-            mixFlagBoxes[i] = new JCheckBox();
-            mixFlagBoxes[i].setSelected(mix.getFlag());
+            mixInvertBoxes[i] = new JCheckBox();
+            mixInvertBoxes[i].setSelected(mix.isInverted());
             mixPanel.add(new JLabel(mix.getName()), MappingDialog.constraints(0, i + 1));
             mixPanel.add(mixCombos[i], MappingDialog.constraints(1, i + 1));
-            mixPanel.add(mixFlagBoxes[i], MappingDialog.constraints(2, i + 1));
+            mixPanel.add(mixInvertBoxes[i], MappingDialog.constraints(2, i + 1));
         }
 
         JPanel centerPanel = new JPanel(new GridBagLayout());
@@ -196,7 +196,7 @@ public final class AdvancedDialog extends JDialog implements ActionListener
         {
             ButtonMapping mix = (ButtonMapping)mixes.get(i);
             mix.setIndex(mixCombos[i].getSelectedIndex() - 1);
-            mix.setFlag(mixFlagBoxes[i].isSelected());
+            mix.setInverted(mixInvertBoxes[i].isSelected());
         }
     }
 

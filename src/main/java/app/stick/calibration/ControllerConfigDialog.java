@@ -655,8 +655,8 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
     /**
      * Returns null when the chosen side's scale is not positive. Example: axis "Z" with upper 0.8
      * and lower 0.5 gives "Z+" with value 0.8 and "Z-" with value -0.5. A new mix starts with
-     * index -1 and flag false, unless an existing mix has the same name. In that case it takes
-     * that mix's index and flag, and only the first match counts.
+     * index -1, not inverted, unless an existing mix has the same name. In that case it takes
+     * that mix's index and invert flag, and only the first match counts.
      */
     private static ButtonMapping createMix(AxisChannel servo, boolean plus, Vector mixes)
     {
@@ -672,10 +672,10 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                 mix.setName(servo.getName() + "-");
                 mix.setValue(-servo.getLowerScale());
             }
-            mix.setChannel(servo.getIndex());
+            mix.setAxis(servo.getIndex());
             mix.setReference(servo.getReference());
             mix.setIndex(-1);
-            mix.setFlag(false);
+            mix.setInverted(false);
 
             for (int i = 0; i < mixes.size(); ++i)
             {
@@ -683,7 +683,7 @@ public final class ControllerConfigDialog extends JDialog implements ActionListe
                 if (listMix.getName().equals(mix.getName()))
                 {
                     mix.setIndex(listMix.getIndex());
-                    mix.setFlag(listMix.getFlag());
+                    mix.setInverted(listMix.isInverted());
                     break;
                 }
             }
