@@ -38,7 +38,7 @@ final class Gui {
 
 	/** The main window (built once, not shown); each call moves the user files to a new folder. */
 	static MainWindow window() throws Exception {
-		File dir = Files.createTempDirectory("w10").toFile();
+		File dir = Files.createTempDirectory("controllerdialogs").toFile();
 		dir.deleteOnExit();
 		ResourcePaths.setUserFilesPath(dir.getPath() + "/files/");
 		if (window == null) {
