@@ -23,7 +23,7 @@ public final class DescentRateLabel extends Label {
 	}
 	
 	/**
-	 * Creates a string form the received rate and sets it to the label.
+	 * Creates a string from the received rate and sets it to the label.
 	 * 
 	 * @param rate the descent rate in m/s
 	 * @param context to redraw the label text
