@@ -13,21 +13,21 @@ public final class AxisScanner extends Thread {
 	 * 
 	 * @param controllers
 	 *            the controller set
-	 * @param a
+	 * @param channels
 	 *            the axes to scan
 	 */
-	public AxisScanner(final ControllerSet controllers, final AxisChannel[] a) {
+	public AxisScanner(final ControllerSet controllers, final AxisChannel[] channels) {
 		super();
 
 		controller = controllers;
 		// The array is copied, so later changes to the caller's array do not alter the scanned
 		// set. The channel objects themselves are shared.
-		axes = new AxisChannel[a.length];
-		for (int i = 0; i < a.length; i++) {
-			axes[i] = a[i];
+		axes = new AxisChannel[channels.length];
+		for (int i = 0; i < channels.length; i++) {
+			axes[i] = channels[i];
 		}
-		this.peakValues = new float[a.length];
-		this.maxAbs = new float[a.length];
+		this.peakValues = new float[channels.length];
+		this.maxAbs = new float[channels.length];
 		// Starting at 0 means getActiveAxis returns axis 0 before any axis has moved.
 		this.selected = 0;
 		this.stopRequested = false;
@@ -79,13 +79,13 @@ public final class AxisScanner extends Thread {
 			// scan axes for activity
 			for (int i = 0; i < axes.length; i++) {
 				// Channel i is read from the controller component with the same index i.
-				final float f = axes[i].readDeviation(controller,
+				final float deviation = axes[i].readDeviation(controller,
 						controller.getComponent(i));
 				// The signed value is kept only when its magnitude beats the previous peak, so
 				// peakValues[i] always holds the sign of the largest excursion.
-				if (Math.abs(f) > maxAbs[i]) {
-					this.peakValues[i] = f;
-					maxAbs[i] = Math.abs(f);
+				if (Math.abs(deviation) > maxAbs[i]) {
+					this.peakValues[i] = deviation;
+					maxAbs[i] = Math.abs(deviation);
 				}
 			}
 
