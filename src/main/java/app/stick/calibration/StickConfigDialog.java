@@ -116,17 +116,17 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         instructionLabel.setFont(font);
         instructionLabel.setText(bundle.getString("longStringStick"));
 
-        final JPanel panel2 = new JPanel();
+        final JPanel buttonPanel = new JPanel();
         finishButton.setText(bundle.getString("buttonFinish"));
         finishButton.setPreferredSize(new Dimension(140, 23));
         // Finish stays disabled until showStep(4) enables it. This also keeps Enter on the default
         // button from saving an unfinished selection.
         finishButton.setEnabled(false);
-        panel2.add(finishButton);
+        buttonPanel.add(finishButton);
         cancelButton.setText(bundle.getString("buttonCancel"));
         cancelButton.setPreferredSize(new Dimension(140, 23));
-        panel2.add(cancelButton);
-        getContentPane().add(panel2, gridConstraints(0, 2));
+        buttonPanel.add(cancelButton);
+        getContentPane().add(buttonPanel, gridConstraints(0, 2));
 
         getRootPane().setDefaultButton(finishButton);
         // position dialog
