@@ -47,13 +47,13 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         // yaw. Finish reads them back in that order.
         this.selections = new int[4];
 
-        bu();
+        buildUi();
     }
 
     /**
      * Builds the dialogs layout.
      */
-    private void bu() {
+    private void buildUi() {
         setModal(true);
 
         getContentPane().setLayout(new GridBagLayout());
@@ -110,24 +110,23 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         addWindowListener(this);
 
         final String defaultFamily = headerLabel.getFont().getName();
-        // Style value 1 is Font.BOLD.
-        final Font font = new Font(defaultFamily, 1, 11);
+        final Font font = new Font(defaultFamily, Font.BOLD, 11);
         headerLabel.setFont(font);
         headerLabel.setText(bundle.getString("longStringStick"));
         instructionLabel.setFont(font);
         instructionLabel.setText(bundle.getString("longStringStick"));
 
-        final JPanel panel2 = new JPanel();
+        final JPanel buttonPanel = new JPanel();
         finishButton.setText(bundle.getString("buttonFinish"));
         finishButton.setPreferredSize(new Dimension(140, 23));
         // Finish stays disabled until showStep(4) enables it. This also keeps Enter on the default
         // button from saving an unfinished selection.
         finishButton.setEnabled(false);
-        panel2.add(finishButton);
+        buttonPanel.add(finishButton);
         cancelButton.setText(bundle.getString("buttonCancel"));
         cancelButton.setPreferredSize(new Dimension(140, 23));
-        panel2.add(cancelButton);
-        getContentPane().add(panel2, gridConstraints(0, 2));
+        buttonPanel.add(cancelButton);
+        getContentPane().add(buttonPanel, gridConstraints(0, 2));
 
         getRootPane().setDefaultButton(finishButton);
         // position dialog
@@ -189,17 +188,17 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
     /**
      * Implements ActionPerformed.
      * 
-     * @param arg0
+     * @param event
      *            action event.
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
-    public final void actionPerformed(final ActionEvent arg0) {
+    public final void actionPerformed(final ActionEvent event) {
         boolean update = false;
 
-        if (arg0.getSource() == cancelButton) {
+        if (event.getSource() == cancelButton) {
             // Cancel closes the dialog without writing any configuration.
             this.dispose();
-        } else if (arg0.getSource() == finishButton) {
+        } else if (event.getSource() == finishButton) {
             final StickConfig newConfig = new StickConfig(
                 ResourcePaths.getApplicationPath() + "sticks.xml", false);
 
@@ -219,7 +218,7 @@ public final class StickConfigDialog extends JDialog implements ActionListener,
         } else {
             // Check which check box has been pressed
             for (int i = 0; i < 8; i++) {
-                if (arg0.getSource().equals(checkBoxes[i])) {
+                if (event.getSource().equals(checkBoxes[i])) {
                     // Clicks after step 3 are ignored. This keeps the index into selections within
                     // 0 to 3.
                     if (this.step < 4) {
