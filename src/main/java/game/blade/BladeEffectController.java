@@ -5,7 +5,6 @@ import app.menu.EffectSwitch;
 import app.menu.MainWindow;
 
 import org.openmali.FastMath;
-import org.openmali.vecmath2.Tuple3f;
 import org.xith3d.loop.UpdatingThread.TimingMode;
 import org.xith3d.ui.hud.HUD;
 
@@ -18,12 +17,12 @@ public final class BladeEffectController extends PersistentEffect {
 	 * The state is static so the static request methods work without an instance. Only update acts
 	 * on it.
 	 */
-	private static ThrottleWidget gaugeRenderer = null;
+	private static ThrottleWidget throttleWidget = null;
 	private static int startCounter = 0;
 	private static boolean stopped = false;
-	private static boolean retractSaber = false;
+	private static boolean restartRequested = false;
 	private static int deactivateCounter = 0;
-	private static float throttleX = 0;
+	private static float pendingThrottle = 0;
 	/**
 	 * Throttle shown by the widget. It lives here, so a widget rebuilt after a fade shows it too.
 	 */
@@ -39,7 +38,6 @@ public final class BladeEffectController extends PersistentEffect {
 
 	private BladeEffectController() {
 		super();
-		new Tuple3f();
 	}
 
 	public final void setWorld(MainWindow newWorld) {
@@ -73,32 +71,32 @@ public final class BladeEffectController extends PersistentEffect {
 		if (startCounter > 0) {
 			startCounter--;
 			if (startCounter == 0) {
-				if (gaugeRenderer == null) {
+				if (throttleWidget == null) {
 					float distance = FastMath.sqrt(world.getDistanceSquared());
 					float scale = hud.getCoordinatesConverter().getEqualHeight(distance);
 
-					gaugeRenderer = new ThrottleWidget(hud, world, this, distance, scale);
-					ObjectRegistry.getInstance().add(gaugeRenderer, world.getCenterX(), world.getCenterY());
+					throttleWidget = new ThrottleWidget(hud, world, this, distance, scale);
+					ObjectRegistry.getInstance().add(throttleWidget, world.getCenterX(), world.getCenterY());
 				}
 
 				effectSwitch.setActive(true);
 			}
 		}
 
-		if (throttleX > 0) {
+		if (pendingThrottle > 0) {
 			// The shown widget takes the new value on its refresh below; it is not rebuilt.
-			if (gaugeRenderer != null) {
-				throttle = throttleX;
+			if (throttleWidget != null) {
+				throttle = pendingThrottle;
 			}
 
-			throttleX = 0;
+			pendingThrottle = 0;
 		}
 
 		if (deactivateCounter > 0) {
 			deactivateCounter--;
 
 			if (deactivateCounter == 0) {
-				if (gaugeRenderer != null) {
+				if (throttleWidget != null) {
 					throttle = 1.0f;
 					stopped = true;
 					startCounter = 1;
@@ -107,32 +105,32 @@ public final class BladeEffectController extends PersistentEffect {
 		}
 
 		if (stopped) {
-			if (gaugeRenderer != null) {
-				ObjectRegistry.getInstance().remove(gaugeRenderer);
+			if (throttleWidget != null) {
+				ObjectRegistry.getInstance().remove(throttleWidget);
 			}
 
-			gaugeRenderer = null;
+			throttleWidget = null;
 			stopped = false;
 
 			effectSwitch.setActive(false);
 		}
 
-		if (retractSaber == true) {
-			if (gaugeRenderer == null) {
+		if (restartRequested == true) {
+			if (throttleWidget == null) {
 				// With no widget, restart ignites after two updates; with a widget, it only
 				// removes it.
 				startCounter = 2;
 			} else {
-				ObjectRegistry.getInstance().remove(gaugeRenderer);
-				gaugeRenderer = null;
+				ObjectRegistry.getInstance().remove(throttleWidget);
+				throttleWidget = null;
 				effectSwitch.setActive(false);
 			}
 
-			retractSaber = false;
+			restartRequested = false;
 		}
 
-		if (gaugeRenderer != null)
-			gaugeRenderer.refreshGauge();
+		if (throttleWidget != null)
+			throttleWidget.refreshGauge();
 	}
 
 	public static void requestStop() {
@@ -149,11 +147,11 @@ public final class BladeEffectController extends PersistentEffect {
 	}
 
 	public static void requestRestart() {
-		retractSaber = true;
+		restartRequested = true;
 	}
 
-	public static void setScale(float in) {
-		throttleX = in;
+	public static void setScale(float value) {
+		pendingThrottle = value;
 	}
 
 	public static void requestFadeOut() {
@@ -169,7 +167,7 @@ public final class BladeEffectController extends PersistentEffect {
 	}
 
 	public static boolean isIgnited() {
-		if (gaugeRenderer != null) {
+		if (throttleWidget != null) {
 			return true;
 		}
 		return false;
