@@ -146,7 +146,7 @@ public final class BladeSoundPlayer extends Effect {
 		}
 		wasActive = active;
 
-		float len = 0;
+		float bladeVolume = 0;
 		for (int i = 0; i < segmentCount; i++) {
 			// Segments are read from index 1 up; index 0 is used for the main glow and the tail
 			// scale.
@@ -185,19 +185,19 @@ public final class BladeSoundPlayer extends Effect {
 			float scale = 0.15f + 0.85f * bladeMotion.getSegmentScale(0);
 			tailSound.setPitch(scale);
 
-			float length = 0.3f + 0.7f * bladeMotion.getTailScale();
+			float tailVolume = 0.3f + 0.7f * bladeMotion.getTailScale();
 			// The tail is muted while its pitch scale is below 0.5, which means segment scale 0 is
 			// below about 0.41.
 			if (scale < 0.5f)
-				length = 0;
-			tailSound.setVolume(length * masterVolume);
+				tailVolume = 0;
+			tailSound.setVolume(tailVolume * masterVolume);
 		}
 
-		len = bladeMotion.getLength() + (0.1f * bladeMotion.getGlow(0));
+		bladeVolume = bladeMotion.getLength() + (0.1f * bladeMotion.getGlow(0));
 		// Glow below 0.2 mutes the main blade regardless of its length.
 		if (bladeMotion.getGlow(0) < 0.2f)
-			len = 0;
-		bladeSound.setVolume(len * masterVolume);
+			bladeVolume = 0;
+		bladeSound.setVolume(bladeVolume * masterVolume);
 
 		float scale = 0.15f + 0.85f * bladeMotion.getGlow(0);
 		bladeSound.setPitch(scale);
