@@ -668,7 +668,7 @@ public final class MainWindow extends JFrame
 		{
 			FlightModel body = (FlightModel)player.getPhysicsBody();
 			BladeEffectController.setScale(body.getThrottle());
-			this.tripleGaugeWidget.setGaugeValues(body.getState(0), body.getPhase(), body.getTailScale());
+			this.tripleGaugeWidget.setGaugeValues(body.getState(0), body.getPhase(), body.getTailRotorLoad());
 			this.descentRateLabel.showDescentRate(-body.getVelocity().getY(), this.context);
 		}
 		BladeEffectController.getInstance().update(gameTime, frameTime, timingMode);

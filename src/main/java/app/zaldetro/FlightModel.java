@@ -800,8 +800,8 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		out.relativeOmegaRotorAxis = rotorRate / nominalRate;
 		out.stallRateForSound = stall;
 		out.stallRateForDisplay = stall;
-		out.tailSaturationForSound = getTailScale();
-		out.tailSaturationForDisplay = getTailScale();
+		out.tailSaturationForSound = getTailRotorLoad();
+		out.tailSaturationForDisplay = getTailRotorLoad();
 		out.isCrashing = crashed ? 1f : 0f;
 	}
 
@@ -892,7 +892,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		return nickInput;
 	}
 
-	public boolean isRunning() {
+	public boolean isCrashed() {
 		return crashed;
 	}
 
@@ -908,7 +908,7 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		return mainTip;
 	}
 
-	public float getSegmentScale(int rotor) {
+	public float getRotorSpeed(int rotor) {
 		return Math.max(0f, Math.min(1f, rotorRate / nominalRate));
 	}
 
@@ -930,19 +930,19 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		return tailTip;
 	}
 
-	public float getTailScale() {
+	public float getTailRotorLoad() {
 		return Math.min(1f, Math.abs(tailPitch) / tailRange);
 	}
 
-	public float getLength() {
+	public float getMainRotorLoad() {
 		return Math.min(1f, Math.abs(collective) / maxPitch);
 	}
 
-	public float getGlow(int rotor) {
-		return getSegmentScale(rotor);
+	public float getMainRotorSpeed(int rotor) {
+		return getRotorSpeed(rotor);
 	}
 
-	public boolean isStopping() {
+	public boolean isRotorStopped() {
 		return stopped || rotorRate < 0.05f * nominalRate;
 	}
 }

@@ -123,8 +123,8 @@ public final class BladeSoundPlayer extends Effect {
 		if (stopped)
 			return;
 
-		boolean active = bladeMotion.isRunning();
-		// When isRunning turns true, all loops stop and the crash plays. soundsPlaying is reset so
+		boolean active = bladeMotion.isCrashed();
+		// When isCrashed turns true, all loops stop and the crash plays. soundsPlaying is reset so
 		// the loops restart below once scale rises above 0.2. The crash uses the base position
 		// from the previous update, because basePosition is refreshed after this block.
 		if (!wasActive && active) {
@@ -148,8 +148,8 @@ public final class BladeSoundPlayer extends Effect {
 
 		float bladeVolume = 0;
 		for (int i = 0; i < segmentCount; i++) {
-			// Segments are read from index 1 up; index 0 is used for the main glow and the tail
-			// scale.
+			// Segments are read from index 1 up; index 0 is used for the main rotor speed and the
+			// tail.
 			basePosition[0] = bladeMotion.getBase(i + 1).getX();
 			basePosition[1] = bladeMotion.getBase(i + 1).getY();
 			basePosition[2] = bladeMotion.getBase(i + 1).getZ();
@@ -157,7 +157,7 @@ public final class BladeSoundPlayer extends Effect {
 			tipPosition[1] = bladeMotion.getTip(i + 1).getY();
 			tipPosition[2] = bladeMotion.getTip(i + 1).getZ();
 			// Maps 0..1 to 0.15..1, so pitch never drops below 0.15; for example, 0.5 gives 0.575.
-			float scale = 0.15f + 0.85f * bladeMotion.getSegmentScale(i + 1);
+			float scale = 0.15f + 0.85f * bladeMotion.getRotorSpeed(i + 1);
 			segments[i].setBasePosition(basePosition);
 			segments[i].setTipPosition(tipPosition);
 			segments[i].setPitch(scale);
@@ -182,27 +182,27 @@ public final class BladeSoundPlayer extends Effect {
 		}
 
 		if (tailSound != null) {
-			float scale = 0.15f + 0.85f * bladeMotion.getSegmentScale(0);
+			float scale = 0.15f + 0.85f * bladeMotion.getRotorSpeed(0);
 			tailSound.setPitch(scale);
 
-			float tailVolume = 0.3f + 0.7f * bladeMotion.getTailScale();
-			// The tail is muted while its pitch scale is below 0.5, which means segment scale 0 is
+			float tailVolume = 0.3f + 0.7f * bladeMotion.getTailRotorLoad();
+			// The tail is muted while its pitch scale is below 0.5, which means rotor speed 0 is
 			// below about 0.41.
 			if (scale < 0.5f)
 				tailVolume = 0;
 			tailSound.setVolume(tailVolume * masterVolume);
 		}
 
-		bladeVolume = bladeMotion.getLength() + (0.1f * bladeMotion.getGlow(0));
-		// Glow below 0.2 mutes the main blade regardless of its length.
-		if (bladeMotion.getGlow(0) < 0.2f)
+		bladeVolume = bladeMotion.getMainRotorLoad() + (0.1f * bladeMotion.getMainRotorSpeed(0));
+		// A main rotor speed below 0.2 mutes the main blade regardless of its load.
+		if (bladeMotion.getMainRotorSpeed(0) < 0.2f)
 			bladeVolume = 0;
 		bladeSound.setVolume(bladeVolume * masterVolume);
 
-		float scale = 0.15f + 0.85f * bladeMotion.getGlow(0);
+		float scale = 0.15f + 0.85f * bladeMotion.getMainRotorSpeed(0);
 		bladeSound.setPitch(scale);
 
-		if (bladeMotion.isStopping() && soundsPlaying) {
+		if (bladeMotion.isRotorStopped() && soundsPlaying) {
 			for (int i = 0; i < segmentCount; i++)
 				segments[i].stop();
 
@@ -214,7 +214,7 @@ public final class BladeSoundPlayer extends Effect {
 		}
 
 		// The blade sound is left playing here; its volume is already 0 because scale 0.2 means
-		// glow is about 0.06.
+		// a main rotor speed of about 0.06.
 		if (scale <= 0.2 && soundsPlaying) {
 			for (int i = 0; i < segmentCount; i++)
 				segments[i].stop();
@@ -223,7 +223,7 @@ public final class BladeSoundPlayer extends Effect {
 				tailSound.stop();
 
 			soundsPlaying = false;
-		} else if (scale > 0.2 && !soundsPlaying && !bladeMotion.isStopping()) {
+		} else if (scale > 0.2 && !soundsPlaying && !bladeMotion.isRotorStopped()) {
 			for (int i = 0; i < segmentCount; i++)
 				segments[i].play();
 

@@ -57,16 +57,16 @@ public class BladeSoundPlayerTest {
 		boolean tailMuted = false, tailHeard = false;
 		for (int i = 0; i < 100; i++) {
 			context.step(20000);
-			float scale = 0.15f + 0.85f * body.getSegmentScale(1);
+			float scale = 0.15f + 0.85f * body.getRotorSpeed(1);
 			assertEquals(scale, sounds[0].getPitch(), 1e-6f);
 			assertEquals(scale * master, sounds[0].getVolume(), 1e-6f);
-			assertEquals(0.15f + 0.85f * body.getGlow(0), sounds[1].getPitch(), 1e-6f);
+			assertEquals(0.15f + 0.85f * body.getMainRotorSpeed(0), sounds[1].getPitch(), 1e-6f);
 			if (first < 0f)
 				first = sounds[0].getPitch();
 			// the tail is muted below half its pitch scale, the blade below a rotor speed of 0.2
 			tailMuted |= scale < 0.5f && sounds[2].getVolume() == 0f;
 			tailHeard |= scale >= 0.5f && sounds[2].getVolume() > 0f;
-			assertEquals(body.getGlow(0) < 0.2f, sounds[1].getVolume() == 0f);
+			assertEquals(body.getMainRotorSpeed(0) < 0.2f, sounds[1].getVolume() == 0f);
 		}
 		assertTrue(tailMuted && tailHeard && first < 0.3f && sounds[0].getPitch() > 0.6f);
 		// the positions are taken from the rotor: the segment sounds half way to the tip
