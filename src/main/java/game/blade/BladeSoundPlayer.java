@@ -23,7 +23,7 @@ public final class BladeSoundPlayer extends Effect {
 	private int segmentCount;
 	private BladeMotion bladeMotion;
 	private boolean soundsPlaying;
-	private boolean wasActive;
+	private boolean wasCrashed;
 	private boolean igniting;
 	private boolean retracting;
 	private boolean stopped;
@@ -64,7 +64,7 @@ public final class BladeSoundPlayer extends Effect {
 		igniting = false;
 		retracting = false;
 		stopped = false;
-		wasActive = false;
+		wasCrashed = false;
 	}
 
 	/**
@@ -123,11 +123,11 @@ public final class BladeSoundPlayer extends Effect {
 		if (stopped)
 			return;
 
-		boolean active = bladeMotion.isCrashed();
+		boolean crashed = bladeMotion.isCrashed();
 		// When isCrashed turns true, all loops stop and the crash plays. soundsPlaying is reset so
 		// the loops restart below once scale rises above 0.2. The crash uses the base position
 		// from the previous update, because basePosition is refreshed after this block.
-		if (!wasActive && active) {
+		if (!wasCrashed && crashed) {
 			if (crashSound != null) {
 				crashSound.setBasePosition(basePosition);
 				crashSound.setVolume(masterVolume);
@@ -144,7 +144,7 @@ public final class BladeSoundPlayer extends Effect {
 				crashSound.play();
 			}
 		}
-		wasActive = active;
+		wasCrashed = crashed;
 
 		float bladeVolume = 0;
 		for (int i = 0; i < segmentCount; i++) {
