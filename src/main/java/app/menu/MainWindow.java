@@ -667,7 +667,7 @@ public final class MainWindow extends JFrame
 		if(player != null && player.getPhysicsBody() instanceof FlightModel)
 		{
 			FlightModel body = (FlightModel)player.getPhysicsBody();
-			BladeEffectController.setScale(body.getThrottle());
+			BladeEffectController.setThrottle(body.getThrottle());
 			this.tripleGaugeWidget.setGaugeValues(body.getState(0), body.getPhase(), body.getTailRotorLoad());
 			this.descentRateLabel.showDescentRate(-body.getVelocity().getY(), this.context);
 		}

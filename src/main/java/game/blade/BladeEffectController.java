@@ -150,7 +150,7 @@ public final class BladeEffectController extends PersistentEffect {
 		restartRequested = true;
 	}
 
-	public static void setScale(float value) {
+	public static void setThrottle(float value) {
 		pendingThrottle = value;
 	}
 

@@ -143,7 +143,7 @@ public class MainWindowHudTest {
 
 		// a throttle value reaches the shown widget; it is not rebuilt
 		for (int i = 0; i < 3; i++) {
-			BladeEffectController.setScale(0.3f + i / 10f);
+			BladeEffectController.setThrottle(0.3f + i / 10f);
 			effects.update(0, 0, null);
 		}
 		assertSame(shown, find(window, ThrottleWidget.class));
