@@ -190,21 +190,21 @@ public final class WorldBuilder {
 	
 	public static void addBoxes(PhysicalBody physicalBody, float[] position) {
 		ModelGroup modelGroup = physicalBody.getMainModel();
-		float[][] auxValues = modelGroup.getBoundsPerShape();
+		float[][] shapeBounds = modelGroup.getBoundsPerShape();
 		
 		// Only "Box" bodies add boxes. Each row is the shape bounds offset by position as x pair,
 		// y pair, z pair. For example, x bounds [-1, 1] at x = 5 give [4, 6].
 		if (physicalBody.getType().equals("Box")) {
-			float[][] values = new float[auxValues.length][6];
+			float[][] values = new float[shapeBounds.length][6];
 			for (int i = 0; i < values.length; ++i) {
-				values[i][0] = (auxValues[i][0] + position[0]);
-				values[i][1] = (auxValues[i][1] + position[0]);
+				values[i][0] = (shapeBounds[i][0] + position[0]);
+				values[i][1] = (shapeBounds[i][1] + position[0]);
 				
-				values[i][2] = (auxValues[i][2] + position[1]);
-				values[i][3] = (auxValues[i][3] + position[1]);
+				values[i][2] = (shapeBounds[i][2] + position[1]);
+				values[i][3] = (shapeBounds[i][3] + position[1]);
 				
-				values[i][4] = (auxValues[i][4] + position[2]);
-				values[i][5] = (auxValues[i][5] + position[2]);
+				values[i][4] = (shapeBounds[i][4] + position[2]);
+				values[i][5] = (shapeBounds[i][5] + position[2]);
 				
 				boxes.add(values[i]);
 			}
@@ -279,14 +279,14 @@ public final class WorldBuilder {
 	}
 	
 	/**
-	 * Stores the values as a Box. radii goes into radius.
+	 * Stores the values as a Box.
 	 */
-	public static void addCollisionPoint(float xSphere, float ySphere, float zSphere, float radii, float height) {
+	public static void addCollisionPoint(float xSphere, float ySphere, float zSphere, float radius, float height) {
 		Box box = new Box();
 		box.x = xSphere;
 		box.y = ySphere;
 		box.z = zSphere;
-		box.radius = radii;
+		box.radius = radius;
 		box.height = height;
 		collisionPoints.add(box);
 	}
