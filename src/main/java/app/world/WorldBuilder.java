@@ -44,7 +44,7 @@ public final class WorldBuilder {
 	
 	private static HeightMap heightMap = null;
 	
-	private static float tolerance = 1E-3f;
+	private static float ambientVolume = 1E-3f;
 	
 	private static WavPlayer wavPlayer = null;
 	private static OggPlayer oggPlayer = null;
@@ -84,14 +84,14 @@ public final class WorldBuilder {
     	SoundSettings soundSettings = new SoundSettings();
     	if (soundSettings.isAmbientSoundOn()) {
     		soundFile = levelFile.getSoundFile();
-    		tolerance = soundSettings.getAmbientVolume() / 100.0f;
+    		ambientVolume = soundSettings.getAmbientVolume() / 100.0f;
     	}
     	if (soundFile != null) {
     		if (soundFile.endsWith(".wav")) {
-    			wavPlayer = new WavPlayer(soundFile, false, true, tolerance);
+    			wavPlayer = new WavPlayer(soundFile, false, true, ambientVolume);
     			if (wavPlayer != null) wavPlayer.play();
     		} else if (soundFile.endsWith(".ogg")) {
-    			oggPlayer = new OggPlayer(soundFile, tolerance);
+    			oggPlayer = new OggPlayer(soundFile, ambientVolume);
     			if (oggPlayer != null) oggPlayer.start();
     		}
     	}
@@ -257,13 +257,13 @@ public final class WorldBuilder {
 	 * Changes the volume (0..1) of the ambient sound now playing; the next load takes the volume
 	 * from the sound settings again.
 	 */
-	public static void setTolerance(float tolerance) {
-		WorldBuilder.tolerance = tolerance;
+	public static void setAmbientVolume(float volume) {
+		WorldBuilder.ambientVolume = volume;
 		if (wavPlayer != null) {
-			wavPlayer.setVolume(WorldBuilder.tolerance);
+			wavPlayer.setVolume(WorldBuilder.ambientVolume);
 		}
 		if (oggPlayer != null) {
-			oggPlayer.setVolume(WorldBuilder.tolerance);
+			oggPlayer.setVolume(WorldBuilder.ambientVolume);
 		}
 	}
 	

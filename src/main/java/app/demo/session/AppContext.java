@@ -693,7 +693,7 @@ public final class AppContext extends RenderLoop {
     public final void soundSettingsChanged() {
         final SoundSettings sound = new SoundSettings();
         BladeSoundPlayer.setMasterVolume(sound.isSoundOn() ? sound.getVolume() / 100f : 0f);
-        WorldBuilder.setTolerance(sound.isAmbientSoundOn() ? sound.getAmbientVolume() / 100f : 0f);
+        WorldBuilder.setAmbientVolume(sound.isAmbientSoundOn() ? sound.getAmbientVolume() / 100f : 0f);
     }
 
     /** Adds the game time flown since the last call to the statistics (total and helicopter). */
