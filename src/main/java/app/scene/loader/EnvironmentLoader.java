@@ -49,62 +49,55 @@ public final class EnvironmentLoader {
 
             final Colorf environmentColor = result.getColor();
 
-            final String levelFilePathfinal = levelFilename;
-            final Colorf lightColor = environmentColor;
-            final Environment environmentobject = result;
-            final int weight = progressWeight;
-            final Progress lightColor1 = progressBar;
-
-
             // Splits the name at its last "/". "a/b/Level" gives directory "a/b/" and base
             // "Level". With no slash, the directory is empty and the whole name is the base.
-            final String m_tempPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( levelFilePathfinal.substring( 0, levelFilePathfinal.lastIndexOf( "/" ) + 1 ) ).toString();
-            final String LevelXYZinLevelFilePath = levelFilePathfinal.substring( levelFilePathfinal.lastIndexOf( "/" ) + 1 );
+            final String levelFolder = new StringBuilder().append( ResourcePaths.getTempPath() ).append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).toString();
+            final String levelBaseName = levelFilename.substring( levelFilename.lastIndexOf( "/" ) + 1 );
 
-            TextureLoader.getInstance().addTextureStreamLocator( m_tempPath );
+            TextureLoader.getInstance().addTextureStreamLocator( levelFolder );
 
             // The face order front, right, back, left, top, bottom is the order the six textures
             // are passed to SkyBox.
-            final String[] slectedPostFix = { new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_front" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_right" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_back" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_left" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_top" ).toString(), new StringBuilder().append( LevelXYZinLevelFilePath ).append( "_bottom" ).toString() };
+            final String[] faceNames = { new StringBuilder().append( levelBaseName ).append( "_front" ).toString(), new StringBuilder().append( levelBaseName ).append( "_right" ).toString(), new StringBuilder().append( levelBaseName ).append( "_back" ).toString(), new StringBuilder().append( levelBaseName ).append( "_left" ).toString(), new StringBuilder().append( levelBaseName ).append( "_top" ).toString(), new StringBuilder().append( levelBaseName ).append( "_bottom" ).toString() };
 
             final Texture[] skyboxTextures = new Texture[6];
 
             for ( int i = 0; i < 6; i++ ) {
-                skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( slectedPostFix[i] ).append( ".png" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
+                skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( faceNames[i] ).append( ".png" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
 
                 // A PNG narrower than 100 pixels is replaced by the JPG of the same name.
                 if ( skyboxTextures[i].getImage( 0 ).getWidth() < 100 ) {
-                    skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( slectedPostFix[i] ).append( ".jpg" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
+                    skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( faceNames[i] ).append( ".jpg" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
                 }
 
-                if ( lightColor1 != null ) {
-                    // Integer division: a weight of 20 advances 3 per face, 18 in all.
-                    lightColor1.advance( weight / 6 );
+                if ( progressBar != null ) {
+                    // Integer division: a progressWeight of 20 advances 3 per face, 18 in all.
+                    progressBar.advance( progressWeight / 6 );
                 }
             }
 
-            environmentobject.setSkyboxTextures( skyboxTextures );
+            result.setSkyboxTextures( skyboxTextures );
 
-            boolean do6 = false;
+            boolean buildSkyBox = false;
 
             for ( int i = 0; i < 6; i++ ) {
                 // The sky box is built only if some face is wider than 100. A width of exactly 100
                 // keeps the PNG but does not count here.
                 if ( skyboxTextures[i].getImage( 0 ).getWidth() > 100 ) {
-                    do6 = true;
+                    buildSkyBox = true;
                     break;
                 }
             }
 
-            if ( do6 ) {
+            if ( buildSkyBox ) {
                 skyBox = new SkyBox( skyboxTextures );
 
-                if ( lightColor != null ) {
+                if ( environmentColor != null ) {
                     for ( int i = 0; i < skyBox.getBranchGroup().numChildren(); i++ ) {
                         final Shape3D part = (Shape3D)skyBox.getBranchGroup().getChild( i );
 
                         // Every child of the sky box branch group must be a Shape3D for this cast.
-                        part.getAppearance().setColor( environmentobject.getColor() );
+                        part.getAppearance().setColor( result.getColor() );
                     }
                 }
             } else {
@@ -140,20 +133,20 @@ public final class EnvironmentLoader {
                 // replace collapses each "//" once, so "///" becomes "//".
                 final String partFilePath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).append( currentPart.fileName ).toString();
                 final String fullPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partFilePath.replace( "//", "/" ) ).toString();
-                final String partpath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).toString();
-                final String partpathfull = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partpath.replace( "//", "/" ) ).toString();
+                final String partFolder = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).toString();
+                final String partFolderPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partFolder.replace( "//", "/" ) ).toString();
 
-                final Emitter parstemitter = new Emitter( app, currentPart.name, currentPart.position, currentPart.rotation, currentPart.scale, currentPart.mass, currentPart.size, fullPath, currentPart.collidable, currentPart.shadowed, currentPart.transparent, 0, currentPart.friction, environmentobject, materialList, textureList, currentPart.bounce, currentPart.windFactor, currentPart.textureScale, partpathfull, currentPart.lodDistance );
+                final Emitter partEmitter = new Emitter( app, currentPart.name, currentPart.position, currentPart.rotation, currentPart.scale, currentPart.mass, currentPart.size, fullPath, currentPart.collidable, currentPart.shadowed, currentPart.transparent, 0, currentPart.friction, result, materialList, textureList, currentPart.bounce, currentPart.windFactor, currentPart.textureScale, partFolderPath, currentPart.lodDistance );
 
-                parstemitter.load();
+                partEmitter.load();
 
                 // The emitter must be loaded first; a collidable part with no shapes is never
                 // registered.
-                if ( currentPart.collidable && parstemitter.getShapes().size() > 0 ) {
-                    ContactManager.getInstance().register( parstemitter );
+                if ( currentPart.collidable && partEmitter.getShapes().size() > 0 ) {
+                    ContactManager.getInstance().register( partEmitter );
                 }
 
-                environmentobject.addPart( parstemitter );
+                result.addPart( partEmitter );
             }
 
             WorldBuilder.updateHeightMap();
@@ -174,7 +167,7 @@ public final class EnvironmentLoader {
      * Light order is ambient, then directional. The directional light is built white and then
      * dimmed to 0.1 grey like the ambient one.
      */
-    private static Light[] createLights( final Vector3f directionalBigLight, final Environment environmentobject ) {
+    private static Light[] createLights( final Vector3f lightDirection, final Environment environment ) {
         final Vector<Light> lightList = new Vector<Light>();
 
         final AmbientLight ambient = new AmbientLight();
@@ -183,13 +176,13 @@ public final class EnvironmentLoader {
 
         lightList.add( ambient );
 
-        final DirectionalLight directional = new DirectionalLight( Colorf.WHITE, directionalBigLight );
+        final DirectionalLight directional = new DirectionalLight( Colorf.WHITE, lightDirection );
 
         directional.setColor( 0.1f, 0.1f, 0.1f );
 
         lightList.add( directional );
 
-        environmentobject.setLightDirection( directionalBigLight );
+        environment.setLightDirection( lightDirection );
 
         final Light[] result = new Light[lightList.size()];
 
