@@ -42,7 +42,7 @@ public final class RotorLoader {
 
         // The default is -1. Main2, Main4, Main6 and the tail rotor get the opposite sign of Main
         // and Main3.
-        final int direction = configFile.getInt( "SenseOfOrientation", false, (int)-1 );
+        final int direction = configFile.getInt( "SenseOfOrientation", false, -1 );
 
         float frequencyRatio = 1;
         // The ratio is read only when tail shapes exist; otherwise it stays 1. The first main
@@ -90,7 +90,7 @@ public final class RotorLoader {
 
             vmax1 = (float)( vmaxhelp1 * ( 2 * Math.PI / 60 ) ); // Umrechnen in rad / sec
             vmax2 = (float)( vmaxhelp2 * ( 2 * Math.PI / 60 ) ); // Umrechnen in rad / sec
-            vmax = vmax2 / (float)0.85; // vmax2 entspricht 85% von vmax
+            vmax = vmax2 / 0.85f; // vmax2 entspricht 85% von vmax
         }
 
         final int[][] throttleCurve = new int[3][5];
@@ -195,7 +195,7 @@ public final class RotorLoader {
 
             vmax1 = (float)( vmaxhelp1 * ( 2 * Math.PI / 60 ) ); // Umrechnen in rad / sec
             vmax2 = (float)( vmaxhelp2 * ( 2 * Math.PI / 60 ) ); // Umrechnen in rad / sec
-            vmax = vmax2 / (float)0.85; // vmax2 entspricht 85% von vmax
+            vmax = vmax2 / 0.85f; // vmax2 entspricht 85% von vmax
         }
 
         final int[][] tc = new int[3][5];
@@ -324,7 +324,7 @@ public final class RotorLoader {
      * Builds oldParent → tg2 (rotate, then move to +offset) → rotation → tg1 (move to −offset).
      * This turns the rotor about offsetPosition, not about the origin.
      */
-    private static RotorNode createRotor( final EntityNode entity, final Vector shapesToRotate, final Vector3f offsetPosition, final Vector3f axis, final int direction, final float[] startAngles, final boolean visual, final boolean isTail, final float freq, final float vmax, final float RotorRPS, final float TailFrequencyRatio, final float fv_Blat, final float fv_Blac, final float VRF, final int mainRotorNumber ) {
+    private static RotorNode createRotor( final EntityNode entity, final Vector shapesToRotate, final Vector3f offsetPosition, final Vector3f axis, final int direction, final float[] startAngles, final boolean visual, final boolean isTail, final float freq, final float meanFreq, final float stallRpm, final float tailRatio, final float fv_Blat, final float fv_Blac, final float visualFactor, final int mainRotorNumber ) {
         final TransformGroup rotation = new TransformGroup();
         final TransformGroup tg1 = new TransformGroup();
 
@@ -371,7 +371,7 @@ public final class RotorLoader {
 
         // The detached shapes and tg1 are handed to RotorNode together with the parent-side
         // transform.
-        return new RotorNode( entity, shapesToRotate, tg1, direction, startAngles, axisAngle, t2, tg2, visual, freq, vmax, RotorRPS, isTail, TailFrequencyRatio, fv_Blat, fv_Blac, VRF, mainRotorNumber );
+        return new RotorNode( entity, shapesToRotate, tg1, direction, startAngles, axisAngle, t2, tg2, visual, freq, meanFreq, stallRpm, isTail, tailRatio, fv_Blat, fv_Blac, visualFactor, mainRotorNumber );
     }
 
 }
