@@ -128,7 +128,7 @@ public abstract class SceneObject extends Group {
 	 */
 	public final void applyCollisions() {
 		//Check collisions with the ground
-		if (this.autoAttach && !hasComponentFor((SceneObject)null))
+		if (this.autoAttach && !hasComponentFor(null))
       ModelFactory.addGroundCollision(this, this.type);		
 		
 		//Check collisions on all other bodies except for itself
@@ -140,14 +140,14 @@ public abstract class SceneObject extends Group {
 				addBody=this.autoAttach;
 				else
                                 if (!obstacle.equals(this)) {
-					if (((SceneObject)obstacle).type.equals("Box") && (this.hasExplosion || this.hasDamage))
+					if (obstacle.type.equals("Box") && (this.hasExplosion || this.hasDamage))
                                                 addBody=true;
                                         else addBody=false;
                                 }
                                 else addBody=false;
 			
 			if (addBody && !hasComponentFor(obstacle)) {
-				if (((SceneObject)obstacle).type.equals("Box"))
+				if (obstacle.type.equals("Box"))
                                         ModelFactory.addCollision(this, obstacle, this.hasExplosion, this.hasDamage);
                                 else
 					ModelFactory.addCollision(this, obstacle, true, true);
@@ -249,14 +249,14 @@ public abstract class SceneObject extends Group {
 		return this.scale;
 	}
 	
-	public final void setScale2(float value) {
+	public final void setScale(float value) {
 		this.scale = value;
 		this.transform.getTransform().setScale(scale);
 	}
 	
 	/**
 	 * The stored scale is not changed: with scale 2, applyScale(1.5) sets 3 while getScale still
-	 * returns 2. Before setScale2 the scale is 1.
+	 * returns 2. Before setScale the scale is 1.
 	 */
 	public final void applyScale(float factor) {
 		this.transform.getTransform().setScale(this.scale*factor);
@@ -283,7 +283,7 @@ public abstract class SceneObject extends Group {
 		this.physicsBody.setInitialPosition(position.getX(), position.getY(), position.getZ());
 	}
 	
-	public final String getName2() {
+	public final String getObjectName() {
 		return name;
 	}
 	

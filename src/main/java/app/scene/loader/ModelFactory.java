@@ -76,7 +76,7 @@ public final class ModelFactory {
 		mainModel.setScale(1f);
 		entity.setMainModel(mainModel);
 		entity.setPhysicsBody(new FlightModel(settingsPath, entity));
-		entity.setScale2(1f);
+		entity.setScale(1f);
 		RotorLoader.loadRotors(entity, mainModel, true, settings, app);
 		entity.getColorMap().load(settings);
 		entity.getTextureMap().load(settings);
@@ -124,10 +124,10 @@ public final class ModelFactory {
 		}
 		if (body != null) {
 			utility.setPhysicsBody(body);
-			utility.setScale2(1f);
+			utility.setScale(1f);
 			utility.setPosition(new Point3f(position[0], position[1], position[2]));
 		} else {
-			utility.setScale2(1f);
+			utility.setScale(1f);
 			// the object's transform group is its first child (SceneObject's constructor)
 			((TransformGroup) utility.getChild(0)).getTransform().setTranslation(position[0], position[1], position[2]);
 			if ("Box".equals(type)) {
@@ -165,7 +165,7 @@ public final class ModelFactory {
 		Debris body = new Debris(file, 0, balloon, mass, radius, area, inertia);
 		body.resetWind(lift);
 		balloon.setPhysicsBody(body);
-		balloon.setScale2(1f);
+		balloon.setScale(1f);
 		balloon.setBodyModel(shrunk(model, 0.1f / radius));
 		balloon.setShadowModel(shrunk(model, 0.1f / radius));
 		return balloon;
@@ -252,7 +252,7 @@ public final class ModelFactory {
 		if (object.getWorld() == null) {
 			return;
 		}
-		Explosion explosion = EffectFactory.create(object.getName2(), object.getWorld(), true, false, object.getScale());
+		Explosion explosion = EffectFactory.create(object.getObjectName(), object.getWorld(), true, false, object.getScale());
 		if (explosion != null) {
 			object.addEffect(explosion);
 		}
