@@ -9,12 +9,12 @@ import app.settings.ShadowSettings;
  */
 public final class PhysicalBody extends SceneObject {
  
-	private float[] thrust;
+	private float[] utilityPosition;
 	
 
 	@Override
 	public final Model3D createRenderable() {
-		return new UtilityEntry(this.name, this.type, this.thrust[0], this.thrust[1], this.thrust[2]);
+		return new UtilityEntry(this.name, this.type, this.utilityPosition[0], this.utilityPosition[1], this.utilityPosition[2]);
 	}	
 	
 	/**
@@ -26,9 +26,9 @@ public final class PhysicalBody extends SceneObject {
 	public PhysicalBody(String name, String type, AppContext listener) {
 		super(name, type, true, listener);
 		
-		// The thrust is zeroed until setThrust is called, so createRenderable before that passes
-		// 0, 0, 0.
-		this.thrust=new float[3];
+		// The position is zeroed until setUtilityPosition is called, so createRenderable before that
+		// passes 0, 0, 0.
+		this.utilityPosition=new float[3];
 		
 		// Type names match case-sensitively, and any other type gets every flag false.
 		if (this.type.equals("Box")) {
@@ -64,7 +64,7 @@ public final class PhysicalBody extends SceneObject {
 	/**
 	 * Keeps the caller's array, which createRenderable reads at indices 0 to 2.
 	 */
-	public final void setThrust(float[] values) {
-		this.thrust = values;
+	public final void setUtilityPosition(float[] values) {
+		this.utilityPosition = values;
 	}
 }

@@ -114,7 +114,7 @@ public final class ModelFactory {
 		ModelGroup mainModel = new ModelGroup(model);
 		mainModel.setScale(1f);
 		utility.setMainModel(mainModel);
-		utility.setThrust(position);
+		utility.setUtilityPosition(position);
 
 		RigidBody body = null;
 		if ("DynamicBox".equals(type)) {
