@@ -121,8 +121,6 @@ public final class ModelGroup extends TransformGroup
 			}
 		}
 		
-		int size = list.size();
-		
 		return list;
 	}
 	

@@ -30,12 +30,12 @@ public final class Debris
         dragCoefficient = 0.4f;
     }
 
-    public Debris( final String name, final int id, final SceneObject parent, final float mass, final float radius, final float height, final float momentOfInertia ) {
+    public Debris( final String name, final int id, final SceneObject parent, final float mass, final float radius, final float area, final float momentOfInertia ) {
         super( null, 1, parent, false, true );
 
         this.mass = mass;
         this.radius2 = radius;
-        this.crossSectionArea = height;
+        this.crossSectionArea = area;
 
         // The inertia is the same value on all three axes; momentOfInertia must be non-zero or the
         // matrix has no inverse.
