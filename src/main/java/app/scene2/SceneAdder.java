@@ -91,9 +91,9 @@ public final class SceneAdder {
                     // A null body throws here and is swallowed. Each part of an EntityNode's
                     // component list is registered on its own.
                     if (entityNode != null && !entityNode.getPhysicsBody().isStatic() && !entityNode.getPhysicsBody().isDisabled() && (componentList = (ComponentList) entityNode.getPhysicsBody()) != null) {
-                        int n3 = componentList.getPartCount();
-                        for (int n2 = 0; n2 < n3; ++n2) {
-                            ContactManager.getInstance().addCollidable(componentList.getPart(n2));
+                        int partCount = componentList.getPartCount();
+                        for (int part = 0; part < partCount; ++part) {
+                            ContactManager.getInstance().addCollidable(componentList.getPart(part));
                         }
                     }
                 } catch (Exception exception) {

@@ -62,20 +62,20 @@ public final class SceneRemover {
         while (this.pendingNodes.size() > 0) {
             int n = this.pendingNodes.size();
             for (int i = 0; i < n; ++i) {
-                int n2;
+                int effectCount;
                 HelicopterEvent helicopterEvent = (HelicopterEvent) this.pendingNodes.elementAt(0);
                 Node node = helicopterEvent.getNode();
                 // Effects are stopped and the object unregistered before it is detached. A failing
                 // effect is printed and the remaining effects are still stopped.
                 if (node instanceof SceneObject) {
                     SceneObject sceneObject = (SceneObject) node;
-                    Vector vector = sceneObject.getEffects();
+                    Vector effects = sceneObject.getEffects();
                     // The count is read once, so the effects list must not shrink while they are
                     // being stopped.
-                    n2 = vector.size();
-                    for (int i2 = 0; i2 < n2; ++i2) {
+                    effectCount = effects.size();
+                    for (int e = 0; e < effectCount; ++e) {
                         try {
-                            ((Effect) vector.get(i2)).stop();
+                            ((Effect) effects.get(e)).stop();
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
