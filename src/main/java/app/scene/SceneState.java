@@ -47,7 +47,7 @@ public final class SceneState {
 	 * The environment must be set before calling. The five utility arrays are parallel: index i in
 	 * each holds the same entry, in insertion order.
 	 */
-	public final SceneDescriptionMessage buildSceneDescription(short carId, AppContext session) {
+	public final SceneDescriptionMessage buildSceneDescription(short playerId, AppContext session) {
 		Point3f pos;
 		SceneDescriptionMessage msg = new SceneDescriptionMessage();
 		msg.environmentFile = environment.getFile();
@@ -95,20 +95,20 @@ public final class SceneState {
 			}
 
 			// The result is start + r·cos(a)·perpendicular + r·sin(a)·direction with Y forced to
-			// 0, so cars sit on a half circle around the start point.
+			// 0, so the helicopters start on a half circle around the start point.
 			float angle = 0.0f;
 			// Ids 0 to 4 get angles 0, 2, 4, 6 and 8, spreading from 0 to pi.
-			if (carId <= 4) {
+			if (playerId <= 4) {
 				// first row:
-				angle = carId * 2;
+				angle = playerId * 2;
 			}
 			else {
 				float rowSz = 9;
 				// Later ids fill rows of nine, each row r times its number from the start point.
 				// Id 13 is row 2 at angle 8 (pi), and id 14 starts row 3 at angle 0.
-				int row = 2 + (carId - 5) / (int) rowSz;
+				int row = 2 + (playerId - 5) / (int) rowSz;
 				r *= row;
-				angle = carId - 5;
+				angle = playerId - 5;
 				angle = angle % rowSz;
 			}
 
@@ -123,8 +123,8 @@ public final class SceneState {
 			pos = null;
 			String envFileName = PathResolver.resolve(envName, envType);
 			if (envFileName != null) {
-				LevelFile world = new LevelFile(envFileName);
-				pos = world.getStartPosition(carId);
+				LevelFile levelFile = new LevelFile(envFileName);
+				pos = levelFile.getStartPosition(playerId);
 			}
 		}
 		if (pos != null) {
