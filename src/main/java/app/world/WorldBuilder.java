@@ -89,10 +89,10 @@ public final class WorldBuilder {
     	if (soundFile != null) {
     		if (soundFile.endsWith(".wav")) {
     			wavPlayer = new WavPlayer(soundFile, false, true, ambientVolume);
-    			if (wavPlayer != null) wavPlayer.play();
+    			wavPlayer.play();
     		} else if (soundFile.endsWith(".ogg")) {
     			oggPlayer = new OggPlayer(soundFile, ambientVolume);
-    			if (oggPlayer != null) oggPlayer.start();
+    			oggPlayer.start();
     		}
     	}
     	
