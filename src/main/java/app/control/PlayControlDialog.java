@@ -90,11 +90,11 @@ public final class PlayControlDialog extends JDialog implements ActionListener, 
         // One controller instance receives events from both sliders and all three buttons.
         this.positionSlider.addChangeListener(ReplayController.getInstance());
         this.positionSlider.setPaintLabels(true);
-        Hashtable<Integer, JLabel> labelTable2 = new Hashtable<Integer, JLabel>();
-        labelTable2.put(new Integer(0), new JLabel("0%"));
-        labelTable2.put(new Integer(50), new JLabel("50%"));
-        labelTable2.put(new Integer(100), new JLabel("100%"));
-        this.positionSlider.setLabelTable(labelTable2);
+        Hashtable<Integer, JLabel> positionLabels = new Hashtable<Integer, JLabel>();
+        positionLabels.put(new Integer(0), new JLabel("0%"));
+        positionLabels.put(new Integer(50), new JLabel("50%"));
+        positionLabels.put(new Integer(100), new JLabel("100%"));
+        this.positionSlider.setLabelTable(positionLabels);
         this.positionSlider.setBorder(BorderFactory.createTitledBorder("Position in Flight"));
 
         // init buttons for stopping, pausing, playing
