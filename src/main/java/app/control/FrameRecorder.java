@@ -31,17 +31,17 @@ public final class FrameRecorder extends Interval implements IntervalListener
     private Vector3f velocity;
     private Vector3f angularVelocity;
     private long elapsed;
-    private float inputX;
-    private float inputY;
-    private float inputZ;
-    private float inputW;
-    private float stateA;
-    private float stateB;
-    private float stateC;
-    private float stateD;
-    private float stateE;
-    private float stateF;
-    private float flag;
+    private float collectiveStick;
+    private float rollStick;
+    private float nickStick;
+    private float yawStick;
+    private float rotorSpeedRatio;
+    private float rotorAngle;
+    private float stall;
+    private float throttle;
+    private float collective;
+    private float tailPitch;
+    private float staticFlag;
     private float timeScale;
     private OutputStream output;
     private RigidBody body;
@@ -84,19 +84,19 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.angularVelocity = this.stateSource.getTarget();
 
         // User input data...
-        this.inputX = this.sensorSource.getInputX();
-        this.inputY = this.sensorSource.getInputY();
-        this.inputZ = this.sensorSource.getInputZ();
-        this.inputW = this.sensorSource.getInputW();
+        this.collectiveStick = this.sensorSource.getInputX();
+        this.rollStick = this.sensorSource.getInputY();
+        this.nickStick = this.sensorSource.getInputZ();
+        this.yawStick = this.sensorSource.getInputW();
 
         // Prepare special data...
-        this.flag = (this.body.isStatic() ? 1.0f : 0.0f);
-        this.stateA = this.stateSource.getState(0);
-        this.stateB = this.stateSource.getStateAt(0);
-        this.stateC = this.stateSource.getPhase();
-        this.stateD = this.stateSource.getThrottle();
-        this.stateE = this.stateSource.getPitchInput();
-        this.stateF = this.stateSource.getYawInput();
+        this.staticFlag = (this.body.isStatic() ? 1.0f : 0.0f);
+        this.rotorSpeedRatio = this.stateSource.getState(0);
+        this.rotorAngle = this.stateSource.getStateAt(0);
+        this.stall = this.stateSource.getPhase();
+        this.throttle = this.stateSource.getThrottle();
+        this.collective = this.stateSource.getPitchInput();
+        this.tailPitch = this.stateSource.getYawInput();
 
         // Scale frame time...
         long now = (long) (lNow * this.timeScale);
@@ -120,17 +120,17 @@ public final class FrameRecorder extends Interval implements IntervalListener
                        this.angularVelocity.getX() + " " +
                        this.angularVelocity.getY() + " " +
                        this.angularVelocity.getZ() + "\n");
-        this.writeLine(this.inputX + " " +
-                       this.inputY + " " +
-                       this.inputZ + " " +
-                       this.inputW + "\n");
-        this.writeLine(this.stateA + " " +
-                       this.stateB + " " +
-                       this.stateC + " " +
-                       this.flag + " " +
-                       this.stateD + " " +
-                       this.stateE + " " +
-                       this.stateF + "\n");
+        this.writeLine(this.collectiveStick + " " +
+                       this.rollStick + " " +
+                       this.nickStick + " " +
+                       this.yawStick + "\n");
+        this.writeLine(this.rotorSpeedRatio + " " +
+                       this.rotorAngle + " " +
+                       this.stall + " " +
+                       this.staticFlag + " " +
+                       this.throttle + " " +
+                       this.collective + " " +
+                       this.tailPitch + "\n");
         this.writeLine(now + "\n\n");
     }
 
