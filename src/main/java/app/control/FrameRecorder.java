@@ -46,7 +46,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
     private OutputStream output;
     private RigidBody body;
     private BladeMotion stateSource;
-    private ControllerSet sensorSource;
+    private ControllerSet inputSource;
     
     /**
      * Writes one byte per character, keeping the low 8 bits, which covers the digits and
@@ -70,7 +70,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
     /**
      * The field order here is the file layout. It is three rotation rows, then position, then
      * velocity with angular velocity, then four inputs, then seven state values with the static
-     * flag fourth. The scaled time and a blank line close the frame. The body and sensor sources
+     * flag fourth. The scaled time and a blank line close the frame. The body and input sources
      * must be set first.
      */
     private void writeFrame(long lNow)
@@ -84,10 +84,10 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.angularVelocity = this.stateSource.getTarget();
 
         // User input data...
-        this.collectiveStick = this.sensorSource.getInputX();
-        this.rollStick = this.sensorSource.getInputY();
-        this.nickStick = this.sensorSource.getInputZ();
-        this.yawStick = this.sensorSource.getInputW();
+        this.collectiveStick = this.inputSource.getInputX();
+        this.rollStick = this.inputSource.getInputY();
+        this.nickStick = this.inputSource.getInputZ();
+        this.yawStick = this.inputSource.getInputW();
 
         // Prepare special data...
         this.staticFlag = (this.body.isStatic() ? 1.0f : 0.0f);
@@ -243,6 +243,6 @@ public final class FrameRecorder extends Interval implements IntervalListener
 
     public final void setSensorSource(ControllerSet inSensor)
     {
-        this.sensorSource = inSensor;
+        this.inputSource = inSensor;
     }
 }
