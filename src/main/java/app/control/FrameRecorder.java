@@ -241,8 +241,8 @@ public final class FrameRecorder extends Interval implements IntervalListener
     }
     
 
-    public final void setSensorSource(ControllerSet inSensor)
+    public final void setInputSource(ControllerSet inSource)
     {
-        this.inputSource = inSensor;
+        this.inputSource = inSource;
     }
 }

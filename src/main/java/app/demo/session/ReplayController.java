@@ -100,7 +100,7 @@ public final class ReplayController implements ModeListener, ActionListener,
         replayPlayer = null;
         recorder = new FrameRecorder(30000);
         recorder.setBody(game.getPlayerObject().getPhysicsBody());
-        recorder.setSensorSource(game.getInputSource());
+        recorder.setInputSource(game.getInputSource());
         // Registered with the scheduler before start(), so the first interval after start() is not
         // missed.
         game.getOperationScheduler().addInterval(recorder);

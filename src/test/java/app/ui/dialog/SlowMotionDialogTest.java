@@ -58,7 +58,7 @@ public class SlowMotionDialogTest {
             File flight = tmp.newFile("flight.fly");
             FrameRecorder recorder = new FrameRecorder(30000);
             recorder.setBody(ctx.getPlayerObject().getPhysicsBody());
-            recorder.setSensorSource(ctx.getInputSource());
+            recorder.setInputSource(ctx.getInputSource());
             ctx.getOperationScheduler().addInterval(recorder);
             ctx.getOperationScheduler().addIntervalListener(recorder);
             recorder.start(ctx.getGameTime(), ctx.getTimingMode(), flight);
