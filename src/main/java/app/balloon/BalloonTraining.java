@@ -274,17 +274,17 @@ public final class BalloonTraining
     }
     for (int i = 0; i < this.ropes.size(); i++)
     {
-      Body po;
-      if ((po = (Body)this.ropes.get(i)) != null)
+      Body rope;
+      if ((rope = (Body)this.ropes.get(i)) != null)
       {
         SceneObject object;
         if ((object = (SceneObject)this.balloonNodes.get(i)) != null) {
-          po.attachTo((Collidable2)object.getPhysicsBody(), 
+          rope.attachTo((Collidable2)object.getPhysicsBody(), 
             ((PhysicsConnector)object.getPhysicsBody()).getAnchor(1));
         }
-        ((Collidable2)object.getPhysicsBody()).attachBody(po, false);
+        ((Collidable2)object.getPhysicsBody()).attachBody(rope, false);
         
-        po.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
+        rope.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
       }
     }
     for (int i = 0; i < this.ropes.size(); i++) {
@@ -331,7 +331,7 @@ public final class BalloonTraining
         ((Point3f)this.balloonOffsets.get(i)).getZ());
       
       this.balloonNodes.add(balloonNode);
-      Collidable projectile = (Collidable)balloonNode
+      Collidable balloonBody = (Collidable)balloonNode
         .getPhysicsBody();
       
       // scale index 0 picks a random scale
@@ -364,11 +364,11 @@ public final class BalloonTraining
       
       rope.anchorTo(null, (Tuple3f)this.balloonPositions.get(i));
       
-      rope.attachTo((Collidable2)projectile, 
-        ((PhysicsConnector)projectile).getAnchor(1));
-      ((Collidable2)projectile).attachBody(rope, false);
+      rope.attachTo((Collidable2)balloonBody, 
+        ((PhysicsConnector)balloonBody).getAnchor(1));
+      ((Collidable2)balloonBody).attachBody(rope, false);
       
-      ContactManager.getInstance().registerCollidable(projectile);
+      ContactManager.getInstance().registerCollidable(balloonBody);
       ObjectRegistry.getInstance().register(rope);
       ContactManager.getInstance().registerUpdatable(rope);
       
@@ -407,23 +407,23 @@ public final class BalloonTraining
     ContactManager.getInstance().setEnabled(true);
   }
   
-  public final void attachBalloon(Body po, Collidable2 projectile)
+  public final void attachBalloon(Body rope, Collidable2 body)
   {
-    if ((po instanceof Body))
+    if ((rope instanceof Body))
     {
       Point3f center = new Point3f();
-      po.getCenter(center);
-      po.attachTo(projectile, ((PhysicsConnector)projectile)
+      rope.getCenter(center);
+      rope.attachTo(body, ((PhysicsConnector)body)
         .toLocalAnchor(center));
-      projectile.attachBody(po, false);
+      body.attachBody(rope, false);
     }
   }
   
-  public final void detachBalloon(Body po, Collidable2 projectile)
+  public final void detachBalloon(Body rope, Collidable2 body)
   {
-    po.attachTo(null, null);
-    if (projectile != null) {
-      projectile.detachBody(po);
+    rope.attachTo(null, null);
+    if (body != null) {
+      body.detachBody(rope);
     }
   }
 }
