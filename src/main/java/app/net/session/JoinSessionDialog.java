@@ -149,7 +149,6 @@ public final class JoinSessionDialog extends JDialog
         jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
         jPanel1.add(this.nameLabel);
         jPanel1.add(this.nameField);
-        jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
         jPanel1.add(this.clientPortLabel);
         jPanel1.add(this.clientPortField);
         this.mainPanel.add(this.sessionsPanel);
