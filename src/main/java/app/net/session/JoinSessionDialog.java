@@ -145,25 +145,25 @@ public final class JoinSessionDialog extends JDialog
 
         this.mainPanel = new JPanel();
         this.mainPanel.setLayout(new BoxLayout(this.mainPanel, BoxLayout.Y_AXIS));
-        JPanel jPanel1 = new JPanel();
-        jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
-        jPanel1.add(this.nameLabel);
-        jPanel1.add(this.nameField);
-        jPanel1.add(this.clientPortLabel);
-        jPanel1.add(this.clientPortField);
+        JPanel namePortPanel = new JPanel();
+        namePortPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+        namePortPanel.add(this.nameLabel);
+        namePortPanel.add(this.nameField);
+        namePortPanel.add(this.clientPortLabel);
+        namePortPanel.add(this.clientPortField);
         this.mainPanel.add(this.sessionsPanel);
         this.mainPanel.add(this.serverPanel);
 
-        JPanel jPanel3 = new JPanel();
-        jPanel3.setLayout(new FlowLayout(FlowLayout.LEFT));
-        jPanel3.add(this.passwordLabel);
-        jPanel3.add(this.passwordField);
+        JPanel passwordPanel = new JPanel();
+        passwordPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+        passwordPanel.add(this.passwordLabel);
+        passwordPanel.add(this.passwordField);
 
         JPanel clientNamePanel = new JPanel();
         clientNamePanel.setBorder(BorderFactory.createTitledBorder(this.bundle.getString("clientYourComputer")));
         clientNamePanel.setLayout(new BoxLayout(clientNamePanel, BoxLayout.Y_AXIS));
-        clientNamePanel.add(jPanel1);
-        clientNamePanel.add(jPanel3);
+        clientNamePanel.add(namePortPanel);
+        clientNamePanel.add(passwordPanel);
 
         this.mainPanel.add(clientNamePanel);
 
