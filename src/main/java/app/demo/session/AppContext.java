@@ -304,11 +304,6 @@ public final class AppContext extends RenderLoop {
         return root;
     }
 
-    /** Same as getRootGroup. */
-    public final BranchGroup getTime() {
-        return root;
-    }
-
     public final RenderPasses getRenderEnvironment() {
         return renderEnvironment;
     }
