@@ -53,12 +53,12 @@ public final class SceneController {
 	 * Loads the given model as the new scene, unless it is already
 	 * loaded. Unknown models leave no scene.
 	 * 
-	 * @param event - the model to load
+	 * @param model - the model to load
 	 */
-	public final void loadScene(ObjModel event) {
+	public final void loadScene(ObjModel model) {
 		if(scene != null) {
 			// Loading the same model name again keeps the current scene and its active state.
-			if(scene.createRenderable().getName().equals(event.getName())) { 
+			if(scene.createRenderable().getName().equals(model.getName())) { 
 				//already loaded
 				return;
 			}	//then unload the old model
@@ -67,13 +67,13 @@ public final class SceneController {
 		}
 			
 		// The old scene was already unloaded, so an unknown model leaves nothing loaded.
-		if (ModelCatalog.isUnknownModel(event.getName())) {
+		if (ModelCatalog.isUnknownModel(model.getName())) {
 			scene = null;
 			return;
 		}
 		
-		scene = ModelFactory.load(event.getName(),
-			event.getOptions(), false, this.context, true, false);
+		scene = ModelFactory.load(model.getName(),
+			model.getOptions(), false, this.context, true, false);
 	}
 	
 	/**
