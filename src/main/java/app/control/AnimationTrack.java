@@ -272,7 +272,7 @@ public final class AnimationTrack
         this.nextKey = (StateReader)this.keyframes.get(this.currentIndex);
 
         // Check if the current percentage is different than the last one...
-        int iPercent = (int)(((float)this.currentTime * 100.0f)/(float)this.duration);
+        int iPercent = (int)((this.currentTime * 100.0f) / this.duration);
 
         // The slider is only written when the whole percent changes. For example, time 50000 of
         // duration 200000 gives 25.
