@@ -24,7 +24,7 @@ public final class StatusHolder {
 	private boolean updated;
 	private boolean extendedWorld;
 
-	public StatusHolder(boolean extendedWorld, short playerID, AppContext aw) {
+	public StatusHolder(boolean extendedWorld, short playerID, AppContext context) {
 		this.extendedWorld = extendedWorld;
 	}
 
