@@ -89,15 +89,15 @@ public final class PilotsDialog extends JDialog implements TargetListener, Actio
         this.showOnChangesBox = new JCheckBox();
         this.showOnChangesBox.setSelected(true);
         this.getContentPane().add(this.tableScroll, "Center");
-        JPanel jPanel = new JPanel();
-        jPanel.add(this.hintLabel, "South");
-        jPanel.add(this.showOnChangesBox, "South");
-        jPanel.add(this.closeButton, "South");
-        jPanel.add(this.actionButton, "South");
+        JPanel bottomPanel = new JPanel();
+        bottomPanel.add(this.hintLabel, "South");
+        bottomPanel.add(this.showOnChangesBox, "South");
+        bottomPanel.add(this.closeButton, "South");
+        bottomPanel.add(this.actionButton, "South");
         if (this.isServer) {
-            jPanel.add(this.removeButton, "South");
+            bottomPanel.add(this.removeButton, "South");
         }
-        this.getContentPane().add(jPanel, "South");
+        this.getContentPane().add(bottomPanel, "South");
         this.setTitle(this.messages.getString("pilotsInformation"));
         this.addWindowListener(this);
         // A zero width or height means no stored geometry; the dialog is then centred using the
