@@ -220,10 +220,10 @@ public final class JoinSessionDialog extends JDialog
         }
         catch (Exception e) {}
 
-        int s = this.sessions.size();
-        this.tableModel.setNumRows(s);
+        int sessionCount = this.sessions.size();
+        this.tableModel.setNumRows(sessionCount);
 
-        for (int i = 0; i < s; i++)
+        for (int i = 0; i < sessionCount; i++)
         {
             this.tableModel.setValueAt(((SessionEntry)this.sessions.get(i)).getSessionName(), i, 0);
             this.tableModel.setValueAt(((SessionEntry)this.sessions.get(i)).getAirport(), i, 1);
@@ -240,7 +240,7 @@ public final class JoinSessionDialog extends JDialog
         }
         catch (Exception e) {}
 
-        if (s > 0)
+        if (sessionCount > 0)
         {
             this.sessionsPanel.setEnabled(true);
         }
