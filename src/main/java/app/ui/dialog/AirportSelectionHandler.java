@@ -14,16 +14,16 @@ import app.paths.ModelCatalog;
  */
 final class AirportSelectionHandler implements ListSelectionListener {
 	
-	private PreviewPanel mapView;
+	private PreviewPanel preview;
 	private JList list;
 	private AirportInfoPanel infoPanel;
 	private SkyBoxChooserDialog dialog;
 	private int lastIndex;
 	private ResourceBundle bundle;
 	
-	public AirportSelectionHandler(JList list, PreviewPanel mapView, AirportInfoPanel infoPanel, SkyBoxChooserDialog dialog, ResourceBundle bundle) {
+	public AirportSelectionHandler(JList list, PreviewPanel preview, AirportInfoPanel infoPanel, SkyBoxChooserDialog dialog, ResourceBundle bundle) {
 		this.list = list;
-		this.mapView = mapView;
+		this.preview = preview;
 		this.infoPanel = infoPanel;
 		this.dialog = dialog;
 		lastIndex=-1;
@@ -37,7 +37,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			// branch.
 			if (index>=0 && (index!=lastIndex || forced)) {
 				lastIndex = index;
-				mapView.loadImage(((Airport)(list.getModel().getElementAt(index))).getImagePath());
+				preview.loadImage(((Airport)(list.getModel().getElementAt(index))).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getModel().getElementAt(index))));
 				dialog.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
 				// The dialog may not have a status label, so it is checked before use.
@@ -51,7 +51,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 				}
 			}
 			else {
-				mapView.loadImage(null);
+				preview.loadImage(null);
 				infoPanel.setAirport(null);
 				dialog.setButtonsEnabled(false);
 				lastIndex=-1;
@@ -60,7 +60,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			}
 		}
 		catch (Exception e) {
-			mapView.loadImage(null);
+			preview.loadImage(null);
 			infoPanel.setAirport(null);
 			dialog.setButtonsEnabled(false);
 			lastIndex = -1;
@@ -75,7 +75,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 		lastIndex = list.getSelectedIndex();
 		try {
 			if (list.getSelectedIndex()>=0) {
-				mapView.loadImage(((Airport)(list.getSelectedValue())).getImagePath());
+				preview.loadImage(((Airport)(list.getSelectedValue())).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getSelectedValue())));
 				dialog.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
 				if (dialog.statusLabel != null) {
@@ -90,7 +90,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			}
 			else {
 				// No selection clears the views and disables the dialog's buttons.
-				mapView.loadImage(null);
+				preview.loadImage(null);
 				infoPanel.setAirport(null);
 				dialog.setButtonsEnabled(false);
 				lastIndex = -1;
@@ -99,7 +99,7 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			}
 		}
 		catch (Exception exception) {
-			mapView.loadImage(null);
+			preview.loadImage(null);
 			infoPanel.setAirport(null);
 			dialog.setButtonsEnabled(false);
 			lastIndex = -1;
