@@ -509,23 +509,23 @@ public final class SkyBoxChooserDialog extends JDialog implements
 				itemProvider.setFavoritesOnly(((JRadioButton) e.getSource())
 						.isSelected());
 			} else {
-				String cmdCode = e.getActionCommand().trim();
+				String command = e.getActionCommand().trim();
 				// The filter value is the last character of the action command, so "Size 4" gives
 				// 4. Only single-digit codes work, which holds for the commands set in the
 				// constructor.
-				int filterVal = Integer.parseInt(cmdCode.substring(cmdCode
-						.length() - 1, cmdCode.length()));
+				int filter = Integer.parseInt(command.substring(command
+						.length() - 1, command.length()));
 				// These casts rely on the type, size and engine buttons existing only when
 				// showFilters is set, which is also when a FilteredItemProvider is created.
-				if (cmdCode.startsWith("Type")) {
+				if (command.startsWith("Type")) {
 					((FilteredItemProvider) itemProvider)
-							.setTypeFilter(filterVal);
-				} else if (cmdCode.startsWith("Size")) {
+							.setTypeFilter(filter);
+				} else if (command.startsWith("Size")) {
 					((FilteredItemProvider) itemProvider)
-							.setSizeFilter(filterVal);
-				} else if (cmdCode.startsWith("Engine")) {
+							.setSizeFilter(filter);
+				} else if (command.startsWith("Engine")) {
 					((FilteredItemProvider) itemProvider)
-							.setEngineFilter(filterVal);
+							.setEngineFilter(filter);
 				}
 			}
 			refreshList();
