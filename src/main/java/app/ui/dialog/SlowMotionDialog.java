@@ -68,17 +68,17 @@ public final class SlowMotionDialog extends JDialog implements ActionListener, W
     private int factor;
 
     private static GridBagConstraints gridConstraints(int x, int y) {
-        GridBagConstraints tempConstr = new GridBagConstraints();
-        tempConstr.gridx = x;
-        tempConstr.gridy = y;
-        tempConstr.weightx = 1.0;
-        tempConstr.weighty = 1.0;
-        tempConstr.insets = new Insets(5, 2, 5, 2);
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = x;
+        constraints.gridy = y;
+        constraints.weightx = 1.0;
+        constraints.weighty = 1.0;
+        constraints.insets = new Insets(5, 2, 5, 2);
         // Every cell gets weight 1.0 in both directions, 5 px insets above and below, 2 px at the
         // sides, and horizontal fill only.
-        tempConstr.fill = GridBagConstraints.HORIZONTAL;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
 
-        return tempConstr;
+        return constraints;
     }
 
     /**

@@ -121,18 +121,18 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
      * Creates the constraints for the given grid cell.
      */
     private static GridBagConstraints gridConstraints(int x, int y) {
-        GridBagConstraints tempConstr = new GridBagConstraints();
-        tempConstr.gridx = x;
-        tempConstr.gridy = y;
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = x;
+        constraints.gridy = y;
         // Every cell gets weight 1.0 in both directions, so spare width and height are shared
         // evenly. Insets are 5 px above and below and 2 px at the sides. Components stretch
         // horizontally only.
-        tempConstr.weightx = 1.0;
-        tempConstr.weighty = 1.0;
-        tempConstr.insets = new Insets(5, 2, 5, 2);
-        tempConstr.fill = GridBagConstraints.HORIZONTAL;
+        constraints.weightx = 1.0;
+        constraints.weighty = 1.0;
+        constraints.insets = new Insets(5, 2, 5, 2);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
 
-        return tempConstr;
+        return constraints;
     }
 
     /**
