@@ -85,7 +85,7 @@ public final class SlowMotionDialog extends JDialog implements ActionListener, W
      * @param owner owner window
      * @param factor the initial slow-motion-factor
      */
-    public SlowMotionDialog(Frame owner, AppContext model, int factor) {
+    public SlowMotionDialog(Frame owner, AppContext context, int factor) {
         super(owner);
 
         this.owner = owner;

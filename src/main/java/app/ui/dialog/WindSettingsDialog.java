@@ -146,9 +146,9 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
     private JLabel laminarLabel, turbulentLabel, windActivationLabel;
 
     /**
-     * Actual model.
+     * The application context.
      */
-    private AppContext model;
+    private AppContext context;
 
     /**
      * Lightness when the dialog was opened, restored on cancel.
@@ -157,13 +157,13 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
 
     /**
      * @param owner owner window
-     * @param model the actual Model
+     * @param context the application context
      */
-    public WindSettingsDialog(Frame owner, AppContext model) {
+    public WindSettingsDialog(Frame owner, AppContext context) {
         super(owner);
 
         this.owner = owner;
-        this.model = model;
+        this.context = context;
         bundle = Localizer.getInstance().getBundle();
 
         JPanel windPanel = new JPanel();
@@ -318,8 +318,8 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
         activeCheckBox.setSelected(settings.isWindActive());
 
         // set lightness
-        if (model.getView() != null) {
-            lightness = model.getView().getLightness();
+        if (context.getView() != null) {
+            lightness = context.getView().getLightness();
         }
         // setValue clamps to 0..100. When it changes the value it fires stateChanged, which pushes
         // the same value back to the view.
@@ -349,12 +349,12 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
 
             // Saving precedes reloadSettings, so the reload sees the values just written.
             settings.save();
-            model.reloadSettings();
+            context.reloadSettings();
         } else if (ev.getSource() == cancelButton) {
-            if (model.getView() != null) {
+            if (context.getView() != null) {
                 // Slider moves were already applied to the view. Cancel puts back the lightness
                 // captured on open, and nothing is written to the settings.
-                model.getView().setLightness(lightness);
+                context.getView().setLightness(lightness);
             }
         } else {
             // Events from any other source leave the dialog open.
@@ -523,8 +523,8 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
         // them.
         int value = lightnessSlider.getValue();
         showLightness(value);
-        if (model.getView() != null) {
-            model.getView().setLightness(value);
+        if (context.getView() != null) {
+            context.getView().setLightness(value);
         }
     }
 
