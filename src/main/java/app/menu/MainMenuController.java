@@ -296,7 +296,7 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 
 	/**
 	 * Builds labels with a suffix naming the entry bound to each key's channel index. For example,
-	 * if "sceneSelection" maps to index 5 and the scene indices hold 3→5, the scene label gets "
+	 * if "sceneSelection" maps to index 5 and the key map holds 3→5, the scene label gets "
 	 * [" plus the name of entry 3 plus "]". When several entries share an index, the last one
 	 * iterated wins.
 	 */
@@ -305,7 +305,7 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 		final String[] keys;
 		final String[] selected;
 		final int[] indices;
-		HashMap<Integer, Integer> sceneIndices;
+		HashMap<Integer, Integer> keyMap;
 		ControllerSet controllers;
 		
 		keys = new String[4];
@@ -330,9 +330,9 @@ public final class MainMenuController implements LocaleListener, ModeListener, A
 		// Append the names of the entries bound to the selection keys.
 		if((controllers = this.context.getControllers()) != null)
 		{
-			if((sceneIndices = controllers.getKeyMap()) != null)
+			if((keyMap = controllers.getKeyMap()) != null)
 			{
-				for(Map.Entry<Integer, Integer> current : sceneIndices.entrySet())
+				for(Map.Entry<Integer, Integer> current : keyMap.entrySet())
 				{
 					for(int i = 0; i < keys.length; i++)
 					{
