@@ -39,7 +39,7 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
      */
     private Component parentComponent;
     private ResourceBundle bundle;
-    private AppContext soundListener;    
+    private AppContext context;
     
     private SoundSettings soundSettings;
 
@@ -63,12 +63,12 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
     /**
      * Creates new SoundConfigDialog
      * @param parentComponent Parent component
-     * @param soundListener Listener for sound configuration events
+     * @param context the application context, told when the sound settings change
      */
-    public SoundConfigDialog(Frame parentComponent, AppContext soundListener) {
+    public SoundConfigDialog(Frame parentComponent, AppContext context) {
         super(parentComponent);
         this.parentComponent = parentComponent;
-        this.soundListener = soundListener;
+        this.context = context;
         bundle = Localizer.getInstance().getBundle();
 
         // Modal plus always-on-top keeps the dialog above the main frame while it blocks input to
@@ -242,7 +242,7 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         // Settings are saved first and the context is notified afterwards, so the notification
         // always follows the stored change.
         soundSettings.saveSettings(helicopterOnButton.isSelected(), helicopterVolumeSlider.getValue(), ambientOnButton.isSelected(), ambientVolumeSlider.getValue(), dopplerFactor);
-        soundListener.soundSettingsChanged();
+        context.soundSettingsChanged();
     }
 
     /**
