@@ -371,11 +371,11 @@ public final class SkyBoxChooserDialog extends JDialog implements
 		// This centres the dialog on the owner using preferred sizes taken before pack(). It
 		// replaces the position set by setLocationRelativeTo. Owner at (100,50), sized 800x600,
 		// dialog 700x300 gives (150,200).
-		Point loc = owner.getLocation();
-		Dimension dim = owner.getPreferredSize();
+		Point ownerLocation = owner.getLocation();
+		Dimension ownerSize = owner.getPreferredSize();
 		setLocationRelativeTo(owner);
-		setLocation(loc.x + dim.width / 2 - getPreferredSize().width / 2, loc.y
-				+ dim.height / 2 - getPreferredSize().height / 2);
+		setLocation(ownerLocation.x + ownerSize.width / 2 - getPreferredSize().width / 2, ownerLocation.y
+				+ ownerSize.height / 2 - getPreferredSize().height / 2);
 
 		pack();
 		itemList.requestFocus();

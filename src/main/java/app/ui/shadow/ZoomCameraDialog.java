@@ -78,12 +78,12 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         }
         // Pressing Enter triggers OK and saves.
         getRootPane().setDefaultButton(okButton);
-        Point point = parentComponent.getLocation();
-        Dimension dimension = parentComponent.getPreferredSize();
+        Point parentLocation = parentComponent.getLocation();
+        Dimension parentSize = parentComponent.getPreferredSize();
         setLocationRelativeTo(parentComponent);
         // This position replaces the one setLocationRelativeTo chose. It centres the dialog on the
         // parent's preferred size, not its actual size.
-        setLocation(point.x + dimension.width / 2 - getPreferredSize().width / 2, point.y + dimension.height / 2 - getPreferredSize().height / 2);
+        setLocation(parentLocation.x + parentSize.width / 2 - getPreferredSize().width / 2, parentLocation.y + parentSize.height / 2 - getPreferredSize().height / 2);
         pack();
         // The controls are filled from a fresh CameraSettings, so reopening the dialog shows the
         // last saved values.

@@ -186,14 +186,14 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         // Pressing Enter in the dialog triggers OK, which applies the settings.
         getRootPane().setDefaultButton(okButton);
 
-        Point p = parentComponent.getLocation();
-        Dimension d = parentComponent.getPreferredSize();
+        Point parentLocation = parentComponent.getLocation();
+        Dimension parentSize = parentComponent.getPreferredSize();
         setLocationRelativeTo(parentComponent);
         // This overrides the setLocationRelativeTo result and centres on the parent's preferred
         // size, not its current size, using the dialog's preferred size before pack. Example: a
         // parent at (100, 50) preferring 800x600 and a dialog preferring 300x200 give (350, 250).
-        setLocation(p.x + d.width / 2 - this.getPreferredSize().width / 2,
-                p.y + d.height / 2 - this.getPreferredSize().height / 2);
+        setLocation(parentLocation.x + parentSize.width / 2 - this.getPreferredSize().width / 2,
+                parentLocation.y + parentSize.height / 2 - this.getPreferredSize().height / 2);
 
         // This instance supplies the initial values and later receives saveSettings, so
         // applySettings depends on it being set here.
