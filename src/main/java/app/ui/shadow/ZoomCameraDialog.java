@@ -268,9 +268,9 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         return f;
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent event)
     {
-        if (actionevent.getSource() == okButton)
+        if (event.getSource() == okButton)
         {
             if (settings == null)
             {
@@ -282,7 +282,7 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
             AppContext.applyCameraSettings(settings);
             closeDialog();
         } else
-        if (actionevent.getSource() == cancelButton)
+        if (event.getSource() == cancelButton)
         {
             closeDialog();
         }
@@ -298,32 +298,32 @@ public final class ZoomCameraDialog extends JDialog implements ActionListener, W
         AppManager.getInstance().onDialogClosed();
     }
 
-    public final void windowOpened(WindowEvent windowevent)
+    public final void windowOpened(WindowEvent event)
     {
     }
 
-    public final void windowClosing(WindowEvent windowevent)
+    public final void windowClosing(WindowEvent event)
     {
         cancelButton.doClick();
     }
 
-    public final void windowClosed(WindowEvent windowevent)
+    public final void windowClosed(WindowEvent event)
     {
     }
 
-    public final void windowIconified(WindowEvent windowevent)
+    public final void windowIconified(WindowEvent event)
     {
     }
 
-    public final void windowDeiconified(WindowEvent windowevent)
+    public final void windowDeiconified(WindowEvent event)
     {
     }
 
-    public final void windowActivated(WindowEvent windowevent)
+    public final void windowActivated(WindowEvent event)
     {
     }
 
-    public final void windowDeactivated(WindowEvent windowevent)
+    public final void windowDeactivated(WindowEvent event)
     {
     }
 }
