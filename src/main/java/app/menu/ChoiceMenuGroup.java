@@ -18,7 +18,7 @@ public final class ChoiceMenuGroup implements ItemListener
 	@Override
 	public final void itemStateChanged(ItemEvent e)
 	{
-		int indexG = -1, indexI = -1;
+		int groupIndex = -1, itemIndex = -1;
 
 		for(int i = 0; i < this.items.length; i++)
 		{
@@ -26,29 +26,29 @@ public final class ChoiceMenuGroup implements ItemListener
 			{
 				if(e.getSource() == this.items[i].getItem(j))
 				{
-					indexG = i;
-					indexI = j;
+					groupIndex = i;
+					itemIndex = j;
 				}
 			}
 		}
 		
-		if(indexG < 0)
+		if(groupIndex < 0)
 		{
 			return;
 		}
 		
-		if(this.selected[indexG] != indexI)
+		if(this.selected[groupIndex] != itemIndex)
 		{
-			((CheckboxMenuItem)this.items[indexG].getItem(this.selected[indexG])).setState(false);
+			((CheckboxMenuItem)this.items[groupIndex].getItem(this.selected[groupIndex])).setState(false);
 		}
 		
-		this.selected[indexG] = indexI;
+		this.selected[groupIndex] = itemIndex;
 
-		((CheckboxMenuItem)this.items[indexG].getItem(indexI)).setState(true);
+		((CheckboxMenuItem)this.items[groupIndex].getItem(itemIndex)).setState(true);
 
 		if(this.model != null)
 		{
-			this.model.applySelection(indexG, indexI, true);
+			this.model.applySelection(groupIndex, itemIndex, true);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public final class RadioMenuGroup implements ItemListener
 	public final void itemStateChanged(ItemEvent e)
 	{
 		int i, j;
-		int indexG = -1, indexI = -1;
+		int groupIndex = -1, itemIndex = -1;
 
 		for(i = 0; i < this.items.length; i++)
 		{
@@ -27,25 +27,25 @@ public final class RadioMenuGroup implements ItemListener
 			{
 				if(e.getSource() == this.items[i].getItem(j))
 				{
-					indexG = i;
-					indexI = j;
+					groupIndex = i;
+					itemIndex = j;
 				}
 			}
 		}
 		
 		// De-highlight group selection.		
 		
-		if(this.selected[indexG] != indexI)
+		if(this.selected[groupIndex] != itemIndex)
 		{
-			((CheckboxMenuItem)this.items[indexG].getItem(this.selected[indexG])).setState(false);
+			((CheckboxMenuItem)this.items[groupIndex].getItem(this.selected[groupIndex])).setState(false);
 		}
 		
 		// Set and highlight.
 		
-		this.selected[indexG] = indexI;
+		this.selected[groupIndex] = itemIndex;
 
-		((CheckboxMenuItem)this.items[indexG].getItem(this.selected[indexG])).setState(true);
+		((CheckboxMenuItem)this.items[groupIndex].getItem(this.selected[groupIndex])).setState(true);
 
-		this.listener.applySelection(indexG, indexI, true);
+		this.listener.applySelection(groupIndex, itemIndex, true);
 	}
 }
