@@ -148,9 +148,9 @@ public final class ShapeBounds
 			// 0.
 			if ( numVertices > 0 )
 			{
-				centroidx /= (float)numVertices;
-				centroidy /= (float)numVertices;
-				centroidz /= (float)numVertices;
+				centroidx /= numVertices;
+				centroidy /= numVertices;
+				centroidz /= numVertices;
 			}
 			
 			/*
