@@ -145,8 +145,7 @@ public final class PositionDialog extends JDialog implements ActionListener, Win
 			new ErrorDialog(owner, "this is not a valid position");	
 			return null;
 		}
-		float [] value = {x,y,z};
-		return value;
+		return new float[] {x,y,z};
 
 	}
 	
