@@ -40,12 +40,12 @@ public final class ShapeBounds
 
 		extremeValue = 0.0f;
 		
-		float tempValue = 0.0f;
+		float bestValue = 0.0f;
 		
 		for ( int j = 0; j < shapes.length; j++ )
 		{
 			// Keep the best shape's value so it can be restored if this shape does not beat it.
-			tempValue = extremeValue;
+			bestValue = extremeValue;
 			
 			Shape3D shape = shapes[j];
 			
@@ -81,7 +81,7 @@ public final class ShapeBounds
 			}
 			else
 			{
-				extremeValue = tempValue;
+				extremeValue = bestValue;
 			}
 		}
 		
@@ -105,15 +105,15 @@ public final class ShapeBounds
 		
 		int currentMaxShape = 0;
 		
-		float tempValue = 0.0f;
-		int tempAxis = 0;
+		float bestValue = 0.0f;
+		int bestAxis = 0;
 		
 		float centroidx = 0.0f, centroidy = 0.0f, centroidz = 0.0f;
 		
 		for ( int j = 0; j < shape.size(); j++ )
 		{
-			tempAxis = axis;
-			tempValue = extremeValue;
+			bestAxis = axis;
+			bestValue = extremeValue;
 			
 			// Every element must be a Shape3D, or the cast throws.
 			Shape3D s = (Shape3D) shape.get( j );
@@ -202,8 +202,8 @@ public final class ShapeBounds
 			}
 			else
 			{
-				axis = tempAxis;
-				extremeValue = tempValue;
+				axis = bestAxis;
+				extremeValue = bestValue;
 			}
 		}
 
