@@ -194,11 +194,11 @@ public final class WindSettingsDialog extends JDialog implements ActionListener,
 
         // Derives a bold font with the default label font's family and size. The three section
         // headings share it.
-        Font f = laminarLabel.getFont();
-        Font b = new Font(f.getName(), Font.BOLD, f.getSize());
-        laminarLabel.setFont(b);
-        turbulentLabel.setFont(b);
-        windActivationLabel.setFont(b);
+        Font labelFont = laminarLabel.getFont();
+        Font boldFont = new Font(labelFont.getName(), Font.BOLD, labelFont.getSize());
+        laminarLabel.setFont(boldFont);
+        turbulentLabel.setFont(boldFont);
+        windActivationLabel.setFont(boldFont);
 
         activeCheckBox = new JCheckBox();
         activeCheckBox.setHorizontalAlignment(SwingConstants.RIGHT);
