@@ -39,7 +39,7 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
      */
     private Component parentComponent;
     private ResourceBundle bundle;
-    private AppContext soundListener;    
+    private AppContext context;
     
     private SoundSettings soundSettings;
 
@@ -63,12 +63,12 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
     /**
      * Creates new SoundConfigDialog
      * @param parentComponent Parent component
-     * @param soundListener Listener for sound configuration events
+     * @param context the application context, told when the sound settings change
      */
-    public SoundConfigDialog(Frame parentComponent, AppContext soundListener) {
+    public SoundConfigDialog(Frame parentComponent, AppContext context) {
         super(parentComponent);
         this.parentComponent = parentComponent;
-        this.soundListener = soundListener;
+        this.context = context;
         bundle = Localizer.getInstance().getBundle();
 
         // Modal plus always-on-top keeps the dialog above the main frame while it blocks input to
@@ -186,14 +186,14 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         // Pressing Enter in the dialog triggers OK, which applies the settings.
         getRootPane().setDefaultButton(okButton);
 
-        Point p = parentComponent.getLocation();
-        Dimension d = parentComponent.getPreferredSize();
+        Point parentLocation = parentComponent.getLocation();
+        Dimension parentSize = parentComponent.getPreferredSize();
         setLocationRelativeTo(parentComponent);
         // This overrides the setLocationRelativeTo result and centres on the parent's preferred
         // size, not its current size, using the dialog's preferred size before pack. Example: a
         // parent at (100, 50) preferring 800x600 and a dialog preferring 300x200 give (350, 250).
-        setLocation(p.x + d.width / 2 - this.getPreferredSize().width / 2,
-                p.y + d.height / 2 - this.getPreferredSize().height / 2);
+        setLocation(parentLocation.x + parentSize.width / 2 - this.getPreferredSize().width / 2,
+                parentLocation.y + parentSize.height / 2 - this.getPreferredSize().height / 2);
 
         // This instance supplies the initial values and later receives saveSettings, so
         // applySettings depends on it being set here.
@@ -242,7 +242,7 @@ public final class SoundConfigDialog extends JDialog implements ActionListener, 
         // Settings are saved first and the context is notified afterwards, so the notification
         // always follows the stored change.
         soundSettings.saveSettings(helicopterOnButton.isSelected(), helicopterVolumeSlider.getValue(), ambientOnButton.isSelected(), ambientVolumeSlider.getValue(), dopplerFactor);
-        soundListener.soundSettingsChanged();
+        context.soundSettingsChanged();
     }
 
     /**
