@@ -150,40 +150,40 @@ public final class ZaldeTroModel implements ForceSource
         sumEnergy = new float[z_steps];
     }
 
-    public ZaldeTroModel(RigidBody body, Vector3f hubPosition, float pm, float pLength,
-                          float pRho, float pRadius, float pInnerRadius,
-                          float pDamping, float pDja, float pKj,
-                          float pk, int pb, float pgk,
-                          float pMuk, float pTh1, float pTh2, float pAcc,
-                          float pAccj, float pai, float pMixkij, float pVelocity,
-                          float pAngle, float pxi, float pri) {
-        mixFactor = pMixkij;
-        verticalScale = pai;
-        pointVelocityScale = 0.2f * pAcc;
-        scale = pm;
-        length = pLength;
-        rho = pRho;
-        outerRadius = pRadius * pAccj;
-        innerRadius = pInnerRadius;
+    public ZaldeTroModel(RigidBody body, Vector3f hubPosition, float bladeCount, float chord,
+                          float rho, float radius, float innerRadius,
+                          float profileDrag, float inducedDragFactor, float liftSlopeFactor,
+                          float altLiftSlopeFactor, int direction, float translationalDamping,
+                          float speedDamping, float stallAngle, float altStallAngle, float pointVelocityFactor,
+                          float radiusFactor, float verticalScale, float mixFactor, float nominalRate,
+                          float momentAngle, float stallLiftFactor, float stallDragFactor) {
+        this.mixFactor = mixFactor;
+        this.verticalScale = verticalScale;
+        pointVelocityScale = 0.2f * pointVelocityFactor;
+        scale = bladeCount;
+        length = chord;
+        this.rho = rho;
+        outerRadius = radius * radiusFactor;
+        this.innerRadius = innerRadius;
         this.body = body;
-        baseRate = pVelocity;
+        baseRate = nominalRate;
         this.hubPosition = hubPosition;
-        direction = pb;
-        translationalDamping = pgk;
-        speedDamping = pMuk;
-        momentAngle = pAngle;
-        stallLiftFactor = pxi;
-        stallDragFactor = pri;
-        // pLength must be nonzero and the two radii must differ, or the division for inducedDrag
+        this.direction = direction;
+        this.translationalDamping = translationalDamping;
+        this.speedDamping = speedDamping;
+        this.momentAngle = momentAngle;
+        this.stallLiftFactor = stallLiftFactor;
+        this.stallDragFactor = stallDragFactor;
+        // chord must be nonzero and the two radii must differ, or the division for inducedDrag
         // below is by zero.
-        aspectRatio = (pRadius - pInnerRadius) / pLength;
-        // Lift slope 2πA/(A+2); with A = 2 this is π before the pKj factor.
-        liftSlope = 6.2831855f * aspectRatio / (aspectRatio + 2.0f) * pKj;
-        altLiftSlope = 6.2831855f * aspectRatio / (aspectRatio + 2.0f) * pk;
-        baseDrag = 0.01f * pDamping;
+        aspectRatio = (radius - innerRadius) / chord;
+        // Lift slope 2πA/(A+2); with A = 2 this is π before the liftSlopeFactor.
+        liftSlope = 6.2831855f * aspectRatio / (aspectRatio + 2.0f) * liftSlopeFactor;
+        altLiftSlope = 6.2831855f * aspectRatio / (aspectRatio + 2.0f) * altLiftSlopeFactor;
+        baseDrag = 0.01f * profileDrag;
         // Induced drag factor is slope²/(πA); with slope π and A = 2 it is π/2 ≈ 1.571 before
-        // pDja.
-        inducedDrag = liftSlope * liftSlope / (3.1415927f * aspectRatio) * pDja;
+        // inducedDragFactor.
+        inducedDrag = liftSlope * liftSlope / (3.1415927f * aspectRatio) * inducedDragFactor;
         lastForce = 0.0f;
 
         worldThrust = new Vector3f();
@@ -213,10 +213,10 @@ public final class ZaldeTroModel implements ForceSource
 
         // Limits are compared against the sine of the angle of attack; the linear region ends at
         // 0.75 of the stall sine.
-        stallLimit = FastMath.sin(pTh1);
-        linearLimit = 0.75f * FastMath.sin(pTh1);
-        altStallLimit = FastMath.sin(pTh2);
-        altLinearLimit = 0.75f * FastMath.sin(pTh2);
+        stallLimit = FastMath.sin(stallAngle);
+        linearLimit = 0.75f * FastMath.sin(stallAngle);
+        altStallLimit = FastMath.sin(altStallAngle);
+        altLinearLimit = 0.75f * FastMath.sin(altStallAngle);
         reset();
     }
 
