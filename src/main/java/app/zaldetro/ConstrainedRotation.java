@@ -24,18 +24,18 @@ public final class ConstrainedRotation
     private static float baseCos = FastMath.cos(0.0f);
     private static float baseSin = FastMath.sin(0.0f);
 
-    public ConstrainedRotation(float pomega, float pk, float pA, float ph,
-                               float pAm, float pAb, float pEm, float[] pca,
-                               float[] pcb, RigidBody body)
+    public ConstrainedRotation(float responseRate, float stiffnessFactor, float sectionArea, float length,
+                               float paddleMass, float barMass, float elasticModulus, float[] limitsX,
+                               float[] limitsZ, RigidBody body)
     {
-        angularVelocityInDeltaTime = pomega;
-        maxLimitsX = pca;
-        maxLimitsZ = pcb;
+        angularVelocityInDeltaTime = responseRate;
+        maxLimitsX = limitsX;
+        maxLimitsZ = limitsZ;
         this.body = body;
-        // With pAm 2, pAb 12 and ph 1 this is (1 + 1)·1 = 2. Must be nonzero, since
+        // With paddleMass 2, barMass 12 and length 1 this is (1 + 1)·1 = 2. Must be nonzero, since
         // bendingStiffness divides by it.
-        momentOfInertia = (0.5f*pAm + pAb/12.0f)*ph*ph;
-        bendingStiffness =  ph*ph*ph/16.0f * pEm*pk*pA/momentOfInertia;
+        momentOfInertia = (0.5f*paddleMass + barMass/12.0f)*length*length;
+        bendingStiffness =  length*length*length/16.0f * elasticModulus*stiffnessFactor*sectionArea/momentOfInertia;
 
         axis =new Vector3f();
         angularVelocity=new Vector3f();
@@ -57,7 +57,7 @@ public final class ConstrainedRotation
     /*
     advances the orientation by one time step
      */
-    public final void update(float pFx, float pFz, float dt) {
+    public final void update(float commandX, float commandZ, float dt) {
         // Axis in body axes; X and Z are taken as small tilts for a first-order rotation matrix,
         // orthonormalized before composing with the body orientation.
         body.inverseRotateVector(angularVelocity, axis);
@@ -79,8 +79,8 @@ public final class ConstrainedRotation
 
         // Each tilt relaxes toward the applied force at rate bendingStiffness·dt, scaled by 1/(1 +
         // k²).
-        float deltaOmegaX = bendingStiffness*dt*pFz-bendingStiffness*dt*newOmegaX;
-        float deltaOmegaZ = bendingStiffness*dt*pFx-bendingStiffness*dt*newOmegaZ;
+        float deltaOmegaX = bendingStiffness*dt*commandZ-bendingStiffness*dt*newOmegaX;
+        float deltaOmegaZ = bendingStiffness*dt*commandX-bendingStiffness*dt*newOmegaZ;
         float reciprocalSumKI2 = 1.0f/(1.0f + bendingStiffness*bendingStiffness);
 
         newOmegaX = newOmegaX + angularVelocityInDeltaTime*reciprocalSumKI2*deltaOmegaX;
