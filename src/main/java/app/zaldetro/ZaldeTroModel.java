@@ -6,8 +6,8 @@ import org.openmali.FastMath;
 import org.openmali.vecmath2.Vector3f;
 
 /**
- * Sums aerodynamic forces over an annulus between innerRadius and outerRadius, sampled at z_steps
- * radial Gauss nodes times y_steps equally spaced angles, and writes them into caller-supplied
+ * Sums aerodynamic forces over an annulus between innerRadius and outerRadius, sampled at radialSteps
+ * radial Gauss nodes times angleSteps equally spaced angles, and writes them into caller-supplied
  * vectors.
  */
 public final class ZaldeTroModel implements ForceSource
@@ -44,16 +44,16 @@ public final class ZaldeTroModel implements ForceSource
     private float totalMomentZ;
     /**
      * Must stay equal to the length of gaussNodes and gaussWeights, since init indexes both by
-     * radial step; y_steps can change freely.
+     * radial step; angleSteps can change freely.
      */
-    private int y_steps = 16;
-    private int z_steps = 4;
+    private int angleSteps = 16;
+    private int radialSteps = 4;
     // four-point Gauss-Legendre weights and nodes
     private float[] gaussWeights = {0.34785485F, 0.65214515F, 0.65214515F, 0.34785485F};
     private float[] gaussNodes = {-0.8611363F, -0.33998105F, 0.33998105F, 0.8611363F};
     private float[] radialWeights;
-    private float[] t_array;
-    private float[] r_array;
+    private float[] angles;
+    private float[] radii;
     private float[] cosAngles;
     private float[] sinAngles;
     private float[][] offsetX;
@@ -103,51 +103,51 @@ public final class ZaldeTroModel implements ForceSource
     private float forceZ2;
 
     private void init() {
-        radialWeights = new float[z_steps];
-        r_array = new float[z_steps];
-        for (int tmp_i = 0; tmp_i < z_steps; tmp_i++) {
+        radialWeights = new float[radialSteps];
+        radii = new float[radialSteps];
+        for (int i = 0; i < radialSteps; i++) {
             // Maps each node from [-1, 1] onto the radius range; with innerRadius 0 and
             // outerRadius 1 the first node lands at 0.5 - 0.5*0.8611 ≈ 0.069.
-            r_array[tmp_i] = 0.5f * (outerRadius + innerRadius) + 0.5f * (outerRadius - innerRadius) * gaussNodes[tmp_i];
-            // Includes the half-width Jacobian and divides by y_steps, so the later angular sum
+            radii[i] = 0.5f * (outerRadius + innerRadius) + 0.5f * (outerRadius - innerRadius) * gaussNodes[i];
+            // Includes the half-width Jacobian and divides by angleSteps, so the later angular sum
             // becomes a mean around the circle; with radii 0 and 1 and 16 angles the first weight
             // is 0.3479*0.5/16 ≈ 0.0109.
-            radialWeights[tmp_i] = gaussWeights[tmp_i] * 0.5f * (outerRadius - innerRadius) / y_steps;
+            radialWeights[i] = gaussWeights[i] * 0.5f * (outerRadius - innerRadius) / angleSteps;
         }
-        t_array = new float[y_steps];
-        cosAngles = new float[y_steps];
-        sinAngles = new float[y_steps];
-        for (int tmp_i = 0; tmp_i < y_steps; tmp_i++) {
+        angles = new float[angleSteps];
+        cosAngles = new float[angleSteps];
+        sinAngles = new float[angleSteps];
+        for (int i = 0; i < angleSteps; i++) {
             // Angles cover [0, 2π) without repeating the start; 16 steps gives π/8 spacing.
-            t_array[tmp_i] = (2 * tmp_i) * 3.1415927f / y_steps;
-            cosAngles[tmp_i] = FastMath.cos(t_array[tmp_i]);
-            sinAngles[tmp_i] = FastMath.sin(t_array[tmp_i]);
+            angles[i] = (2 * i) * 3.1415927f / angleSteps;
+            cosAngles[i] = FastMath.cos(angles[i]);
+            sinAngles[i] = FastMath.sin(angles[i]);
         }
-        offsetX = new float[z_steps][y_steps];
-        offsetZ = new float[z_steps][y_steps];
-        elementForceX = new float[z_steps][y_steps];
-        elementLift = new float[z_steps][y_steps];
-        elementForceZ = new float[z_steps][y_steps];
-        elementMomentX = new float[z_steps][y_steps];
-        elementMomentY = new float[z_steps][y_steps];
-        elementMomentZ = new float[z_steps][y_steps];
-        tangentialForce = new float[z_steps][y_steps];
-        velX = new float[z_steps][y_steps];
-        velY = new float[z_steps][y_steps];
-        velZ = new float[z_steps][y_steps];
-        angleOfAttack = new float[z_steps][y_steps];
-        liftCoeff = new float[z_steps][y_steps];
-        dragCoeff = new float[z_steps][y_steps];
-        speedSquared = new float[z_steps][y_steps];
-        inPlaneVelocity = new float[z_steps][y_steps];
-        pitchAngle = new float[z_steps][y_steps];
-        sumForceX = new float[z_steps];
-        sumLift = new float[z_steps];
-        sumForceZ = new float[z_steps];
-        sumMomentX = new float[z_steps];
-        sumMomentY = new float[z_steps];
-        sumMomentZ = new float[z_steps];
-        sumEnergy = new float[z_steps];
+        offsetX = new float[radialSteps][angleSteps];
+        offsetZ = new float[radialSteps][angleSteps];
+        elementForceX = new float[radialSteps][angleSteps];
+        elementLift = new float[radialSteps][angleSteps];
+        elementForceZ = new float[radialSteps][angleSteps];
+        elementMomentX = new float[radialSteps][angleSteps];
+        elementMomentY = new float[radialSteps][angleSteps];
+        elementMomentZ = new float[radialSteps][angleSteps];
+        tangentialForce = new float[radialSteps][angleSteps];
+        velX = new float[radialSteps][angleSteps];
+        velY = new float[radialSteps][angleSteps];
+        velZ = new float[radialSteps][angleSteps];
+        angleOfAttack = new float[radialSteps][angleSteps];
+        liftCoeff = new float[radialSteps][angleSteps];
+        dragCoeff = new float[radialSteps][angleSteps];
+        speedSquared = new float[radialSteps][angleSteps];
+        inPlaneVelocity = new float[radialSteps][angleSteps];
+        pitchAngle = new float[radialSteps][angleSteps];
+        sumForceX = new float[radialSteps];
+        sumLift = new float[radialSteps];
+        sumForceZ = new float[radialSteps];
+        sumMomentX = new float[radialSteps];
+        sumMomentY = new float[radialSteps];
+        sumMomentZ = new float[radialSteps];
+        sumEnergy = new float[radialSteps];
     }
 
     public ZaldeTroModel(RigidBody body, Vector3f hubPosition, float bladeCount, float chord,
@@ -193,21 +193,21 @@ public final class ZaldeTroModel implements ForceSource
         tempVector3f = new Vector3f();
         tempVector3f2 = new Vector3f();
 
-        // Must run after the radii are set and before the point loop, which reads r_array, the
+        // Must run after the two radii are set and before the point loop, which reads radii, the
         // angle tables and offsetX/offsetZ.
         init();
-        samplePoints = new Vector3f[z_steps][y_steps];
-        for (int tmp_i = 0; tmp_i < z_steps; tmp_i++) {
-            for (int tmp_j = 0; tmp_j < y_steps; tmp_j++) {
-                samplePoints[tmp_i][tmp_j] = new Vector3f();
+        samplePoints = new Vector3f[radialSteps][angleSteps];
+        for (int i = 0; i < radialSteps; i++) {
+            for (int j = 0; j < angleSteps; j++) {
+                samplePoints[i][j] = new Vector3f();
                 // Sample points sit on circles in the XZ plane at the reference height; angle 0
                 // lies on the +Z side because X uses sine.
-                samplePoints[tmp_i][tmp_j].setX(hubPosition.getX() + r_array[tmp_i] * sinAngles[tmp_j]);
-                samplePoints[tmp_i][tmp_j].setY(hubPosition.getY());
-                samplePoints[tmp_i][tmp_j].setZ(hubPosition.getZ() + r_array[tmp_i] * cosAngles[tmp_j]);
+                samplePoints[i][j].setX(hubPosition.getX() + radii[i] * sinAngles[j]);
+                samplePoints[i][j].setY(hubPosition.getY());
+                samplePoints[i][j].setZ(hubPosition.getZ() + radii[i] * cosAngles[j]);
 
-                offsetX[tmp_i][tmp_j] = r_array[tmp_i] * sinAngles[tmp_j];
-                offsetZ[tmp_i][tmp_j] = r_array[tmp_i] * cosAngles[tmp_j];
+                offsetX[i][j] = radii[i] * sinAngles[j];
+                offsetZ[i][j] = radii[i] * cosAngles[j];
             }
         }
 
@@ -281,14 +281,14 @@ public final class ZaldeTroModel implements ForceSource
             if (alternate) {
                 slope = altLiftSlope;
             }
-            for (int mi = 0; mi < z_steps; mi++) {
-                for (int ni = 0; ni < y_steps; ni++) {
+            for (int mi = 0; mi < radialSteps; mi++) {
+                for (int ni = 0; ni < angleSteps; ni++) {
                     body.pointVelocity(temp, samplePoints[mi][ni]);
                     // Element velocity combines the spin term (rotorRate times radius, along the
                     // circle tangent), the free stream and the scaled body point velocity.
-                    velX[mi][ni] = direction * rotorRate * r_array[mi] * cosAngles[ni] + airX + pointVelocityScale * temp.getX();
+                    velX[mi][ni] = direction * rotorRate * radii[mi] * cosAngles[ni] + airX + pointVelocityScale * temp.getX();
                     velY[mi][ni] = airY + temp.getY() * verticalScale - mixFactor * inflowY * (offsetX[mi][ni] * temp.getX() + offsetZ[mi][ni] * temp.getZ());
-                    velZ[mi][ni] = -direction * rotorRate * r_array[mi] * sinAngles[ni] + airZ + pointVelocityScale * temp.getZ();
+                    velZ[mi][ni] = -direction * rotorRate * radii[mi] * sinAngles[ni] + airZ + pointVelocityScale * temp.getZ();
                     // Pitch per element is a collective term plus first cyclic terms in cosine and
                     // sine of the element angle.
                     pitchAngle[mi][ni] = u0 + w0 * cosAngles[ni] + v0 * sinAngles[ni];
@@ -341,11 +341,11 @@ public final class ZaldeTroModel implements ForceSource
                     // inPlaneVelocity.
                     elementForceX[mi][ni] = direction * cosAngles[ni] * tangentialForce[mi][ni];
                     elementForceZ[mi][ni] = -direction * sinAngles[ni] * tangentialForce[mi][ni];
-                    elementMomentY[mi][ni] = -direction * tangentialForce[mi][ni] * r_array[mi];
+                    elementMomentY[mi][ni] = -direction * tangentialForce[mi][ni] * radii[mi];
                     // Moments of the axial force at the element position (r sin t, 0, r cos t),
                     // that is r × (0, L, 0).
-                    elementMomentX[mi][ni] = -elementLift[mi][ni] * r_array[mi] * cosAngles[ni];
-                    elementMomentZ[mi][ni] = elementLift[mi][ni] * r_array[mi] * sinAngles[ni];
+                    elementMomentX[mi][ni] = -elementLift[mi][ni] * radii[mi] * cosAngles[ni];
+                    elementMomentZ[mi][ni] = elementLift[mi][ni] * radii[mi] * sinAngles[ni];
                 }
             }
 
@@ -360,7 +360,7 @@ public final class ZaldeTroModel implements ForceSource
             // Angular sums first, then the radial Gauss weights; together they give the annulus
             // width times the mean over angles. Accumulators are fields, so each is cleared before
             // summing.
-            for (int mi = 0; mi < z_steps; mi++) {
+            for (int mi = 0; mi < radialSteps; mi++) {
                 sumForceX[mi] = 0.0f;
                 sumLift[mi] = 0.0f;
                 sumForceZ[mi] = 0.0f;
@@ -368,7 +368,7 @@ public final class ZaldeTroModel implements ForceSource
                 sumMomentY[mi] = 0.0f;
                 sumMomentZ[mi] = 0.0f;
                 sumEnergy[mi] = 0.0f;
-                for (int ni = 0; ni < y_steps; ni++) {
+                for (int ni = 0; ni < angleSteps; ni++) {
                     sumForceX[mi] += elementForceX[mi][ni];
                     sumLift[mi] += elementLift[mi][ni];
                     sumForceZ[mi] += elementForceZ[mi][ni];
@@ -442,7 +442,7 @@ public final class ZaldeTroModel implements ForceSource
         }
         outMoment.addY(-forceY1 * FastMath.sin(tiltAngle) * hubPosition.getX());
         // Share of stalled elements, from 0 to 1.
-        slipFraction = (float) stalledCount / (y_steps * z_steps);
+        slipFraction = (float) stalledCount / (angleSteps * radialSteps);
         return forceY2 * direction;
     }
 
