@@ -27,7 +27,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
     /** Squared half width. */
     private float halfWidthSquared;
     /** Drag coefficient. */
-    private float wCw;
+    private float dragCoefficient;
     /** Air density. */
     private float airDensity = 1.209f;
 
@@ -106,7 +106,7 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
         super.loadProperties(s);
 
         // get drag coefficient
-        wCw = s.getFloat("Cw", false, 1);
+        dragCoefficient = s.getFloat("Cw", false, 1);
     }
 
 
@@ -155,13 +155,13 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
         }
 
         // compute wind drag
-        force.addX(-Math.abs(velocity.getX()) * velocity.getX() * airDensity * halfWidthSquared * wCw);
-        force.addY((-mass * 9.81f) - Math.abs(velocity.getY()) * velocity.getY() * airDensity * halfWidthSquared * wCw);
-        force.addZ(-Math.abs(velocity.getZ()) * velocity.getZ() * airDensity * halfWidthSquared * wCw);
+        force.addX(-Math.abs(velocity.getX()) * velocity.getX() * airDensity * halfWidthSquared * dragCoefficient);
+        force.addY((-mass * 9.81f) - Math.abs(velocity.getY()) * velocity.getY() * airDensity * halfWidthSquared * dragCoefficient);
+        force.addZ(-Math.abs(velocity.getZ()) * velocity.getZ() * airDensity * halfWidthSquared * dragCoefficient);
         // drag angular movement
-        torque.subX(10.0f * angularVelocity.getX() * airDensity * halfWidthSquared * wCw);
-        torque.subY(10.0f * angularVelocity.getY() * airDensity * halfWidthSquared * wCw);
-        torque.subZ(10.0f * angularVelocity.getZ() * airDensity * halfWidthSquared * wCw);
+        torque.subX(10.0f * angularVelocity.getX() * airDensity * halfWidthSquared * dragCoefficient);
+        torque.subY(10.0f * angularVelocity.getY() * airDensity * halfWidthSquared * dragCoefficient);
+        torque.subZ(10.0f * angularVelocity.getZ() * airDensity * halfWidthSquared * dragCoefficient);
 
         // check mesh contacts
         Contact _contact = ContactManager.getInstance().getContact(this);
