@@ -136,24 +136,24 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
     public final void loadProperties(Config s)
     {
         // get bounding box (null until the model's scale was set: then from the vertices)
-        float[] cyl_size = model.getCombinedBounds();
-        if( cyl_size == null )
+        float[] bounds = model.getCombinedBounds();
+        if( bounds == null )
         {
-            cyl_size = ShapeBounds.pointBoundingBox(model.getScaledVertices());
+            bounds = ShapeBounds.pointBoundingBox(model.getScaledVertices());
         }
         // compute radius
-        radius2 = cyl_size[1] - cyl_size[0];
+        radius2 = bounds[1] - bounds[0];
 
         // The radius is half the largest bounding-box extent; bounds come as min/max pairs per
         // axis. Bounds (-1,1, -0.5,0.5, -2,2) give extents 2, 1 and 4, so the radius is 2.
-        if( (cyl_size[3] - cyl_size[2]) > radius2 )
+        if( (bounds[3] - bounds[2]) > radius2 )
         {
-            radius2 = (cyl_size[3] - cyl_size[2]);
+            radius2 = (bounds[3] - bounds[2]);
         }
 
-        if( (cyl_size[5] - cyl_size[4]) > radius2 )
+        if( (bounds[5] - bounds[4]) > radius2 )
         {
-            radius2 = (cyl_size[5] - cyl_size[4]);
+            radius2 = (bounds[5] - bounds[4]);
         }
 
         radius2 /= 2.0f;
