@@ -586,21 +586,21 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 */
     public final Point3f clampToSurface(Point3f worldPoint)
     {
-        Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, worldPoint);
+        Point3f localPoint = new Point3f();
+        toLocalPoint(localPoint, worldPoint);
         // The local point is scaled onto the sphere of radius2; (3,4,0) with r=1 gives
         // (0.6,0.8,0). A zero-length point is multiplied by 0 and stays at the origin.
-        float length = FastMath.sqrt(pnt2.getX() * pnt2.getX() +
-                                   pnt2.getY() * pnt2.getY() + pnt2.getZ() * pnt2.getZ());
+        float length = FastMath.sqrt(localPoint.getX() * localPoint.getX() +
+                                   localPoint.getY() * localPoint.getY() + localPoint.getZ() * localPoint.getZ());
 
         if( length > 0.0f )
         {
             length = radius2 / length;
         }
 
-        pnt2.mul(length);
+        localPoint.mul(length);
 
-        return (pnt2);
+        return (localPoint);
     }
 
 

@@ -350,51 +350,51 @@ public final class Slab extends BoxBody implements Collidable2, PhysicsConnector
 */
     public final Point3f clampToSurface(Point3f worldPoint)
     {
-        Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, worldPoint);
+        Point3f localPoint = new Point3f();
+        toLocalPoint(localPoint, worldPoint);
 
         // Each axis snaps to the face at ±halfDimensions[i] when the coordinate lies beyond it, and
         // to 0 otherwise. With dimensions[0]=2, x=1.5 gives 1, x=0.5 gives 0 and x=-1.2 gives -1.
-        if( (2.0f * pnt2.getX()) > dimensions[0] )
+        if( (2.0f * localPoint.getX()) > dimensions[0] )
         {
-            pnt2.setX(halfDimensions[0]);
+            localPoint.setX(halfDimensions[0]);
         }
-        else if( (2.0f * pnt2.getX()) < (-dimensions[0]) )
+        else if( (2.0f * localPoint.getX()) < (-dimensions[0]) )
         {
-            pnt2.setX(-halfDimensions[0]);
-        }
-        else
-        {
-            pnt2.setX(0.0f);
-        }
-
-        if( (2.0f * pnt2.getY()) > dimensions[1] )
-        {
-            pnt2.setY(halfDimensions[1]);
-        }
-        else if( (2.0f * pnt2.getY()) < (-dimensions[1]) )
-        {
-            pnt2.setY(-halfDimensions[1]);
+            localPoint.setX(-halfDimensions[0]);
         }
         else
         {
-            pnt2.setY(0.0f);
+            localPoint.setX(0.0f);
         }
 
-        if( (2.0f * pnt2.getZ()) > dimensions[2] )
+        if( (2.0f * localPoint.getY()) > dimensions[1] )
         {
-            pnt2.setZ(halfDimensions[2]);
+            localPoint.setY(halfDimensions[1]);
         }
-        else if( (2.0f * pnt2.getZ()) < (-dimensions[2]) )
+        else if( (2.0f * localPoint.getY()) < (-dimensions[1]) )
         {
-            pnt2.setZ(-halfDimensions[2]);
+            localPoint.setY(-halfDimensions[1]);
         }
         else
         {
-            pnt2.setZ(0.0f);
+            localPoint.setY(0.0f);
         }
 
-        return (pnt2);
+        if( (2.0f * localPoint.getZ()) > dimensions[2] )
+        {
+            localPoint.setZ(halfDimensions[2]);
+        }
+        else if( (2.0f * localPoint.getZ()) < (-dimensions[2]) )
+        {
+            localPoint.setZ(-halfDimensions[2]);
+        }
+        else
+        {
+            localPoint.setZ(0.0f);
+        }
+
+        return (localPoint);
     }
 
 
