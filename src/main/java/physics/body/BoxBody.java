@@ -161,7 +161,7 @@ public abstract class BoxBody extends RigidBody implements Contactable
 
 
     @Override
-    public final void setInput(InputDevice ip)
+    public final void setInput(InputDevice input)
     {
     }
 
@@ -180,7 +180,7 @@ public abstract class BoxBody extends RigidBody implements Contactable
 
 
     @Override
-    public final void setThrottle(float val)
+    public final void setThrottle(float throttle)
     {
     }
 
@@ -195,14 +195,14 @@ public abstract class BoxBody extends RigidBody implements Contactable
 
 
     @Override
-    protected final boolean advance(long now, long elapsedTime, TimingMode timingMode)
+    protected final boolean advance(long inc, long max, TimingMode timingMode)
     {
         return false;
     }
 
 
     @Override
-    public final void timedUpdate(long now, TimingMode timingMode)
+    public final void timedUpdate(long timeElapsed, TimingMode timingMode)
     {
     }
 

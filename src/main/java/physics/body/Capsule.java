@@ -197,7 +197,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** setInput
 */
     @Override
-    public final void setInput(InputDevice ip)
+    public final void setInput(InputDevice input)
     {
     }
 
@@ -367,7 +367,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** bindTextField
 */
     @Override
-    public final void bindTextField(JTextField ry)
+    public final void bindTextField(JTextField field)
     {
     }
 
@@ -376,7 +376,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** setThrottle
 */
     @Override
-    public final void setThrottle(float val)
+    public final void setThrottle(float throttle)
     {
     }
 
@@ -394,7 +394,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** advance
 */
     @Override
-    protected final boolean advance(long now, long elapsedTime, TimingMode timingMode)
+    protected final boolean advance(long inc, long max, TimingMode timingMode)
     {
         return false;
     }
@@ -404,7 +404,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
      * Timed update method.
      */
     @Override
-    public final void timedUpdate(long now, TimingMode timingMode)
+    public final void timedUpdate(long timeElapsed, TimingMode timingMode)
     {
         // dummy method
     }
