@@ -136,24 +136,24 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
     public final void loadProperties(Config s)
     {
         // get bounding box (null until the model's scale was set: then from the vertices)
-        float[] cyl_size = model.getCombinedBounds();
-        if( cyl_size == null )
+        float[] bounds = model.getCombinedBounds();
+        if( bounds == null )
         {
-            cyl_size = ShapeBounds.pointBoundingBox(model.getScaledVertices());
+            bounds = ShapeBounds.pointBoundingBox(model.getScaledVertices());
         }
         // compute radius
-        radius2 = cyl_size[1] - cyl_size[0];
+        radius2 = bounds[1] - bounds[0];
 
         // The radius is half the largest bounding-box extent; bounds come as min/max pairs per
         // axis. Bounds (-1,1, -0.5,0.5, -2,2) give extents 2, 1 and 4, so the radius is 2.
-        if( (cyl_size[3] - cyl_size[2]) > radius2 )
+        if( (bounds[3] - bounds[2]) > radius2 )
         {
-            radius2 = (cyl_size[3] - cyl_size[2]);
+            radius2 = (bounds[3] - bounds[2]);
         }
 
-        if( (cyl_size[5] - cyl_size[4]) > radius2 )
+        if( (bounds[5] - bounds[4]) > radius2 )
         {
-            radius2 = (cyl_size[5] - cyl_size[4]);
+            radius2 = (bounds[5] - bounds[4]);
         }
 
         radius2 /= 2.0f;
@@ -197,7 +197,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** setInput
 */
     @Override
-    public final void setInput(InputDevice ip)
+    public final void setInput(InputDevice input)
     {
     }
 
@@ -367,7 +367,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** bindTextField
 */
     @Override
-    public final void bindTextField(JTextField ry)
+    public final void bindTextField(JTextField field)
     {
     }
 
@@ -376,7 +376,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** setThrottle
 */
     @Override
-    public final void setThrottle(float val)
+    public final void setThrottle(float throttle)
     {
     }
 
@@ -394,7 +394,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 ** advance
 */
     @Override
-    protected final boolean advance(long now, long elapsedTime, TimingMode timingMode)
+    protected final boolean advance(long inc, long max, TimingMode timingMode)
     {
         return false;
     }
@@ -404,7 +404,7 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
      * Timed update method.
      */
     @Override
-    public final void timedUpdate(long now, TimingMode timingMode)
+    public final void timedUpdate(long timeElapsed, TimingMode timingMode)
     {
         // dummy method
     }
@@ -586,21 +586,21 @@ public class Capsule extends RigidBody implements Collidable2, Contactable, Step
 */
     public final Point3f clampToSurface(Point3f worldPoint)
     {
-        Point3f pnt2 = new Point3f();
-        toLocalPoint(pnt2, worldPoint);
+        Point3f localPoint = new Point3f();
+        toLocalPoint(localPoint, worldPoint);
         // The local point is scaled onto the sphere of radius2; (3,4,0) with r=1 gives
         // (0.6,0.8,0). A zero-length point is multiplied by 0 and stays at the origin.
-        float length = FastMath.sqrt(pnt2.getX() * pnt2.getX() +
-                                   pnt2.getY() * pnt2.getY() + pnt2.getZ() * pnt2.getZ());
+        float length = FastMath.sqrt(localPoint.getX() * localPoint.getX() +
+                                   localPoint.getY() * localPoint.getY() + localPoint.getZ() * localPoint.getZ());
 
         if( length > 0.0f )
         {
             length = radius2 / length;
         }
 
-        pnt2.mul(length);
+        localPoint.mul(length);
 
-        return (pnt2);
+        return (localPoint);
     }
 
 
