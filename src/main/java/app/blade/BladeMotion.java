@@ -9,16 +9,16 @@ import org.openmali.vecmath2.Vector3f;
 public interface BladeMotion {
 
 	/** @return the angular velocity of the body (radians per second, body axes) */
-	Vector3f getTarget();
+	Vector3f getAngularVelocity();
 
 	/** @return the speed of that rotor relative to its nominal speed (1 = nominal) */
-	float getState(int rotor);
+	float getRotorSpeedRatio(int rotor);
 
 	/** @return the angle of that rotor about its axis (radians, 0..2π) */
-	float getStateAt(int rotor);
+	float getRotorAngle(int rotor);
 
 	/** @return the stalled share of the main rotor blade elements, 0..1 */
-	float getPhase();
+	float getStall();
 
 	/** @return the throttle, 0..1 (the mixer's throttle curve output) */
 	float getThrottle();

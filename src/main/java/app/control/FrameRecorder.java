@@ -81,7 +81,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.body.copyVelocity(this.velocity);
 
         // State data...
-        this.angularVelocity = this.stateSource.getTarget();
+        this.angularVelocity = this.stateSource.getAngularVelocity();
 
         // User input data...
         this.inputX = this.sensorSource.getInputX();
@@ -91,9 +91,9 @@ public final class FrameRecorder extends Interval implements IntervalListener
 
         // Prepare special data...
         this.flag = (this.body.isStatic() ? 1.0f : 0.0f);
-        this.stateA = this.stateSource.getState(0);
-        this.stateB = this.stateSource.getStateAt(0);
-        this.stateC = this.stateSource.getPhase();
+        this.stateA = this.stateSource.getRotorSpeedRatio(0);
+        this.stateB = this.stateSource.getRotorAngle(0);
+        this.stateC = this.stateSource.getStall();
         this.stateD = this.stateSource.getThrottle();
         this.stateE = this.stateSource.getPitchInput();
         this.stateF = this.stateSource.getYawInput();

@@ -668,7 +668,7 @@ public final class MainWindow extends JFrame
 		{
 			FlightModel body = (FlightModel)player.getPhysicsBody();
 			BladeEffectController.setThrottle(body.getThrottle());
-			this.tripleGaugeWidget.setGaugeValues(body.getState(0), body.getPhase(), body.getTailRotorLoad());
+			this.tripleGaugeWidget.setGaugeValues(body.getRotorSpeedRatio(0), body.getStall(), body.getTailRotorLoad());
 			this.descentRateLabel.showDescentRate(-body.getVelocity().getY(), this.context);
 		}
 		BladeEffectController.getInstance().update(gameTime, frameTime, timingMode);

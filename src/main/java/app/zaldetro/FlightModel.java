@@ -847,23 +847,18 @@ public final class FlightModel extends RigidBody implements app.blade.BladeMotio
 		return rpmOf(rotorRate);
 	}
 
-	/** @return the angular velocity (body axes, rad/s), live */
-	public Vector3f getTarget() {
-		return angularVelocity;
-	}
-
 	/** @return rotor speed / full-throttle speed (the same for main and tail rotor) */
-	public float getState(int rotor) {
+	public float getRotorSpeedRatio(int rotor) {
 		return rotorRate / nominalRate;
 	}
 
 	/** @return the angle of the main (0) or tail (1) rotor, radians */
-	public float getStateAt(int rotor) {
+	public float getRotorAngle(int rotor) {
 		return rotor == 1 ? tailAngle : rotorAngle;
 	}
 
 	/** @return the stalled share of the main rotor, 0..1 */
-	public float getPhase() {
+	public float getStall() {
 		return stall;
 	}
 

@@ -101,7 +101,7 @@ public class MainWindowHudTest {
 		assertEquals(-29, child(find(window, app.hud.AileronWidget.class), AngleGauge.class, 0).getValue());
 		FlightModel body = (FlightModel) window.getContext().getPlayerObject().getPhysicsBody();
 		TripleGaugeWidget triple = find(window, TripleGaugeWidget.class);
-		assertEquals((int) (Math.min(1f, 1.1f * body.getState(0)) * 100f), child(triple, BarGauge.class, 0).getValue(), 1);
+		assertEquals((int) (Math.min(1f, 1.1f * body.getRotorSpeedRatio(0)) * 100f), child(triple, BarGauge.class, 0).getValue(), 1);
 		assertTrue(find(window, DescentRateLabel.class).getText().startsWith("Rate of Descent: "));
 		assertEquals(body.getThrottle(), child(find(window, ThrottleWidget.class), ThrottleGauge.class, 0).getThrottle(), 1e-6f);
 
