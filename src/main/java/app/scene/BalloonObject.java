@@ -17,9 +17,9 @@ public final class BalloonObject extends SceneObject {
 	public BalloonObject(String name, AppContext listener) {
 		super(name, "Balloon", false, listener);
 		
-		this.autoAttach = ShadowSettings.getInstance().isShadowOfBalloon();
-		this.hasExplosion = false;
-		this.hasDamage = false;
+		this.shadowOnGround = ShadowSettings.getInstance().isShadowOfBalloon();
+		this.shadowOnBoxTop = false;
+		this.shadowOnBoxSide = false;
 		this.isSolid = false;
 		
 		this.createMaps();

@@ -24,9 +24,9 @@ public final class EntityNode extends SceneObject {
 		super(name, type, true, listener);
 		this.model = model;
 
-		this.autoAttach = ShadowSettings.getInstance().isShadowHeliOnGround();
-		this.hasExplosion = ShadowSettings.getInstance().isShadowHeliOnBoxTop();
-		this.hasDamage = ShadowSettings.getInstance().isShadowHeliOnBoxSide();
+		this.shadowOnGround = ShadowSettings.getInstance().isShadowHeliOnGround();
+		this.shadowOnBoxTop = ShadowSettings.getInstance().isShadowHeliOnBoxTop();
+		this.shadowOnBoxSide = ShadowSettings.getInstance().isShadowHeliOnBoxSide();
 		this.isSolid = false;
 
 		this.createMaps();

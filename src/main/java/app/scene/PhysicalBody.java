@@ -4,7 +4,7 @@ import app.demo.session.AppContext;
 import app.settings.ShadowSettings;
 
 /**
- * A scene object whose collision and effect flags come from the shadow settings chosen by its type
+ * A scene object whose shadow flags come from the shadow settings chosen by its type
  * string.
  */
 public final class PhysicalBody extends SceneObject {
@@ -32,29 +32,29 @@ public final class PhysicalBody extends SceneObject {
 		
 		// Type names match case-sensitively, and any other type gets every flag false.
 		if (this.type.equals("Box")) {
-			this.autoAttach = ShadowSettings.getInstance().isShadowOfBox();
-			this.hasExplosion = false;
-			this.hasDamage = false;
+			this.shadowOnGround = ShadowSettings.getInstance().isShadowOfBox();
+			this.shadowOnBoxTop = false;
+			this.shadowOnBoxSide = false;
 			this.isSolid = false;
 		} else if (this.type.equals("DynamicBox")) {
-			this.autoAttach = ShadowSettings.getInstance().isShadowOfDynamicBox();
-			this.hasExplosion = false;
-			this.hasDamage = false;
+			this.shadowOnGround = ShadowSettings.getInstance().isShadowOfDynamicBox();
+			this.shadowOnBoxTop = false;
+			this.shadowOnBoxSide = false;
 			this.isSolid = false;
 		} else if (this.type.equals("DynamicBall")) {
-			this.autoAttach = ShadowSettings.getInstance().isShadowOfDynamicBall();
-			this.hasExplosion = false;
-			this.hasDamage = false;
+			this.shadowOnGround = ShadowSettings.getInstance().isShadowOfDynamicBall();
+			this.shadowOnBoxTop = false;
+			this.shadowOnBoxSide = false;
 			this.isSolid = false;
 		} else if (this.type.equals("Pylon")) {
-			this.autoAttach = ShadowSettings.getInstance().isShadowPylonOnGround();
-			this.hasExplosion = ShadowSettings.getInstance().isShadowPylonOnBoxTop();
-			this.hasDamage = ShadowSettings.getInstance().isShadowPylonOnBoxSide();
+			this.shadowOnGround = ShadowSettings.getInstance().isShadowPylonOnGround();
+			this.shadowOnBoxTop = ShadowSettings.getInstance().isShadowPylonOnBoxTop();
+			this.shadowOnBoxSide = ShadowSettings.getInstance().isShadowPylonOnBoxSide();
 			this.isSolid = false;
 		} else {
-			this.autoAttach = false;
-			this.hasExplosion = false;
-			this.hasDamage = false;
+			this.shadowOnGround = false;
+			this.shadowOnBoxTop = false;
+			this.shadowOnBoxSide = false;
 			this.isSolid = false;
 		}
 		

@@ -37,11 +37,12 @@ public abstract class SceneObject extends Group {
 	private ModelGroup secondaryModel;	
 	
 	//Attributes
-	//Automatically generates collision detection calculation
-	protected boolean autoAttach;
-	//Is an explosion triggered by this object
-	protected boolean hasExplosion;
-	protected boolean hasDamage;
+	//Casts its shadow on the ground
+	protected boolean shadowOnGround;
+	//Casts its shadow on the top of a box (and then also gets an explosion effect)
+	protected boolean shadowOnBoxTop;
+	//Casts its shadow on the side of a box
+	protected boolean shadowOnBoxSide;
 	protected boolean isSolid;
 	
 	private float scale = 1;
@@ -122,25 +123,25 @@ public abstract class SceneObject extends Group {
 	}
 	
 	/**
-	 * A collision is added only if no component already targets that body, so repeated calls add
-	 * nothing new. Ground collision needs autoAttach. Another body is added only if it is a Box
-	 * and this object has explosion or damage set.
+	 * A shadow is added only if no component already targets that body, so repeated calls add
+	 * nothing new. The ground shadow needs shadowOnGround. A shadow on another body is added only
+	 * if it is a Box and this object casts its shadow on a box top or side.
 	 */
 	public final void applyCollisions() {
-		//Check collisions with the ground
-		if (this.autoAttach && !hasComponentFor(null))
-      ModelFactory.addGroundCollision(this, this.type);		
+		//Shadow on the ground
+		if (this.shadowOnGround && !hasComponentFor(null))
+      ModelFactory.addGroundShadow(this, this.type);		
 		
-		//Check collisions on all other bodies except for itself
+		//Shadows on all other bodies except itself
 		Vector vector = this.world.getSceneObjects();
 		for (int i=0; i<vector.size(); i++) {
                         boolean addBody;
 			SceneObject obstacle = (SceneObject)vector.get(i);
 			if (obstacle == null)
-				addBody=this.autoAttach;
+				addBody=this.shadowOnGround;
 				else
                                 if (!obstacle.equals(this)) {
-					if (obstacle.type.equals("Box") && (this.hasExplosion || this.hasDamage))
+					if (obstacle.type.equals("Box") && (this.shadowOnBoxTop || this.shadowOnBoxSide))
                                                 addBody=true;
                                         else addBody=false;
                                 }
@@ -148,14 +149,14 @@ public abstract class SceneObject extends Group {
 			
 			if (addBody && !hasComponentFor(obstacle)) {
 				if (obstacle.type.equals("Box"))
-                                        ModelFactory.addCollision(this, obstacle, this.hasExplosion, this.hasDamage);
+                                        ModelFactory.addBoxShadow(this, obstacle, this.shadowOnBoxTop, this.shadowOnBoxSide);
                                 else
-					ModelFactory.addCollision(this, obstacle, true, true);
+					ModelFactory.addBoxShadow(this, obstacle, true, true);
 			}
 		}
 				
 		//Explosion
-		if (this.hasExplosion && !explosionTriggered) {
+		if (this.shadowOnBoxTop && !explosionTriggered) {
 			ModelFactory.addExplosion(this);
 			explosionTriggered=true;
 		} 

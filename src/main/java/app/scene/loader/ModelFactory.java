@@ -222,14 +222,14 @@ public final class ModelFactory {
 	/**
 	 * Gives the object its shadow on the ground (the same for every type).
 	 */
-	public static void addGroundCollision(SceneObject object, String type) {
+	public static void addGroundShadow(SceneObject object, String type) {
 		addShadow(object, null);
 	}
 
 	/**
 	 * Gives the object its shadow on the box, if it is cast on the box's top or side.
 	 */
-	public static void addCollision(SceneObject object, SceneObject box, boolean top, boolean side) {
+	public static void addBoxShadow(SceneObject object, SceneObject box, boolean top, boolean side) {
 		if (top || side) {
 			addShadow(object, box);
 		}

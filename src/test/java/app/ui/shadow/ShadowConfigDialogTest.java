@@ -50,8 +50,8 @@ public class ShadowConfigDialogTest {
             String xml = new String(Files.readAllBytes(file.toPath()));
             assertTrue(xml, xml.contains("<ShadowPylonOnGround>false</") && xml.contains("<ShadowOfRotorDisk>true</")
                     && xml.contains("<ShadowOfCage>false</") && xml.contains("<ShadowOfBasket>true</"));
-            assertFalse((Boolean) field(new PhysicalBody("p", "Pylon", app.window.getContext()), "autoAttach"));
-            assertTrue((Boolean) field(new PhysicalBody("b", "Box", app.window.getContext()), "autoAttach"));
+            assertFalse((Boolean) field(new PhysicalBody("p", "Pylon", app.window.getContext()), "shadowOnGround"));
+            assertTrue((Boolean) field(new PhysicalBody("b", "Box", app.window.getContext()), "shadowOnGround"));
             assertFalse(AppManager.getInstance().isPaused());
         } finally {
             app.close();
