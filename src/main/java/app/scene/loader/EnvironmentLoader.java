@@ -51,23 +51,23 @@ public final class EnvironmentLoader {
 
             // Splits the name at its last "/". "a/b/Level" gives directory "a/b/" and base
             // "Level". With no slash, the directory is empty and the whole name is the base.
-            final String levelFolder = new StringBuilder().append( ResourcePaths.getTempPath() ).append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).toString();
+            final String levelFolder = ResourcePaths.getTempPath() + levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 );
             final String levelBaseName = levelFilename.substring( levelFilename.lastIndexOf( "/" ) + 1 );
 
             TextureLoader.getInstance().addTextureStreamLocator( levelFolder );
 
             // The face order front, right, back, left, top, bottom is the order the six textures
             // are passed to SkyBox.
-            final String[] faceNames = { new StringBuilder().append( levelBaseName ).append( "_front" ).toString(), new StringBuilder().append( levelBaseName ).append( "_right" ).toString(), new StringBuilder().append( levelBaseName ).append( "_back" ).toString(), new StringBuilder().append( levelBaseName ).append( "_left" ).toString(), new StringBuilder().append( levelBaseName ).append( "_top" ).toString(), new StringBuilder().append( levelBaseName ).append( "_bottom" ).toString() };
+            final String[] faceNames = { levelBaseName + "_front", levelBaseName + "_right", levelBaseName + "_back", levelBaseName + "_left", levelBaseName + "_top", levelBaseName + "_bottom" };
 
             final Texture[] skyboxTextures = new Texture[6];
 
             for ( int i = 0; i < 6; i++ ) {
-                skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( faceNames[i] ).append( ".png" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
+                skyboxTextures[i] = TextureLoader.getInstance().getTexture( faceNames[i] + ".png", TextureFormat.RGB, MipmapMode.BASE_LEVEL );
 
                 // A PNG narrower than 100 pixels is replaced by the JPG of the same name.
                 if ( skyboxTextures[i].getImage( 0 ).getWidth() < 100 ) {
-                    skyboxTextures[i] = TextureLoader.getInstance().getTexture( new StringBuilder().append( faceNames[i] ).append( ".jpg" ).toString(), TextureFormat.RGB, MipmapMode.BASE_LEVEL );
+                    skyboxTextures[i] = TextureLoader.getInstance().getTexture( faceNames[i] + ".jpg", TextureFormat.RGB, MipmapMode.BASE_LEVEL );
                 }
 
                 if ( progressBar != null ) {
@@ -131,10 +131,10 @@ public final class EnvironmentLoader {
 
                 // The directory is split off as for the sky box: empty for a name without "/". The
                 // replace collapses each "//" once, so "///" becomes "//".
-                final String partFilePath = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).append( currentPart.fileName ).toString();
-                final String fullPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partFilePath.replace( "//", "/" ) ).toString();
-                final String partFolder = new StringBuilder().append( levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) ).toString();
-                final String partFolderPath = new StringBuilder().append( ResourcePaths.getTempPath() ).append( partFolder.replace( "//", "/" ) ).toString();
+                final String partFilePath = levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 ) + currentPart.fileName;
+                final String fullPath = ResourcePaths.getTempPath() + partFilePath.replace( "//", "/" );
+                final String partFolder = levelFilename.substring( 0, levelFilename.lastIndexOf( "/" ) + 1 );
+                final String partFolderPath = ResourcePaths.getTempPath() + partFolder.replace( "//", "/" );
 
                 final Emitter partEmitter = new Emitter( app, currentPart.name, currentPart.position, currentPart.rotation, currentPart.scale, currentPart.mass, currentPart.size, fullPath, currentPart.collidable, currentPart.shadowed, currentPart.transparent, 0, currentPart.friction, result, materialList, textureList, currentPart.bounce, currentPart.windFactor, currentPart.textureScale, partFolderPath, currentPart.lodDistance );
 
