@@ -108,7 +108,6 @@ public abstract class SceneObject extends Group {
 	}
 	
 	private boolean hasComponentFor(SceneObject argObject) {
-		boolean result = false;
 		for (int i=0; i<this.components.size(); i++) {
                         // A component with no target stands for the ground and matches only a null
                         // argument. Other targets are compared with equals.
@@ -119,7 +118,7 @@ public abstract class SceneObject extends Group {
 					return true;
 				}
 		}
-		return result;
+		return false;
 	}
 	
 	/**
@@ -267,11 +266,6 @@ public abstract class SceneObject extends Group {
 	 * Resets the physics state and the scale factor
 	 */
 	public void reset(boolean resetPhysics) {
-		//Effects
-        for (int i=0; i<this.effects.size(); i++) {
-                this.effects.elementAt(i);
-        }
-        
         //Physics
         if (resetPhysics && this.physicsBody != null) {
         	this.physicsBody.reset();
