@@ -24,8 +24,6 @@ public final class BladeSoundPlayer extends Effect {
 	private BladeMotion bladeMotion;
 	private boolean soundsPlaying;
 	private boolean wasCrashed;
-	private boolean igniting;
-	private boolean retracting;
 	private boolean stopped;
 	/**
 	 * Gain of all blade sounds, 0..1: the helicopter volume of the sound settings, 0 with the
@@ -61,8 +59,6 @@ public final class BladeSoundPlayer extends Effect {
 		tailSound = ModelFactory.load(samplePath + "tail.wav",
 				ResourcePaths.getMiscellaneousPath() + "tail.wav", app, false, true, tailVolume);
 
-		igniting = false;
-		retracting = false;
 		stopped = false;
 		wasCrashed = false;
 	}
@@ -74,8 +70,6 @@ public final class BladeSoundPlayer extends Effect {
 	@Override
 	public final void stop() {
 		stopped = true;
-		retracting = false;
-		igniting = false;
 
 		for (int i = 0; i < segmentCount; i++) {
 			if (segments[i] != null)
