@@ -67,7 +67,7 @@ public final class BladeEffectController extends PersistentEffect {
 	 * removed in this update and recreated on the next.
 	 */
 	public final void update(long t, long dt, TimingMode timingMode) {
-		// Check for igniting blade
+		// Show the widget when the start counter runs out
 		if (startCounter > 0) {
 			startCounter--;
 			if (startCounter == 0) {
@@ -115,7 +115,7 @@ public final class BladeEffectController extends PersistentEffect {
 			effectSwitch.setActive(false);
 		}
 
-		if (restartRequested == true) {
+		if (restartRequested) {
 			if (throttleWidget == null) {
 				// With no widget, restart ignites after two updates; with a widget, it only
 				// removes it.
