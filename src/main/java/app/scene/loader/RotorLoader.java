@@ -23,7 +23,7 @@ public final class RotorLoader {
         // Any count other than five is logged and replaced by five zeros, so callers can always
         // copy exactly five entries.
         if ( result.length != 5 ) {
-            System.out.println( new StringBuilder().append( "Problems while reading tag " ).append( name ).append( ". Expecting 5 values" ).toString() );
+            System.out.println( "Problems while reading tag " + name + ". Expecting 5 values" );
 
             return new int[5];
         } else {
