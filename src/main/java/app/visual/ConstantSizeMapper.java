@@ -10,7 +10,7 @@ public final class ConstantSizeMapper extends Environment {
 	}
 
 	@Override
-	public float computeSize(RigidBody body) {
+	public float computeValue(RigidBody body) {
 		return 1f;
 	}
 }

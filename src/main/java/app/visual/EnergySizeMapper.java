@@ -13,7 +13,7 @@ public final class EnergySizeMapper extends Environment {
 	}
 
 	@Override
-	public float computeSize(RigidBody body) {
+	public float computeValue(RigidBody body) {
 		Vector3f p = body.getPosition();
 		float v = body.getVelocity().length();
 		return (0.5f * v * v + GRAVITY * (p.getY() - WorldBuilder.getGroundHeight(p.getX(), p.getZ()))) / 400f;

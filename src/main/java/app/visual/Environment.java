@@ -17,5 +17,5 @@ public abstract class Environment {
 		this.visualizer = visualizer;
 	}
 
-	public abstract float computeSize(RigidBody body);
+	public abstract float computeValue(RigidBody body);
 }

@@ -10,7 +10,7 @@ public final class FixedSizeMapper extends Environment {
 	}
 
 	@Override
-	public float computeSize(RigidBody body) {
+	public float computeValue(RigidBody body) {
 		return (float) visualizer.getIndex() / visualizer.getSphereCount();
 	}
 }

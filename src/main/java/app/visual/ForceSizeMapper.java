@@ -17,7 +17,7 @@ public final class ForceSizeMapper extends Environment {
 	}
 
 	@Override
-	public float computeSize(RigidBody body) {
+	public float computeValue(RigidBody body) {
 		body.copyImpulse(impulse);
 		return impulse.length() / (2f * GRAVITY);
 	}

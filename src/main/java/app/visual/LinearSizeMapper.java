@@ -13,7 +13,7 @@ public final class LinearSizeMapper extends Environment {
 	}
 
 	@Override
-	public float computeSize(RigidBody body) {
+	public float computeValue(RigidBody body) {
 		Vector3f p = body.getPosition();
 		return (p.getY() - WorldBuilder.getGroundHeight(p.getX(), p.getZ())) / 20f;
 	}

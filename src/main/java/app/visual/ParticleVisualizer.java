@@ -462,7 +462,7 @@ public final class ParticleVisualizer implements TargetListener {
 			Material mat = ((Shape3D)spheres.get(index)).getAppearance().getMaterial();
 			// The size mapper's value for the body feeds the colour mapper. The result is written
 			// into the shared color field and then into the material.
-			float s = sizeMapper.computeSize(source);
+			float s = sizeMapper.computeValue(source);
 			colorMapper.computeColor(color, s);
 			mat.setDiffuseColor(color);
 			mat.setAmbientColor(color);

@@ -10,7 +10,7 @@ public final class SpeedSizeMapper extends Environment {
 	}
 
 	@Override
-	public float computeSize(RigidBody body) {
+	public float computeValue(RigidBody body) {
 		return body.getVelocity().length() / 20f;
 	}
 }

@@ -51,16 +51,16 @@ public class MappersTest {
         WorldBuilder.updateHeightMap();
         body.setInitialPosition(1000f, 10f, 0f);
         body.getVelocity().set(3f, 4f, 0f);
-        assertEquals(1f, new ConstantSizeMapper(null).computeSize(body), 0f);
-        assertEquals(0.5f, new LinearSizeMapper(null).computeSize(body), 1e-6f);
-        assertEquals(0.25f, new SpeedSizeMapper(null).computeSize(body), 1e-6f);
-        assertEquals((12.5f + 98.1f) / 400f, new EnergySizeMapper(null).computeSize(body), 1e-6f);
+        assertEquals(1f, new ConstantSizeMapper(null).computeValue(body), 0f);
+        assertEquals(0.5f, new LinearSizeMapper(null).computeValue(body), 1e-6f);
+        assertEquals(0.25f, new SpeedSizeMapper(null).computeValue(body), 1e-6f);
+        assertEquals((12.5f + 98.1f) / 400f, new EnergySizeMapper(null).computeValue(body), 1e-6f);
         // the net force per mass of the last step: the change of velocity over the step (1 ms)
         Vector3f before = new Vector3f(body.getVelocity());
         body.setPose(false, 0, 0);
         Vector3f change = new Vector3f(body.getVelocity());
         change.sub(before);
-        assertEquals(change.length() / 0.001f / 19.62f, new ForceSizeMapper(null).computeSize(body), 1e-3f);
+        assertEquals(change.length() / 0.001f / 19.62f, new ForceSizeMapper(null).computeValue(body), 1e-3f);
     }
 
     private static void check(ColorMapper mapper, float v, float r, float g, float b) {

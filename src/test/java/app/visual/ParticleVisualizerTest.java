@@ -69,7 +69,7 @@ public class ParticleVisualizerTest {
             assertEquals("1.0 0.0 0.0", c.getRed() + " " + c.getGreen() + " " + c.getBlue());
         }
         assertFalse(shape(root, 5).isVisible());
-        assertEquals(0.05f, new FixedSizeMapper(ParticleVisualizer.getInstance()).computeSize(body), 1e-6f);
+        assertEquals(0.05f, new FixedSizeMapper(ParticleVisualizer.getInstance()).computeValue(body), 1e-6f);
         // switched off: hidden and taken out of the scene
         Settings.getInstance().setActive(false);
         ctx.step(1000);
