@@ -82,7 +82,6 @@ public final class SceneAdder {
                         ContactManager.getInstance().addCollidable(collidable);
                     }
                 } catch (Exception exception) {
-                    // empty catch block
                 }
                 try {
                     EntityNode entityNode;
@@ -97,7 +96,6 @@ public final class SceneAdder {
                         }
                     }
                 } catch (Exception exception) {
-                    // empty catch block
                 }
                 try {
                     SceneObject sceneObject = (SceneObject) helicopterEvent.getNode();
@@ -105,7 +103,6 @@ public final class SceneAdder {
                         ObjectRegistry.getInstance().registerBody(sceneObject.getPhysicsBody());
                     }
                 } catch (Exception exception) {
-                    // empty catch block
                 }
             }
         }

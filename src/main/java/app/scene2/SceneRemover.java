@@ -92,7 +92,6 @@ public final class SceneRemover {
                             try {
                                 collidable = (Collidable) removedObject.getPhysicsBody();
                             } catch (ClassCastException classCastException) {
-                                // empty catch block
                             }
                             if (collidable != null) {
                                 ContactManager.getInstance().removeCollidable(collidable);
@@ -120,7 +119,6 @@ public final class SceneRemover {
         try {
             branchGroup.removeChild(node);
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 }
