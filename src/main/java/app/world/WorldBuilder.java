@@ -34,7 +34,7 @@ public final class WorldBuilder {
 	
 	private static Vector modelPaths = new Vector();
 	
-	private static boolean enabled;
+	private static boolean fallEnabled;
 	
 	private static float halfWidthSquared;
 	private static float halfDepthSquared;
@@ -64,7 +64,7 @@ public final class WorldBuilder {
     	
     	baseHeight = heightBegining; 
     	
-    	WorldBuilder.enabled = fallEnabled;
+    	WorldBuilder.fallEnabled = fallEnabled;
     	
     	eyeHeight = eyes;
     	
@@ -233,8 +233,8 @@ public final class WorldBuilder {
 		return height;	
 	}
 	
-	public static boolean isEnabled() {
-		return WorldBuilder.enabled;
+	public static boolean isFallEnabled() {
+		return WorldBuilder.fallEnabled;
 	}
 	
 	public static float getHalfWidthSquared() {
