@@ -47,16 +47,16 @@ public final class BladeSoundPlayer extends Effect {
 
 		// Segments sound
 		for (int i = 0; i < segmentCount; i++)
-			segments[i] = ModelFactory.load(path, null, app, true, true, segmentVolume);
+			segments[i] = ModelFactory.loadSound(path, null, app, true, true, segmentVolume);
 
 		soundsPlaying = false;
 
 		// Crash sound
-		crashSound = ModelFactory.load(samplePath + "crash.wav",
+		crashSound = ModelFactory.loadSound(samplePath + "crash.wav",
 				ResourcePaths.getMiscellaneousPath() + "crash.wav", app, false, false, crashVolume);
-		bladeSound = ModelFactory.load(samplePath + "blade.wav",
+		bladeSound = ModelFactory.loadSound(samplePath + "blade.wav",
 				ResourcePaths.getMiscellaneousPath() + "blade.wav", app, false, true, bladeVolume);
-		tailSound = ModelFactory.load(samplePath + "tail.wav",
+		tailSound = ModelFactory.loadSound(samplePath + "tail.wav",
 				ResourcePaths.getMiscellaneousPath() + "tail.wav", app, false, true, tailVolume);
 
 		stopped = false;

@@ -263,7 +263,7 @@ public final class ModelFactory {
 	 *
 	 * @param spatial heard from a position (WavPlayer)
 	 */
-	public static game.effects.Explosion load(String file, String fallback, AppContext app, boolean spatial, boolean loop, float volume) {
+	public static game.effects.Explosion loadSound(String file, String fallback, AppContext app, boolean spatial, boolean loop, float volume) {
 		String path = file;
 		if (!new File(file).isFile() && fallback != null) {
 			path = fallback;
