@@ -203,18 +203,18 @@ public abstract class SceneObject extends Group {
 		this.transform.addChild(model);
 	}
 	
-	public final void replaceModel(ModelGroup originalModel, ModelGroup newModel) {
+	public final void replaceModel(ModelGroup newMainModel, ModelGroup shadowModel) {
 		// Swaps the main model. Then, for each component, it clears the model group, detaches the
-		// root, inserts newModel, reattaches to the transform and re-adds the root, so every
-		// component ends up holding newModel.
+		// root, inserts shadowModel, reattaches to the transform and re-adds the root, so every
+		// component ends up holding shadowModel.
 		this.transform.removeChild(this.mainModel);
-		this.mainModel = originalModel;
-		this.transform.addChild(originalModel);
+		this.mainModel = newMainModel;
+		this.transform.addChild(newMainModel);
 		for (int i=0; i<this.components.size(); i++) {
 			
 			((Environment)this.components.get(i)).getModelGroup().removeAllChildren();
 			this.removeChild(((Environment)this.components.get(i)).getRoot());
-			((Environment)this.components.get(i)).getModelGroup().addChild(newModel);
+			((Environment)this.components.get(i)).getModelGroup().addChild(shadowModel);
 			((Environment)this.components.get(i)).attach(this.transform);
 			
 			this.addChild(((Environment)this.components.get(i)).getRoot());
