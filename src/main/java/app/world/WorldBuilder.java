@@ -53,7 +53,7 @@ public final class WorldBuilder {
 		WorldBuilder.renderer = renderer;		
 	}
 		
-	public static void load(LevelFile levelFile, float heightBegining, float eyes, Environment environment,
+	public static void load(LevelFile levelFile, float levelBaseHeight, float levelEyeHeight, Environment environment,
 			boolean spawnCollision, boolean fallEnabled, float halfWidth, float halfDepth) {
 		
 		// Collision points are reset per load, but boxes persist until clearBoxes().
@@ -62,11 +62,11 @@ public final class WorldBuilder {
 		// Must be set before buildScene, which reads modelPaths rather than the level file.
 		modelPaths = levelFile.getModelPaths();
     	
-    	baseHeight = heightBegining; 
+    	baseHeight = levelBaseHeight; 
     	
     	WorldBuilder.fallEnabled = fallEnabled;
     	
-    	eyeHeight = eyes;
+    	eyeHeight = levelEyeHeight;
     	
     	WorldBuilder.halfWidth = halfWidth;
     	WorldBuilder.halfDepth = halfDepth;
