@@ -81,7 +81,7 @@ public final class FrameRecorder extends Interval implements IntervalListener
         this.body.copyVelocity(this.velocity);
 
         // State data...
-        this.angularVelocity = this.stateSource.getTarget();
+        this.angularVelocity = this.stateSource.getAngularVelocity();
 
         // User input data...
         this.collectiveStick = this.inputSource.getInputX();
@@ -91,9 +91,9 @@ public final class FrameRecorder extends Interval implements IntervalListener
 
         // Prepare special data...
         this.staticFlag = (this.body.isStatic() ? 1.0f : 0.0f);
-        this.rotorSpeedRatio = this.stateSource.getState(0);
-        this.rotorAngle = this.stateSource.getStateAt(0);
-        this.stall = this.stateSource.getPhase();
+        this.rotorSpeedRatio = this.stateSource.getRotorSpeedRatio(0);
+        this.rotorAngle = this.stateSource.getRotorAngle(0);
+        this.stall = this.stateSource.getStall();
         this.throttle = this.stateSource.getThrottle();
         this.collective = this.stateSource.getPitchInput();
         this.tailPitch = this.stateSource.getYawInput();

@@ -37,11 +37,12 @@ public abstract class SceneObject extends Group {
 	private ModelGroup secondaryModel;	
 	
 	//Attributes
-	//Automatically generates collision detection calculation
-	protected boolean autoAttach;
-	//Is an explosion triggered by this object
-	protected boolean hasExplosion;
-	protected boolean hasDamage;
+	//Casts its shadow on the ground
+	protected boolean shadowOnGround;
+	//Casts its shadow on the top of a box (and then also gets an explosion effect)
+	protected boolean shadowOnBoxTop;
+	//Casts its shadow on the side of a box
+	protected boolean shadowOnBoxSide;
 	protected boolean isSolid;
 	
 	private float scale = 1;
@@ -107,7 +108,6 @@ public abstract class SceneObject extends Group {
 	}
 	
 	private boolean hasComponentFor(SceneObject argObject) {
-		boolean result = false;
 		for (int i=0; i<this.components.size(); i++) {
                         // A component with no target stands for the ground and matches only a null
                         // argument. Other targets are compared with equals.
@@ -118,29 +118,29 @@ public abstract class SceneObject extends Group {
 					return true;
 				}
 		}
-		return result;
+		return false;
 	}
 	
 	/**
-	 * A collision is added only if no component already targets that body, so repeated calls add
-	 * nothing new. Ground collision needs autoAttach. Another body is added only if it is a Box
-	 * and this object has explosion or damage set.
+	 * A shadow is added only if no component already targets that body, so repeated calls add
+	 * nothing new. The ground shadow needs shadowOnGround. A shadow on another body is added only
+	 * if it is a Box and this object casts its shadow on a box top or side.
 	 */
 	public final void applyCollisions() {
-		//Check collisions with the ground
-		if (this.autoAttach && !hasComponentFor(null))
-      ModelFactory.addGroundCollision(this, this.type);		
+		//Shadow on the ground
+		if (this.shadowOnGround && !hasComponentFor(null))
+      ModelFactory.addGroundShadow(this, this.type);		
 		
-		//Check collisions on all other bodies except for itself
+		//Shadows on all other bodies except itself
 		Vector vector = this.world.getSceneObjects();
 		for (int i=0; i<vector.size(); i++) {
                         boolean addBody;
 			SceneObject obstacle = (SceneObject)vector.get(i);
 			if (obstacle == null)
-				addBody=this.autoAttach;
+				addBody=this.shadowOnGround;
 				else
                                 if (!obstacle.equals(this)) {
-					if (obstacle.type.equals("Box") && (this.hasExplosion || this.hasDamage))
+					if (obstacle.type.equals("Box") && (this.shadowOnBoxTop || this.shadowOnBoxSide))
                                                 addBody=true;
                                         else addBody=false;
                                 }
@@ -148,14 +148,14 @@ public abstract class SceneObject extends Group {
 			
 			if (addBody && !hasComponentFor(obstacle)) {
 				if (obstacle.type.equals("Box"))
-                                        ModelFactory.addCollision(this, obstacle, this.hasExplosion, this.hasDamage);
+                                        ModelFactory.addBoxShadow(this, obstacle, this.shadowOnBoxTop, this.shadowOnBoxSide);
                                 else
-					ModelFactory.addCollision(this, obstacle, true, true);
+					ModelFactory.addBoxShadow(this, obstacle, true, true);
 			}
 		}
 				
 		//Explosion
-		if (this.hasExplosion && !explosionTriggered) {
+		if (this.shadowOnBoxTop && !explosionTriggered) {
 			ModelFactory.addExplosion(this);
 			explosionTriggered=true;
 		} 
@@ -203,18 +203,18 @@ public abstract class SceneObject extends Group {
 		this.transform.addChild(model);
 	}
 	
-	public final void replaceModel(ModelGroup originalModel, ModelGroup newModel) {
+	public final void replaceModel(ModelGroup newMainModel, ModelGroup shadowModel) {
 		// Swaps the main model. Then, for each component, it clears the model group, detaches the
-		// root, inserts newModel, reattaches to the transform and re-adds the root, so every
-		// component ends up holding newModel.
+		// root, inserts shadowModel, reattaches to the transform and re-adds the root, so every
+		// component ends up holding shadowModel.
 		this.transform.removeChild(this.mainModel);
-		this.mainModel = originalModel;
-		this.transform.addChild(originalModel);
+		this.mainModel = newMainModel;
+		this.transform.addChild(newMainModel);
 		for (int i=0; i<this.components.size(); i++) {
 			
 			((Environment)this.components.get(i)).getModelGroup().removeAllChildren();
 			this.removeChild(((Environment)this.components.get(i)).getRoot());
-			((Environment)this.components.get(i)).getModelGroup().addChild(newModel);
+			((Environment)this.components.get(i)).getModelGroup().addChild(shadowModel);
 			((Environment)this.components.get(i)).attach(this.transform);
 			
 			this.addChild(((Environment)this.components.get(i)).getRoot());
@@ -266,11 +266,6 @@ public abstract class SceneObject extends Group {
 	 * Resets the physics state and the scale factor
 	 */
 	public void reset(boolean resetPhysics) {
-		//Effects
-        for (int i=0; i<this.effects.size(); i++) {
-                this.effects.elementAt(i);
-        }
-        
         //Physics
         if (resetPhysics && this.physicsBody != null) {
         	this.physicsBody.reset();

@@ -24,8 +24,6 @@ public final class BladeSoundPlayer extends Effect {
 	private BladeMotion bladeMotion;
 	private boolean soundsPlaying;
 	private boolean wasCrashed;
-	private boolean igniting;
-	private boolean retracting;
 	private boolean stopped;
 	/**
 	 * Gain of all blade sounds, 0..1: the helicopter volume of the sound settings, 0 with the
@@ -49,20 +47,18 @@ public final class BladeSoundPlayer extends Effect {
 
 		// Segments sound
 		for (int i = 0; i < segmentCount; i++)
-			segments[i] = ModelFactory.load(path, null, app, true, true, segmentVolume);
+			segments[i] = ModelFactory.loadSound(path, null, app, true, true, segmentVolume);
 
 		soundsPlaying = false;
 
 		// Crash sound
-		crashSound = ModelFactory.load(samplePath + "crash.wav",
+		crashSound = ModelFactory.loadSound(samplePath + "crash.wav",
 				ResourcePaths.getMiscellaneousPath() + "crash.wav", app, false, false, crashVolume);
-		bladeSound = ModelFactory.load(samplePath + "blade.wav",
+		bladeSound = ModelFactory.loadSound(samplePath + "blade.wav",
 				ResourcePaths.getMiscellaneousPath() + "blade.wav", app, false, true, bladeVolume);
-		tailSound = ModelFactory.load(samplePath + "tail.wav",
+		tailSound = ModelFactory.loadSound(samplePath + "tail.wav",
 				ResourcePaths.getMiscellaneousPath() + "tail.wav", app, false, true, tailVolume);
 
-		igniting = false;
-		retracting = false;
 		stopped = false;
 		wasCrashed = false;
 	}
@@ -74,8 +70,6 @@ public final class BladeSoundPlayer extends Effect {
 	@Override
 	public final void stop() {
 		stopped = true;
-		retracting = false;
-		igniting = false;
 
 		for (int i = 0; i < segmentCount; i++) {
 			if (segments[i] != null)

@@ -222,14 +222,14 @@ public final class ModelFactory {
 	/**
 	 * Gives the object its shadow on the ground (the same for every type).
 	 */
-	public static void addGroundCollision(SceneObject object, String type) {
+	public static void addGroundShadow(SceneObject object, String type) {
 		addShadow(object, null);
 	}
 
 	/**
 	 * Gives the object its shadow on the box, if it is cast on the box's top or side.
 	 */
-	public static void addCollision(SceneObject object, SceneObject box, boolean top, boolean side) {
+	public static void addBoxShadow(SceneObject object, SceneObject box, boolean top, boolean side) {
 		if (top || side) {
 			addShadow(object, box);
 		}
@@ -263,7 +263,7 @@ public final class ModelFactory {
 	 *
 	 * @param spatial heard from a position (WavPlayer)
 	 */
-	public static game.effects.Explosion load(String file, String fallback, AppContext app, boolean spatial, boolean loop, float volume) {
+	public static game.effects.Explosion loadSound(String file, String fallback, AppContext app, boolean spatial, boolean loop, float volume) {
 		String path = file;
 		if (!new File(file).isFile() && fallback != null) {
 			path = fallback;
