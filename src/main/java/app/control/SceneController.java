@@ -53,12 +53,12 @@ public final class SceneController {
 	 * Loads the given model as the new scene, unless it is already
 	 * loaded. Unknown models leave no scene.
 	 * 
-	 * @param model - the model to load
+	 * @param event - the model to load
 	 */
-	public final void loadScene(ObjModel model) {
+	public final void loadScene(ObjModel event) {
 		if(scene != null) {
 			// Loading the same model name again keeps the current scene and its active state.
-			if(scene.createRenderable().getName().equals(model.getName())) { 
+			if(scene.createRenderable().getName().equals(event.getName())) { 
 				//already loaded
 				return;
 			}	//then unload the old model
@@ -67,13 +67,13 @@ public final class SceneController {
 		}
 			
 		// The old scene was already unloaded, so an unknown model leaves nothing loaded.
-		if (ModelCatalog.isUnknownModel(model.getName())) {
+		if (ModelCatalog.isUnknownModel(event.getName())) {
 			scene = null;
 			return;
 		}
 		
-		scene = ModelFactory.load(model.getName(),
-			model.getOptions(), false, this.context, true, false);
+		scene = ModelFactory.load(event.getName(),
+			event.getOptions(), false, this.context, true, false);
 	}
 	
 	/**
