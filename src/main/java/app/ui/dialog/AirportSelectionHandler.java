@@ -9,7 +9,7 @@ import javax.swing.event.ListSelectionListener;
 import app.paths.ModelCatalog;
 
 /**
- * Keeps the preview, info panel and chooser dialog in step with the airport list. lastIndex -1 means
+ * Keeps the preview, info panel and side panel in step with the airport list. lastIndex -1 means
  * no airport is shown.
  */
 final class AirportSelectionHandler implements ListSelectionListener {
@@ -17,15 +17,15 @@ final class AirportSelectionHandler implements ListSelectionListener {
 	private PreviewPanel preview;
 	private JList list;
 	private AirportInfoPanel infoPanel;
-	private SkyBoxChooserDialog dialog;
+	private SkyBoxChooserDialog sidePanel;
 	private int lastIndex;
 	private ResourceBundle bundle;
 	
-	public AirportSelectionHandler(JList list, PreviewPanel preview, AirportInfoPanel infoPanel, SkyBoxChooserDialog dialog, ResourceBundle bundle) {
+	public AirportSelectionHandler(JList list, PreviewPanel preview, AirportInfoPanel infoPanel, SkyBoxChooserDialog sidePanel, ResourceBundle bundle) {
 		this.list = list;
 		this.preview = preview;
 		this.infoPanel = infoPanel;
-		this.dialog = dialog;
+		this.sidePanel = sidePanel;
 		lastIndex=-1;
 		this.bundle = bundle;
 	}
@@ -39,30 +39,30 @@ final class AirportSelectionHandler implements ListSelectionListener {
 				lastIndex = index;
 				preview.loadImage(((Airport)(list.getModel().getElementAt(index))).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getModel().getElementAt(index))));
-				dialog.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
-				// The dialog may not have a status label, so it is checked before use.
-				if (dialog.statusLabel != null) {
+				sidePanel.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getModel().getElementAt(index))).getModelPath()));
+				// The side panel may not have a status label, so it is checked before use.
+				if (sidePanel.statusLabel != null) {
 					if (((Airport)(list.getModel().getElementAt(index))).hasCrashObjects()) {
-						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType()+" "+bundle.getString("withCrashObjects"));	
+						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType()+" "+bundle.getString("withCrashObjects"));	
 					}
 					else { 
-						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType());	
+						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getModel().getElementAt(index))).getType());	
 					}
 				}
 			}
 			else {
 				preview.loadImage(null);
 				infoPanel.setAirport(null);
-				dialog.setButtonsEnabled(false);
+				sidePanel.setButtonsEnabled(false);
 				lastIndex=-1;
-				if (dialog.statusLabel == null) return;
-				dialog.statusLabel.setText("");	
+				if (sidePanel.statusLabel == null) return;
+				sidePanel.statusLabel.setText("");	
 			}
 		}
 		catch (Exception e) {
 			preview.loadImage(null);
 			infoPanel.setAirport(null);
-			dialog.setButtonsEnabled(false);
+			sidePanel.setButtonsEnabled(false);
 			lastIndex = -1;
 		}
 	}
@@ -77,31 +77,31 @@ final class AirportSelectionHandler implements ListSelectionListener {
 			if (list.getSelectedIndex()>=0) {
 				preview.loadImage(((Airport)(list.getSelectedValue())).getImagePath());
 				infoPanel.setAirport(((Airport)(list.getSelectedValue())));
-				dialog.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
-				if (dialog.statusLabel != null) {
+				sidePanel.setButtonsEnabled(ModelCatalog.selectModelFromPath(((Airport)(list.getSelectedValue())).getModelPath()));
+				if (sidePanel.statusLabel != null) {
 					if (((Airport)(list.getSelectedValue())).hasCrashObjects()) {
-						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType()+" "+bundle.getString("withCrashObjects"));
+						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType()+" "+bundle.getString("withCrashObjects"));
 								
 					}
 					else {
-						dialog.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType());
+						sidePanel.statusLabel.setText("   "+bundle.getString("airportType")+": "+((Airport)(list.getSelectedValue())).getType());
 					}
 				}
 			}
 			else {
-				// No selection clears the views and disables the dialog's buttons.
+				// No selection clears the views and disables the side panel buttons.
 				preview.loadImage(null);
 				infoPanel.setAirport(null);
-				dialog.setButtonsEnabled(false);
+				sidePanel.setButtonsEnabled(false);
 				lastIndex = -1;
-				if (dialog.statusLabel == null) return;
-				dialog.statusLabel.setText("");
+				if (sidePanel.statusLabel == null) return;
+				sidePanel.statusLabel.setText("");
 			}
 		}
 		catch (Exception exception) {
 			preview.loadImage(null);
 			infoPanel.setAirport(null);
-			dialog.setButtonsEnabled(false);
+			sidePanel.setButtonsEnabled(false);
 			lastIndex = -1;
 		}	
 	}
